@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class StoryLine {
+    public String text;
+    public int count;
+}
