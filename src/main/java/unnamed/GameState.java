@@ -1,15 +1,45 @@
 package unnamed;
+import game.GameMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
+/**
+ * Shared screen state and drawing for the map, HUD and menu panels on a 240 x 320 screen. The map
+ * is cached in backgroundImage as 16-pixel tiles and scrolled one tile at a time where possible.
+ * Holds the screen state, cursors, item arrays and cached images for the status, equipment,
+ * inventory and skill-tree screens; most of it is static, so it is shared by every instance.
+ * Draws the option list, story layer and the detail or prompt windows, picked by category and each
+ * menu's second-level state.
+ * Screen that saves and restores progress to one record store and pauses or resumes sound when the
+ * display is hidden or shown.
+ * <p>
+ * Images, menu and screen state, counters and random are static, so all instances share them. Only
+ * the collision flags, cooldown, hitOffset, cursor fields and dialog belong to one instance.
+ * Most fields are static, so every instance shares the list, cursor and merge state.
+ */
 public final class GameState extends GameScreen {
+	/**
+	 * One flag per stage-1 dialogue, indices 0..3.
+	 */
 	public static int[] cooldowns = new int[4];
 	public static int screenState2;
+	// 图片分类
 	public static int menuStage;
-	public static int stagePhase;
+	// 二级标志位
+	public static int subState;
+	// 天赋菜单二级标志位
 	public static int magicIndex;
+	// 神器菜单二级标志位
 	public static int endingFlag;
 	public static int menuState;
 	public static ResourceArchive context;
@@ -21,9 +51,16 @@ public final class GameState extends GameScreen {
 	public static String[] labels;
 	public static String[] values;
 	public static short count;
-	public static String text = "";
+	public static String message = "";
+	// 总帧
 	public static int frameTick;
+	/**
+	 * When set, the next handleSoundKey call rebuilds the whole buffer and clears this flag.
+	 */
 	public static boolean paused = false;
+	/**
+	 * Index of the last tile the player stood on.
+	 */
 	public static int counter = 0;
 	public boolean collided;
 	public int cooldown;
@@ -31,9 +68,13 @@ public final class GameState extends GameScreen {
 	public int cursorY;
 	public int cursorOffset;
 	public int focusY;
-	public static byte ctrlFlag;
+	public static byte menuCount;
 	public static Image backgroundImage;
 	public static Graphics mapGraphics;
+	/**
+	 * Strip that bufferGraphics draws into. The scroll routines move backgroundImage through it
+	 * one band at a time.
+	 */
 	public static Image frameImageA;
 	public static Graphics bufferGraphics;
 	public static int bufferState;
@@ -45,28 +86,28 @@ public final class GameState extends GameScreen {
 	public static Image[] armFrames;
 	public static Image cursorImage;
 	public static Image boxIndexImage;
-	public static Image[] boxImages;
-	public static Image armSheet;
-	public static Image hintImage;
-	public static Image sideImage;
+	public static Image[] scrollBarImages;
+	public static Image armIcons;
+	public static Image maskImage;
+	public static Image moneyImage;
 	public static Image[] frames;
 	public int optionIndex;
-	public static int itemKind;
-	public static int cursorPos;
-	public static int itemOffset;
+	public static int equipCursor;
+	public static int bagIndex;
+	public static int bagScroll;
 	public static byte[] bagItems;
 	public static byte[] dataA;
 	public static byte[] boxLevels;
 	public static int counterA;
-	public static int counterB;
-	public static byte[] dataC;
+	public static int gridScroll;
+	public static byte[] visibleGridItems;
 	public static byte[] allItems;
 	public static byte[] dataE;
 	public static byte panelSide;
-	public static int colIndex;
-	public static int colSize;
-	public static int altIndex;
-	public static int altSize;
+	public static int columnOffset;
+	public static int rowOffset;
+	public static int rowCount;
+	public static int rowSize;
 	public static byte[] bufferD;
 	public static byte[] dataG;
 	public static byte[] bufferE;
@@ -82,21 +123,21 @@ public final class GameState extends GameScreen {
 	public byte animStep;
 	public static Image titleBar;
 	public static Image hudLeftIcon;
-	public static Image iconB;
+	public static Image minimapImage;
 	public static Image digitImage;
 	public static Image barFillImage;
 	public static Image iconD;
-	public static Image[] slotFrames;
+	public static Image[] boxImages;
 	public static Image loadingBar;
-	public static Image[] menuIcons;
-	public static Image[] soldierIcons;
-	public static Image[] cityIcons;
-	public static Image[] rangeIcons;
-	public static Image[] gateIcons;
-	public static Image[] bridgeIcons;
-	public static Image[] waveIcons;
-	public static Image[] flagIcons;
-	public static Image[] shipIcons;
+	public static Image[] npc0Images;
+	public static Image[] npc1Images;
+	public static Image[] npc2Images;
+	public static Image[] npc3Images;
+	public static Image[] npc4Images;
+	public static Image[] npc5Images;
+	public static Image[] npc6Images;
+	public static Image[] npc7Images;
+	public static Image[] npc8Images;
 	public static Image elevatorImage;
 	public static Image hintBox;
 	public static Image cornerImage;
@@ -104,13 +145,13 @@ public final class GameState extends GameScreen {
 	public static Image[] decorImages;
 	public static int stepTotal;
 	public Image[] imageRow;
-	public static boolean soundEnabled;
-	public static Image common10Image;
+	public static boolean flashActive;
+	public static Image dashImage;
 	public static Image common9Image;
-	public static Image common4Image;
+	public static Image flashImage;
 	public static Image common6Image;
-	public static Image common5Image;
-	public static boolean busyFlag;
+	public static Image effectImage;
+	public static boolean effectPlaying;
 	public static Image jiaoImage;
 	public boolean keyUpFlag;
 	public boolean keyDownFlag;
@@ -129,11 +170,37 @@ public final class GameState extends GameScreen {
 	public int exitCode;
 	public static Random random;
 	public StoryScreen detailPanel;
+	/**
+	 * 0 draws tiles by clip and tileset blit, and 1 through drawSpriteFrame and drawSpriteFrameAlt.
+	 * Any other value still shifts the map but draws no new tiles.
+	 */
 	public static int renderMode = 1;
 	public static boolean endReached = false;
 	public static boolean busy = false;
 	public ActivationScreen dialog;
 	public static int dialogState = 0;
+	public static int spriteCounter;
+	public static int effectOffset;
+	public static Image dustImage;
+	private final int 图片索引_动作神兽魄 = 352;
+	private final int 图片索引_缩魂过程 = 354;
+	private final int 图片索引_神器 = 355;
+	private final int 二级窗口_神兽 = 3521;
+	//天赋功能
+	private final int 技能菜单_天赋功能 = 3541;
+	private final int 技能菜单_天赋有点数不足 = 3542;
+	private final int 技能菜单_天赋赋予成功 = 3543;
+	private final int 技能菜单_导入快捷栏成功 = 3544;
+	private final int 技能菜单_已经具有此天赋 = 3545;
+	private final int 技能菜单_未具有前一等级天赋 = 3546;
+	private final int 技能菜单_还未具有此天赋 = 3547;
+	//神器升级
+	private final int 装备升级菜单_材料不足 = 3551;
+	private final int 装备升级菜单_放入材料 = 3552;
+	private final int 装备升级菜单_脱掉装备 = 3553;
+	private final int 装备升级菜单_物品已满 = 3554;
+	private final int 装备升级菜单_物品无变化 = 3555;
+	private final int 装备升级菜单_属性增加 = 3556;
 
 	static {
 		frameTable = new byte[][] {
@@ -225,8 +292,8 @@ public final class GameState extends GameScreen {
 
 	private static void routeKeyToEngine(int key) {
 		// Keys are dropped while the engine has no panel.
-		if (GameScreen.gameEngine.panel != null) {
-			GameScreen.gameEngine.panel.keyPressed(key);
+		if (GameScreen.gameEngine.scrollText != null) {
+			GameScreen.gameEngine.scrollText.handleKey(key);
 		}
 
 	}
@@ -371,7 +438,7 @@ public final class GameState extends GameScreen {
 				this.setStage(351);
 				break;
 			case 1:
-				itemKind = 0;
+				equipCursor = 0;
 				copyRowToY(0);
 				loadBoxImages();
 				// ScrollText is built without keeping a reference.
@@ -380,19 +447,19 @@ public final class GameState extends GameScreen {
 				this.setPhase(3520);
 				break;
 			case 2:
-				counterB = 0;
+				gridScroll = 0;
 				counterA = 0;
-				dataC = new byte[9];
+				visibleGridItems = new byte[9];
 				copyRowToAc(0);
 				loadArmImages();
 				this.setStage(353);
 				this.resetTimer(3530);
 				break;
 			case 3:
-				colSize = 0;
-				colIndex = 0;
-				altSize = 0;
-				altIndex = 0;
+				rowOffset = 0;
+				columnOffset = 0;
+				rowSize = 0;
+				rowCount = 0;
 				dataA = new byte[6];
 				copyRowToY(0);
 				fillPageBuffer(0);
@@ -443,6 +510,14 @@ public final class GameState extends GameScreen {
 
 	}
 
+	/**
+	 * Called by the story screen when its last page has faded: starts the new game the way
+	 * onLeaveGame does for a continued one.
+	 */
+	public final void finishStory() {
+		this.loadAudio();
+	}
+
 	public final void loadAudio() {
 		bagItems = new byte[4];
 		boxLevels = new byte[36];
@@ -463,23 +538,23 @@ public final class GameState extends GameScreen {
 		this.focusY = 0;
 		loadXyImages();
 
-		common4Image = ImageCache.load("/common4.png");
-		common5Image = ImageCache.load("/common5.png");
+		flashImage = ImageCache.load("/common4.png");
+		effectImage = ImageCache.load("/common5.png");
 		common6Image = ImageCache.load("/common6.png");
 		loadingBar = ImageCache.load("/common7.png");
-		ImageCache.load("/common8.png");
+		dustImage = ImageCache.load("/common8.png");
 		common9Image = ImageCache.load("/common9.png");
-		common10Image = ImageCache.load("/common10.png");
+		dashImage = ImageCache.load("/common10.png");
 		hudLeftIcon = ImageCache.load("/common11.png");
 		barFillImage = ImageCache.load("/common12.png");
 		titleBar = ImageCache.load("/common13.png");
-		iconB = ImageCache.load("/common14.png");
+		minimapImage = ImageCache.load("/common14.png");
 		iconD = ImageCache.load("/common15.png");
 		digitImage = ImageCache.load("/number.png");
-		slotFrames = new Image[9];
+		boxImages = new Image[9];
 
-		for(int i = 0; i < slotFrames.length; ++i) {
-			slotFrames[i] = ImageCache.load((new StringBuffer("/box")).append(i).append(".png").toString());
+		for(int i = 0; i < boxImages.length; ++i) {
+			boxImages[i] = ImageCache.load((new StringBuffer("/box")).append(i).append(".png").toString());
 		}
 
 		elevatorImage = ImageCache.load("/elev.png");
@@ -535,7 +610,7 @@ public final class GameState extends GameScreen {
 			missionTitle = "";
 			missionName = "";
 			missionText = "尊敬的游戏玩家，您暂时没有任务在身。最近还没有去看望恩师李斯呢，赶紧去李斯府。\n游戏界面按0键查看世界地图";
-			ScriptRunner.setScreen((new StringBuffer("/")).append(GameScreen.gameEngine.labels[2].second).toString());
+			ScriptRunner.setScreen((new StringBuffer("/")).append(GameScreen.gameEngine.labels[2].value).toString());
 			GameScreen.gameEngine.loadScript(context, "/0.s");
 		}
 
@@ -544,7 +619,7 @@ public final class GameState extends GameScreen {
 		if (firstRun) {
 			firstRun = false;
 			dataA = new byte[3];
-			dataC = new byte[9];
+			visibleGridItems = new byte[9];
 			dataG = new byte[6];
 		}
 
@@ -565,7 +640,7 @@ public final class GameState extends GameScreen {
 	}
 
 	private static void setPhase(int phase) {
-		stagePhase = phase;
+		subState = phase;
 		frameTick = 0;
 	}
 
@@ -708,8 +783,8 @@ public final class GameState extends GameScreen {
 
 	private void drawGameLogo(Graphics graphics) {
 		this.drawAboutScreen(graphics);
-		if (GameScreen.gameEngine.panel != null) {
-			GameScreen.gameEngine.panel.paint(graphics);
+		if (GameScreen.gameEngine.scrollText != null) {
+			GameScreen.gameEngine.scrollText.draw(graphics);
 		}
 
 	}
@@ -724,7 +799,7 @@ public final class GameState extends GameScreen {
 			// Only visible sprites are collected, so count can be smaller than spriteCount. The
 			// unused tail of both arrays is never read.
 			if (isVisible(GameScreen.gameEngine.sprites[i])) {
-				key[count] = GameScreen.gameEngine.sprites[i].offsetY + GameScreen.gameEngine.sprites[i].frameHeight;
+				key[count] = GameScreen.gameEngine.sprites[i].offsetY + GameScreen.gameEngine.sprites[i].yDim;
 				array[count] = i;
 				++count;
 			}
@@ -750,4 +825,5654 @@ public final class GameState extends GameScreen {
 		}
 
 	}
+
+    // scrolls the cached map buffer when the camera has moved to another tile
+    private void handleSoundKey() {
+        // A pause request is served by a full rebuild instead of a scroll. Afterwards the buffer
+        // origin matches the camera again.
+        if (paused) {
+            updateScreen();
+            paused = false;
+            return;
+        }
+
+        // current map tile coordinates (top-left)
+        int col = -gameEngine.offsetX >> 4;
+        int row = -gameEngine.offsetY >> 4;
+
+        // visible grid size in cells
+        int slotsX = gameEngine.visibleCols + 1;
+        int slotsY = gameEngine.visibleRows + 1;
+
+        // tile the buffer currently starts at
+        int prevCol = gameEngine.bufferCol;
+        int prevRow = gameEngine.bufferRow;
+
+        // camera moved to another tile?
+        if (prevCol != col || prevRow != row) {
+
+            // bottom-right tile coordinates
+            int gridBot = row + slotsY - 1;
+            int gridRight = col + slotsX - 1;
+
+            // row stride of the tileset in cells
+            int tilesPerRow = gameEngine.tileset.getWidth() >> 4;
+
+            // reset clip before scroll drawing
+            mapGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+
+            // Only one axis changed. Each shift routine moves the buffer by exactly one tile and
+            // redraws the exposed row or column.
+            if (prevCol == col || prevRow == row) {
+
+                if (prevCol < col && prevRow == row) {
+                    // Argument order differs per routine. Here row is passed as prevRow and
+                    // gridRight as prevCol.
+                    drawShiftLeft(row, col, slotsY, gridBot, gridRight, tilesPerRow);
+                    return;
+                }
+
+                if (prevCol > col && prevRow == row) {
+                    drawShiftRight(row, col, slotsY, gridBot, tilesPerRow);
+                    return;
+                }
+
+                if (prevCol == col && prevRow < row) {
+                    drawShiftDown(row, col, slotsX, gridBot, tilesPerRow);
+                    return;
+                }
+
+                if (prevCol == col && prevRow > row) {
+                    drawShiftUp(row, col, slotsX, tilesPerRow);
+                    return;
+                }
+
+            } else {
+
+                // black fill for uncovered cells during a diagonal scroll
+                mapGraphics.setColor(0);
+                bufferGraphics.setColor(0);
+
+                if (prevCol > col && prevRow > row) {
+                    drawScrollDown(row, col, slotsX, slotsY, gridBot, tilesPerRow);
+                    return;
+                }
+
+                if (prevCol < col && prevRow > row) {
+                    drawScrollRight(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
+                    return;
+                }
+
+                if (prevCol > col && prevRow < row) {
+                    drawScrollUp(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
+                    return;
+                }
+
+                if (prevCol < col && prevRow < row) {
+                    drawScrollLeft(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
+                }
+            }
+        }
+
+    }
+
+    private static void drawPublisherLogo(Graphics g) {
+        // Sub-tile offset in the range -15..0: scrollX -37 gives 32 - 37 = -5. The buffer, whose
+        // origin is a tile boundary, is pulled left by the part of a tile already scrolled past.
+        int ox = (-gameEngine.offsetX >> 4 << 4) + gameEngine.offsetX;
+        int oy = (-gameEngine.offsetY >> 4 << 4) + gameEngine.offsetY;
+
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 320);
+
+        g.drawImage(backgroundImage, ox, oy, 0);
+    }
+
+    private static void drawIntroLogo(Graphics g) {
+        if (message != null) {
+            g.setFont(GameConstants.defaultFont);
+            // The text is confined to the top 80 pixels.
+            g.setClip(0, 0, 240, 80);
+            drawOutlinedText(g, message, 4, 30, 0, 20651);
+        }
+    }
+
+    private void paintOverlay2(Graphics g) {
+        g.setFont(GameConstants.defaultFont);
+
+        // Categories 0x15E..0x164 pick the panel. Any other value draws only the detail text
+        // below.
+        switch (menuStage) {
+            case 0x15E:
+                paintSlotPanel(g);
+                break;
+            case 0x15F:
+                paintStatus(g);
+                break;
+            case 0x160:
+                paintEquipment(g);
+                break;
+            case 0x161:
+                paintInventory(g);
+                break;
+            case 0x162:
+                paintSkillTree(g);
+                break;
+            case 0x163:
+                paintInventory2(g);
+                break;
+            case 0x164:
+                drawDetailLines(g);
+                break;
+        }
+
+        // 240 - panelWidth >> 1 parses as (240 - panelWidth) >> 1, which centres the panel: a
+        // width of 200 gives x 20.
+        drawContent(g, detailLines,
+                240 - panelWidth >> 1, 320 - panelHeight >> 1,
+                panelWidth, panelHeight);
+    }
+
+    private void paintSlotPanel(Graphics g) {
+
+        int[][] boxes = new int[][]{
+                // unused, image x, clip width, clip height
+                // left bar
+                {0, 0, 120, 81},
+                // right bar
+                {0, 120, 120, 33}};
+
+        // left bar area
+        g.setClip(0, 320 - boxes[0][3], boxes[0][2], boxes[0][3]);
+        g.drawImage(iconImage, boxes[0][1], 320 - boxes[0][3], 0);
+        // right bar area
+        g.setClip(120, 320 - boxes[1][3], boxes[1][2], boxes[1][3]);
+        // Bottom-aligned, so the clip exposes the last 33 rows of iconImage, while the left area
+        // shows its first 81 rows.
+        g.drawImage(iconImage, boxes[1][1], 320 - iconImage.getHeight(), 0);
+
+        // bottom buttons
+        for (int i = 0; i < 5; i++) {
+            // The clip takes one 25-pixel cell, and the strip is shifted so frame i falls into it.
+            // For i = 2 the clip starts at x 129 and the strip at 79, exposing its pixels 50..74.
+            g.setClip(65 + i * 32, 274, 25, 25);
+            g.drawImage(buttonImage, 65 + i * 32 - i * 25, 274, 0);
+        }
+        // bottom bars
+        for (int i = 0; i < 5; i++) {
+            g.setClip(66 + i * 32, 302, 23, 11);
+            g.drawImage(barImage, 66 + i * 32 - i * 23, 302, 0);
+        }
+
+        // active button
+        g.setClip(64 + optionIndex * 32, 273, 27, 27);
+        g.drawImage(buttonImage2, 64 + optionIndex * 32 - optionIndex * 27, 273, 0);
+        // active bar
+        g.setClip(66 + optionIndex * 32, 302, 23, 11);
+        g.drawImage(frameImage, 66 + optionIndex * 32 - optionIndex * 23, 302, 0);
+    }
+
+    private void paintHud(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        if (hudLeftIcon != null) {
+            g.drawImage(hudLeftIcon, 2, 0, 0);
+        }
+
+        drawDigitString(g, "" + player.phase, digitImage, 30, 0, 7);
+
+        // HP bar
+        if (player.attr2 > 0) {
+            // The width scales with the ratio: hp 50 of 100 gives 16 of the 33 pixels.
+            g.setClip(2 + hudLeftIcon.getWidth(), 7, player.attr2 * 33 / player.attr3, 5);
+        }
+        g.drawImage(barFillImage, 2 + hudLeftIcon.getWidth(), 7, 0);
+
+        // MP bar
+        if (player.attr5 > 0) {
+            g.setClip(2 + hudLeftIcon.getWidth(), 12, player.attr4 * 33 / player.attr5, 5);
+        }
+        // barFillImage is drawn at y 7 both times. The clip at y 12 exposes its rows 5..9, so
+        // those rows hold the second bar.
+        g.drawImage(barFillImage, 2 + hudLeftIcon.getWidth(), 7, 0);
+
+        // slots: the icon sheet holds 18x18 icons, four per row
+        for (int i = 0; i < byteB.length; i++) {
+            if (byteB[i] > 0) {
+                g.setClip(206 - boxImages[1].getWidth() * (4 - i),
+                        26 - boxImages[1].getHeight() + 3, 18, 18);
+                // -294 + 320 is 26, so the icon's top equals the clip's top, 3 pixels below the
+                // frame's top. Item i lands 3 pixels inside the frame drawn for idx 3 - i.
+                g.drawImage(iconD, 206 - boxImages[1].getWidth() * (4 - i)
+                                - 18 * ((byteB[i] - 1) % 4),
+                        -294 + (320 - boxImages[1].getHeight() + 3)
+                                - 18 * ((byteB[i] - 1) / 4),
+                        0);
+            }
+        }
+
+        g.setClip(0, 0, 240, 320);
+        for (int idx = 0; idx < 4; idx++) {
+            if (activeSlot == idx) {
+                // Anchor 40 is BOTTOM | RIGHT, so each frame ends at (203 - w * idx, 26). The
+                // active slot cycles frames 1..7 with frameTick; slotFrames[0] is not used here.
+                g.drawImage(boxImages[(frameTick % 7) + 1],
+                        203 - boxImages[1].getWidth() * idx, 26, 40);
+            } else {
+                g.drawImage(boxImages[1],
+                        203 - boxImages[1].getWidth() * idx, 26, 40);
+            }
+        }
+    }
+
+    private static void paintMarker(Graphics g) {
+        // The marker is drawn only while events[2].state is 0.
+        if (gameEngine.labels[2].value != 0) {
+            return;
+        }
+
+        g.setClip(0, 0, 240, 320);
+        // Offsets are in map pixels. Adding the scroll makes the marker move with the map.
+        g.drawImage(decorImages[3], gameEngine.offsetX + 0x76, gameEngine.offsetY + 0x133, 0);
+    }
+
+    private static void paintDecor(Graphics g) {
+        if (gameEngine.labels[2].value != 0) {
+            return;
+        }
+
+        g.setClip(0, 0, 240, 320);
+
+        int[][] offsets = new int[][]{{0x3A, 0x3C}, {0x0D, 0x4A},
+                {0x8D, 0x1A}, {0xEA, 0x51}, {0x15A, 0x91}, {0x6A, 0x111},
+                {0xF0, 0x173}, {0x130, 0x153}, {0x170, 0x133}, {0xD4, 0x8D},
+                {0x104, 0x9D}, {0x23, 0x6A}, {0x13, 0xD9}, {0x14F, 0xB3},
+                {0xE0, 0x101}, {0x130, 0xE1}, {0x190, 0xE1}};
+        // This array gives the image index for each offset, so the two arrays must keep the same
+        // length (17). decorImages[3] is used by paintMarker only.
+        int[] map = new int[]{0, 1, 1, 2, 2, 2, 4, 4, 4, 5, 5, 6, 6, 7, 8, 8, 8};
+
+        for (int i = 0; i < map.length; i++) {
+            g.drawImage(decorImages[map[i]], gameEngine.offsetX + offsets[i][0],
+                    gameEngine.offsetY + offsets[i][1], 0);
+        }
+    }
+
+    private static void paintMinimap(Graphics g) {
+        if (minimapImage == null) {
+            return;
+        }
+
+        int ox = 240 - minimapImage.getWidth();
+        int oy = 1;
+
+        g.setClip(ox, oy, minimapImage.getWidth(), minimapImage.getHeight());
+        g.drawImage(minimapImage, ox, oy, 0);
+
+        g.setColor(0xFFFFFF);
+
+        int mw = 25;
+        int mh = 25;
+        // Multiplying before dividing keeps precision: offsetX 320 on a 40 x 16 = 640-pixel map
+        // gives 12 of 25.
+        int mx = mw * player.offsetX / (gameEngine.mapColumns * gameEngine.tileWidth);
+        int my = mh * player.offsetY / (gameEngine.mapRows * gameEngine.tileHeight);
+
+        int cx = (240 - minimapImage.getWidth()) + 5 + mx;
+        int cy = 8 + my;
+
+        // A 3 x 3 cross marks the player.
+        g.drawLine(cx - 1, cy, cx + 1, cy);
+        g.drawLine(cx, cy - 1, cx, cy + 1);
+    }
+
+    private static void paintEffects(Graphics g) {
+        if (effects != null) {
+            // The layer advances once per paint, so its speed follows the frame rate.
+            effects.update();
+            effects.draw(g);
+        }
+    }
+
+    private void updateScreen() {
+        // clear back buffer
+        mapGraphics.setColor(0);
+        mapGraphics.fillRect(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+
+
+        // visible tile range
+        int startCol = -gameEngine.offsetX >> 4;
+        int startRow = -gameEngine.offsetY >> 4;
+
+        // One extra row and column cover the partial tiles shown when the scroll is not a multiple
+        // of 16.
+        int endCol = startCol + gameEngine.visibleCols + 1;
+        int endRow = startRow + gameEngine.visibleRows + 1;
+
+        // tileset width in cells
+        int tileW = gameEngine.tileset.getWidth() >> 4;
+        int tileH = 0;
+
+        // redraw every visible cell
+        for (int row = startRow; row < endRow; row++) {
+            int py = row - startRow << 4;
+
+            // skip rows outside map
+            if (row < 0 || row >= gameEngine.mapRows) {
+                continue;
+            }
+
+            for (int col = startCol; col < endCol; col++) {
+
+                // skip columns outside map
+                if (col < 0 || col >= gameEngine.mapColumns) {
+                    continue;
+                }
+
+                int px = col - startCol << 4;
+
+                // map view rendering mode
+                if (renderMode == 0) {
+
+                    // Clipping to one cell means blitting the whole tileset shows only the chosen
+                    // tile.
+                    mapGraphics.setClip(px, py, gameEngine.tileWidth, gameEngine.tileHeight);
+                    // Id 0 means no tile in this mode. Id n is tileset cell n - 1: with 8 cells
+                    // per row, id 11 is column 2, row 1, drawn at (px - 32, py - 16).
+                    int tile1 = unsignedByte(gameEngine.baseLayer[row][col]);
+                    if (tile1 != 0) {
+                        mapGraphics
+                                .drawImage(
+                                        gameEngine.tileset,
+                                        px
+                                                - ((tile1 - 1) % tileW << 4),
+                                        py
+                                                - ((tile1 - 1) / tileW << 4),
+                                        0);
+                    }
+
+                    int tile2 = unsignedByte(gameEngine.topLayer[row][col]);
+                    if (tile2 != 0) {
+                        mapGraphics
+                                .drawImage(
+                                        gameEngine.tileset,
+                                        px
+                                                - ((tile2 - 1) % tileW << 4),
+                                        py
+                                                - ((tile2 - 1) / tileW << 4),
+                                        0);
+                    }
+
+                }
+
+                // per-cell sprite drawing
+                else if (renderMode == 1) {
+                    // Row-major index of the cell, passed to the sprite routines.
+                    int cellIndex = row
+                            * gameEngine.mapColumns
+                            + col;
+                    int tile1 = unsignedByte(gameEngine.baseLayer[row][col]);
+                    drawSpriteFrame(mapGraphics, px, py, gameEngine.tileset,
+                            ((tile1 - 1) % tileW << 4),
+                            ((tile1 - 1) / tileW << 4),
+                            gameEngine.tileWidth,
+                            gameEngine.tileHeight,
+                            tile1,
+                            cellIndex);
+
+                    int tile2 = unsignedByte(gameEngine.topLayer[row][col]);
+                    drawSpriteFrameAlt(mapGraphics, px, py, gameEngine.tileset,
+                            ((tile2 - 1) % tileW << 4),
+                            ((tile2 - 1) / tileW << 4),
+                            gameEngine.tileWidth,
+                            gameEngine.tileHeight,
+                            tile2,
+                            cellIndex);
+                }
+            }
+        }
+
+        // remember which tile the buffer now starts at
+        gameEngine.bufferCol = startCol;
+        gameEngine.bufferRow = startRow;
+        mapGraphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Shifts the buffer down one tile and redraws the exposed top row. prevRow receives the
+     * current top row, col the left column, visibleRows the column count (visibleCols + 1) and
+     * tileH the tileset width in cells.
+     */
+    private void drawShiftUp(int prevRow, int col, int visibleRows, int tileH) {
+        // Bands are copied bottom-up, so each one moves down a tile before the band above is
+        // written onto it. Going top-down would smear the top row over the whole buffer. Each band
+        // passes through frameImageA instead of being drawn from backgroundImage onto its own
+        // surface.
+        for (int row = gameEngine.visibleRows; row >= 0; row--) {
+            bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
+            bufferGraphics.drawImage(backgroundImage, 0, -(row << 4), 0);
+            mapGraphics.drawImage(frameImageA, 0, (row + 1) << 4, 0);
+        }
+
+        // draw the new top row the same way as the full update
+        if (prevRow >= 0 && prevRow < gameEngine.mapRows) {
+            // visibleRows carries the column count here.
+            for (int newY = col; newY < col + visibleRows; newY++) {
+                if (newY < 0 || newY >= gameEngine.mapColumns) {
+                    continue;
+                }
+
+                int newX = newY - col << 4;
+                if (renderMode == 1) {
+                    // compute cellIndex and draw both layers as sprites
+                    int cellIndex = cellIndex(prevRow, newY);
+                    int tile1 = unsignedByte(gameEngine.baseLayer[prevRow][newY]);
+                    drawSpriteFrame(mapGraphics, newX, 0, gameEngine.tileset,
+                            ((tile1 - 1) % tileH << 4),
+                            ((tile1 - 1) / tileH << 4),
+                            gameEngine.tileWidth,
+                            gameEngine.tileHeight,
+                            tile1,
+                            cellIndex);
+                    int tile2 = unsignedByte(gameEngine.topLayer[prevRow][newY]);
+                    drawSpriteFrameAlt(mapGraphics, newX, 0, gameEngine.tileset,
+                            ((tile2 - 1) % tileH << 4),
+                            ((tile2 - 1) / tileH << 4),
+                            gameEngine.tileWidth,
+                            gameEngine.tileHeight,
+                            tile2,
+                            cellIndex);
+                } else if (renderMode == 0) {
+                    int t1 = unsignedByte(gameEngine.baseLayer[prevRow][newY]);
+                    mapGraphics.setClip(newX, 0, gameEngine.tileWidth, gameEngine.tileHeight);
+                    // This cell still holds the old top row that was copied down, so it is filled
+                    // first. Without the fill, an empty tile (0) would leave that content showing.
+                    mapGraphics.fillRect(newX, 0, gameEngine.tileWidth, gameEngine.tileHeight);
+                    if (t1 != 0) {
+                        mapGraphics.drawImage(gameEngine.tileset, 
+                                (newX - ((t1 - 1) % tileH << 4)), (-((t1 - 1) / tileH << 4)), 0);
+                    }
+                    int t2 = unsignedByte(gameEngine.topLayer[prevRow][newY]);
+                    if (t2 != 0) {
+                        mapGraphics.drawImage(gameEngine.tileset, 
+                                (newX - ((t2 - 1) % tileH << 4)), (-((t2 - 1) / tileH << 4)), 0);
+                    }
+                }
+            }
+        }
+
+        // Only the row origin changes, since the column stays the same in a vertical shift.
+        gameEngine.bufferRow = prevRow;
+    }
+
+    /**
+     * Shifts content up one tile. nextTileRow is the new bottom row, row + visibleRows, drawn at y
+     * = (nextTileRow - prevRow) * 16; 20 visible rows put it at y 320.
+     */
+    private void drawShiftDown(int prevRow, int col, int visibleCols, int nextTileRow, int tileH) {
+        // Runs top-down, the mirror of drawShiftUp: band y moves to y - 1 before band y + 1 lands
+        // on it. Band visibleRows is left for the new bottom row.
+        for (int y = 1; y <= gameEngine.visibleRows; y++) {
+            bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
+            bufferGraphics.drawImage(backgroundImage, 0, -y * gameEngine.tileHeight, 0);
+            mapGraphics.drawImage(frameImageA, 0, (y - 1) * gameEngine.tileHeight, 0);
+        }
+
+        // draw the new bottom row the same way as the full update
+        if (nextTileRow >= 0 && nextTileRow < gameEngine.mapRows) {
+            for (int newX = col; newX < col + visibleCols; newX++) {
+                if (newX < 0 || newX >= gameEngine.mapColumns) {
+                    continue;
+                }
+
+                // newY holds the x pixel of the cell and tileRow its y pixel.
+                int newY = newX - col << 4;
+                int tileRow = nextTileRow - prevRow << 4;
+
+                if (renderMode == 1) {
+                    int cellIndex = cellIndex(nextTileRow, newX);
+                    int tile1 = unsignedByte(gameEngine.baseLayer[nextTileRow][newX]);
+                    drawSpriteFrame(mapGraphics, newY, tileRow, gameEngine.tileset,
+                            (((tile1 - 1) % tileH << 4)), 
+                            (((tile1 - 1) / tileH << 4))
+                            , gameEngine.tileWidth, gameEngine.tileHeight, tile1, cellIndex);
+                    int tile2 = unsignedByte(gameEngine.topLayer[nextTileRow][newX]);
+                    drawSpriteFrameAlt(mapGraphics, newY, tileRow, gameEngine.tileset,
+                            (((tile2 - 1) % tileH << 4)), 
+                            (((tile2 - 1) / tileH << 4))
+                            , gameEngine.tileWidth, gameEngine.tileHeight, tile2, cellIndex);
+                } else if (renderMode == 0) {
+                    mapGraphics.setClip(newY, tileRow, gameEngine.tileWidth, gameEngine.tileHeight);
+                    mapGraphics.fillRect(newY, tileRow, gameEngine.tileWidth, gameEngine.tileHeight);
+                    int t1 = unsignedByte(gameEngine.baseLayer[nextTileRow][newX]);
+                    if (t1 != 0) {
+                        mapGraphics.drawImage(gameEngine.tileset, 
+                                (newY - ((t1 - 1) % tileH << 4)), (tileRow - ((t1 - 1) / tileH << 4)), 0);
+                    }
+                    int t2 = unsignedByte(gameEngine.topLayer[nextTileRow][newX]);
+                    if (t2 != 0) {
+                        mapGraphics.drawImage(gameEngine.tileset, 
+                                (newY - ((t2 - 1) % tileH << 4)), (tileRow - ((t2 - 1) / tileH << 4)), 0);
+                    }
+                }
+            }
+        }
+
+        gameEngine.bufferRow = prevRow;
+    }
+
+    /**
+     * The camera moved left one tile. Each band is redrawn tileWidth to the right and the new left
+     * column goes at x 0. prevRow receives the top row, visibleRows the row count (visibleRows +
+     * 1) and tileH the tileset width in cells.
+     */
+    private void drawShiftRight(int prevRow, int col, int visibleRows, int lastTileX, int tileH) {
+        for (int y = gameEngine.visibleRows; y >= 0; y--) {
+            bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
+            bufferGraphics.drawImage(backgroundImage, 0, -(y << 4), 0);
+            mapGraphics.drawImage(frameImageA, gameEngine.tileWidth, y << 4, 0);
+        }
+
+        // draw the new leftmost column the same way as the full update
+        if (col >= 0 && col < gameEngine.mapColumns) {
+            for (int newY = prevRow; newY < prevRow + visibleRows; newY++) {
+                if (newY < 0 || newY >= gameEngine.mapRows) {
+                    continue;
+                }
+
+                // newX holds the y pixel of the cell.
+                int newX = newY - prevRow << 4;
+                if (renderMode == 1) {
+                    int cellIndex = cellIndex(newY, col);
+                    int tile1 = unsignedByte(gameEngine.baseLayer[newY][col]);
+                    drawSpriteFrame(mapGraphics, 0, newX, gameEngine.tileset,
+                            (((tile1 - 1) % tileH << 4)), 
+                            (((tile1 - 1) / tileH << 4))
+                            , gameEngine.tileWidth, gameEngine.tileHeight, tile1, cellIndex);
+                    int tile2 = unsignedByte(gameEngine.topLayer[newY][col]);
+                    drawSpriteFrameAlt(mapGraphics, 0, newX, gameEngine.tileset,
+                            (((tile2 - 1) % tileH << 4)), 
+                            (((tile2 - 1) / tileH << 4))
+                            , gameEngine.tileWidth, gameEngine.tileHeight, tile2, cellIndex);
+                } else if (renderMode == 0) {
+                    mapGraphics.setClip(0, newX, gameEngine.tileWidth, gameEngine.tileHeight);
+                    mapGraphics.fillRect(0, newX, gameEngine.tileWidth, gameEngine.tileHeight);
+                    int t1 = unsignedByte(gameEngine.baseLayer[newY][col]);
+                    if (t1 != 0) {
+                        mapGraphics.drawImage(gameEngine.tileset,
+                                (-((t1 - 1) % tileH << 4)), (newX - ((t1 - 1) / tileH << 4)), 0);
+                    }
+                    int t2 = unsignedByte(gameEngine.topLayer[newY][col]);
+                    if (t2 != 0) {
+                        mapGraphics.drawImage(gameEngine.tileset, 
+                                (-((t2 - 1) % tileH << 4)), (newX - ((t2 - 1) / tileH << 4)), 0);
+                    }
+                }
+            }
+        }
+
+        gameEngine.bufferCol = col;
+    }
+
+    /**
+     * The camera moved right one tile. Each band is read tileWidth further right and drawn at x 0,
+     * moving content one tile left. prevCol receives the new right-edge column, col + visibleCols,
+     * which is drawn at x = visibleCols * 16.
+     */
+    private void drawShiftLeft(int prevRow, int col, int visibleRows, int prevLimit, int prevCol, int tileH) {
+        for (int y = gameEngine.visibleRows; y >= 0; y--) {
+            int p = y * gameEngine.tileWidth;
+            bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
+            bufferGraphics.drawImage(backgroundImage, -gameEngine.tileWidth, -p, 0);
+            mapGraphics.drawImage(frameImageA, 0, p, 0);
+        }
+
+        // draw the new rightmost column the same way as the full update
+        if (prevCol >= 0 && prevCol < gameEngine.mapColumns) {
+            for (int newY = prevRow; newY < prevRow + visibleRows; newY++) {
+                if (newY < 0 || newY >= gameEngine.mapRows) {
+                    continue;
+                }
+
+                int newX = prevCol - col << 4;
+                int newY2 = newY - prevRow << 4;
+                if (renderMode == 1) {
+                    int cellIndex = cellIndex(newY, prevCol);
+                    int tile1 = unsignedByte(gameEngine.baseLayer[newY][prevCol]);
+                    drawSpriteFrame(mapGraphics, newX, newY2, gameEngine.tileset,
+                            ((tile1 - 1) % tileH << 4),
+                            ((tile1 - 1) / tileH << 4),
+                            gameEngine.tileWidth,
+                            gameEngine.tileHeight,
+                            tile1,
+                            cellIndex);
+                    int tile2 = unsignedByte(gameEngine.topLayer[newY][prevCol]);
+                    drawSpriteFrameAlt(mapGraphics, newX, newY2, gameEngine.tileset,
+                            ((tile2 - 1) % tileH << 4),
+                            ((tile2 - 1) / tileH << 4),
+                            gameEngine.tileWidth,
+                            gameEngine.tileHeight,
+                            tile2,
+                            cellIndex);
+                } else if (renderMode == 0) {
+                    mapGraphics.setClip(newX, newY2, gameEngine.tileWidth, gameEngine.tileHeight);
+                    mapGraphics.fillRect(newX, newY2, gameEngine.tileWidth, gameEngine.tileHeight);
+                    int t1 = unsignedByte(gameEngine.baseLayer[newY][prevCol]);
+                    if (t1 != 0) {
+                        mapGraphics.drawImage(gameEngine.tileset,
+                                (newX - ((t1 - 1) % tileH << 4)), (newY2 - ((t1 - 1) / tileH << 4)), 0);
+                    }
+                    int t2 = unsignedByte(gameEngine.topLayer[newY][prevCol]);
+                    if (t2 != 0) {
+                        mapGraphics.drawImage(gameEngine.tileset,
+                                (newX - ((t2 - 1) % tileH << 4)), (newY2 - ((t2 - 1) / tileH << 4)), 0);
+                    }
+                }
+            }
+        }
+
+        gameEngine.bufferCol = col;
+    }
+
+   // Shifts the map buffer by one tile and redraws the newly exposed row and column of tiles.
+   private void drawScrollDown(int tileX, int tileY, int countY, int countX, int edgeX, int tilesetColumns) {
+      int index;
+      // Rows are copied bottom row first because each row lands one row lower; going top-down
+      // would overwrite a row before it was copied. Each row passes through the cleared
+      // bufferImage and is drawn back one tile right and one row down.
+      for(index = gameEngine.visibleRows - 1; index >= 0; --index) {
+         bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
+         bufferGraphics.drawImage(backgroundImage, 0, -index * gameEngine.tileHeight, 0);
+         mapGraphics.drawImage(frameImageA, gameEngine.tileWidth, (index + 1) * gameEngine.tileHeight, 0);
+      }
+
+      // Cells outside the map are skipped, so they keep whatever the shift left there.
+      if(tileY >= 0 && tileY < gameEngine.mapColumns) {
+         for(index = tileX; index < tileX + countX; ++index) {
+            if(index >= 0 && index < gameEngine.mapRows) {
+               // The first layer index runs down the buffer and the second runs across: index -
+               // tileX becomes the y offset here, while later loops use index - tileY as x. Cells
+               // step by 16 pixels (<< 4) whatever tileWidth and tileHeight hold, so the third
+               // cell from tileX sits at y = 32.
+               int offset = index - tileX << 4;
+               int cell;
+               int tile;
+               if(renderMode == 1) {
+                  cell = cellIndex(index, tileY);
+                  tile = unsignedByte(gameEngine.baseLayer[index][tileY]);
+                  // Tile numbers are 1-based. Tile n comes from column (n-1) % tilesetColumns and
+                  // row (n-1) / tilesetColumns of 16-pixel tileset cells. With 8 columns, tile 11
+                  // is read from x = 32, y = 16.
+                  this.drawSpriteFrame(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  tile = unsignedByte(gameEngine.topLayer[index][tileY]);
+                  this.drawSpriteFrameAlt(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+               } else if(renderMode == 0) {
+                  // Clip to this one cell and clear it with the current colour. The whole tileset
+                  // is then drawn shifted so that only the wanted tile shows through the clip.
+                  mapGraphics.setClip(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
+                  mapGraphics.fillRect(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
+                  tile = unsignedByte(gameEngine.baseLayer[index][tileY]);
+                  // Tile 0 leaves the cleared cell blank. The top layer is drawn after the base
+                  // layer, so it covers it where both are set.
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, -((tile - 1) % tilesetColumns << 4), offset - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+
+                  tile = unsignedByte(gameEngine.topLayer[index][tileY]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, -((tile - 1) % tilesetColumns << 4), offset - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+               }
+            }
+         }
+      }
+
+      if(tileX >= 0 && tileX < gameEngine.mapRows) {
+         // Starts at tileY + 1 because the cell at (tileX, tileY) was already drawn by the loop
+         // above.
+         for(index = tileY + 1; index < tileY + countY; ++index) {
+            if(index >= 0 && index < gameEngine.mapColumns) {
+               int offset = index - tileY << 4;
+               int cell;
+               int tile;
+               if(renderMode == 1) {
+                  cell = cellIndex(tileX, index);
+                  tile = unsignedByte(gameEngine.baseLayer[tileX][index]);
+                  this.drawSpriteFrame(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  tile = unsignedByte(gameEngine.topLayer[tileX][index]);
+                  this.drawSpriteFrameAlt(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+               } else if(renderMode == 0) {
+                  mapGraphics.setClip(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
+                  mapGraphics.fillRect(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
+                  tile = unsignedByte(gameEngine.baseLayer[tileX][index]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offset - ((tile - 1) % tilesetColumns << 4), -((tile - 1) / tilesetColumns << 4), 0);
+                  }
+
+                  tile = unsignedByte(gameEngine.topLayer[tileX][index]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offset - ((tile - 1) % tilesetColumns << 4), -((tile - 1) / tilesetColumns << 4), 0);
+                  }
+               }
+            }
+         }
+      }
+
+      // Records the tile origin these edges were drawn for.
+      gameEngine.bufferRow = tileX;
+      gameEngine.bufferCol = tileY;
+   }
+
+   private void drawScrollRight(int tileX, int tileY, int countY, int countX, int edgeX, int edgeY, int tilesetColumns) {
+      int index;
+      // Same bottom-first row copy as drawScrollDown, but the source is read one tile to the
+      // right, so the content moves one tile left and one row down.
+      for(index = gameEngine.visibleRows - 1; index >= 0; --index) {
+         bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
+         bufferGraphics.drawImage(backgroundImage, -gameEngine.tileWidth, -index * gameEngine.tileHeight, 0);
+         mapGraphics.drawImage(frameImageA, 0, (index + 1) * gameEngine.tileHeight, 0);
+      }
+
+      if(edgeY >= 0 && edgeY < gameEngine.mapColumns) {
+         // Starts at tileX + 1: the top cell of this edge lies in the row the next loop draws at y
+         // = 0, whenever edgeY is within tileY to tileY + countY - 1.
+         for(index = tileX + 1; index < tileX + countX; ++index) {
+            if(index >= 0 && index < gameEngine.mapRows) {
+               int offsetX = edgeY - tileY << 4;
+               int offsetY = index - tileX << 4;
+               int cell;
+               int tile;
+               if(renderMode == 1) {
+                  cell = cellIndex(index, edgeY);
+                  tile = unsignedByte(gameEngine.baseLayer[index][edgeY]);
+                  this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  tile = unsignedByte(gameEngine.topLayer[index][edgeY]);
+                  this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+               } else if(renderMode == 0) {
+                  mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
+                  mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
+                  tile = unsignedByte(gameEngine.baseLayer[index][edgeY]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+
+                  tile = unsignedByte(gameEngine.topLayer[index][edgeY]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+               }
+            }
+         }
+      }
+
+      if(tileX >= 0 && tileX < gameEngine.mapRows) {
+         for(index = tileY; index < tileY + countY; ++index) {
+            if(index >= 0 && index < gameEngine.mapColumns) {
+               int offset = index - tileY << 4;
+               int cell;
+               int tile;
+               if(renderMode == 1) {
+                  cell = cellIndex(tileX, index);
+                  tile = unsignedByte(gameEngine.baseLayer[tileX][index]);
+                  this.drawSpriteFrame(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  tile = unsignedByte(gameEngine.topLayer[tileX][index]);
+                  this.drawSpriteFrameAlt(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+               } else if(renderMode == 0) {
+                  mapGraphics.setClip(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
+                  mapGraphics.fillRect(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
+                  tile = unsignedByte(gameEngine.baseLayer[tileX][index]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offset - ((tile - 1) % tilesetColumns << 4), -((tile - 1) / tilesetColumns << 4), 0);
+                  }
+
+                  tile = unsignedByte(gameEngine.topLayer[tileX][index]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offset - ((tile - 1) % tilesetColumns << 4), -((tile - 1) / tilesetColumns << 4), 0);
+                  }
+               }
+            }
+         }
+      }
+
+      gameEngine.bufferRow = tileX;
+      gameEngine.bufferCol = tileY;
+   }
+
+   private void drawScrollUp(int tileX, int tileY, int countY, int countX, int edgeX, int edgeY, int tilesetColumns) {
+      // The map image is drawn straight onto itself, one tile right and one tile up, with no
+      // row-by-row pass through bufferImage.
+      mapGraphics.drawImage(backgroundImage, gameEngine.tileWidth, -gameEngine.tileHeight, 0);
+      int index;
+      if(tileY >= 0 && tileY < gameEngine.mapColumns) {
+         for(index = tileX; index < tileX + countX; ++index) {
+            if(index >= 0 && index < gameEngine.mapRows) {
+               int offset = index - tileX << 4;
+               int cell;
+               int tile;
+               if(renderMode == 1) {
+                  cell = cellIndex(index, tileY);
+                  tile = unsignedByte(gameEngine.baseLayer[index][tileY]);
+                  this.drawSpriteFrame(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  tile = unsignedByte(gameEngine.topLayer[index][tileY]);
+                  this.drawSpriteFrameAlt(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+               } else if(renderMode == 0) {
+                  mapGraphics.setClip(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
+                  mapGraphics.fillRect(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
+                  tile = unsignedByte(gameEngine.baseLayer[index][tileY]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, -((tile - 1) % tilesetColumns << 4), offset - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+
+                  tile = unsignedByte(gameEngine.topLayer[index][tileY]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, -((tile - 1) % tilesetColumns << 4), offset - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+               }
+            }
+         }
+      }
+
+      if(edgeX >= 0 && edgeX < gameEngine.mapRows) {
+         // Starts at tileY + 1 because the cell at x = 0 on this edge lies in the strip the loop
+         // above already drew, whenever edgeX is within tileX to tileX + countX - 1.
+         for(index = tileY + 1; index < tileY + countY; ++index) {
+            if(index >= 0 && index < gameEngine.mapColumns) {
+               int offsetX = index - tileY << 4;
+               int offsetY = edgeX - tileX << 4;
+               int cell;
+               int tile;
+               if(renderMode == 1) {
+                  cell = cellIndex(edgeX, index);
+                  tile = unsignedByte(gameEngine.baseLayer[edgeX][index]);
+                  this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  tile = unsignedByte(gameEngine.topLayer[edgeX][index]);
+                  this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+               } else if(renderMode == 0) {
+                  mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
+                  mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
+                  tile = unsignedByte(gameEngine.baseLayer[edgeX][index]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+
+                  tile = unsignedByte(gameEngine.topLayer[edgeX][index]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+               }
+            }
+         }
+      }
+
+      gameEngine.bufferRow = tileX;
+      gameEngine.bufferCol = tileY;
+   }
+
+   private void drawScrollLeft(int tileX, int tileY, int countY, int countX, int edgeX, int edgeY, int tilesetColumns) {
+      // The map image is drawn straight onto itself, one tile left and one tile up, with no
+      // row-by-row pass through bufferImage.
+      mapGraphics.drawImage(backgroundImage, -gameEngine.tileWidth, -gameEngine.tileHeight, 0);
+      int index;
+      if(edgeY >= 0 && edgeY < gameEngine.mapColumns) {
+         for(index = tileX; index < tileX + countX; ++index) {
+            if(index >= 0 && index < gameEngine.mapRows) {
+               int offsetX = edgeY - tileY << 4;
+               int offsetY = index - tileX << 4;
+               int cell;
+               int tile;
+               if(renderMode == 1) {
+                  cell = cellIndex(index, edgeY);
+                  tile = unsignedByte(gameEngine.baseLayer[index][edgeY]);
+                  this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  tile = unsignedByte(gameEngine.topLayer[index][edgeY]);
+                  this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+               } else if(renderMode == 0) {
+                  mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
+                  mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
+                  tile = unsignedByte(gameEngine.baseLayer[index][edgeY]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+
+                  tile = unsignedByte(gameEngine.topLayer[index][edgeY]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+               }
+            }
+         }
+      }
+
+      if(edgeX >= 0 && edgeX < gameEngine.mapRows) {
+         // Stops one short of tileY + countY. The loop above already draws the column at edgeY,
+         // which is that last cell when edgeY is tileY + countY - 1.
+         for(index = tileY; index < tileY + countY - 1; ++index) {
+            if(index >= 0 && index < gameEngine.mapColumns) {
+               int offsetX = index - tileY << 4;
+               int offsetY = edgeX - tileX << 4;
+               int cell;
+               int tile;
+               if(renderMode == 1) {
+                  cell = cellIndex(edgeX, index);
+                  tile = unsignedByte(gameEngine.baseLayer[edgeX][index]);
+                  this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  tile = unsignedByte(gameEngine.topLayer[edgeX][index]);
+                  this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+               } else if(renderMode == 0) {
+                  mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
+                  mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
+                  tile = unsignedByte(gameEngine.baseLayer[edgeX][index]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+
+                  tile = unsignedByte(gameEngine.topLayer[edgeX][index]);
+                  if(tile != 0) {
+                     mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
+                  }
+               }
+            }
+         }
+      }
+
+      gameEngine.bufferRow = tileX;
+      gameEngine.bufferCol = tileY;
+   }
+
+   // True when the sprite overlaps the 240x320 view at the current camera position.
+   private static boolean isVisible(Sprite sprite) {
+      if(sprite == null || sprite.removed) {
+         return false;
+      } else {
+         // Camera coordinates are compared by magnitude. With cameraX = -100, a sprite at offsetX
+         // 90 that is 16 wide is visible, since 106 > 100. A sprite that only touches a view edge
+         // counts as outside.
+         return sprite.offsetX + sprite.xDim > Math.abs(gameEngine.offsetX) && sprite.offsetY + sprite.yDim > Math.abs(gameEngine.offsetY) && sprite.offsetX < Math.abs(gameEngine.offsetX) + 240 && sprite.offsetY < Math.abs(gameEngine.offsetY) + 320;
+      }
+   }
+
+   public final void onAborted() {
+      GameMIDlet.display.setCurrent(this);
+   }
+
+   public final void onActivated() {
+      this.dialog = null;
+      GameMIDlet.display.setCurrent(this);
+      // Fresh zeroed arrays replace the previous session's before checkSaveData runs, so whatever
+      // it does with these fields uses the new arrays.
+      bagItems = new byte[4];
+      boxLevels = new byte[36];
+      allItems = new byte[36];
+      bufferD = new byte[4];
+      bufferE = new byte[4];
+      frameTick = 0;
+      this.checkSaveData();
+      musicEnabled = false;
+      gameEngine.clearLabels();
+      this.switchState(16);
+      setSceneId(33);
+   }
+
+   public final void updateGame() {
+      // Every handled state advances frameTick, which paces enemy updates and regeneration. States
+      // not listed leave it frozen.
+      switch(screenState2) {
+      case 31:
+         ++frameTick;
+         // Scene 32 starts only once both endReached and busy are set.
+         if(endReached && busy) {
+            setSceneId(32);
+         }
+         break;
+      case 32:
+         ++frameTick;
+         this.resetFrameCount();
+         this.updateSelection();
+         this.updateSprites();
+         break;
+      case 35:
+         ++frameTick;
+         break;
+      case 37:
+         ++frameTick;
+         break;
+      case 40:
+         ++frameTick;
+         // detailPanel must already be set before state 40 is entered.
+         this.detailPanel.advance();
+      }
+
+   }
+
+   private void resetFrameCount() {
+      // menuOpen latches one pending keyCode. Every path below clears it, so each press is handled
+      // once.
+      if(this.menuOpen) {
+         // Each negative code is handled like the numeric key in its case: 50, 52, 53, 54 and 56
+         // are keys 2, 4, 5, 6 and 8. 35, 42 and 48 are the #, * and 0 keys.
+         switch(this.keyCode) {
+         case -7:
+            // The panel is as wide as the widest menu option plus 18, and one font line per option
+            // plus 20 high. A widest option of 60 and a font height of 12 with 4 options give 78
+            // by 68. menuOptions must not be empty.
+            panelWidth = GameConstants.defaultFont.stringWidth(GameConstants.menuOptions[0]);
+
+            for(int index = 0; index < GameConstants.menuOptions.length; ++index) {
+               if(GameConstants.defaultFont.stringWidth(GameConstants.menuOptions[index]) > panelWidth) {
+                  panelWidth = GameConstants.defaultFont.stringWidth(GameConstants.menuOptions[index]);
+               }
+            }
+
+            panelWidth += 18;
+            panelHeight = GameConstants.defaultFont.getHeight() * GameConstants.menuOptions.length + 20;
+            this.exitCode = 0;
+            setSceneId(36);
+            break;
+         case -6:
+            loadSubImages();
+            this.optionIndex = 0;
+            setSceneId(35);
+            setStage(350);
+            break;
+         case -5:
+         case 53:
+            // Some progress values check story triggers first. If one fires, the press is used up
+            // without setting bombPending, so menuOpen must be cleared before the early return.
+            switch(gameEngine.labels[2].value) {
+            case 0:
+               if(this.checkStoryTrigger(6, 17, 10) || this.checkStoryTrigger(6, 22, 13) || this.checkStoryTrigger(5, 13, 16)) {
+                  this.menuOpen = false;
+                  return;
+               }
+               break;
+            case 1:
+               if(this.checkStoryTrigger(5, 12, 7)) {
+                  this.menuOpen = false;
+                  return;
+               }
+               break;
+            case 5:
+               if(this.checkStoryTrigger(5, 6, 10)) {
+                  this.menuOpen = false;
+                  return;
+               }
+               break;
+            default:
+               break;
+            }
+
+            this.bombPending = true;
+            break;
+         case -4:
+         case 54:
+            // updateSelection reads these flag pairs: key 2 leads to trigger 5, key 6 to trigger
+            // 6, key 4 to trigger 7 and key 8 to trigger 8.
+            this.keyUpFlag = true;
+            this.downPressed = true;
+            break;
+         case -3:
+         case 52:
+            this.keyDownFlag = true;
+            this.keyLeftFlag = true;
+            break;
+         case -2:
+         case 56:
+            this.keyDownFlag = true;
+            this.downPressed = true;
+            break;
+         case -1:
+         case 50:
+            this.keyUpFlag = true;
+            this.keyLeftFlag = true;
+            break;
+         case 35:
+            this.handleCommandSelect();
+            break;
+         case 42:
+            // animStep cycles from 0 to 6. Steps 0 to 2 move activeSlot down, stopping at 0, and
+            // steps 3 to 5 load command args 1 to 3. Step 6 sets activeSlot to 3, loads args 2,
+            // then wraps to 0 and loads args 0.
+            if(this.animStep < 3) {
+               if(this.activeSlot > 0) {
+                  --this.activeSlot;
+               }
+            } else if(this.animStep == 6) {
+               this.activeSlot = 3;
+               this.loadCommandArgs(this.animStep - 4);
+            } else {
+               this.loadCommandArgs(this.animStep - 2);
+            }
+
+            if(this.animStep < 6) {
+               ++this.animStep;
+            } else {
+               this.animStep = 0;
+               this.loadCommandArgs(0);
+            }
+            break;
+         case 48:
+            loadMapImages();
+            setSceneId(37);
+         }
+
+         this.menuOpen = false;
+      }
+   }
+
+   private void updateSelection() {
+      // Only the first matching case runs each frame, in this priority: direction pairs, finished,
+      // a pending bomb, a combo above 7, then a return to idle once the player's animation has
+      // finished.
+      if(this.keyUpFlag && this.keyLeftFlag) {
+         this.checkTrigger(5);
+      } else if(this.keyUpFlag && this.downPressed) {
+         this.checkTrigger(6);
+      } else if(this.keyDownFlag && this.keyLeftFlag) {
+         this.checkTrigger(7);
+      } else if(this.keyDownFlag && this.downPressed) {
+         this.checkTrigger(8);
+      } else if(this.finished) {
+         // Each player.state from 5 to 8 owns a block of five animation indices: 7 starts at 0, 5
+         // at 5, 8 at 10 and 6 at 15. Within a block this branch uses +4, the bomb +2, the combo
+         // +3 and idle +0. Any other state keeps its current animIndex.
+         player.playAnimation(4);
+         if(player.state == 5) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 9;
+         } else if(player.state == 6) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 19;
+         } else if(player.state == 7) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 4;
+         } else if(player.state == 8) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 14;
+         }
+
+         player.finished = false;
+      } else if(this.bombPending && player.animState != 2 && player.animState != 3) {
+         player.playAnimation(2);
+         if(player.state == 5) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 7;
+         } else if(player.state == 6) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 17;
+         } else if(player.state == 7) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 2;
+         } else if(player.state == 8) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 12;
+         }
+
+         player.finished = false;
+      } else if(comboCount > 7 && player.finished) {
+         if(player.state == 5) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 8;
+         } else if(player.state == 6) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 18;
+         } else if(player.state == 7) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 3;
+         } else if(player.state == 8) {
+            player.frameIndex = 0;
+            player.tickCounter = 0;
+            player.animIndex = 13;
+         }
+
+         player.finished = false;
+         // A combo above 7 plays its animation once, sets busyFlag and restarts the count.
+         effectPlaying = true;
+         comboCount = 0;
+      } else if(player.finished) {
+         switch(player.state) {
+         case 5:
+            player.animIndex = 5;
+            break;
+         case 6:
+            player.animIndex = 15;
+            break;
+         case 7:
+            player.animIndex = 0;
+            break;
+         case 8:
+            player.animIndex = 10;
+         }
+
+         player.frameIndex = 0;
+         player.tickCounter = 0;
+         player.playAnimation(0);
+         player.finished = false;
+      }
+   }
+
+   private void updateSprites() {
+      int index;
+      for(index = 0; index < gameEngine.spriteCount; ++index) {
+         if(!gameEngine.sprites[index].removed && isVisible(gameEngine.sprites[index])) {
+            // Sprites with kind 10 or more get updateEnemy on even ticks and contact damage on odd
+            // ones. Lower kinds get contact damage every tick. Removed and off-screen sprites get
+            // neither.
+            if(gameEngine.sprites[index].type >= 10 && frameTick % 2 == 0) {
+               this.updateEnemy(gameEngine.sprites[index]);
+            } else {
+               this.applyContactDamage(gameEngine.sprites[index]);
+            }
+         }
+      }
+
+      ++this.hitOffset;
+      // The combo window grows with the count: with comboCount 2 it resets after 111 ticks, and
+      // both counters restart from 0.
+      if(this.hitOffset > (comboCount + 1) * 37) {
+         this.hitOffset = 0;
+         comboCount = 0;
+      }
+
+      // Slowly regenerates the player's two stats.
+      if(frameTick % 101 == 0) {
+         if(player.attr2 < player.attr3) {
+            ++player.attr2;
+         }
+
+         if(player.attr4 < player.attr5) {
+            ++player.attr4;
+         }
+      }
+
+      // cooldown drops by one per tick and stops at 0.
+      if(this.cooldown > 0) {
+         --this.cooldown;
+      }
+
+   }
+
+    // Moves the player one step; entering a town tile loads that town's scene if the story allows it.
+    private void checkTrigger(int direction) {
+      player.setState(direction);
+      // Row-major index of the tile under the hit box centre. With cells of 16x16 and mapCols 30,
+      // a centre at (40, 50) gives row 3, col 2, so 3*30+2 = 92.
+      int tileIndex = (player.offsetY + player.hitY + player.hitHeight / 2) / gameEngine.tileHeight * gameEngine.mapColumns + (player.offsetX + player.hitX + player.hitWidth / 2) / gameEngine.tileWidth;
+      int townIndex;
+      // counter holds the last tile stepped on, so a scene loads only when a town tile is entered,
+      // not on every frame spent standing on it.
+      if ((townIndex = findTownIndex(tileIndex)) != -1 && tileIndex != counter && ScriptRunner.status == 2) {
+         int stage = gameEngine.labels[2].value;
+         if (stage == 3) {
+            // Stage 3: towns above index 3 are open. Lower ones need labels[0] == 1, or hint 6 is
+            // shown instead.
+            if (townIndex > 3 || gameEngine.labels[0].value == 1) {
+               loadScene(townIndex);
+               return;
+            }
+
+            showHint(6);
+         } else if (stage == 5) {
+            if (townIndex == 0) {
+               loadScene(townIndex);
+               return;
+            }
+
+            if (townIndex == 6) {
+               if (gameEngine.header[1] == 1) {
+                  loadScene(townIndex);
+                  return;
+               }
+
+               showHint(12);
+            } else if (townIndex == 12) {
+               if (gameEngine.header[2] == 1) {
+                  loadScene(townIndex);
+                  return;
+               }
+
+               showHint(13);
+            }
+         } else {
+            loadScene(townIndex);
+            return;
+         }
+      }
+
+      // counter is only updated when no scene was loaded, because each loadScene branch returns
+      // first.
+      counter = tileIndex;
+      // Each entry of actionData is tried as a direction and scrolled if passable. The state saved
+      // here is put back afterwards, so what the loop leaves in it does not persist.
+      byte savedState = player.state;
+      int actionCount = player.possibleStates.length;
+
+      for(int i = 0; i < actionCount; ++i) {
+         player.setDirection(player.possibleStates[i]);
+         if (canMove(player)) {
+            movePlayer(player.possibleStates[i]);
+         }
+      }
+
+      player.setState(savedState);
+   }
+
+   private void loadScene(int sceneIndex) {
+      setSceneId(39);
+      resetFlags();
+      // Script path is "/" followed by the town's name string.
+      gameEngine.loadScript(context, new StringBuffer("/").append(gameEngine.stringTable[sceneIndex]).toString());
+   }
+
+   // Checks whether the sprite can take one step in its current direction without leaving the map,
+   // entering a blocked tile or overlapping a nearby sprite.
+   private boolean canMove(Sprite sprite) {
+      this.collided = false;
+      this.blockedByObstacle = false;
+      int x1 = sprite.offsetX + sprite.hitX;
+      int y1 = sprite.offsetY + sprite.hitY;
+      int x2 = sprite.offsetX;
+      int y2 = sprite.offsetY;
+      // Horizontal moves use step << 1, twice the vertical step, and diagonals add both. With step
+      // 2, up moves 2 px and left moves 4 px.
+      switch(sprite.state) {
+      case 1:
+         y1 -= sprite.step;
+         y2 -= sprite.step;
+         break;
+      case 2:
+         y1 += sprite.step;
+         y2 += sprite.step;
+         break;
+      case 3:
+         x1 -= sprite.step << 1;
+         x2 -= sprite.step << 1;
+         break;
+      case 4:
+         x1 += sprite.step << 1;
+         x2 += sprite.step << 1;
+         break;
+      case 5:
+         y1 -= sprite.step;
+         y2 -= sprite.step;
+         x1 -= sprite.step << 1;
+         x2 -= sprite.step << 1;
+         break;
+      case 6:
+         y1 -= sprite.step;
+         y2 -= sprite.step;
+         x1 += sprite.step << 1;
+         x2 += sprite.step << 1;
+         break;
+      case 7:
+         y1 += sprite.step;
+         y2 += sprite.step;
+         x1 -= sprite.step << 1;
+         x2 -= sprite.step << 1;
+         break;
+      case 8:
+         y1 += sprite.step;
+         y2 += sprite.step;
+         x1 += sprite.step << 1;
+         x2 += sprite.step << 1;
+      }
+
+      // x2/y2 is the frame's top-left after the move. The whole frame must stay inside the map's
+      // pixel area, and the right and bottom edges are exclusive.
+      if (x2 >= 0 && y2 >= 0 && x2 + sprite.xDim < gameEngine.mapColumns * gameEngine.tileWidth && y2 + sprite.yDim < gameEngine.mapRows * gameEngine.tileHeight) {
+         // Nine probe points are checked: corners, edge midpoints and centre. Wall hits set
+         // collided. A canUseTile refusal returns false without setting it.
+         if (!isWalkable((x1 + sprite.hitWidth / 2) / gameEngine.tileWidth, y1 / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!isWalkable((x1 + sprite.hitWidth / 2) / gameEngine.tileWidth, (y1 + sprite.hitHeight) / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!isWalkable(x1 / gameEngine.tileWidth, (y1 + sprite.hitHeight / 2) / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!isWalkable((x1 + sprite.hitWidth) / gameEngine.tileWidth, (y1 + sprite.hitHeight / 2) / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!isWalkable(x1 / gameEngine.tileWidth, y1 / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!isWalkable(x1 / gameEngine.tileWidth, (y1 + sprite.hitHeight) / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!isWalkable((x1 + sprite.hitWidth) / gameEngine.tileWidth, y1 / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!isWalkable((x1 + sprite.hitWidth) / gameEngine.tileWidth, (y1 + sprite.hitHeight) / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!isWalkable((x1 + sprite.hitWidth / 2) / gameEngine.tileWidth, (y1 + sprite.hitHeight / 2) / gameEngine.tileHeight)) {
+            this.collided = true;
+            return false;
+         } else if (!canUseTile((x1 + sprite.hitWidth / 2) / gameEngine.tileWidth, y1 / gameEngine.tileHeight)) {
+            return false;
+         } else if (!canUseTile((x1 + sprite.hitWidth / 2) / gameEngine.tileWidth, (y1 + sprite.hitHeight) / gameEngine.tileHeight)) {
+            return false;
+         } else if (!canUseTile(x1 / gameEngine.tileWidth, (y1 + sprite.hitHeight / 2) / gameEngine.tileHeight)) {
+            return false;
+         } else if (!canUseTile((x1 + sprite.hitWidth) / gameEngine.tileWidth, (y1 + sprite.hitHeight / 2) / gameEngine.tileHeight)) {
+            return false;
+         } else if (!canUseTile(x1 / gameEngine.tileWidth, y1 / gameEngine.tileHeight)) {
+            return false;
+         } else if (!canUseTile(x1 / gameEngine.tileWidth, (y1 + sprite.hitHeight) / gameEngine.tileHeight)) {
+            return false;
+         } else if (!canUseTile((x1 + sprite.hitWidth) / gameEngine.tileWidth, y1 / gameEngine.tileHeight)) {
+            return false;
+         } else if (!canUseTile((x1 + sprite.hitWidth) / gameEngine.tileWidth, (y1 + sprite.hitHeight) / gameEngine.tileHeight)) {
+            return false;
+         } else if (!canUseTile((x1 + sprite.hitWidth / 2) / gameEngine.tileWidth, (y1 + sprite.hitHeight / 2) / gameEngine.tileHeight)) {
+            return false;
+         } else {
+            int i = 0;
+
+            // Only visible sprites are tested, skipping those with animState 6 and those of the
+            // same variant. The 6-tile proximity filter uses the sprites' current offsets, not the
+            // moved position.
+            for(int clear = 1; i < gameEngine.spriteCount; ++i) {
+               if (isVisible(gameEngine.sprites[i]) && gameEngine.sprites[i].animState != 6) {
+                  int tileDistanceX = Math.abs(gameEngine.sprites[i].offsetX - sprite.offsetX) / gameEngine.tileWidth;
+                  int tileDistanceY = Math.abs(gameEngine.sprites[i].offsetY - sprite.offsetY) / gameEngine.tileHeight;
+                  if (gameEngine.sprites[i].quantity != sprite.quantity && tileDistanceX < 6 && tileDistanceY < 6) {
+                     if (gameEngine.sprites[i].containsPoint(x1, y1) || gameEngine.sprites[i].containsPoint(x1 + sprite.hitWidth, y1) || gameEngine.sprites[i].containsPoint(x1, y1 + sprite.hitHeight) || gameEngine.sprites[i].containsPoint(x1 + sprite.hitWidth, y1 + sprite.hitHeight) || gameEngine.sprites[i].containsPoint(x1 + sprite.hitWidth / 2, y1 + sprite.hitHeight / 2)) {
+                        clear = 0;
+                     }
+
+                     if (clear == 0) {
+                        if (sprite.attr1 == 1 && gameEngine.sprites[i].attr2 > 0) {
+                           return false;
+                        }
+
+                        if (sprite.attr1 != 1) {
+                           // blockedByObstacle is set only when the blocker is sprite 0, the mover
+                           // has attr2 > 0 and its attr1 is not 1.
+                           if (i == 0 && sprite.attr2 > 0) {
+                              this.blockedByObstacle = true;
+                           }
+
+                           return false;
+                        }
+
+                        return false;
+                     }
+                  }
+               }
+            }
+
+            return true;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   // Scrolls the map when the player is past the screen centre, otherwise moves the player on screen.
+   public static void movePlayer(int dir) {
+      // The map scrolls only when the player is at or past the centre in that direction and
+      // clampScroll still has room. Otherwise the sprite moves within the 240x320 screen.
+      if (isOnSide(dir) && clampScroll(dir, player.step)) {
+         player.move(dir);
+         return;
+      }
+
+      player.moveBounded(dir, 0, 0, 240, 320);
+   }
+
+   private static boolean isOnSide(int dir) {
+      int centerX = player.velocityX + player.xDim / 2;
+      int centerY = player.velocityY + player.yDim / 2;
+      // The screen centre is (120, 160). Any other direction, including diagonals, counts as
+      // on-side.
+      return dir == 1 ? centerY >= 160 : (dir == 2 ? centerY <= 160 : (dir == 3 ? centerX >= 120 : (dir == 4 ? centerX <= 120 : true)));
+   }
+
+   // Scrolls the map offset in the given direction while the map edge is not reached.
+   private static boolean clampScroll(int dir, int step) {
+      boolean result;
+      switch(dir) {
+      case 1:
+         // This reduces to offsetY > 320 - mapRows*cellHeight, keeping offsetY between that
+         // minimum and 0. With 40 rows of 16 px the map is 640 px high, so the minimum is -320.
+         if (gameEngine.offsetY - step > 320 - gameEngine.mapRows * gameEngine.tileHeight - step) {
+            gameEngine.offsetY -= step;
+            result = true;
+         } else {
+            result = false;
+         }
+         break;
+      case 2:
+         if (gameEngine.offsetY < 0) {
+            gameEngine.offsetY += step;
+            result = true;
+         } else {
+            result = false;
+         }
+         break;
+      case 3:
+         // Same bound against the 240-px width. The step is doubled to match the horizontal speed
+         // used in canMove.
+         if (gameEngine.offsetX - (step << 1) > 240 - gameEngine.mapColumns * gameEngine.tileWidth - (step << 1)) {
+            gameEngine.offsetX -= step << 1;
+            result = true;
+         } else {
+            result = false;
+         }
+         break;
+      case 4:
+         if (gameEngine.offsetX < 0) {
+            gameEngine.offsetX += step << 1;
+            result = true;
+         } else {
+            result = false;
+         }
+         break;
+      default:
+         result = true;
+      }
+
+      return result;
+   }
+
+   private static boolean isWalkable(int x, int y) {
+      // A tile is walkable only if it lies inside the map, has a tile id above 0 and a
+      // non-negative attribute, so off-map probes count as walls.
+      if (x >= 0 && x < gameEngine.mapColumns && y >= 0 && y < gameEngine.mapRows && gameEngine.baseLayer[y][x] > 0 && gameEngine.topLayer[y][x] >= 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static void showHint(int hintId) {
+      String message = "";
+      switch(hintId) {
+      case 1:
+         message = "没有库存了";
+         break;
+      case 2:
+         message = "生命值已满";
+         break;
+      case 3:
+         message = "法力值已满";
+         break;
+      case 4:
+         message = "法力值不足";
+         break;
+      case 5:
+         message = "恭喜吴双升级";
+         break;
+      case 6:
+         message = "赶紧去平定成蟜叛乱";
+         break;
+      case 7:
+         message = "成蟜叛乱已经平定，赶紧把这个好消息告诉老师。";
+         break;
+      case 8:
+         message = "获得 100 金钱";
+         break;
+      case 9:
+         message = "嫪毐叛乱已经平定，赶紧把这个好消息告诉老师。";
+         break;
+      case 10:
+         message = "解救郑国已经完成。赶紧回去。";
+         break;
+      case 11:
+         message = "开始霸鼎天下的统一征程";
+         break;
+      case 12:
+         message = "需要平定嫪毐叛乱，才能解救郑国。";
+         break;
+      case 13:
+         message = "需要解救郑国，才能开始统一征程。";
+         break;
+      case 14:
+         message = "需要战败这里的将军";
+         break;
+      case 101:
+         // The mission text for 101 appears only once the first stage-1 dialogue has set
+         // cooldowns[0].
+         if (cooldowns[0] != 1) {
+            return;
+         }
+
+         missionTitle = "【当前任务】";
+         missionName = "平定成蟜叛乱";
+         missionText = "\n【任务资料】王弟赢成蟜在其门客的煽动下在旧都雍城起兵造反。要去雍城，先到咸阳北。\n游戏界面按0键查看世界地图";
+         message = missionName;
+         break;
+      case 102:
+         missionTitle = "【当前任务】";
+         missionName = "平定嫪毐叛乱";
+         missionText = "\n【任务资料】嫪毐在听说秦王亲政的消息后在毐国起兵叛乱。要经过咸阳西南部的山阳郡。\n游戏界面按0键查看世界地图";
+         message = missionName;
+         break;
+      case 103:
+         missionTitle = "【当前任务】";
+         missionName = "解救郑国";
+         missionText = "\n【任务资料】郑国现在正在建造被后人称为“郑国渠”的水渠，先去咸阳狱。如果不在就去云阳狱。这两座监狱内部是联通的。\n游戏界面按0键查看世界地图";
+         message = missionName;
+         break;
+      case 104:
+         missionTitle = "【当前任务】";
+         missionName = "霸鼎天下";
+         missionText = "\n【任务资料】霸鼎天下的路线图已经确定，韩赵燕魏齐楚。您在重温成就秦帝国的梦想。\n游戏界面按0键查看世界地图";
+         message = missionName;
+         break;
+      case 1000:
+         message = player.text;
+      }
+
+      // Each call replaces any hint still on screen. Unknown ids give an empty message. Text is
+      // wrapped at 190.
+      effects = new ScrollText(null, wrapText(message, 190), 0, -30, 10, 0, 0, 1, 30, 3);
+   }
+
+   /**
+    * The outline is four 1-px offset copies, with the main colour drawn last on top.
+    */
+   private static void drawOutlinedText(Graphics graphics, String text, int x, int y, int outlineColor, int color) {
+      graphics.setColor(outlineColor);
+      graphics.drawString(text, x - 1, y, 0);
+      graphics.drawString(text, x + 1, y, 0);
+      graphics.drawString(text, x, y - 1, 0);
+      graphics.drawString(text, x, y + 1, 0);
+      graphics.setColor(color);
+      graphics.drawString(text, x, y, 0);
+   }
+
+   // Draws digits from a strip image holding 0-9, '/' and '%' glyphs of equal width.
+   private static void drawDigitString(Graphics graphics, String text, Image digits, int x, int y, int glyphWidth) {
+      int height = digits.getHeight();
+
+      for(int i = 0; i < text.length(); ++i) {
+         // '/' (47) maps to glyph 10 and '%' (37) to glyph 11. Digits map to char - 48. Any other
+         // character gives an index outside 0..11.
+         int glyph = text.charAt(i) == 47 ? 10 : (text.charAt(i) == 37 ? 11 : text.charAt(i) - 48);
+         graphics.setClip(x + i * glyphWidth, y, glyphWidth, height);
+         // The strip is shifted left by glyph*glyphWidth so only the wanted glyph falls inside the
+         // clip window. With glyphWidth 8, '3' at i = 1 and x = 0, the clip spans 8..16 and the
+         // strip is drawn at -16, so strip pixels 24..32 (glyph 3) show. The clip is left set
+         // after return.
+         graphics.drawImage(digits, x + (i - glyph) * glyphWidth, y, 0);
+      }
+
+   }
+
+   /**
+    * A 15x20 grid of 16-px cells covers 240x320. Phase 0 grows each block by up to 6 px per call
+    * toward a full 16x16 while its origin moves up-left. Phase 1 shrinks them back. Other phases
+    * only draw.
+    */
+   private void drawTransition(Graphics graphics, int phase) {
+      graphics.setColor(0);
+      graphics.setClip(0, 0, 240, 320);
+
+      for(int col = 0; col < 15; ++col) {
+         for(int row = 0; row < 20; ++row) {
+            graphics.fillRect(this.cursorX + col * 16, this.cursorY + row * 16, this.cursorOffset, this.focusY);
+         }
+      }
+
+      if (phase == 0) {
+         for(int i = 0; i < 6; ++i) {
+            if (this.cursorX >= 0) {
+               --this.cursorX;
+            }
+
+            if (this.cursorOffset < 16) {
+               ++this.cursorOffset;
+            }
+
+            if (this.cursorY >= 0) {
+               --this.cursorY;
+            }
+
+            if (this.focusY < 16) {
+               ++this.focusY;
+            }
+         }
+      } else {
+         if (phase != 1) {
+            return;
+         }
+
+         for(int i = 0; i < 6; ++i) {
+            if (this.cursorX < 8) {
+               ++this.cursorX;
+            }
+
+            if (this.cursorOffset > 0) {
+               --this.cursorOffset;
+            }
+
+            if (this.cursorY < 8) {
+               ++this.cursorY;
+            }
+
+            if (this.focusY > 0) {
+               --this.focusY;
+            }
+         }
+      }
+
+   }
+
+   private static int normalizeDirection(int dir) {
+      // -11 is folded into -7, and every other value passes through.
+      if (dir == -11) {
+         dir = -7;
+      }
+
+      return dir;
+   }
+
+   /**
+    * Returns the first index whose id matches and has a scene name. The same index selects the
+    * script name in loadScene.
+    */
+   private static int findTownIndex(int townId) {
+      int count = gameEngine.stringOffsets.length;
+
+      for(int i = 0; i < count; ++i) {
+         if (townId == gameEngine.stringOffsets[i] && gameEngine.stringTable[i] != null) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * Fires only on the exact tile and facing state given. The dialogue chosen depends on the story
+    * stage in labels[2].
+    */
+   private static boolean checkStoryTrigger(int state, int targetX, int targetY) {
+      int playerTileX = player.offsetX / gameEngine.tileWidth;
+      int playerTileY = player.offsetY / gameEngine.tileHeight;
+      if (playerTileX != targetX) {
+         return false;
+      } else if (playerTileY != targetY) {
+         return false;
+      } else if (player.state != state) {
+         return false;
+      } else {
+         if (gameEngine.labels[2].value == 0) {
+            if (playerTileX != 22 && playerTileY != 13) {
+               if (playerTileX == 17 || playerTileY == 10) {
+                  gameEngine.loadScript(context, "/dia5.s");
+                  return true;
+               }
+
+               if (playerTileX == 13 || playerTileY == 16) {
+                  if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1) {
+                     return false;
+                  }
+
+                  if (gameEngine.header[0] == 1) {
+                     if (gameEngine.labels[0].value != 2) {
+                        gameEngine.loadScript(context, "/dia4.s");
+                        player.health += 100;
+                     } else {
+                        gameEngine.loadScript(context, "/dia3.s");
+                     }
+
+                     return true;
+                  }
+
+                  gameEngine.loadScript(context, "/dia2.s");
+                  return true;
+               }
+            } else {
+               if (gameEngine.labels[1].value == 0) {
+                  gameEngine.loadScript(context, "/dia.s");
+                  return true;
+               }
+
+               if (gameEngine.labels[1].value == 1) {
+                  gameEngine.loadScript(context, "/dia1.s");
+                  return true;
+               }
+            }
+         } else {
+            // cooldowns marks each stage-1 dialogue already played. Later visits fall through to
+            // repeat dialogues, checked from the latest progress first.
+            if (gameEngine.labels[2].value == 1) {
+               if (gameEngine.header[0] == 0 && cooldowns[0] == 0) {
+                  cooldowns[0] = 1;
+                  gameEngine.loadScript(context, "/dia.s");
+                  dialogState = 1;
+                  return true;
+               }
+
+               if (gameEngine.header[1] == 0 && gameEngine.header[0] == 1 && cooldowns[1] == 0) {
+                  cooldowns[1] = 1;
+                  gameEngine.loadScript(context, "/dia1.s");
+                  return true;
+               }
+
+               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 0 && cooldowns[2] == 0) {
+                  cooldowns[2] = 1;
+                  gameEngine.loadScript(context, "/dia2.s");
+                  return true;
+               }
+
+               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 1 && gameEngine.header[3] == 0 && cooldowns[3] == 0) {
+                  cooldowns[3] = 1;
+                  gameEngine.loadScript(context, "/dia3.s");
+                  return true;
+               }
+
+               if (cooldowns[3] == 1) {
+                  gameEngine.loadScript(context, "/dia4.s");
+                  return true;
+               }
+
+               if (cooldowns[2] == 1) {
+                  gameEngine.loadScript(context, "/dia5.s");
+                  return true;
+               }
+
+               if (cooldowns[1] == 1) {
+                  gameEngine.loadScript(context, "/dia6.s");
+                  return true;
+               }
+
+               gameEngine.loadScript(context, "/dia7.s");
+               return true;
+            }
+
+            if (gameEngine.labels[2].value == 5) {
+               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 0) {
+                  gameEngine.loadScript(context, "/dia.s");
+                  // header[2] is set so the next visit takes the dia1 branch instead.
+                  gameEngine.header[2] = 1;
+                  showHint(10);
+                  player.playAnimation(2);
+                  if (player.state != 5) {
+                     return false;
+                  }
+               } else {
+                  if (gameEngine.header[0] != 1 || gameEngine.header[1] != 1 || gameEngine.header[2] != 1) {
+                     return false;
+                  }
+
+                  gameEngine.loadScript(context, "/dia1.s");
+                  showHint(10);
+                  player.playAnimation(2);
+                  if (player.state != 5) {
+                     return false;
+                  }
+               }
+
+               // The animation is reset only when the player faces state 5. This stage returns
+               // false even after a script was loaded.
+               player.frameIndex = 0;
+               player.tickCounter = 0;
+               player.animIndex = 7;
+            }
+         }
+
+         return false;
+      }
+   }
+
+    /**
+     * Breaks text into lines when the running defaultFont width reaches maxWidth. A trailing
+     * newline is appended so the last line is always emitted. Null text becomes "null", and empty
+     * text yields one empty line. A newline ends a line and is dropped, while a width break
+     * carries the breaking character to the next line.
+     */
+    public static String[] wrapText(String text, int maxWidth) {
+        Vector lines = new Vector();
+        String padded = new StringBuffer(String.valueOf(text)).append('\n').toString();
+        int lineStart = 0;
+        int lineWidth = 0;
+
+        for (int i = 0; i < padded.length(); i++) {
+            lineWidth += GameConstants.defaultFont.charWidth(padded.charAt(i));
+            if (lineWidth >= maxWidth || padded.charAt(i) == '\n') {
+                lines.addElement(new String(padded.substring(lineStart, i)));
+                lineStart = i;
+                if (padded.charAt(i) == '\n') {
+                    lineStart++;
+                }
+                lineWidth = 0;
+            }
+        }
+
+        String[] result = new String[lines.size()];
+        for (int i = 0; i < lines.size(); i++) {
+            result[i] = (String) lines.elementAt(i);
+        }
+        return result;
+    }
+
+    private void updateEnemy(Sprite enemy) {
+        if (enemy == null || player == null) {
+            return;
+        }
+
+        if (enemy.removed || effectPlaying) {
+            return;
+        }
+
+        try {
+            // Distances are whole cells rounded down, so dx <= 2 covers any pixel gap below three
+            // cell widths.
+            int dx = Math.abs(enemy.offsetX - player.offsetX) / gameEngine.tileWidth;
+            int dy = Math.abs(enemy.offsetY - player.offsetY) / gameEngine.tileHeight;
+
+            // Turn toward the player, alternating which axis is checked first every 10 ticks
+            for (int attempt = 0; attempt < 2; attempt++) {
+                if (enemy.animState == 2 || enemy.animState == 5) {
+                    continue;
+                }
+
+                // States 6 and 7 face along x, with 7 toward smaller offsetX. States 5 and 8 face
+                // along y, with 5 toward smaller offsetY. An enemy in animState 2 or 5 keeps its
+                // current facing.
+                if (frameTick % 20 < 10) {
+                    if (dx <= 2 && dx >= 0) {
+                        if (enemy.offsetX > player.offsetX) {
+                            enemy.setState(7);
+                        } else if (enemy.offsetX < player.offsetX) {
+                            enemy.setState(6);
+                        }
+                    } else if (dx == 0 && dy <= 2 && dy >= 0) {
+                        if (enemy.offsetY > player.offsetY) {
+                            enemy.setState(5);
+                        } else if (enemy.offsetY < player.offsetY) {
+                            enemy.setState(8);
+                        }
+                    }
+                } else if (dy <= 2 && dy >= 0) {
+                    if (enemy.offsetY > player.offsetY) {
+                        enemy.setState(5);
+                    } else if (enemy.offsetY < player.offsetY) {
+                        enemy.setState(8);
+                    }
+                } else if (dy == 0 && dx <= 2 && dx >= 0) {
+                    if (enemy.offsetX > player.offsetX) {
+                        enemy.setState(7);
+                    } else if (enemy.offsetX < player.offsetX) {
+                        enemy.setState(6);
+                    }
+                }
+            }
+
+            if (canMove(enemy)) {
+                stepUnit(enemy);
+            } else {
+                // When collided, the enemy turns to the opposite facing and ends its tick. A state
+                // outside 5 to 8 turns to 5.
+                int nextDir = 5;
+                if (collided) {
+                    switch (enemy.state) {
+                        case 5:
+                            nextDir = 8;
+                            break;
+                        case 6:
+                            nextDir = 7;
+                            break;
+                        case 7:
+                            nextDir = 6;
+                            break;
+                        case 8:
+                            nextDir = 5;
+                            break;
+                    }
+                    enemy.setState(nextDir);
+                    return;
+                }
+
+                // Otherwise the enemy attacks the obstacle with animation 2. The player takes
+                // damage only when soundEnabled is false and this instance's cooldown has run out.
+                if (blockedByObstacle && enemy.sparkTimer <= 0 && !effectPlaying) {
+                    enemy.playAnimation(2);
+                    if (!flashActive && cooldown <= 0) {
+                        handlePlayerDeath(enemy);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Any exception ends this enemy's update for the tick and is only printed.
+            e.printStackTrace();
+        }
+    }
+
+    private void handlePlayerDeath(Sprite killer) {
+        SaveStore store;
+        int getBlood;
+
+        // The activation dialog is built only once, when no dialog exists yet and the save store
+        // reports itself unavailable. In that case this hit deals no damage and the method
+        // returns. The store is only created while dialog is null.
+        if (dialog == null && !(store = new SaveStore()).isAvailable()) {
+            dialog = new ActivationScreen(GameMIDlet.display, this, this,
+                    -6, -7, 240, 320,
+                    "\u5c0a\u656c\u7684\u7528\u6237\uff0c\u611f\u8c22\u60a8\u4f7f\u7528\u300a\u79e6\u5e1d\u56fd\u4e4b\u9738\u9f0e\u5929\u4e0b\u300b\u6b63\u7248\uff0c\u6e38\u620f\u8bd5\u73a9\u5df2\u7ed3\u675f\uff0c\u540e\u9762\u7684\u6e38\u620f\u66f4\u7cbe\u5f69\uff0c\u53ea\u9700\u652f\u4ed8\u4fe1\u606f\u8d395\u5143\u5373\u53ef\u6c38\u4e45\u6fc0\u6d3b\uff0c\u662f\u5426\u6fc0\u6d3b\uff1f",
+                    "http://gmp.i139.cn/bizcontrol/OrderSingleGame",
+                    "202", "YOUR_CP_ID", "YOUR_CONTENT_ID", "1000",
+                    false, false);
+            dialogState = 0;
+            System.out.println("end");
+            return;
+        }
+
+        // Death is checked before the new damage is applied. A hit that drops attr2 below zero
+        // therefore only ends the game on the following hit, and an attr2 of exactly zero never
+        // triggers it.
+        if (player.attr2 < 0) {
+            player.attr2 = 0;
+            showMessage(0);
+            setSceneId(44444);
+            return;
+        }
+
+        player.sparkTimer = 7;
+        comboCount = 0;
+
+        // The hurt animation is chosen from the facing state; a state outside 5 to 8 keeps the
+        // current animIndex. Resetting frame, tick and finished below restarts it from its first
+        // frame.
+        switch (player.state) {
+            case 5:
+                player.animIndex = 21;
+                break;
+            case 6:
+                player.animIndex = 23;
+                break;
+            case 7:
+                player.animIndex = 20;
+                break;
+            case 8:
+                player.animIndex = 22;
+                break;
+        }
+
+        player.frameIndex = 0;
+        player.tickCounter = 0;
+        player.finished = false;
+
+        // Damage is attack minus defence, with a random 10 to 19 when defence is not lower. For
+        // example, attr8 30 against attr9 12 deals 18, while attr8 10 against attr9 15 deals
+        // randomInt(10) + 10.
+        int base = killer.attr8 - player.attr9;
+        getBlood = (base <= 0) ? (randomInt(10) + 10) : base;
+
+        player.attr2 -= getBlood;
+    }
+
+    /**
+     * Panel size is the message width plus padding. Type 0 uses wider padding and restarts
+     * frameTick. Unlisted types, including 4 to 6 and negatives, return without changing the panel
+     * or any mode.
+     */
+    private static void showMessage(int type) {
+        int fontHeight = GameConstants.defaultFont.getHeight();
+
+        switch (type) {
+            default:
+                return;
+
+            case 0:
+                frameTick = 0;
+                panelWidth = GameConstants.defaultFont.stringWidth("\u996e\u6068.....") + 44;
+                panelHeight = fontHeight + 48;
+                break;
+
+            case 1:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u91d1\u94b1\u4e0d\u591f\uff01") + 4;
+                panelHeight = fontHeight + 8;
+                setMode(384);
+                break;
+
+            case 2:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u7b49\u7ea7\u4e0d\u591f\uff01") + 4;
+                panelHeight = fontHeight + 8;
+                setPhase(3523);
+                break;
+
+            case 3:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u7bb1\u5b50\u5df2\u6ee1\uff01") + 4;
+                panelHeight = fontHeight + 8;
+                setMode(385);
+                break;
+
+            case 7:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u5df2\u6ee1") + 4;
+                panelHeight = fontHeight + 8;
+                setFlag(3554);
+                break;
+
+            case 8:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u4e0d\u8db3") + 4;
+                panelHeight = fontHeight + 8;
+                setFlag(3551);
+                break;
+
+            case 9:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u65e0\u53d8\u5316") + 4;
+                panelHeight = fontHeight + 8;
+                setFlag(3555);
+                break;
+
+            case 10:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u5c5e\u6027\u589e\u52a0") + 4;
+                panelHeight = fontHeight + 8;
+                setFlag(3556);
+                break;
+
+            case 11:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u5929\u8d4b\u70b9\u6570\u4e0d\u8db3") + 4;
+                panelHeight = fontHeight + 8;
+                setSubStage(3542);
+                break;
+
+            case 12:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u5df2\u7ecf\u5177\u6709\u6b64\u5929\u8d4b") + 4;
+                panelHeight = fontHeight + 8;
+                setSubStage(3545);
+                break;
+
+            case 13:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u672a\u5177\u6709\u524d\u4e00\u7b49\u7ea7\u5929\u8d4b") + 4;
+                panelHeight = fontHeight + 8;
+                setSubStage(3546);
+                break;
+
+            case 14:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u8d4b\u4e88\u6b64\u5929\u8d4b\u6210\u529f!") + 4;
+                panelHeight = fontHeight + 8;
+                setSubStage(3543);
+                break;
+
+            case 15:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u5bfc\u5165\u5feb\u6377\u680f\u6210\u529f!") + 4;
+                panelHeight = fontHeight + 8;
+                setSubStage(3544);
+                break;
+
+            case 16:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u8fd8\u672a\u5177\u6709\u6b64\u5929\u8d4b") + 4;
+                panelHeight = fontHeight + 8;
+                setSubStage(3547);
+                break;
+
+            case 17:
+                panelWidth = GameConstants.defaultFont.stringWidth("\u5b9d\u77f3\u4e0d\u80fd\u88c5\u5907") + 4;
+                panelHeight = fontHeight + 8;
+                setPhase(3524);
+                break;
+        }
+    }
+
+    private static int randomInt(int bound) {
+        int result = 0;
+        if (random == null) {
+            random = new Random(System.currentTimeMillis());
+        }
+        // A positive bound clears the sign bit, giving 0 to bound-1; randomInt(10) gives 0..9. A
+        // negative bound keeps the sign, so randomInt(-10) gives -9..9. A bound of zero throws
+        // ArithmeticException from the modulo.
+        if (bound > 0) {
+            result = random.nextInt() >>> 1;
+        } else {
+            bound = -bound;
+            result = random.nextInt();
+        }
+        return result % bound;
+    }
+
+    private static void stepUnit(Sprite unit) {
+        // Units in these animation states are frozen and their counter does not advance. Below,
+        // hidden units and animStates 2 and 5 still count ticks but do not move.
+        if (unit == null || unit.animState == 6 || unit.animState == 4
+                || unit.animState == 1 || unit.animState == 3) {
+            return;
+        }
+
+        unit.actionTimer++;
+
+        if (!unit.visible || unit.animState == 2 || unit.animState == 5) {
+            return;
+        }
+
+        // Units move on a 2:1 diagonal, shifting x by twice step and y by step each tick. With
+        // step 2, state 6 moves x by +4 and y by -2. States 5 and 8 are opposites, as are 6 and 7.
+        switch (unit.state) {
+            case 5:
+                unit.offsetY -= unit.step;
+                unit.offsetX -= unit.step * 2;
+                break;
+
+            case 6:
+                unit.offsetX += unit.step * 2;
+                unit.offsetY -= unit.step;
+                break;
+
+            case 7:
+                unit.offsetX -= unit.step * 2;
+                unit.offsetY += unit.step;
+                break;
+
+            case 8:
+                unit.offsetY += unit.step;
+                unit.offsetX += unit.step * 2;
+                break;
+        }
+    }
+
+    private void applyContactDamage(Sprite attacker) {
+        try {
+            if (attacker == null || player == null) {
+                return;
+            }
+            // Only attackers of kind 0 or below, or 10 and above, that are not removed take part.
+            // Of those, only kind 0 in animState 2 can actually hit.
+            if ((attacker.type <= 0 || attacker.type >= 10) && !attacker.removed && !effectPlaying) {
+                if (gameEngine == null) {
+                    return;
+                }
+
+                int damage;
+                boolean hitLanded = false;
+
+                if (attacker.type == 0 && attacker.animState == 2) {
+                    // A null slot ends the whole scan, so live sprites must sit packed at the
+                    // front of the array. A target must differ from the attacker, not be in
+                    // animState 6, be visible, and have kind 0 or at least 10.
+                    for (int i = 0; i < gameEngine.spriteCount; i++) {
+                        if (gameEngine.sprites[i] == null) {
+                            return;
+                        }
+                        if (gameEngine.sprites[i] != attacker
+                                && gameEngine.sprites[i].animState != 6
+                                && isVisible(gameEngine.sprites[i])) {
+
+                            // Each facing probes points just outside the attacker's frame on that
+                            // side and adds an alignment tolerance on the other axis. Facing 5
+                            // probes 25 px left and 3 px up, 6 probes 10 px past the right edge, 7
+                            // probes 10 px left of offsetX, and 8 probes 3 px below the bottom.
+                            switch (attacker.state) {
+                                case 5:
+                                    if (Math.abs((gameEngine.sprites[i].offsetX + gameEngine.sprites[i].hitX + gameEngine.sprites[i].hitWidth)
+                                            - (attacker.offsetX + attacker.hitX)) < 10
+                                            && (gameEngine.sprites[i].inBounds(attacker.offsetX - 25, attacker.offsetY - 3)
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX - 25 + attacker.xDim, attacker.offsetY - 3)
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX - 25 + (attacker.xDim / 2), attacker.offsetY - 3)
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX - 25 + (attacker.xDim / 2), (attacker.offsetY + (attacker.yDim / 3)) - 3))
+                                            && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
+
+                                        // This is the same damage rule as handlePlayerDeath: attr8
+                                        // minus attr9, or 10 to 19 when that is not positive. It
+                                        // reads random directly, so random must already have been
+                                        // created by an earlier randomInt call.
+                                        damage = attacker.attr8 - gameEngine.sprites[i].attr9;
+                                        if (damage <= 0) {
+                                            damage = ((random.nextInt() >>> 1) % 10) + 10;
+                                        }
+                                        gameEngine.sprites[i].attr2 -= damage;
+                                        hitLanded = true;
+                                    }
+                                    break;
+
+                                case 6:
+                                    if (((attacker.hitY + attacker.offsetY) <= (gameEngine.sprites[i].offsetY + gameEngine.sprites[i].hitY)
+                                            && Math.abs((attacker.hitY + attacker.offsetY) - gameEngine.sprites[i].offsetY - gameEngine.sprites[i].hitY) < 14
+                                            || (attacker.hitY + attacker.offsetY) > (gameEngine.sprites[i].offsetY + gameEngine.sprites[i].hitY)
+                                            && Math.abs((attacker.hitY + attacker.offsetY) - gameEngine.sprites[i].offsetY - gameEngine.sprites[i].hitY) < 14)
+                                            && (gameEngine.sprites[i].inBounds(attacker.offsetX + attacker.xDim + 10, attacker.offsetY)
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX + attacker.xDim + 10, attacker.offsetY + (attacker.yDim / 2))
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX + attacker.xDim + 10, attacker.offsetY + attacker.yDim))
+                                            && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
+
+                                        damage = attacker.attr8 - gameEngine.sprites[i].attr9;
+                                        if (damage <= 0) {
+                                            damage = ((random.nextInt() >>> 1) % 10) + 10;
+                                        }
+                                        gameEngine.sprites[i].attr2 -= damage;
+                                        hitLanded = true;
+                                    }
+                                    break;
+
+                                case 7:
+                                    if (((attacker.hitY + attacker.offsetY) < (gameEngine.sprites[i].offsetY + gameEngine.sprites[i].hitY)
+                                            && Math.abs((attacker.hitY + attacker.offsetY) - gameEngine.sprites[i].offsetY - gameEngine.sprites[i].hitY) < 14
+                                            || (attacker.hitY + attacker.offsetY) > (gameEngine.sprites[i].offsetY + gameEngine.sprites[i].hitY)
+                                            && Math.abs((attacker.hitY + attacker.offsetY) - gameEngine.sprites[i].offsetY - gameEngine.sprites[i].hitY) < 7)
+                                            && (gameEngine.sprites[i].inBounds(attacker.offsetX - 10, attacker.offsetY)
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX - 10, attacker.offsetY + (attacker.yDim / 2))
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX - 10, attacker.offsetY + attacker.yDim))
+                                            && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
+
+                                        damage = attacker.attr8 - gameEngine.sprites[i].attr9;
+                                        if (damage <= 0) {
+                                            damage = ((random.nextInt() >>> 1) % 10) + 10;
+                                        }
+                                        gameEngine.sprites[i].attr2 -= damage;
+                                        hitLanded = true;
+                                    }
+                                    break;
+
+                                case 8:
+                                    if ((Math.abs((attacker.offsetX + attacker.hitX + attacker.hitWidth) - gameEngine.sprites[i].offsetX - gameEngine.sprites[i].hitX) < 8
+                                            || Math.abs((attacker.offsetX + attacker.hitX) - gameEngine.sprites[i].offsetX - gameEngine.sprites[i].hitX) < 5)
+                                            && (gameEngine.sprites[i].inBounds(attacker.offsetX, attacker.offsetY + attacker.yDim + 3)
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX + attacker.xDim, (attacker.offsetY + 3) + attacker.yDim)
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX + (attacker.xDim / 2), attacker.offsetY + attacker.yDim + 3)
+                                            || gameEngine.sprites[i].inBounds(attacker.offsetX + (attacker.xDim / 2), (attacker.offsetY + ((attacker.yDim * 2) / 3)) + 3))
+                                            && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
+
+                                        damage = attacker.attr8 - gameEngine.sprites[i].attr9;
+                                        if (damage <= 0) {
+                                            damage = ((random.nextInt() >>> 1) % 10) + 10;
+                                        }
+                                        gameEngine.sprites[i].attr2 -= damage;
+                                        hitLanded = true;
+                                    }
+                                    break;
+                            }
+
+                            // Every path after a hit returns, so at most one target is damaged per
+                            // call.
+                            if (hitLanded) {
+                                int storedX;
+                                int storedY;
+                                int pushX;
+                                int pushY;
+
+                                // Knock the target back unless it sits at the map border
+                                if (gameEngine.sprites[i].attr2 > 0 && gameEngine.sprites[i].offsetX > 0
+                                        && (gameEngine.sprites[i].offsetX + gameEngine.sprites[i].xDim)
+                                        < ((gameEngine.mapColumns * gameEngine.tileWidth) - gameEngine.tileWidth)
+                                        && gameEngine.sprites[i].offsetY > 0
+                                        && (gameEngine.sprites[i].offsetY + gameEngine.sprites[i].yDim)
+                                        < ((gameEngine.mapRows * gameEngine.tileHeight) - gameEngine.tileHeight)) {
+
+                                    // A push is undone if canMove rejects the target's new spot.
+                                    // The attacker's position is saved as well and restored on the
+                                    // same test. The push is 2 px on one axis and 1 px on the
+                                    // other, away from the attacker's facing.
+                                    storedX = gameEngine.sprites[i].offsetX;
+                                    storedY = gameEngine.sprites[i].offsetY;
+                                    pushX = attacker.offsetX;
+                                    pushY = attacker.offsetY;
+
+                                    switch (attacker.state) {
+                                        case 1:
+                                        case 5:
+                                            gameEngine.sprites[i].offsetY -= 2;
+                                            gameEngine.sprites[i].offsetX -= 1;
+                                            break;
+
+                                        case 2:
+                                        case 8:
+                                            gameEngine.sprites[i].offsetY += 2;
+                                            gameEngine.sprites[i].offsetX += 1;
+                                            break;
+
+                                        case 3:
+                                        case 7:
+                                            gameEngine.sprites[i].offsetX -= 2;
+                                            gameEngine.sprites[i].offsetY++;
+                                            break;
+
+                                        case 4:
+                                        case 6:
+                                            gameEngine.sprites[i].offsetX += 2;
+                                            gameEngine.sprites[i].offsetY--;
+                                            break;
+                                    }
+
+                                    if (!canMove(gameEngine.sprites[i])) {
+                                        gameEngine.sprites[i].offsetX = storedX;
+                                        gameEngine.sprites[i].offsetY = storedY;
+                                    }
+                                    if (!canMove(attacker)) {
+                                        attacker.offsetX = pushX;
+                                        attacker.offsetY = pushY;
+                                    }
+                                }
+
+                                // Only a negative attr2 kills; the target is clamped to zero and
+                                // plays animation 6. A target left at exactly zero is neither
+                                // knocked back nor killed, only marked hurt.
+                                if (gameEngine.sprites[i].attr2 < 0) {
+                                    gameEngine.sprites[i].attr2 = 0;
+                                    gameEngine.sprites[i].playAnimation(6);
+
+                                    // The header entries act as one-shot flags. Each trigger needs
+                                    // the earlier flag set and its own flag clear, then sets its
+                                    // own, so it fires once.
+                                    if (gameEngine.sprites[i].type == 12 && gameEngine.header[0] == 0
+                                            && gameEngine.labels[2].value == 3) {
+                                        gameEngine.header[0] = 1;
+                                        showHint(7);
+                                        return;
+                                    }
+                                    if (gameEngine.sprites[i].type == 13 && gameEngine.header[0] == 1
+                                            && gameEngine.header[1] == 0 && gameEngine.labels[2].value == 7) {
+                                        gameEngine.header[1] = 1;
+                                        showHint(9);
+                                        return;
+                                    }
+                                    if (gameEngine.sprites[i].type == 18 && gameEngine.header[2] == 1
+                                            && gameEngine.header[3] == 0 && gameEngine.labels[2].value == 13) {
+                                        gameEngine.header[3] = 1;
+                                        setSceneId(44444);
+                                        return;
+                                    }
+                                    if (gameEngine.sprites[i].type == 18) {
+                                        showMessage(-1);
+                                        return;
+                                    }
+                                    return;
+                                }
+
+                                gameEngine.sprites[i].sparkTimer = 7;
+                                // Sprites other than the player play animation 5 on a 1-in-10
+                                // roll.
+                                if (gameEngine.sprites[i] != player && randomInt(10) == 7) {
+                                    gameEngine.sprites[i].playAnimation(5);
+                                }
+
+                                comboCount++;
+                                // hitOffset grows by 37 per consecutive hit, so the third hit
+                                // gives 111. handlePlayerDeath resets comboCount to zero.
+                                hitOffset = comboCount * 37;
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void drawPanel(Graphics g, int x, int y, int w, int h) {
+        if (hintBox == null) {
+            hintBox = ImageCache.load("/list.png");
+        }
+
+        // The clip is set to the panel and not restored, so later drawing stays confined to it
+        // until the caller resets it.
+        g.setClip(x, y, w, h);
+        drawPanelBorder(g, hintBox, x, y, w, h);
+    }
+
+    private static void drawPanelBorder(Graphics g, Image img, int x, int y, int w, int h) {
+        g.setFont(GameConstants.defaultFont);
+
+        // Four nested fills inset by 1, 2, 3 and 5 px leave a layered border, and the last fill
+        // covers the interior.
+        g.setColor(0x416647);
+        g.fillRect(x + 1, y + 1, w - 2, h - 2);
+
+        g.setColor(0x0F2911);
+        g.fillRect(x + 2, y + 2, w - 4, h - 4);
+
+        g.setColor(0x194322);
+        g.fillRect(x + 3, y + 3, w - 6, h - 6);
+
+        g.setColor(0x061206);
+        g.fillRect(x + 5, y + 5, w - 10, h - 10);
+
+        // The corner image is drawn once as is and three times transformed into the other corners
+        g.drawImage(img, x, y, 0);
+        // The anchors are MIDP Graphics constants: 24 is RIGHT|TOP, 36 is LEFT|BOTTOM and 40 is
+        // RIGHT|BOTTOM, so each copy lands inside its corner of the panel.
+        drawMirrored(g, img, x + w, y, 24);
+        drawRotated270(g, img, x, y + h, 36);
+        drawRotated180(g, img, x + w, y + h, 40);
+    }
+
+    /**
+     * The transform values are the MIDP Sprite constants: 2 is TRANS_MIRROR, 3 is TRANS_ROT180, 5
+     * is TRANS_ROT90 and 6 is TRANS_ROT270.
+     */
+    private static void drawMirrored(Graphics g, Image img, int x, int y, int anchor) {
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
+                2, x, y, anchor);
+    }
+
+    private static void drawRotated90(Graphics g, Image img, int x, int y, int anchor) {
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
+                5, x, y, anchor);
+    }
+
+    private static void drawRotated180(Graphics g, Image img, int x, int y, int anchor) {
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
+                3, x, y, anchor);
+    }
+
+    private static void drawRotated270(Graphics g, Image img, int x, int y, int anchor) {
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
+                6, x, y, anchor);
+    }
+
+    private static void loadSubImages() {
+        iconImage = ImageCache.load("/sub/sub0.png");
+        buttonImage = ImageCache.load("/sub/sub1.png");
+        buttonImage2 = ImageCache.load("/sub/sub2.png");
+        barImage = ImageCache.load("/sub/sub3.png");
+        frameImage = ImageCache.load("/sub/sub4.png");
+    }
+
+    /**
+     * The fields are cleared and the same five paths evicted so the images can be collected. These
+     * paths must stay in step with loadSubImages.
+     */
+    private static void unloadSubImages() {
+        iconImage = null;
+        buttonImage = null;
+        buttonImage2 = null;
+        barImage = null;
+        frameImage = null;
+
+        ImageCache.evict("/sub/sub0.png");
+        ImageCache.evict("/sub/sub1.png");
+        ImageCache.evict("/sub/sub2.png");
+        ImageCache.evict("/sub/sub3.png");
+        ImageCache.evict("/sub/sub4.png");
+    }
+
+    /**
+     * Each call allocates fresh arrays, replacing any previous armFrames and boxImages.
+     */
+    private static void loadBoxImages() {
+        armFrames = new Image[2];
+        armFrames[0] = ImageCache.load("/rs0.png");
+        armFrames[1] = ImageCache.load("/rs1.png");
+
+        cursorImage = ImageCache.load("/eq.png");
+        boxIndexImage = ImageCache.load("/boxindex.png");
+        scrollBarImages = new Image[2];
+        scrollBarImages[0] = ImageCache.load("/boxprocess0.png");
+        scrollBarImages[1] = ImageCache.load("/boxprocess1.png");
+    }
+
+    /**
+     * Clears the static references together with the cache entries, so no field here still points
+     * at an evicted image.
+     */
+    private static void releaseBattleImages() {
+        armFrames = null;
+        cursorImage = null;
+        boxIndexImage = null;
+        scrollBarImages = null;
+        ImageCache.evict("/rs0.png");
+        ImageCache.evict("/rs1.png");
+        ImageCache.evict("/eq.png");
+        ImageCache.evict("/boxindex.png");
+        ImageCache.evict("/boxprocess0.png");
+        ImageCache.evict("/boxprocess1.png");
+    }
+
+    private static void releaseMaskImages() {
+        maskImage = null;
+        boxIndexImage = null;
+        ImageCache.evict("/mask.png");
+        ImageCache.evict("/boxindex.png");
+    }
+
+    private static void loadArmImages() {
+        armIcons = ImageCache.load("/arm.png");
+        scrollBarImages = new Image[2];
+        scrollBarImages[0] = ImageCache.load("/boxprocess0.png");
+        scrollBarImages[1] = ImageCache.load("/boxprocess1.png");
+        boxIndexImage = ImageCache.load("/boxindex.png");
+    }
+
+    private static void releaseArmImages() {
+        armIcons = null;
+        scrollBarImages = null;
+        boxIndexImage = null;
+        ImageCache.evict("/arm.png");
+        ImageCache.evict("/boxprocess0.png");
+        ImageCache.evict("/boxprocess1.png");
+        ImageCache.evict("/boxindex.png");
+    }
+
+    /**
+     * Loads the arm set first, and then assigns the scroll bar and cursor images again from the
+     * same paths.
+     */
+    private void loadMainImages() {
+        loadArmImages();
+        moneyImage = ImageCache.load("/money.png");
+        cursorImage = ImageCache.load("/eq.png");
+        scrollBarImages = new Image[2];
+        scrollBarImages[0] = ImageCache.load("/boxprocess0.png");
+        scrollBarImages[1] = ImageCache.load("/boxprocess1.png");
+        boxIndexImage = ImageCache.load("/boxindex.png");
+        frames = new Image[3];
+        frames[0] = ImageCache.load("/s0.png");
+        frames[1] = ImageCache.load("/s1.png");
+        frames[2] = ImageCache.load("/s2.png");
+    }
+
+    /**
+     * Releases the arm set first, and then evicts the shared scroll bar and cursor paths again
+     * along with the main images.
+     */
+    private void releaseMainImages() {
+        releaseArmImages();
+        moneyImage = null;
+        frames = null;
+        cursorImage = null;
+        scrollBarImages = null;
+        boxIndexImage = null;
+        ImageCache.evict("/money.png");
+        ImageCache.evict("/s0.png");
+        ImageCache.evict("/s1.png");
+        ImageCache.evict("/s2.png");
+        ImageCache.evict("/eq.png");
+        ImageCache.evict("/boxprocess0.png");
+        ImageCache.evict("/boxprocess1.png");
+        ImageCache.evict("/boxindex.png");
+    }
+
+    private static void loadMapImages() {
+        cornerImage = ImageCache.load("/wmap.png");
+        borderImage = ImageCache.load("/point.png");
+    }
+
+    private static void releaseMapImages() {
+        cornerImage = null;
+        borderImage = null;
+        ImageCache.evict("/wmap.png");
+        ImageCache.evict("/point.png");
+    }
+
+    /**
+     * xyImageCount must be set before this runs. It loads /xy/xy0.png up to xy(count-1).png, and a
+     * count of 0 leaves an empty array.
+     */
+    private static void loadXyImages() {
+        decorImages = new Image[stepTotal];
+        for (int i = 0; i < stepTotal; i++) {
+            decorImages[i] = ImageCache.load(new StringBuffer("/xy/xy").append(i).append(".png").toString());
+        }
+    }
+
+    private void paintBackdrop2(Graphics g) {
+        drawBackground(g);
+    }
+
+    private void paintStatus(Graphics g) {
+        g.setFont(GameConstants.defaultFont);
+        int digitW = digitImage.getWidth() / 11;
+        paintBackdrop2(g);
+        String[] astrjob = {"公士", "上造", "簪褭", "不更", "大夫", "官大夫", "公大夫", "公乘", "五大夫", "左庶长", "右庶长", "左更", "中更", "右更", "少上造", "大良造", "驷车庶长", "大庶长", "关内侯", "彻侯"};
+        String[] astr = {"金币", "薪俸", "经验", "生命", "魔法", "攻击", "防御", "天赋"};
+        g.setColor(0xF0EFF0);
+        for (int i = 0; i < astr.length; i++) {
+            g.drawRect(20, 77 + 25 * i, 200, 25);
+        }
+        g.setColor(0xA5A2A5);
+        for (int i = 0; i < astr.length; i++) {
+            g.drawRect(22, 79 + 25 * i, 200, 25);
+        }
+        g.setColor(0x3BA2CC);
+        for (int i = 0; i < astr.length; i++) {
+            g.drawString(astr[i], 40, 78 + 25 * i, 0);
+        }
+        drawDigits(g, new StringBuffer().append(player.health).toString(), digitImage, 135, 84, digitW);
+        // Salary is derived from rank, so rank 3 shows 150.
+        drawDigits(g, new StringBuffer().append(player.phase * 50).toString(), digitImage, 135, 109, digitW);
+        drawDigits(g, new StringBuffer().append(player.dashTimer).toString(), digitImage, 135, 134, digitW);
+        drawDigits(g, new StringBuffer().append(player.attr2).append("/").append(player.attr3).toString(), digitImage, 135, 159, digitW);
+        drawDigits(g, new StringBuffer().append(player.attr4).append("/").append(player.attr5).toString(), digitImage, 135, 184, digitW);
+        drawDigits(g, new StringBuffer().append(player.attr8).toString(), digitImage, 135, 209, digitW);
+        drawDigits(g, new StringBuffer().append(player.attr9).toString(), digitImage, 135, 234, digitW);
+        drawDigits(g, new StringBuffer().append(player.attr6).toString(), digitImage, 135, 259, digitW);
+        // The bar fills hp*33/maxHp pixels, so 45/90 gives 16 of 33. maxHp and maxMp must be
+        // nonzero here, or the integer division throws ArithmeticException.
+        g.setClip(20 + hudLeftIcon.getWidth(), 32, player.attr2 * 33 / player.attr3, 5);
+        g.drawImage(barFillImage, 20 + hudLeftIcon.getWidth(), 32, 0);
+        // The MP bar clips at y=37 but draws barImage from y=32, so it shows the image's lower
+        // five rows while the HP bar shows the upper five.
+        g.setClip(20 + hudLeftIcon.getWidth(), 37, player.attr4 * 33 / player.attr5, 5);
+        g.drawImage(barFillImage, 20 + hudLeftIcon.getWidth(), 32, 0);
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(hudLeftIcon, 21, 20, 0);
+        g.setColor(0xF0EFF0);
+        g.drawRect(100, 20, 120, 25);
+        g.drawRect(100, 45, 120, 25);
+        g.setColor(0xA5A2A5);
+        g.drawRect(102, 22, 120, 25);
+        g.drawRect(102, 47, 120, 25);
+        g.setColor(0xff0000);
+        g.drawString("秦国吴双", 110, 22, 0);
+        // A rank outside 0..19, including a negative one, shows the highest title instead of
+        // indexing past the array.
+        if (player.phase >= 0 && player.phase <= 19) {
+            g.drawString("赐爵" + astrjob[player.phase], 110, 47, 0);
+        } else {
+            g.drawString("赐爵" + astrjob[19], 110, 47, 0);
+        }
+    }
+
+    // The digit strip holds 0-9, then '/' and '%'
+    private static void drawDigits(Graphics g, String s, Image img, int baseX, int baseY, int w) {
+        int h = img.getHeight();
+        for (int i = 0; i < s.length(); i++) {
+            // Only digits, '/' and '%' map to a strip position; '/' is glyph 10 and '%' is glyph
+            // 11.
+            int num = s.charAt(i) == '/' ? 10 : (s.charAt(i) == '%' ? 11 : s.charAt(i) - '0');
+            g.setClip(baseX + i * w, baseY, w, h);
+            // Shifts the whole strip left by num glyphs so that glyph num falls inside the
+            // one-glyph clip. For example, '7' at i=2 with w=8 clips at baseX+16 and draws the
+            // strip at baseX-40, which puts glyph 7 (offset 56) at baseX+16.
+            g.drawImage(img, baseX + (i - num) * w, baseY, 0);
+        }
+    }
+
+    private void paintEquipment(Graphics g) {
+        paintBackdrop2(g);
+        g.drawImage(armFrames[frameTick % 2], 120, 40, 17);
+        // Boxes 0-3 are the equipment slots, and boxes 4-6 show the three bag items from bagScroll
+        // onward.
+        int[] boxX = {108, 68, 108, 148, 77, 106, 135};
+        int[] boxY = {25, 48, 107, 48, 145, 145, 145};
+        int coon = cursorImage.getWidth() / 18;
+        for (int i = 0; i < boxX.length; i++) {
+            int ox = boxX[i];
+            int oy = boxY[i];
+            boolean hasPickerOnThisBox = (i >= 4);
+            if (!hasPickerOnThisBox && i != equipCursor) {
+                g.setClip(ox, oy, boxImages[0].getWidth(), boxImages[0].getWidth());
+                g.drawImage(boxImages[0], ox, oy, 0);
+                if (equipCursor != 4) {
+                    g.setClip(boxX[4], boxY[4], boxImages[0].getWidth(), boxImages[0].getWidth());
+                    g.drawImage(boxImages[0], boxX[4], boxY[4], 0);
+                    g.setClip(boxX[5], boxY[5], boxImages[0].getWidth(), boxImages[0].getWidth());
+                    g.drawImage(boxImages[0], boxX[5], boxY[5], 0);
+                    g.setClip(boxX[6], boxY[6], boxImages[0].getWidth(), boxImages[0].getWidth());
+                    g.drawImage(boxImages[0], boxX[6], boxY[6], 0);
+                }
+            }
+            // The selected bag box is skipped here because the second pass draws its highlighted
+            // frame.
+            if (hasPickerOnThisBox && i != 4 + (bagIndex - bagScroll)) {
+                g.setClip(ox, oy, boxImages[0].getWidth(), boxImages[0].getWidth());
+                g.drawImage(boxImages[0], ox, oy, 0);
+            }
+            if (i < 4 && bagItems[i] >= 1 || i >= 4 && dataA[i - 4] >= 1) {
+                int vv = (i < 4 && bagItems[i] >= 1) ? bagItems[i] : dataA[i - 4];
+                int bx = ox + (boxImages[0].getWidth() - 18) / 2;
+                int by = oy + (boxImages[0].getHeight() - 18) / 2;
+                g.setClip(bx, by, 18, 18);
+                // Item ids are 1-based and laid out coon per row in 18px cells. With coon=5, id 7
+                // is column 1, row 1.
+                g.drawImage(cursorImage, bx - 18 * ((vv - 1) % coon), by - 18 * ((vv - 1) / coon), 0);
+            }
+        }
+        for (int i = 0; i < boxX.length; i++) {
+            int ox = boxX[i];
+            int oy = boxY[i];
+            if (equipCursor < 4 && i == equipCursor) {
+                if (bagItems[i] > 0) {
+                    g.setClip(ox - 1, oy - 1, boxImages[1].getWidth(), boxImages[1].getHeight());
+                    // anim % (length-1) + 1 cycles through the highlight frames and never picks
+                    // the plain frame at index 0.
+                    g.drawImage(boxImages[(frameTick % (boxImages.length - 1)) + 1], ox - 1, oy - 1, 0);
+                } else {
+                    g.setClip(ox, oy, boxImages[0].getWidth(), boxImages[0].getHeight());
+                    g.drawImage(boxImages[0], ox, oy, 0);
+                }
+            } else if (equipCursor >= 4 && i == 4 + (bagIndex - bagScroll)) {
+                if (boxLevels[bagIndex] > 0) {
+                    g.setClip(ox - 1, oy - 1, boxImages[1].getWidth(), boxImages[1].getHeight());
+                    g.drawImage(boxImages[(frameTick % (boxImages.length - 1)) + 1], ox - 1, oy - 1, 0);
+                } else {
+                    g.setClip(ox, oy, boxImages[0].getWidth(), boxImages[0].getHeight());
+                    g.drawImage(boxImages[0], ox, oy, 0);
+                }
+            } else {
+                continue;
+            }
+            // anim/2%2 bobs the cursor by one pixel, changing every two frames.
+            g.setClip(ox + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, oy + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, boxImages[0].getWidth(), boxImages[0].getHeight());
+            g.drawImage(boxIndexImage, ox + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, oy + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, 0);
+        }
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(scrollBarImages[0], 120, 220, 17);
+        // The scroll thumb moves one pixel right per bag index.
+        g.drawImage(scrollBarImages[1], 12 + (240 - scrollBarImages[0].getWidth() >> 1) + bagIndex, 220, 0);
+        g.setClip(104, 55, 50, 30);
+        // Cursors past the last slot name, such as the bag row at 4, reuse the last label.
+        drawOutlinedText(g, GameConstants.slotNames[(equipCursor <= GameConstants.slotNames.length - 1 ? equipCursor : (GameConstants.slotNames.length - 1))], 104, 55, 0xD5780A, 0xFFFFFF);
+    }
+
+    /**
+     * Precondition: start + visibleBagItems.length <= bagItems.length. With three visible slots
+     * and bagScroll capped at 33, bagItems needs 36 entries.
+     */
+    private static void copyRowToY(int start) {
+        for (int i = 0; i < dataA.length; i++) {
+            dataA[i] = boxLevels[start + i];
+        }
+    }
+
+    /**
+     * Precondition: start + visibleGridItems.length <= gridItems.length. start is gridScroll*3.
+     */
+    private static void copyRowToAc(int start) {
+        for (int i = 0; i < visibleGridItems.length; i++) {
+            visibleGridItems[i] = allItems[start + i];
+        }
+    }
+
+    private void handleMainKey() {
+        // 装备窗口
+        if (subState == 3520) {
+            switch (keyCode) {
+                case -7 -> {
+                    releaseBattleImages();
+                    // Leaving the equipment window drops its images before switching to stage 350.
+                    setStage(350);
+                }
+                case -5 -> {
+                    boolean flag = false;
+                    // Details open only when the focused equipment slot or bag slot holds an item
+                    // (value >= 1).
+                    if (equipCursor < 4 ? bagItems[equipCursor] >= 1 : dataA[bagIndex - bagScroll] >= 1) {
+                        flag = true;
+                    }
+                    if (flag) {
+                        buildDetailText(0);
+                        setPhase(3521);
+                    }
+                }
+                case -4 -> {
+                    // From slot 3 this steps equipCursor to 4, which moves focus into the bag row.
+                    if (equipCursor < 4) {
+                        if (equipCursor < 4) {
+                            equipCursor++;
+                        }
+                    } else {
+                        bagIndex++;
+                        // bagIndex stays in 0..35 and bagScroll in 0..33, so the last window shows
+                        // items 33-35.
+                        if (bagIndex > 35) {
+                            bagIndex = 35;
+                        }
+                        // The window is three slots wide, so it scrolls once the index moves past
+                        // the third visible slot.
+                        if (bagIndex - bagScroll > 2) {
+                            bagScroll++;
+                            if (bagScroll > 33) {
+                                bagScroll = 33;
+                            }
+                            copyRowToY(bagScroll);
+                        }
+                    }
+                }
+                case -3 -> {
+                    if (equipCursor < 4) {
+                        equipCursor--;
+                        if (equipCursor < 0) {
+                            equipCursor = 0;
+                        }
+                    } else {
+                        bagIndex--;
+                        if (bagIndex < 0) {
+                            bagIndex = 0;
+                        }
+                        if (bagIndex < bagScroll) {
+                            bagScroll--;
+                            if (bagScroll < 0) {
+                                bagScroll = 0;
+                            }
+                            copyRowToY(bagScroll);
+                        }
+                    }
+                }
+                case -2 -> {
+                    if (equipCursor < 4) {
+                        equipCursor++;
+                    }
+                }
+                case -1 -> {
+                    if (equipCursor < 4) {
+                        equipCursor--;
+                        if (equipCursor < 0) {
+                            equipCursor = 0;
+                        }
+                    } else {
+                        // Moving up from the bag row returns focus to equipment slot 3.
+                        equipCursor = 3;
+                    }
+                }
+                default -> {
+                }
+            }
+        } else if (subState == 3521) {
+            // Choice prompt: left/right picks, fire confirms
+            switch (keyCode) {
+                // Backs out of the prompt to the equipment window without confirming.
+                case -7 -> subState = 3520;
+                case -6, -5 -> handleCommand();
+                case -4 -> helpVisible = 1;
+                case -3 -> helpVisible = 0;
+                default -> {
+                }
+            }
+        }
+    }
+
+    private void paintInventory(Graphics g) {
+        paintBackdrop2(g);
+        drawOutlinedText(g, GameConstants.menuLabels[3], (240 - GameConstants.defaultFont.stringWidth(GameConstants.menuLabels[3])) / 2, 10, 0xD5780A, 0xFFFFFF);
+        int coon = armIcons.getWidth() / 18;
+        g.setClip(0, 0, 240, 320);
+        int coo = boxImages[0].getWidth() + 5;
+        int eoo = boxImages[0].getHeight() + 5;
+        int cx = (240 - coo * 3) / 2;
+        for (int i = 0; i < 9; i++) {
+            int box = i % 3;
+            int row = i / 3;
+            int ox = cx + coo * box;
+            int oy = 120 + eoo * row;
+            // The selected box skips its plain frame when it holds an item, because the second
+            // loop draws the animated frame there.
+            if (((counterA - gridScroll * 3) != i) || (visibleGridItems[i] <= 0)) {
+                g.setClip(ox, oy, coo, eoo);
+                g.drawImage(boxImages[0], ox, oy, 0);
+            }
+            if (visibleGridItems[i] > 0) {
+                int bx = ox + (coo - 18) / 2;
+                int by = oy + (eoo - 18) / 2;
+                g.setClip(bx, by, 18, 18);
+                g.drawImage(armIcons, bx - 18 * ((visibleGridItems[i] - 1) % coon), by - 18 * ((visibleGridItems[i] - 1) / coon), 0);
+            }
+        }
+        for (int i = 0; i < 9; i++) {
+            int box = i % 3;
+            int row = i / 3;
+            int ox = cx + coo * box;
+            int oy = 60 + eoo * row;
+            // The cursor is drawn only while screenState is 19.
+            if (screenState == 19 && (counterA - gridScroll * 3) == i) {
+                if (visibleGridItems[i] > 0) {
+                    g.setClip(ox - 1, oy - 1, coo, eoo);
+                    g.drawImage(boxImages[(frameTick % (boxImages.length - 1)) + 1], ox - 1, oy - 1, 0);
+                }
+                g.setClip(ox + coo / 2 + frameTick / 2 % 2, oy + eoo / 2 + frameTick / 2 % 2, coo, eoo);
+                g.drawImage(boxIndexImage, ox + coo / 2 + frameTick / 2 % 2, oy + eoo / 2 + frameTick / 2 % 2, 0);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+        drawRotated90(g, scrollBarImages[0], 210, 123, 17);
+        // The thumb sits at 136+4*gridScroll and shifts up 3px from row 9. gridScroll 2 gives 144,
+        // and gridScroll 9 gives 169.
+        drawRotated180(g, scrollBarImages[1], 210, (gridScroll >= 9 ? 133 : 136) + 4 * gridScroll, 17);
+    }
+
+    private void handleInventoryKey() {
+        switch (keyCode) {
+            case -7 -> {
+                releaseArmImages();
+                setStage(350);
+            }
+            case -5 -> buildDetailText(1);
+            case -4 -> {
+                // Keeps left/right moves inside the cursor's three-column row. Cursor 4 can reach
+                // 5 but not 6.
+                if (counterA < counterA / 3 * 3 + 2) {
+                    counterA++;
+                }
+            }
+            case -3 -> {
+                if (counterA > counterA / 3 * 3) {
+                    counterA--;
+                }
+            }
+            case -2 -> {
+                // A downward move that would pass the last item is undone.
+                counterA += 3;
+                if (counterA > allItems.length - 1) {
+                    counterA -= 3;
+                }
+                // Three rows are visible, so the grid scrolls when the cursor's row goes past
+                // gridScroll+2.
+                if (counterA / 3 - gridScroll > 2) {
+                    gridScroll++;
+                    // gridScroll is capped at the row of the last item.
+                    if (gridScroll > (allItems.length - 1) / 3) {
+                        gridScroll = (allItems.length - 1) / 3;
+                    }
+                    copyRowToAc(gridScroll * 3);
+                }
+            }
+            case -1 -> {
+                counterA -= 3;
+                if (counterA < 0) {
+                    counterA += 3;
+                }
+                if (counterA / 3 < gridScroll) {
+                    gridScroll--;
+                    if (gridScroll < 0) {
+                        gridScroll = 0;
+                    }
+                    copyRowToAc(gridScroll * 3);
+                }
+            }
+            default -> {
+            }
+        }
+    }
+
+    private void paintSkillTree(Graphics g) {
+        paintBackdrop2(g);
+        // Entries 0-2 sit at x=-50, off the left edge, so indexes stay aligned with skillIcons and
+        // skillLevels while only 3..15 are visible.
+        int[] boxX = {-50, -50, -50, 46, 46, 46, 79, 79, 79, 112, 112, 112, 46, 79, 112, 46};
+        int[] boxY = new int[16];
+        boxY[3] = 174;
+        boxY[4] = 139;
+        boxY[5] = 105;
+        boxY[6] = 158;
+        boxY[7] = 122;
+        boxY[8] = 87;
+        boxY[9] = 140;
+        boxY[10] = 104;
+        boxY[11] = 68;
+        boxY[12] = 70;
+        boxY[13] = 51;
+        boxY[14] = 32;
+        boxY[15] = 20;
+        int ccyy = 0;
+        int ofse = 0;
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0xD3D2D1);
+        g.drawLine(58, 44, 58, 174);
+        g.drawLine(91, 75, 91, 158);
+        g.drawLine(123, 56, 123, 140);
+        g.drawLine(59, 46, 112, 46);
+        g.drawLine(59, 61, 79, 61);
+        g.drawLine(92, 80, 112, 80);
+        g.drawLine(59, 101, 79, 101);
+        for (int i = 0; i < boxX.length; i++) {
+            ccyy = boxX[i];
+            ofse = boxY[i];
+            g.setClip(ccyy, ofse, 24, 24);
+            g.drawImage(boxImages[0], ccyy, ofse, 0);
+            g.setClip(ccyy + 3, ofse + 3, 18, 18);
+            // The skill icon sheet is four 18px icons per row, so i=6 is column 2, row 1.
+            g.drawImage(iconD, ccyy + 3 - 18 * ((i) % 4), ofse + 3 - 18 * ((i) / 4), 0);
+            if (dataE[i] < 1) {
+                // Skills below level 1 get the mask drawn over their icon.
+                g.drawImage(maskImage, ccyy + 3, ofse + 3, 0);
+            }
+        }
+        ccyy = 0;
+        ofse = 0;
+        // Only skills 3..15 can carry the cursor, and this screen reuses gridCursor.
+        for (int i = 3; i < boxX.length; i++) {
+            if (counterA == i) {
+                // The += is safe because both values were reset to 0 and at most one index matches
+                // gridCursor.
+                ccyy += boxX[i] + 12;
+                ofse += boxY[i] + 12;
+                g.setClip(ccyy, ofse, boxIndexImage.getWidth() + frameTick / 2 % 2, boxIndexImage.getHeight() + frameTick / 2 % 2);
+                g.drawImage(boxIndexImage, ccyy + frameTick / 2 % 2, ofse + frameTick / 2 % 2, 0);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+        g.drawString("可用天赋点数：" + player.attr6, 240 - 8 * GameConstants.defaultFont.charWidth('我'), 320 - GameConstants.defaultFont.getHeight() - 6, 0);
+    }
+
+    // Key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6/-7 soft keys.
+    private void handleKey() {
+        int key = keyCode;
+        switch(magicIndex) {
+            // Cells 3-5, 6-8 and 9-11 form three columns of three, 12-14 form a row under them,
+            // and 15 is a single cell. Key -1 raises the index and -2 lowers it. For example, from
+            // 5 repeated -1 goes to 12, then 15, then wraps to 3.
+            case 3540: 
+                switch(key) {
+                    case -1: 
+                        if (counterA < 5) {
+                            counterA += 1;
+                        }
+                        else if (counterA == 5) {
+                            counterA = 12;
+                        }
+                        else if (counterA < 8) {
+                            counterA += 1;
+                        }
+                        else if (counterA == 8) {
+                            counterA = 13;
+                        }
+                        else if (counterA < 11) {
+                            counterA += 1;
+                        }
+                        else if (counterA == 11) {
+                            counterA = 14;
+                        }
+                        else if (counterA <= 14) {
+                            counterA = 15;
+                        }
+                        else if (counterA == 15) {
+                            counterA = 3;
+                        }
+                        break;
+                    case -2: 
+                        if (counterA == 3) {
+                            counterA = 15;
+                        }
+                        else if (counterA < 6) {
+                            counterA -= 1;
+                        }
+                        else if (counterA == 6) {
+                            counterA = 13;
+                        }
+                        else if (counterA < 9) {
+                            counterA -= 1;
+                        }
+                        else if (counterA == 9) {
+                            counterA = 14;
+                        }
+                        else if (counterA < 12) {
+                            counterA -= 1;
+                        }
+                        else if (counterA == 12) {
+                            counterA = 5;
+                        }
+                        else if (counterA == 13) {
+                            counterA = 8;
+                        }
+                        else if (counterA == 14) {
+                            counterA = 11;
+                        }
+                        else if (counterA == 15) {
+                            counterA = 12;
+                        }
+                        break;
+                    // Left and right move across {3,6,9}, {4,7,10}, {5,8,11} and {12,13,14}, and
+                    // each of these wraps at its ends. From 15, both keys go to 14.
+                    case -3: 
+                        if(counterA == 3) counterA = 9;
+                        else if(counterA == 4) counterA = 10;
+                        else if(counterA == 5) counterA = 11;
+                        else if(counterA < 12) counterA -= 3;
+                        else if(counterA == 12) counterA = 14;
+                        else if(counterA < 15) counterA -= 1;
+                        else if(counterA == 15) counterA = 14;
+                        break;
+                    case -4: 
+                        if(counterA < 9) counterA += 3;
+                        else if(counterA == 9) counterA = 3;
+                        else if(counterA == 10) counterA = 4;
+                        else if(counterA == 11) counterA = 5;
+                        else if(counterA < 14) counterA += 1;
+                        else if(counterA == 14) counterA = 12;
+                        else if(counterA == 15) counterA = 14;
+                        break;
+                    case -6:
+                    case -5: 
+                        buildDetailText(8);
+                        setSubStage(3541);
+                        break;
+                    case -7: 
+                        releaseMaskImages();
+                        setStage(350);
+                }
+                break;
+            case 3541: 
+                switch(key) {
+                    case -3: 
+                        // Left and right cycle helpVisible through 0..2, wrapping at both ends.
+                        if(helpVisible == 0) helpVisible = 2;
+                        else helpVisible -= 1;
+                        break;
+                    case -4: 
+                        if(helpVisible == 2) helpVisible = 0;
+                        else helpVisible += 1;
+                        break;
+                    case -6:
+                    case -5: 
+                        handleCommand();
+                        break;
+                    case -7: 
+                        setSubStage(3540);
+                }
+                break;
+            // These sub-stages react only to fire, which returns to the cell grid.
+            case 3542: 
+            case 3543: 
+            case 3544: 
+            case 3545: 
+            case 3546: 
+            case 3547: 
+                switch(key) {
+                    case -5: 
+                        setSubStage(3540);
+                }
+        }
+    }
+
+    private void paintInventory2(Graphics g2) {
+        paintBackdrop2(g2);
+        // The icon sheet is a grid of 18x18 cells. Item ids start at 1, so id n sits in cell n-1.
+        // For example, a 90-pixel-wide sheet holds 5 cells per row, which puts id 7 at column 1,
+        // row 1.
+        int iconsPerRow = cursorImage.getWidth() / 18;
+        g2.setClip(0, 0, 240, 60);
+        drawOutlinedText(g2, GameConstants.menuLabels[2], (240 - GameConstants.defaultFont.stringWidth(GameConstants.menuLabels[2])) / 2, 10, 13989898, 0xffffff);
+
+        g2.drawImage(moneyImage, 15, 40, 0);
+
+        drawDigits(g2, "" + player.health, digitImage, 15 + moneyImage.getWidth() + 5, 42, 7); 
+
+        int slotWidth = boxImages[0].getWidth();
+        int slotHeight = boxImages[0].getHeight();
+
+        
+        for (int i = 0; i < 4; i++) {
+            int offsetX = 10 + (i % 2) * slotWidth;
+            int offsetY = 60 + (i / 2) * slotHeight;
+            g2.setClip(offsetX, offsetY, slotWidth, slotHeight);
+            // Only the top two left slots get a slot frame. The lower row is covered by one of
+            // frames[0..2] drawn below it, chosen by whether the cursor is on slot 2 or slot 3.
+            if(i < 2) g2.drawImage(boxImages[0], offsetX, offsetY, 0);
+            int itemIndex = bufferD[i];
+            if (itemIndex > 0) {
+                int centerX = offsetX + (slotWidth - 18) / 2;
+                int centerY = offsetY + (slotHeight - 18) / 2;
+                g2.setClip(centerX, centerY, 18, 18);
+                // The whole sheet is shifted so that the wanted cell lands inside the 18x18 clip
+                // set above.
+                g2.drawImage(cursorImage, centerX - (itemIndex - 1) % iconsPerRow * 18, centerY - (itemIndex - 1) / iconsPerRow * 18, 0);
+            }
+        }
+
+        if(panelSide == 0) {
+            if(columnOffset == 2) {
+                g2.setClip(0, 0, 240, 320);
+                g2.drawImage(frames[1], 10, 60 + slotHeight, 0);
+            } else if(columnOffset == 3) {
+                g2.setClip(0, 0, 240, 320);
+                g2.drawImage(frames[2], 10, 60 + slotHeight, 0);
+            } else {
+                g2.setClip(0, 0, 240, 320);
+                g2.drawImage(frames[0], 10, 60 + slotHeight, 0);
+            }
+        } else {
+            g2.setClip(0, 0, 240, 320);
+            g2.drawImage(frames[0], 10, 60 + slotHeight, 0);
+        }
+
+        for(int i = 0; i < 4; i++) {
+            int offsetX = 10 + (i % 2) * slotWidth;
+            int offsetY = 60 + (i / 2) * slotHeight;
+            // The left cursor slot is columnOffset minus two per rowOffset. frameTick/2%2 shifts
+            // the marker by one pixel every two ticks so that it pulses.
+            if(panelSide == 0 && columnOffset - rowOffset * 2 == i) {
+                g2.setClip(offsetX + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, offsetY + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, boxImages[0].getWidth(), boxImages[0].getHeight());
+                g2.drawImage(boxIndexImage, offsetX + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, offsetY + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, 0);
+            }
+        }
+
+        for (int i = 0; i < 6; i++) {
+            int offsetX = 100 + (i % 2) * slotWidth;
+            int offsetY = 60 + (i / 2) * slotHeight;
+            g2.setClip(offsetX, offsetY, slotWidth, slotHeight);
+            g2.drawImage(boxImages[0], offsetX, offsetY, 0);
+            // dataA holds the six entries currently visible in the scrolled list, and a value of 0
+            // or less means the slot is empty.
+            int itemIndex = dataA[i];
+            if (itemIndex > 0) {
+                int centerX = offsetX + (slotWidth - 18) / 2;
+                int centerY = offsetY + (slotHeight - 18) / 2;
+                g2.setClip(centerX, centerY, 18, 18);
+                g2.drawImage(cursorImage, centerX - (dataA[i] - 1) % iconsPerRow * 18, centerY - (dataA[i] - 1) / iconsPerRow * 18, 0);
+            }
+        }
+        
+        for(int i = 0; i < 6; i++) {
+            int offsetX = 100 + (i % 2) * slotWidth;
+            int offsetY = 60 + (i / 2) * slotHeight;
+            // rowCount is an absolute list index and rowSize is the first visible row, so the
+            // on-screen slot is rowCount - rowSize*2, which falls in 0..5.
+            if(panelSide == 1 && rowCount - rowSize * 2 == i) {
+                g2.setClip(offsetX + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, offsetY + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, boxImages[0].getWidth(), boxImages[0].getHeight());
+                g2.drawImage(boxIndexImage, offsetX + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, offsetY + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, 0);
+            }
+        }
+
+        g2.setClip(0, 0, 240, 320);
+        drawRotated90(g2, scrollBarImages[0], 220, 63, 17);
+        // The scroll marker moves down two pixels per scrolled row, plus an extra two once rowSize
+        // reaches 15.
+        drawRotated180(g2, scrollBarImages[1], 220, 76 + (rowSize >= 15 ? 2 : 0) + 2 * rowSize, 17);
+    }
+
+    private void handleSelectionKey() {
+        if(endingFlag == 3550) { 
+            int columnIdx, rowIdx, offsetX, offsetY;
+            if(panelSide == 0) {
+                columnIdx = columnOffset;
+                rowIdx = rowOffset;
+            } else {
+                columnIdx = rowCount;
+                rowIdx = rowSize;
+            }
+            // offsetX and offsetY keep the position from before this key. offsetX/2*2 is the first
+            // index of that position's two-wide row.
+            offsetY = rowIdx;
+            offsetX = columnIdx;
+            switch(keyCode) {
+                case -1:
+                    if(panelSide == 0) {
+                        columnIdx -= 2;
+                        if(columnIdx < 0) columnIdx += 2;
+                        columnOffset = columnIdx;
+                        rowOffset = 0;
+                    } else if(panelSide == 1) {
+                        columnIdx -= 2;
+                        if(columnIdx < 0) columnIdx += 2;
+                        // Moving above the top visible row scrolls up by one row and reloads the
+                        // visible slots starting at index offsetY*2.
+                        if(columnIdx / 2 < offsetY) {
+                            offsetY--;
+                            if(offsetY < 0) offsetY = 0;
+                            copyRowToY(offsetY * 2);
+                        }
+                        rowCount = columnIdx;
+                        rowSize = offsetY;
+                    }
+                    break;
+                case -2:
+                    if(panelSide == 0) {
+                        columnIdx += 2;
+                        if(columnIdx > 3) columnIdx -= 2;
+                        columnOffset = columnIdx;
+                        rowOffset = 0;
+                    } else {
+                        if(panelSide == 1) {
+                            columnIdx += 2;
+                            if(columnIdx > allItems.length - 1) columnIdx -= 2;
+                            // Three rows are visible, so the list scrolls once the cursor row is
+                            // more than two rows below the top. The top row is capped at
+                            // (length-1)/2 - 2. For example, 20 items give rows 0..9, so the top
+                            // row is at most 7.
+                            if(columnIdx / 2 - offsetY > 2) {
+                                offsetY++;
+                                if(offsetY > (allItems.length - 1) / 2 - 2) offsetY = (allItems.length - 1) / 2 - 2;
+                                copyRowToY(offsetY * 2);
+                            }
+                            rowCount = columnIdx;
+                            rowSize = offsetY;
+                        }
+                    }
+                    break;
+                case -3: 
+                    if(columnIdx >= offsetX / 2 * 2) columnIdx--;
+                    if(panelSide == 1) {
+                        if(columnIdx < offsetX / 2 * 2) {
+                            rowCount = offsetX / 2 * 2;
+                            rowSize = offsetY;
+                            // Leaving the right list past its left edge lands on the right column
+                            // of the matching left row. Visible row r maps to slot 2r+1, capped at
+                            // 3 because the left grid has only slots 0..3.
+                            columnOffset = rowOffset * 2 + (rowCount / 2 - rowSize) * 2 + 1;
+                            if(columnOffset > 3) columnOffset = 3;
+                            panelSide = 0;
+                        } else {
+                            rowCount = columnIdx;
+                            rowSize = offsetY;
+                        }
+                    } else {
+                        if(columnIdx < offsetX / 2 * 2) columnIdx = offsetX / 2 * 2;
+                        columnOffset = columnIdx;
+                        rowOffset = offsetY;
+                    }
+                    break;
+                case -4:
+                    if(columnIdx < offsetX / 2 * 2 + 2) columnIdx++;
+                    if(panelSide == 0) {
+                        if(columnIdx >= offsetX / 2 * 2 + 2) {
+                            columnOffset = offsetX / 2 * 2 + 1;
+                            rowOffset = offsetY;
+                            // Leaving the left grid past its right edge lands on the left column
+                            // of the same visible row of the list.
+                            rowCount = rowSize * 2 + (columnOffset / 2 - rowOffset) * 2;
+                            panelSide = 1;
+                        } else {
+                            columnOffset = columnIdx;
+                            rowOffset = offsetY;
+                        }
+                    } else {
+                        if(columnIdx >= offsetX / 2 * 2 + 2) {
+                            columnIdx = offsetX / 2 * 2 + 1;
+                        }
+                        rowCount = columnIdx;
+                        rowSize = offsetY;
+                    }
+                    break;
+                case -6:
+                case -5:
+                    if(panelSide == 0) {
+                        // A non-empty slot opens its detail view. Slots 2 and 3 are also handled
+                        // as commands below, whether or not they hold an item.
+                        if(bufferD[offsetX - offsetY * 2] > 0) {
+                            buildDetailText(7);
+                            setFlag(3553);
+                        }
+                        if(columnOffset == 3) {
+                            // Move the held items into the first free box slots
+                            boolean flag = false;
+                            // Each of the first two held items goes into the first box entry equal
+                            // to 0, and its bufferD and bufferE entries are both cleared. If no
+                            // entry is free, the item stays held.
+                            for(int i = 0; i < 2; i++) {
+                                if(bufferD[i] > 0) {
+                                    for(int k = 0; k < boxLevels.length; k++) {
+                                        if(boxLevels[k] != 0) continue;
+                                        boxLevels[k] = bufferD[i];
+                                        bufferE[i] = 0;
+                                        bufferD[i] = 0;
+                                        flag = true;
+                                        break;
+                                    }
+                                }
+                                if(flag) {
+                                    // Once anything has been moved, the visible list slots are
+                                    // reloaded from the current scroll row.
+                                    copyRowToY(rowSize * 2);
+                                }
+                            }
+                        } else if(columnOffset == 2) {
+                            mergeSelectedItems();
+                        }
+                    } else if(panelSide == 1) {
+                        if(dataA[offsetX - offsetY * 2] > 0) {
+                            buildDetailText(6);
+                            setFlag(3552);
+                        }
+                    }
+                    break;
+                case -7: 
+                	// There is no break here, but falling into default only breaks, so nothing
+                	// else runs.
+                	releaseMainImages();
+                    setStage(350);
+                default:
+                    break;
+            }
+        }
+        else { 
+            // In the two detail views, left and right set helpVisible to 0 or 1, and -7 returns to
+            // navigation.
+            if(endingFlag == 3552 || endingFlag == 3553) {
+                switch(keyCode) {
+                    case -6:
+                    case -5: 
+                        handleCommand();
+                        break;
+                    case -7: 
+                        setFlag(3550);
+                        break;
+                    case -3: 
+                        helpVisible = 0;
+                        break;
+                    case -4: 
+                        helpVisible = 1;
+                        break;
+                }
+            } else {
+                switch(keyCode) {
+                    case -5: 
+                        setFlag(3550);
+                        break;
+                }
+            }
+        }
+    }
+
+	/**
+	 * Fills detailLines for the selected entry. Kinds 0 and 4 to 7 use equipment rows, 1 to 3 use
+	 * consumable rows, and 8 uses a spell row.
+	 */
+	private void buildDetailText(int kind) {
+		frameTick = 0;
+		helpVisible = 0;
+		lineTotal = 0;
+		int idx = 0;
+
+		switch (kind) {
+			case 0:
+				// The first four positions read from bagItems, and later ones read from dataA
+				// shifted back by itemOffset.
+				idx = equipCursor < 4
+						? (int) bagItems[equipCursor] - 1
+						: (int) dataA[bagIndex - bagScroll] - 1;
+				break;
+			case 1:
+				// Each step of counterB covers three entries, and subtracting them gives the
+				// position inside dataC.
+				idx = visibleGridItems[counterA - gridScroll * 3] - 1;
+				break;
+			case 2:
+				// colSize steps two entries at a time here, as altSize does below.
+				idx = visibleGridItems[columnOffset - rowOffset * 2] - 1;
+				break;
+			case 3:
+				idx = dataG[rowCount - rowSize * 2] - 1;
+				break;
+			case 4:
+				idx = dataA[columnOffset - rowOffset * 2] - 1;
+				break;
+			case 5:
+				idx = dataG[rowCount - rowSize * 2] - 1;
+				break;
+			case 6:
+				idx = dataA[rowCount - rowSize * 2] - 1;
+				break;
+			case 7:
+				idx = bufferD[columnOffset - rowOffset * 2] - 1;
+				break;
+			case 8:
+				// Spell ids are not offset. counterA is used as is and must be 0..15 to fit
+				// spellData.
+				idx = counterA;
+				break;
+		}
+
+		// Slots store ids plus one, so an empty slot (0) gives -1 and returns here. The previous
+		// detailLines is kept, but the resets above have already happened.
+		if (idx < 0) return;
+
+		if (kind == 0 || kind == 4 || kind == 5) {
+			int basePrice = GameData.equipmentTable[idx][5];
+			if (kind == 4) {
+				// The shift halves the price, e.g. 25 becomes 12.
+				basePrice = basePrice >> 1;
+			}
+			detailLines = wrapText(
+					GameData.detailHeaders[0] + "："
+							+ GameData.equipmentInfo[idx][2] + "\n"
+							+ GameData.detailHeaders[1] + "："
+							+ GameData.equipmentInfo[idx][3] + "\n"
+							+ GameData.statNames[0] + "："
+							+ "+" + GameData.equipmentTable[idx][1] + "\n"
+							+ GameData.statNames[1] + "："
+							+ "+" + GameData.equipmentTable[idx][2] + "\n"
+							+ GameData.statNames[2] + "："
+							+ "+" + GameData.equipmentTable[idx][3] + "\n"
+							+ GameData.statNames[3] + "："
+							+ GameData.equipmentTable[idx][4] + "\n"
+							+ GameData.statNames[4] + "："
+							+ "+" + GameData.equipmentTable[idx][6] + "\n"
+							+ "价格" + "：" + (basePrice)
+									+ "金币",
+					100);
+		}
+
+		else if (kind >= 1 && kind <= 3) {
+			int basePrice = GameData.upgradeCosts[idx][5];
+			if (kind == 2) {
+				// This halves the price as kind 4 does, but by division. Both round down for
+				// non-negative prices.
+				basePrice = basePrice / 2;
+			}
+			String res = "";
+			// Column 0 picks the resource line: column 1 is shown for type 0, column 4 for type 1,
+			// and nothing otherwise.
+			if (GameData.upgradeCosts[idx][0] == 0) {
+				res = GameData.resourceNames[0]
+						+ "：" + "+" + GameData.upgradeCosts[idx][1] + "\n";
+			} else if (GameData.upgradeCosts[idx][0] == 1) {
+				res = GameData.resourceNames[1]
+						+ "：" + "+" + GameData.upgradeCosts[idx][4] + "\n";
+			}
+			detailLines = wrapText(
+					GameData.detailHeaders[0] + "："
+							+ GameData.consumableInfo[idx][1] + "\n"
+							+ GameData.detailHeaders[1] + "："
+							+ GameData.consumableInfo[idx][2] + "\n"
+							+ res
+							+ "价格" + "：" + (basePrice)
+									+ "金币",
+					100);
+		} else if (kind == 6 || kind == 7) {
+			int basePrice = GameData.equipmentTable[idx][5];
+			detailLines = wrapText(
+					GameData.detailHeaders[0] + "："
+							+ GameData.equipmentInfo[idx][2] + "\n"
+							+ GameData.detailHeaders[1] + "："
+							+ GameData.equipmentInfo[idx][3] + "\n"
+							+ GameData.statNames[0] + "："
+							+ "+" + GameData.equipmentTable[idx][1] + "\n"
+							+ GameData.statNames[1] + "："
+							+ "+" + GameData.equipmentTable[idx][2] + "\n"
+							+ GameData.statNames[2] + "："
+							+ "+" + GameData.equipmentTable[idx][3] + "\n"
+							+ GameData.statNames[3] + "："
+							+ GameData.equipmentTable[idx][4] + "\n"
+							+ GameData.statNames[4] + "："
+							+ "+" + GameData.equipmentTable[idx][6] + "\n"
+							+ "价格" + "：" + (basePrice)
+									+ "金币",
+					100);
+		} else if (kind == 8) {
+			String[] names  = { "攻击力", "攻击范围", "消耗魔法", "需天赋点" };
+			// Rows 0 to 2 are placeholders, so each row number matches its first column.
+			String[][] spellData = {
+					{ "0", " ", "",          "" },
+					{ "1", " ", "",          "" },
+					{ "2", " ", "",          "" },
+					{ "3", "冰冽晶", "冰系魔法 ", "引海底海眼中万年水冰晶攻击敌人，寒气逼人。" },
+					{ "4", "圣天晶", "冰系魔法", "以九天之上寒气所化冰晶攻击敌人，威力无边." },
+					{ "5", "玄武之冻息", "冰系魔法", "玄武本守护极北之地的守护神兽，引万年冻土之息攻击，万物冻结" },
+					{ "6", "天雷鸣", "电系魔法", "天界神雷，发动时雷声如同怪兽哀鸣，威力巨大" },
+					{ "7", "雷电怒涛", "电系魔法", "引数道神雷，连续攻击如惊海怒涛般汹涌而来." },
+					{ "8", "白虎之怒吼", "电系魔法", "白虎本守护极西之地的守护神兽，引天地雷电之力攻击，万里焦土" },
+					{ "9", "三昧火", "火系魔法", "火力纯正，能融化世间万物，威力惊人。" },
+					{ "10", "红莲火", "火系魔法", "火耀星君手中法宝红莲发出，比三昧真火威力更胜一筹" },
+					{ "11", "朱雀之羽焰", "火系魔法", "朱雀本守护极南之地的守护神兽，所发出的火元力更能毁天灭地，." },
+					{ "12", "九天冰雷怒", "冰电系魔法", "同时释放玄武之冻息与白虎之怒吼，以冰电之元力攻击." },
+					{ "13", "苍穹电火窟 ", "电火系魔法", "同时释放白虎之怒吼与朱雀之羽焰，以或火电之元力攻击." },
+					{ "14", "四海冰火界 ", "冰火系魔法", "同时释放玄武之冻息与朱雀之羽焰，以冰火之元力攻击." },
+					{ "15", "混沌万元灵", "终极魔法", "盘古开天后由混沌之气结合冰、火、电三种元力，威力能从创天地" } };
+					detailLines = wrapText(
+					GameData.detailHeaders[0] + "："
+							+ spellData[idx][2] + "\n"
+							+ GameData.detailHeaders[1] + "："
+							+ spellData[idx][3] + "\n"
+							+ names[0] + "："
+							+ "+" + GameData.skillTable[idx][1] + "\n"
+							+ names[1] + "："
+							+ "+" + GameData.skillTable[idx][2] + "\n"
+							+ names[2] + "："
+							+ "+" + GameData.skillTable[idx][3] + "\n"
+							+ names[3] + "："
+							+ GameData.skillTable[idx][4] + "\n",
+					100);
+		}
+
+		// This runs after every branch above. For index 7 it replaces whatever text was built,
+		// kind 8 included, unless screenState is 4.
+		if (idx == 7 && GameScreen.screenState != 4) {
+			int basePrice = GameData.equipmentTable[idx][5];
+			detailLines = wrapText(
+					GameData.detailHeaders[0] + "：" + GameData.equipmentInfo[idx][2] + "\n"
+					+ GameData.detailHeaders[1] + "：" + GameData.equipmentInfo[idx][3] + "\n"
+					+ "价格" + "：" + basePrice + "金币",
+					100);
+		}
+		// This reads equipmentTable for every kind, so idx must also be a valid row there. A level
+		// outside 0..2 leaves quality as the previous call set it.
+		if ((GameData.equipmentTable[idx][6]) == 0)
+		{
+			quality=1;
+		}
+		else if ((GameData.equipmentTable[idx][6])==1)
+		{
+			quality=2;
+		}
+		 else if ((GameData.equipmentTable[idx][6])==2)
+		{
+			quality=3;
+		}
+		if (idx == 7 ) quality=4;
+		panelWidth = 124;
+		// The height holds six text lines plus 34, e.g. a font 12 high gives 106.
+		panelHeight = GameData.defaultFont.getHeight() * 6 + 34;
+	}
+
+	/**
+	 * Copies one page of frameTable, starting at offset, into dataG.
+	 */
+	private static void fillPageBuffer(int offset) {
+		int grp = 0;
+		// Table row 1 is used once player.phase passes 5.
+		if (player.phase > 5) grp= 1;
+		for (int i = 0; i < dataG.length; ++i) {
+			if (i + offset < frameTable[grp].length)
+				dataG[i] = (byte) (frameTable[grp][i + offset] + 1);
+			else
+				dataG[i] = 0;
+		}
+	}
+
+	/**
+	 * Merges the two bufferD slots. It shows message 8 when nothing happens, 9 on failure and 10
+	 * on success.
+	 */
+	private void mergeSelectedItems() {
+        int resultId;
+		int dropIdx = 0;
+		// A slot value of 0 is an empty slot. Merging with an empty slot shows message 8 and
+		// changes nothing.
+		if (bufferD[0] == 0 || bufferD[1] == 0) {
+			resultId = 8;
+		} else if (bufferD[0] == 8 || bufferD[1] == 8) {
+			// Two catalysts together show message 9, and neither slot is cleared.
+			if (bufferD[0] == 8 && bufferD[1] == 8 ) {
+				resultId = 9;
+			} else {
+				// the slot holding item 8 is consumed to try to raise the other item's level
+				for (int i = 0; i < 2; ++i) {
+					if (bufferD[i] == 8) {
+						dropIdx = i;
+						break;
+					}
+				}
+				if ((GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 0) {
+					// These are two separate draws, so success needs the first to be even or the
+					// second to be a multiple of 3.
+					if (randomInt(10) % 2 == 0 || randomInt(10) % 3 == 0) {
+						if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							// The byte cast wraps, so a price of 120 plus 10 is stored as -126.
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						}
+						bufferD[dropIdx] = 0;
+						// bufferE is cleared in step with bufferD for the same slot.
+						bufferE[dropIdx] = 0;
+						resultId = 10;
+					} else {
+						bufferD[dropIdx] = 0;
+						bufferE[dropIdx] = 0;
+						resultId = 9;
+					}
+				} else if ((GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 1) {
+					if (randomInt(10) % 2 == 0) {
+						if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						}
+						bufferD[dropIdx] = 0;
+						bufferE[dropIdx] = 0;
+						resultId = 10;
+						// Returning here skips the level decrement and the second showMessage
+						// below, which would otherwise undo the upgrade.
+						showMessage(resultId);
+						return;
+					} else {
+						bufferD[dropIdx] = 0;
+					}
+					bufferE[dropIdx] = 0;
+					// A failed roll at level 1 or 2 also drops the target one level, e.g. 2
+					// becomes 1. The catalyst slot is already cleared, but slot 1 - dropIdx still
+					// holds the target, so this index stays valid.
+					GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					resultId = 9;
+				} else if ((GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 2) {
+					if (randomInt(10) % 3 == 0) {
+						if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						}
+						bufferD[dropIdx] = 0;
+						bufferE[dropIdx] = 0;
+						resultId = 10;
+						showMessage(resultId);
+						return;
+					} else {
+						bufferD[dropIdx] = 0;
+					}
+					bufferE[dropIdx] = 0;
+					GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					resultId = 9;
+				} else {
+					// At level 3 or higher no roll is made. The catalyst is always used up and the
+					// target loses a level.
+					bufferD[dropIdx] = 0;
+					bufferE[dropIdx] = 0;
+					GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte)(GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					resultId = 9;
+				}
+			}
+		}
+		else {
+			resultId = 8;
+		}
+		showMessage(resultId);
+	}
+
+				private void drawDetailLines(Graphics g) {
+					paintBackdrop2(g);
+					g.setColor(0x00D8D8D8);
+					for (int i = 0; i < detailLines.length; ++i) {
+						// MIDP treats anchor 0 as TOP|LEFT. Rows are spaced font height plus 4
+						// apart, starting at y 10. detailLines must already be set, since
+						// buildDetailText can return before filling it.
+						g.drawString(detailLines[i], 9, 10 + i * (GameData.defaultFont.getHeight() + 4), 0);
+					}
+				}
+
+	
+	
+	// 绘制选项表
+	private void drawLines(Graphics graphics, int x, int y) {
+		int width = x;
+		int height = y;
+		drawPanel(graphics, width, height, panelWidth, panelHeight);
+		graphics.setClip(width, height, panelWidth, panelHeight);
+		for (int i = 0; i < GameConstants.menuOptions.length; i++) {
+			graphics.setColor(0xffffff);
+			String string = GameConstants.menuOptions[i];
+			// Option 1 also shows the sound state. soundFlag must be a valid index into
+			// toggleLabels.
+			if (i == 1)
+				string = (new StringBuffer()).append(GameConstants.menuOptions[i])
+						.append(GameConstants.toggleLabels[GameScreen.soundFlag]).toString();
+			// Rows start 10 pixels below the panel top and are one font height apart. The row at
+			// exitCode is drawn outlined.
+			if (i == exitCode)
+				drawOutlinedText(graphics, string, width + 9, height + 10
+						+ i * GameConstants.defaultFont.getHeight(), 0x50ab, 0xffffff);
+			else
+				graphics.drawString(string, width + 9, height + 10
+						+ i * GameConstants.defaultFont.getHeight(), 0);
+		}
+
+	}
+
+	// 绘制剧情层
+	private void drawDetail(Graphics graphics) {
+		// Nothing is drawn while no story panel is set.
+		if (detailPanel != null)
+			detailPanel.paint(graphics);
+	}
+
+	
+	// 重置标志
+	private static void resetFlags() {
+		endReached = false;
+		busy = false;
+	}
+
+	// 按分类与二级标志位绘制详情窗口或提示框
+	private void drawContent(Graphics graphics, String[] strings, int x, int y, int width, int height) {
+		int count = 0;
+		switch (menuStage) {
+			// 神兽
+			case 图片索引_动作神兽魄:
+				switch (subState) {
+					case 二级窗口_神兽: {
+						drawPanel(graphics, x, y, width, height);
+						drawScrollingText(graphics, strings, x, y, width);
+						graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
+						graphics.setColor(0xffff00);
+						graphics.setColor(0xff);
+						// The sheet is a grid of 18x18 cells, so this is its column count.
+						int tranis = cursorImage.getWidth();
+						int locale = tranis / 18;
+						
+						int temp2;
+						if (equipCursor < 4) {
+							// Stored ids start at 1, so 1 is subtracted to get a cell index. An id
+							// of 0 would give -1.
+							temp2 = bagItems[equipCursor] - 1;
+						} else {
+							// Subtracting the scroll start from the cursor gives the position
+							// among the visible icons.
+							temp2 = dataA[bagIndex - bagScroll] - 1;
+						}
+						// The image is shifted so the wanted cell lands in the 18x18 clip.
+						// Example: a 90-pixel-wide sheet has 5 columns. Item id 8 becomes index 7,
+						// which is column 2, row 1, so the image is drawn at x+11-36, y+7-18.
+						graphics.drawImage(cursorImage, x + 11 - temp2 % locale * 18, y -
+										temp2 / locale * 18 + 7, 0);
+						// Restores the panel clip so the name and options are not cut to the icon
+						// cell.
+						graphics.setClip(x, y, width, height);
+						// Any other quality value keeps the last colour set above (0xff).
+						if (quality == 1)
+							graphics.setColor(0xffffff);
+						else if (quality == 2)
+							graphics.setColor(0xc000ff);
+						else if (quality == 3)
+							graphics.setColor(0xfffc00);
+						else if (quality == 4)
+							graphics.setColor(0xe3047d);
+						
+						// Anchor 0x11 is HCENTER|TOP, so the name is centred on x 120 whatever the
+						// panel x is.
+						graphics.drawString(GameConstants.equipmentInfo[temp2][1], 120, y + 4, 0x11);
+				
+						String[] data = GameConstants.discardLabels;
+						if (equipCursor >= 4) {
+							data = GameConstants.useLabels;
+						}
+						// 当前选项下列文字 以及绘制
+						for (int i = 0; i < data.length; i++) {
+							graphics.setColor(0xffff00);
+							int size = 0;
+							if (helpVisible == i) {
+								graphics.setColor(0xff0000);
+								// Toggles between 0 and 1 every 2 frames, so the selected option
+								// shifts by one pixel.
+								size = frameTick / 2 % 2;
+							}
+							// No option labels are drawn for icon index 7.
+							if (temp2 != 7)
+								graphics.drawString(data[i], x + 5 + i
+										* (width - GameConstants.defaultFont.stringWidth(data[i]) - 5) + size,
+										y + height - GameConstants.defaultFont.getHeight() - 4, 0);
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+
+			//天赋功能
+			case 图片索引_缩魂过程:
+				switch (magicIndex) {
+					case 技能菜单_天赋功能: {
+						drawPanel(graphics, x, y, width, height);
+						drawScrollingText(graphics, strings, x, y, width);
+						graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
+						graphics.setColor(0xffff00);
+						graphics.setColor(0xff);
+						
+
+						// Rows 0 to 2 have blank names, so those indices show an empty title.
+						String[][] 天赋列表 = {{"0", " ", "", ""}, {"1", " ", "", ""},
+								{"2", " ", "", ""},{"3", "冰冽晶", "冰系魔法 ", "引海底海眼中万年水冰晶攻击敌人，寒气逼人。",},
+								{"4", "圣天晶", "冰系魔法", "以九天之上寒气所化冰晶攻击敌人，威力无边.",},{"5", "玄武之冻息", "冰系魔法", "玄武本守护极北之地的守护神兽，引万年冻土之息攻击，万物冻结",},
+								{"6", "天雷鸣", "电系魔法", "天界神雷，发动时雷声如同怪兽哀鸣，威力巨大",},{"7", "雷电怒涛", "电系魔法", "引数道神雷，连续攻击如惊海怒涛般汹涌而来.",},{"8", "白虎之怒吼", "电系魔法", "白虎本守护极西之地的守护神兽，引天地雷电之力攻击，万里焦土",},
+								{"9", "三昧火", "火系魔法", "火力纯正，能融化世间万物，威力惊人。",},{"10", "红莲火", "火系魔法", "火耀星君手中法宝红莲发出，比三昧真火威力更胜一筹",},{"11", "朱雀之羽焰", "火系魔法", "朱雀本守护极南之地的守护神兽，所发出的火元力更能毁天灭地，.",},
+								{"12", "九天冰雷怒", "冰电系魔法", "同时释放玄武之冻息与白虎之怒吼，以冰电之元力攻击.",},{"13", "苍穹电火窟 ", "电火系魔法", "同时释放白虎之怒吼与朱雀之羽焰，以或火电之元力攻击.",},{"14", "四海冰火界 ", "冰火系魔法", "同时释放玄武之冻息与朱雀之羽焰，以冰火之元力攻击.",},{"15", "混沌万元灵", "终极魔法", "盘古开天后由混沌之气结合冰、火、电三种元力，威力能从创天地",},
+								};
+										
+						// The talent icon sheet is 4 cells wide. counterA must stay within 0..15,
+						// the rows of the talent table.
+						int k = counterA;
+						graphics.drawImage(iconD, x + 11 - k % 4 * 18, y - k / 4 * 18 + 7,
+										0);
+						graphics.setClip(x, y, width, height);
+						graphics.setColor(0x28ed6);
+						graphics.drawString(天赋列表[k][1], 120, y + 4, 0x11);
+						
+						String[] data = {"赋予", "使用", "取消"};
+						for (int i = 0; i < data.length; i++) {
+							graphics.setColor(0xff00);
+							int size = 0;
+							if (helpVisible == i) {
+								graphics.setColor(0xff0000);
+								size = frameTick / 2 % 2;
+							}	
+									
+							// The product is divided by 2, so the three labels sit at the left,
+							// near the middle and at the right.
+							graphics.drawString(data[i], x + 5 + i
+									* (width - GameConstants.defaultFont.stringWidth(data[i]) - 5) / 2 + size,
+									y + height - GameConstants.defaultFont.getHeight() - 4, 0);
+						}
+						}
+						break;
+					case 技能菜单_天赋有点数不足:
+						drawDialogFrame(graphics);
+						graphics.drawString("天赋点数不足", 120, y + 8, 0x11);
+						break;
+						
+					case 技能菜单_天赋赋予成功:
+						drawDialogFrame(graphics);
+						graphics.drawString("赋予此天赋成功!", 120, y + 8, 0x11);
+						break;
+						
+					case 技能菜单_导入快捷栏成功:
+						drawDialogFrame(graphics);
+						graphics.drawString("导入快捷栏成功!", 120, y + 8, 0x11);
+						break;
+						
+					case 技能菜单_已经具有此天赋:
+						drawDialogFrame(graphics);
+						graphics.drawString("已经具有此天赋", 120, y + 8, 0x11);
+						break;
+						
+					case 技能菜单_未具有前一等级天赋:
+						drawDialogFrame(graphics);
+						graphics.drawString("未具有前一等级天赋", 120, y + 8, 0x11);
+						break;
+						
+					case 技能菜单_还未具有此天赋:
+						drawDialogFrame(graphics);
+						graphics.drawString("还未具有此天赋", 120, y + 8, 0x11);
+						break;	
+						
+					default:
+						break;
+				}
+				break;
+	             
+			//神器赋予升级
+			case 图片索引_神器:
+				switch (endingFlag) {
+					//材料不足
+					case 装备升级菜单_材料不足:
+						drawDialogFrame(graphics);
+						graphics.drawString("物品不足", 120, y + 8, 0x11);
+						break;
+					// 放入材料	
+					case 装备升级菜单_放入材料: {
+						drawPanel(graphics, x, y, width, height);
+						drawScrollingText(graphics, strings, x, y, width);
+						graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
+						graphics.setColor(0xffff00);
+						graphics.setColor(0xff);
+						int tranis = cursorImage.getWidth();
+						int locale = tranis / 18;
+						// The icon id is read from dataA at altIndex - altSize*2. The result must
+						// stay within the array.
+						int temp2 = dataA[rowCount - rowSize * 2] - 1;
+						graphics.drawImage(cursorImage, x + 11 - temp2 % locale * 18, y - temp2 / locale * 18 + 7,
+										0);
+
+						graphics.setClip(x, y, width, height);
+						if (quality == 1)
+							graphics.setColor(0xffffff);
+						else if (quality == 2)
+							graphics.setColor(0xc000ff);
+						else if (quality == 3)
+							graphics.setColor(0xfffc00);
+						else if (quality == 4)
+							graphics.setColor(0xe3047d);
+						
+						graphics.drawString(GameConstants.equipmentInfo[temp2][1], 120, y + 4, 0x11);
+						
+						String[] data = GameConstants.importLabels;
+						// 当前选项下列文字 以及绘制
+						for (int i = 0; i < data.length; i++) {
+							graphics.setColor(0xffff00);
+							int size = 0;
+							if (helpVisible == i) {
+								graphics.setColor(0xff0000);
+								size = frameTick / 2 % 2;
+							}
+							graphics.drawString(data[i], x + 5 + i
+									* (width - GameConstants.defaultFont.stringWidth(data[i]) - 5) + size,
+									y + height - GameConstants.defaultFont.getHeight() - 4, 0);
+						}
+					}
+						break;
+					
+					// 脱掉装备
+					case 装备升级菜单_脱掉装备:{
+					drawPanel(graphics, x, y, width, height);
+					drawScrollingText(graphics, strings, x, y, width);
+					graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
+					graphics.setColor(0xffff00);
+					graphics.setColor(0xff);
+					int tranis = armIcons.getWidth();
+					int locale = tranis / 18;
+					// Same layout as the materials window, but it reads bufferD and the armSheet
+					// icons.
+					int temp2 = bufferD[columnOffset - rowOffset * 2] - 1;
+					graphics.drawImage(armIcons, x + 11 - temp2 % locale * 18, y - temp2 / locale * 18 + 7,
+										0);
+
+					graphics.setClip(x, y, width, height);
+					if (quality == 1)
+						graphics.setColor(0xffffff);
+					else if (quality == 2)
+						graphics.setColor(0xc000ff);
+					else if (quality == 3)
+						graphics.setColor(0xfffc00);
+					else if (quality == 4)
+						graphics.setColor(0xe3047d);
+						
+					graphics.drawString(GameConstants.equipmentInfo[temp2][1], 120, y + 4, 0x11);
+						
+					String[] data = GameConstants.removeLabels;
+						// 当前选项下列文字 以及绘制
+					for (int i = 0; i < data.length; i++) {
+						graphics.setColor(0xffff00);
+						int size = 0;
+						if (helpVisible == i) {
+							graphics.setColor(0xff0000);
+							size = frameTick / 2 % 2;
+						}
+						graphics.drawString(data[i], x + 5 + i
+								* (width - GameConstants.defaultFont.stringWidth(data[i]) - 5) + size,
+								y + height - GameConstants.defaultFont.getHeight() - 4, 0);
+					}
+				}
+					break;
+					
+					case 装备升级菜单_物品已满:
+						drawDialogFrame(graphics);
+						graphics.drawString("物品已满", 120, y + 8, 0x11);
+						break;
+						
+					case 装备升级菜单_物品无变化:
+						drawDialogFrame(graphics);
+						graphics.drawString("物品无变化", 120, y + 8, 0x11);
+						break;
+						
+					case 装备升级菜单_属性增加:
+						drawDialogFrame(graphics);
+						graphics.drawString("物品属性增加", 120, y + 8, 0x11);
+						break;
+
+					default:
+						break;
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	// 在详情窗口内向上滚动显示说明文字
+	private void drawScrollingText(Graphics graphics, String[] strings, int x, int y, int width) {
+		
+		graphics.setColor(14211288);
+		// The text window starts 26 pixels below the panel top and is exactly 5 font rows tall.
+		graphics.setClip(2 + x, 26 + y, width - 4, GameConstants.defaultFont.getHeight() * 5);
+		// The text moves up 4 pixels every other frame. Once it passes the limit the 4 is added
+		// back, so it stops there instead of wrapping.
+		if (frameTick % 2 == 0) {
+			lineTotal=lineTotal - 4;
+			// The limit depends on detailLines, not on the strings drawn. If detailLines fits in 5
+			// rows, the text rises until it has crossed the whole window (-5 rows). Otherwise it
+			// stops at -n rows, with the last line in the bottom row.
+			if (detailLines.length * GameConstants.defaultFont.getHeight() <= GameConstants.defaultFont
+					.getHeight() * 5) {
+				if (lineTotal < -GameConstants.defaultFont.getHeight() * 5)
+				lineTotal =lineTotal -  -4;
+			} else if (lineTotal < -detailLines.length * GameConstants.defaultFont.getHeight())
+			lineTotal =lineTotal -  -4;
+		}
+		for (int i = 0; i < strings.length; i++)
+			graphics.drawString(strings[i], 5 + x, 26 + y + (5 * GameConstants.defaultFont.getHeight())
+					+ lineTotal + i * GameConstants.defaultFont.getHeight(), 0);
+	}
+
+	/**
+	 * Dispatches the confirm action for the current screen category. Each branch reads static
+	 * selection state (counterA, itemKind, cursorPos, altIndex, colIndex) that must already point
+	 * at the chosen entry.
+	 */
+	private void handleCommand()
+	{
+		switch (GameState.menuStage)
+		{
+		case 354:
+			{
+				// helpVisible 0 unlocks the entry at counterA, 1 places an unlocked entry in
+				// byteA, and any other value switches to sub-stage 3540.
+				if (GameState.helpVisible == 0)
+				{
+					// Entries form groups 3-5, 6-8 and 9-11. The first entry of each group has no
+					// prerequisite. Every later entry in a group needs the entry just before it
+					// already set in dataE.
+					if (counterA < 6)
+					{
+						if (counterA == 3)
+						{
+							if (dataE[counterA] == 1)
+							{
+								showMessage(12);
+							}
+							else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+							{
+								// The flag is set before the cost is paid, and only after the
+								// attr6 check passed, so attr6 never goes negative here. For
+								// example, attr6 10 with a cost of 4 leaves 6.
+								dataE[counterA] = 1;
+								player.attr6 -= GameConstants.skillTable[counterA][4];
+								showMessage(14);
+							}
+							else
+							{
+								showMessage(11);
+							}
+						}
+						else if (dataE[counterA] == 1)
+						{
+							showMessage(12);
+						}
+						else if (dataE[counterA - 1] == 0)
+						{
+							showMessage(13);
+						}
+						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						{
+							dataE[counterA] = 1;
+							player.attr6 -= GameConstants.skillTable[counterA][4];
+							showMessage(14);
+						}
+						else
+						{
+							showMessage(11);
+						}
+					}
+					else if (counterA < 9)
+					{
+						if (counterA == 6)
+						{
+							if (dataE[counterA] == 1)
+							{
+								showMessage(12);
+							}
+							else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+							{
+								dataE[counterA] = 1;
+								player.attr6 -= GameConstants.skillTable[counterA][4];
+								showMessage(14);
+							}
+							else
+							{
+								showMessage(11);
+							}
+						}
+						else if (dataE[counterA] == 1)
+						{
+							showMessage(12);
+						}
+						else if (dataE[counterA - 1] == 0)
+						{
+							showMessage(13);
+						}
+						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						{
+							dataE[counterA] = 1;
+							player.attr6 -= GameConstants.skillTable[counterA][4];
+							showMessage(14);
+						}
+						else
+						{
+							showMessage(11);
+						}
+					}
+					else if (counterA < 12)
+					{
+						if (counterA == 9)
+						{
+							if (dataE[counterA] == 1)
+							{
+								showMessage(12);
+							}
+							else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+							{
+								dataE[counterA] = 1;
+								player.attr6 -= GameConstants.skillTable[counterA][4];
+								showMessage(14);
+							}
+							else
+							{
+								showMessage(11);
+							}
+						}
+						else if (dataE[counterA] == 1)
+						{
+							showMessage(12);
+						}
+						else if (dataE[counterA - 1] == 0)
+						{
+							showMessage(13);
+						}
+						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						{
+							dataE[counterA] = 1;
+							player.attr6 -= GameConstants.skillTable[counterA][4];
+							showMessage(14);
+						}
+						else
+						{
+							showMessage(11);
+						}
+					}
+					else if (counterA == 12)
+					{
+						if (dataE[counterA] == 1)
+						{
+							showMessage(12);
+						}
+						else if (dataE[5] == 0 || dataE[8] == 0)
+						{
+							showMessage(13);
+						}
+						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						{
+							dataE[counterA] = 1;
+							player.attr6 -= GameConstants.skillTable[counterA][4];
+							showMessage(14);
+						}
+						else
+						{
+							showMessage(11);
+						}
+					}
+					else if (counterA == 13)
+					{
+						if (dataE[counterA] == 1)
+						{
+							showMessage(12);
+						}
+						else if (dataE[11] == 0 || dataE[8] == 0)
+						{
+							showMessage(13);
+						}
+						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						{
+							dataE[counterA] = 1;
+							player.attr6 -= GameConstants.skillTable[counterA][4];
+							showMessage(14);
+						}
+						else
+						{
+							showMessage(11);
+						}
+					}
+					else if (counterA == 14)
+					{
+						if (dataE[counterA] == 1)
+						{
+							showMessage(12);
+						}
+						else if (dataE[11] == 0 || dataE[5] == 0)
+						{
+							showMessage(13);
+						}
+						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						{
+							dataE[counterA] = 1;
+							player.attr6 -= GameConstants.skillTable[counterA][4];
+							showMessage(14);
+						}
+						else
+						{
+							showMessage(11);
+						}
+					}
+					else if (counterA == 15)
+					{
+						if (dataE[counterA] == 1)
+						{
+							showMessage(12);
+						}
+						else if (dataE[11] == 0 || dataE[8] == 0 || dataE[5] == 0)
+						{
+							showMessage(13);
+						}
+						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						{
+							dataE[counterA] = 1;
+							player.attr6 -= GameConstants.skillTable[counterA][4];
+							showMessage(14);
+						}
+						else
+						{
+							showMessage(11);
+						}
+					}
+				}
+				else if (GameState.helpVisible == 1)
+				{
+					// Only entries already unlocked in dataE can be placed.
+					if (dataE[counterA] > 0)
+					{
+						int i = 0;
+
+						// Slots below 3 are never searched. A stored 0 marks a free slot.
+						for (int j = 3; j < byteA.length; j++)
+						{
+							if (byteA[j] == 0)
+							{
+								// The pre-increment stores counterA + 1, so a stored value is
+								// never 0. It also leaves counterA itself one higher afterwards.
+								byteA[j] = (byte)++counterA;
+								// byteB is refreshed from byteA after every placement so the
+								// copied arguments match the new slot.
+								loadCommandArgs(0);
+								animStep = 0;
+								activeSlot = 3;
+								i = 1;
+
+								break;
+							}
+						}
+
+						// no free slot: overwrite the first skill slot
+						if (i == 0)
+						{
+							byteA[3] = (byte)++counterA;
+							loadCommandArgs(0);
+							animStep = 0;
+							activeSlot = 3;
+						}
+
+						showMessage(15);
+					}
+					else
+					{
+						showMessage(16);
+					}
+				}
+				else
+				{
+					setSubStage(3540);
+				}
+
+				break;
+			}
+		// With helpVisible 0, an itemKind below 4 moves that equipped item back to the box. Any
+		// other itemKind equips the box item at the cursor, unless its stored value minus 1 is 7.
+		case 352:
+			{
+				if (GameState.helpVisible == 0)
+				{
+					boolean k = false;
+
+					if (GameState.equipCursor < 4)
+					{
+						k = tryEquipSlot(GameState.equipCursor);
+					}
+					else if ((int)(dataA[GameState.bagIndex - GameState.bagScroll] - 1) != 7)
+					{
+						k = tryMoveItem(GameState.bagIndex - GameState.bagScroll);
+					}
+
+					if (!k)
+					{
+						// Message 17 is for the excluded value 7. Message 2 is for a full box or a
+						// level that is too low.
+						showMessage(dataA[GameState.bagIndex - GameState.bagScroll] - 1 == 7 ? 17 : 2);
+					}
+				}
+
+				// frameCount2 is set on every path, whether the action succeeded, failed or was
+				// skipped.
+				GameState.subState = 3520;
+
+				break;
+			}
+		case 355:
+			{
+				switch (GameState.endingFlag)
+				{
+				// Moves the selected box item into the first zero entry of bufferE. The last two
+				// entries of bufferE are never filled here. Message 7 is shown when no entry is
+				// free.
+				case 3552:
+					{
+						if (GameState.helpVisible == 0)
+						{
+							int l = 0;
+							int i1 = 0;
+
+							for (int j1 = 0; j1 < bufferE.length - 2; j1++)
+							{
+								if (bufferE[j1] == 0)
+								{
+									// altIndex - altSize * 2 turns the absolute index into an
+									// offset within the current dataA page.
+									bufferE[j1] = dataA[rowCount - rowSize * 2];
+									dataA[rowCount - rowSize * 2] = 0;
+									boxLevels[rowCount] = 0;
+									i1 = 1;
+
+									break;
+								}
+							}
+
+							if (i1 != 0)
+							{
+								loadSwapBuffer(rowOffset * 2);
+							}
+							else
+							{
+								l = 7;
+							}
+
+							if (l == 7)
+							{
+								showMessage(7);
+							}
+							else
+							{
+								setFlag(3550);
+							}
+						}
+						else
+						{
+							setFlag(3550);
+						}
+
+						break;
+					}
+				// Reverse move: the bufferD entry at colIndex goes into the first empty box level,
+				// and both views are then reloaded.
+				case 3553:
+					{
+						if (GameState.helpVisible == 0)
+						{
+							int i2 = 0;
+							int k2 = 0;
+
+							for (int l2 = 0; l2 < boxLevels.length; l2++)
+							{
+								if (boxLevels[l2] == 0)
+								{
+									boxLevels[l2] = bufferD[columnOffset];
+									bufferE[columnOffset] = 0;
+									loadSwapBuffer(rowOffset * 2);
+									k2 = 1;
+
+									break;
+								}
+							}
+
+							if (k2 != 0)
+							{
+								copyRowToY(rowSize * 2);
+							}
+							else
+							{
+								i2 = 7;
+							}
+
+							if (i2 == 7)
+							{
+								showMessage(7);
+							}
+							else
+							{
+								setFlag(3550);
+							}
+						}
+						else
+						{
+							setFlag(3550);
+						}
+
+						break;
+					}
+				}
+
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Unequips slot i into the first empty box level. Returns false with nothing changed when the
+	 * box is full.
+	 */
+	private boolean tryEquipSlot(int i)
+	{
+		int j = 0;
+
+		for (int k = 0; k < boxLevels.length; k++)
+		{
+			if (boxLevels[k] == 0)
+			{
+				boxLevels[k] = bagItems[i];
+				j = 1;
+
+				break;
+			}
+		}
+
+		if (j != 0)
+		{
+			// The item's effect is removed while bagItems[i] still holds it. Clearing it first
+			// would make the row index -1.
+			applyItemEffect(bagItems[i] - 1, -1);
+			bagItems[i] = 0;
+			copyRowToY(bagScroll);
+
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Equips the item at dataA[i]. equipmentTable column 0 gives the slot and column 6 the
+	 * required level. Returns false, with nothing changed, when player.level is too low.
+	 */
+	private boolean tryMoveItem(int i)
+	{
+		byte byte1 = GameConstants.equipmentTable[dataA[i] - 1][0];
+
+		if (player.phase >= GameConstants.equipmentTable[dataA[i] - 1][6])
+		{
+			byte byte2;
+
+			if (bagItems[byte1] == 0)
+			{
+				bagItems[byte1] = dataA[i];
+				boxLevels[bagIndex] = 0;
+			}
+			else
+			{
+				// An occupied slot is swapped: the old item goes back into the box and its effect
+				// is removed before the new one is applied.
+				byte2 = bagItems[byte1];
+				applyItemEffect(bagItems[byte1] - 1, -1);
+				bagItems[byte1] = dataA[i];
+				boxLevels[bagIndex] = byte2;
+			}
+
+			applyItemEffect(bagItems[byte1] - 1, 1);
+
+			// Slot 1 also changes the player's animation.
+			if (byte1 == 1)
+			{
+				player.setAnimation(bagItems[byte1]);
+			}
+
+			copyRowToY(bagScroll);
+
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * j is +1 to apply an item and -1 to remove it. Kinds 0, 2 and 3 change attr3, attr9 and attr7
+	 * from columns 1, 3 and 4. Kind 1 changes attr8 from column 2. Other kinds have no effect. For
+	 * example, removing an item whose column 1 is 5 lowers attr3 by 5.
+	 */
+	private static void applyItemEffect(int i, int j)
+	{
+		switch (GameConstants.equipmentTable[i][0])
+		{
+		case 0:
+		case 2:
+		case 3:
+			player.attr3 += j * GameConstants.equipmentTable[i][1];
+			player.attr9 += j * GameConstants.equipmentTable[i][3];
+			player.attr7 += j * GameConstants.equipmentTable[i][4];
+
+			break;
+		case 1:
+			player.attr8 += j * GameConstants.equipmentTable[i][2];
+
+			break;
+		}
+	}
+
+	/**
+	 * Copies byteB.length bytes starting at byteA[i]. byteA must hold at least i + byteB.length
+	 * bytes.
+	 */
+	private void loadCommandArgs(int i)
+	{
+		for (int j = 0; j < byteB.length; j++)
+		{
+			byteB[j] = byteA[i + j];
+		}
+	}
+
+	private static void drawDialogFrame(Graphics graphics)
+	{
+		graphics.setFont(GameConstants.defaultFont);
+
+		// Centres the panel plus its margins on the 240x320 screen. Subtraction binds tighter than
+		// >>, so panelWidth 100 gives (240 - 120) >> 1 = 60.
+		int i = 240 - GameState.panelWidth - 20 >> 1;
+		int j = 320 - GameState.panelHeight - 10 >> 1;
+
+		drawPanel(graphics, i, j, GameState.panelWidth + 20, GameState.panelHeight + 10);
+		graphics.setColor(14211288);
+		graphics.setClip(i + 4, j + 4, GameState.panelWidth + 20, GameState.panelHeight + 10);
+	}
+
+	/**
+	 * Copies bufferD.length bytes starting at bufferE[i]. bufferE must hold at least i +
+	 * bufferD.length bytes.
+	 */
+	private static void loadSwapBuffer(int i)
+	{
+		for (int j = 0; j < bufferD.length; j++)
+		{
+			bufferD[j] = bufferE[i + j];
+		}
+	}
+
+	private static void drawMapMarker(Graphics graphics)
+	{
+		short[][] ai = {{74, 93}, {74, 93}, {74, 93}, {45,
+				23
+			}, {201, 18}, {128, 59}, {176, 25}, {132, 126}, {
+				200, 170
+			}, {15, 141}, {64, 180}, {124, 227}, {60, 233}, {
+				171, 255
+			}, {39, 295}};
+
+		String[] as =
+		{
+
+			"\u674e\u65af\u5e9c", "\u79e6\u5de5\u5320\u94fa", "\u54b8\u9633", "\u96cd\u57ce", "\u54b8\u9633\u5317", "\u54b8\u9633\u72f1", "\u4e91\u9633\u72f1", "\u5c71\u9633\u90e1", "\u6bd0\u56fd",
+			"\u97e9",
+
+				"\u8d75",
+
+				"\u71d5",
+
+				"\u9b4f",
+
+				"\u9f50",
+
+				"\u695a"
+		};
+
+		int i = 0;
+
+		// A message that matches no name falls back to index 0. The arrays as and ai must stay the
+		// same length.
+		for (int j = 0; j < as.length; j++)
+		{
+			if (GameState.message.equals(as[j]))
+			{
+				i = j;
+
+				break;
+			}
+		}
+
+		graphics.setClip(0, 0, 240, 320);
+		graphics.drawImage(GameState.cornerImage, 0, 0, 0);
+		// animated 16x16 marker, three frames side by side
+		graphics.setClip(ai[i][0], ai[i][1], 16, 16);
+		// Each of the three frames is held for two ticks. For example, frameTick 5 gives 5 / 2 % 3
+		// = 2, which shifts the strip left by 32.
+		graphics.drawImage(GameState.borderImage, ai[i][0] - GameState.frameTick / 2 % 3 * 16, ai[i][1], 0);
+	}
+
+	private void onKeyAction(int i)
+	{
+		keyCode = normalizeDirection(i);
+
+		switch (keyCode)
+		{
+		case -7:
+			releaseMapImages();
+			setSceneId(32);
+
+			break;
+		}
+	}
+
+	/**
+	 * The value in the active byteA slot selects the action. 1 uses the first allItems value from
+	 * 1 to 3 while attr2 < attr3. 2 uses the first value above 4 while attr4 < attr5. 3 uses a
+	 * value of 4. Values above 3 check attr4 against skillTable[value - 4][3]. Values of 0 or less
+	 * do nothing.
+	 */
+	private void handleCommandSelect()
+	{
+		if (byteA[animStep] == 1)
+		{
+			int i = 0;
+
+			if (player.attr2 < player.attr3)
+			{
+				int j = 0;
+
+				while (j < allItems.length)
+				{
+					if (allItems[j] > 0 && allItems[j] < 4)
+					{
+						i = 1;
+						// Item values are 1-based, so value - 1 is the upgradeCosts row.
+						executeItemAction(allItems[j] - 1);
+						allItems[j] = 0;
+						copyRowToAc(0);
+
+						break;
+					}
+
+					j++;
+				}
+
+				if (i == 0)
+				{
+					showHint(1);
+				}
+			}
+			else
+			{
+				showHint(2);
+			}
+		}
+		else if (byteA[animStep] == 2)
+		{
+			int k = 0;
+
+			if (player.attr4 < player.attr5)
+			{
+				int l = 0;
+
+				while (l < allItems.length)
+				{
+					if (allItems[l] > 4)
+					{
+						k = 1;
+						executeItemAction(allItems[l] - 1);
+						allItems[l] = 0;
+						copyRowToAc(0);
+
+						break;
+					}
+
+					l++;
+				}
+
+				if (k == 0)
+				{
+					showHint(1);
+				}
+			}
+			else
+			{
+				showHint(3);
+			}
+		}
+		else if (byteA[animStep] == 3)
+		{
+			boolean flag = false;
+
+			for (int i1 = 0; i1 < allItems.length; i1++)
+			{
+				if (allItems[i1] == 4)
+				{
+					flag = true;
+					executeItemAction(allItems[i1] - 1);
+					allItems[i1] = 0;
+					copyRowToAc(0);
+
+					break;
+				}
+			}
+
+			if (flag)
+			{
+				;
+			}
+			else
+			{
+				showHint(1);
+			}
+		}
+		else if (byteA[animStep] <= 3)
+		{
+			;
+		}
+		else if (player.attr4 >= GameConstants.skillTable[byteA[animStep] - 4][3])
+		{
+			loadKillImages();
+			finished = true;
+		}
+		else
+		{
+			showHint(4);
+		}
+	}
+
+	private void loadKillImages()
+	{
+		imageRow = new Image[2];
+
+		for (int i = 0; i < imageRow.length; i++)
+		{
+			imageRow[i] = ImageCache.load(new StringBuffer("/pskill").append(i).append(".png").toString());
+		}
+	}
+
+	/**
+	 * Column 0 selects the kind. Kind 0 adds column 1 to attr2, kind 1 adds column 4 to attr4, and
+	 * kind 3 resets flags and loads script "1.s". Kind 2 and unknown kinds do nothing.
+	 */
+	private void executeItemAction(int i)
+	{
+		switch (GameConstants.upgradeCosts[i][0])
+		{
+		case 0:
+			addFood(GameConstants.upgradeCosts[i][1]);
+
+			break;
+		case 1:
+			addHealth(GameConstants.upgradeCosts[i][4]);
+
+			break;
+		case 2:
+		default:
+			break;
+		case 3:
+			resetFlags();
+			ScriptRunner.setScreen("/1");
+			GameScreen.gameEngine.loadScript(context, "1.s");
+			break;
+		}
+	}
+
+	/**
+	 * Caps attr2 at attr3: attr2 90, cap 100 and i 20 give 100. A negative i is not bounded below.
+	 */
+	private static void addFood(int i)
+	{
+		player.attr2 += i;
+
+		if (player.attr2 >= player.attr3)
+		{
+			player.attr2 = player.attr3;
+		}
+	}
+
+	/**
+	 * Caps attr4 at attr5. A negative i is not bounded below.
+	 */
+	private static void addHealth(int i)
+	{
+		player.attr4 += i;
+
+		if (player.attr4 > player.attr5)
+		{
+			player.attr4 = player.attr5;
+		}
+	}
+
+	/**
+	 * k1 of 0 draws nothing. l1 indexes the engine's transform table only when transforms are
+	 * enabled; otherwise transform 0 (no transform) is used.
+	 */
+	private void drawSpriteFrame(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1, int l1)
+	{
+		if (k1 == 0)
+		{
+			return;
+		}
+
+		byte byte0 = 0;
+
+		if (GameScreen.gameEngine.hasExtraTileData)
+		{
+			byte byte1 = GameScreen.gameEngine.extraTileData[l1];
+
+			drawRegionClipped(graphics, i, j, image, k, l, i1, j1, byte1);
+		}
+		else
+		{
+			drawRegionClipped(graphics, i, j, image, k, l, i1, j1, byte0);
+		}
+	}
+
+	private void drawSpriteFrameAlt(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1, int l1)
+	{
+		if (k1 == 0)
+		{
+			return;
+		}
+
+		byte byte0 = 0;
+
+		if (GameScreen.gameEngine.hasExtraMetaData)
+		{
+			byte byte1 = GameScreen.gameEngine.extraMetaData[l1];
+
+			drawRegionClipped(graphics, i, j, image, k, l, i1, j1, byte1);
+		}
+		else
+		{
+			drawRegionClipped(graphics, i, j, image, k, l, i1, j1, byte0);
+		}
+	}
+
+	/**
+	 * The clip limits drawing to the destination cell. Exceptions from drawRegion, such as a
+	 * source region outside the image, drop only this draw.
+	 */
+	private static void drawRegionClipped(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1)
+	{
+		graphics.setClip(i, j, i1, j1);
+
+		try
+		{
+			graphics.drawRegion(image, k, l, i1, j1, k1, i, j, 0);
+		}
+		catch (Exception exception) {}
+	}
+
+	/**
+	 * Row-major index: with 20 columns, row 2 and column 3 give 43.
+	 */
+	private static int cellIndex(int i, int j)
+	{
+		return i * GameScreen.gameEngine.mapColumns + j;
+	}
+
+	/**
+	 * i is the column and j the row. The tile value minus 1 must be in list A and the tile type
+	 * must be in list B.
+	 */
+	private boolean canUseTile(int i, int j)
+	{
+		int k = GameScreen.gameEngine.baseLayer[j][i] - 1;
+		byte byte0 = GameScreen.gameEngine.topLayer[j][i];
+		int[] ai = getAllowedTypesA();
+		int[] ai1 = getAllowedTypesB();
+		boolean flag = false;
+		boolean flag1 = false;
+
+		for (int l = 0; l < ai.length; l++)
+		{
+			if (k == ai[l])
+			{
+				flag = true;
+
+				break;
+			}
+		}
+
+		for (int i1 = 0; i1 < ai1.length; i1++)
+		{
+			if (byte0 == ai1[i1])
+			{
+				flag1 = true;
+
+				break;
+			}
+		}
+
+		return flag && flag1;
+	}
+
+	// tile ids accepted on the current map
+	private static int[] getAllowedTypesA()
+	{
+		int i = GameScreen.gameEngine.labels[2].value;
+		int[] ai = (int[])null;
+
+		if (i == 0)
+		{
+			ai = new int[8];
+			ai[6] = 6;
+			ai[0] = 0;
+			ai[1] = 1;
+			ai[2] = 2;
+			ai[3] = 3;
+			ai[4] = 4;
+			ai[5] = 5;
+			ai[7] = 7;
+		}
+		else if (i == 1)
+		{
+			ai = new int[1];
+			ai[0] = 48;
+		}
+		else if ((i == 2) || (i == 3))
+		{
+			ai = new int[29];
+			ai[6] = 10;
+			ai[0] = 0;
+			ai[1] = 1;
+			ai[2] = 2;
+			ai[3] = 3;
+			ai[4] = 4;
+			ai[5] = 5;
+			ai[7] = 11;
+			ai[8] = 12;
+			ai[9] = 13;
+			ai[10] = 14;
+			ai[11] = 15;
+			ai[12] = 60;
+			ai[13] = 61;
+			ai[14] = 70;
+			ai[15] = 71;
+			ai[16] = 92;
+			ai[17] = 93;
+			ai[18] = 102;
+			ai[19] = 103;
+			ai[20] = 112;
+			ai[21] = 113;
+			ai[22] = 98;
+			ai[23] = 107;
+			ai[24] = 108;
+			ai[25] = 109;
+			ai[26] = 117;
+			ai[27] = 118;
+			ai[28] = 119;
+		}
+		else if ((i == 4) || (i == 5))
+		{
+			ai = new int[11];
+			ai[0] = 33;
+			ai[1] = 34;
+			ai[2] = 35;
+			ai[3] = 54;
+			ai[4] = 55;
+			ai[5] = 56;
+			ai[6] = 62;
+			ai[7] = 63;
+			ai[8] = 64;
+			ai[9] = 70;
+			ai[10] = 71;
+		}
+		else if ((i >= 6) && (i <= 13))
+		{
+			ai = new int[12];
+			ai[0] = 0;
+			ai[1] = 1;
+			ai[2] = 2;
+			ai[3] = 20;
+			ai[4] = 21;
+			ai[5] = 22;
+			ai[6] = 40;
+			ai[7] = 41;
+			ai[8] = 42;
+			ai[9] = 60;
+			ai[10] = 61;
+			ai[11] = 62;
+		}
+
+		// Unlisted map ids get a single 0 entry, so callers never receive null.
+		if (ai == null)
+		{
+			ai = new int[1];
+		}
+
+		return ai;
+	}
+
+	// tile types accepted on the current map
+	private static int[] getAllowedTypesB()
+	{
+		int i = GameScreen.gameEngine.labels[2].value;
+		int[] ai = (int[])null;
+
+		if (i == 0)
+		{
+			ai = new int[7];
+			ai[0] = 0;
+			ai[1] = 67;
+			ai[2] = 68;
+			ai[3] = 76;
+			ai[4] = 77;
+			ai[5] = 78;
+			ai[6] = 88;
+		}
+		else if (i == 1)
+		{
+			ai = new int[1];
+		}
+
+		if (ai == null)
+		{
+			ai = new int[1];
+		}
+
+		return ai;
+	}
+
+	private static void clearScreen2(Graphics graphics)
+	{
+		graphics.setColor(0);
+		graphics.setClip(0, 0, 240, 320);
+		graphics.fillRect(0, 0, 240, 320);
+		graphics.setColor(16777215);
+	}
+
+	private void handleMenuKey(int i)
+	{
+		keyCode = normalizeDirection(i);
+
+		switch (GameState.menuState)
+		{
+		case 380:
+			switch (keyCode)
+			{
+			case -7:
+				setSceneId(32);
+
+				break;
+			}
+
+			break;
+		case 381:
+
+			switch (keyCode)
+			{
+			case -7:
+				setSceneId(32);
+
+				break;
+			}
+
+			break;
+		}
+	}
+
+	private void handleExitKey(int i)
+	{
+		keyCode = normalizeDirection(i);
+
+		// Accepts -5 or 53 (Canvas.KEY_NUM5). The four task flags are cleared only when all of
+		// them are 1.
+		if (keyCode == -5 || keyCode == 53)
+		{
+			if (GameScreen.gameEngine.header[0] == 1 && GameScreen.gameEngine.header[1] == 1 && GameScreen.gameEngine.header[2] == 1 && GameScreen.gameEngine.header[3] == 1)
+			{
+				GameScreen.gameEngine.header[0] = 0;
+				GameScreen.gameEngine.header[1] = 0;
+				GameScreen.gameEngine.header[2] = 0;
+				GameScreen.gameEngine.header[3] = 0;
+			}
+
+			exitCode = 3;
+			onKeyDownC(-5);
+		}
+	}
+
+	private static int unsignedByte(byte byte0)
+	{
+		// Reads a byte as 0-255: (byte)-1 gives 255.
+		return byte0 & 0xff;
+	}
+
+	private static void drawBackground(Graphics graphics)
+	{
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		graphics.setColor(15244571);
+		graphics.drawRect(1, 1, 237, 317);
+		graphics.drawImage(GameState.jiaoImage, 0, 0, 0);
+		drawMirrored(graphics, GameState.jiaoImage, 240, 0, 24);
+		drawRotated270(graphics, GameState.jiaoImage, 0, 320, 36);
+		drawRotated180(graphics, GameState.jiaoImage, 240, 320, 40);
+	}
+
+    /**
+     * Writes the whole save as one record. The field order here is the file format, and loadGame
+     * must read the fields in exactly the same order.
+     */
+    private void saveGame()
+    {
+        try
+        {
+            // Removing the old store makes the reopen below start empty. On the first save there
+            // is no store yet, so the exception is only printed.
+            RecordStore.deleteRecordStore(GameScreen.recordStoreName);
+        }
+        catch (RecordStoreException ex)
+        {
+            ex.printStackTrace();
+        }
+        try
+        {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(GameScreen.gameEngine.header[0]);
+            out.writeByte(GameScreen.gameEngine.header[1]);
+            out.writeByte(GameScreen.gameEngine.header[2]);
+            out.writeByte(GameScreen.gameEngine.header[3]);
+            // writeByte keeps only the low 8 bits, so cooldowns outside -128..127 come back
+            // changed after a load.
+            out.writeByte(GameState.cooldowns[0]);
+            out.writeByte(GameState.cooldowns[1]);
+            out.writeByte(GameState.cooldowns[2]);
+            out.writeByte(GameState.cooldowns[3]);
+            out.writeInt(GameScreen.gameEngine.labels[2].value);
+            out.writeInt(GameScreen.gameEngine.labels[3].value);
+            out.writeInt(GameState.player.offsetX);
+            out.writeInt(GameState.player.offsetY);
+            out.writeInt(GameState.player.health);
+            out.writeInt(GameState.player.phase);
+            out.writeInt(GameState.player.dashTimer);
+            out.writeInt(GameState.player.attr2);
+            out.writeInt(GameState.player.attr3);
+            out.writeInt(GameState.player.attr4);
+            out.writeInt(GameState.player.attr5);
+            out.writeInt(GameState.player.attr8);
+            out.writeInt(GameState.player.attr9);
+            out.writeInt(GameState.player.attr6);
+            // Each array is written as an int count followed by its entries. Bag and box entries
+            // are pairs: the item id, then column 6 of that item's equipment row.
+            out.writeInt(GameState.bagItems.length);
+            for (int i = 0; i < GameState.bagItems.length; ++i)
+            {
+                out.writeByte(GameState.bagItems[i]);
+                // An id n > 0 uses row n-1, and an id of 0 uses row 0. A negative id would index
+                // out of bounds and abort the save through the catch below.
+                out.writeByte(GameConstants.equipmentTable[bagItems[i] <= 0 ? bagItems[i] : bagItems[i] - 1][6]);
+            }
+            out.writeInt(GameState.boxLevels.length);
+            for (int i = 0; i < GameState.boxLevels.length; ++i)
+            {
+                out.writeByte(GameState.boxLevels[i]);
+                out.writeByte(GameConstants.equipmentTable[boxLevels[i] <= 0 ? boxLevels[i] : boxLevels[i] - 1][6]);
+            }
+            out.writeInt(GameState.allItems.length);
+            for (int i = 0; i < GameState.allItems.length; ++i)
+            {
+                out.writeByte(GameState.allItems[i]);
+            }
+            out.writeInt(GameState.dataE.length);
+            for (int i = 0; i < GameState.dataE.length; ++i)
+            {
+                out.writeByte(GameState.dataE[i]);
+            }
+            this.recordStore = RecordStore.openRecordStore(GameScreen.recordStoreName, true);
+            final byte[] data = bytes.toByteArray();
+            // After the delete this is normally zero, so the record is added and its id is kept in
+            // tickCounter. setRecord runs only if the delete failed, and then it reuses the id
+            // found by loadGame.
+            if (this.recordStore.getNumRecords() == 0)
+            {
+                GameScreen.tickCounter = this.recordStore.addRecord(data, 0, data.length);
+            }
+            else
+            {
+                this.recordStore.setRecord(GameScreen.tickCounter, data, 0, data.length);
+            }
+            this.recordStore.closeRecordStore();
+            // The streams are closed only on success. Any failure above is swallowed, and the
+            // store is only closed.
+            out.close();
+            bytes.close();
+        }
+        catch (Exception e)
+        {
+            try
+            {
+                // If opening failed, this close fails too, and that error is just printed.
+                this.recordStore.closeRecordStore();
+            }
+            catch (Exception closeEx)
+            {
+                closeEx.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Reads the record written by saveGame. It assumes the save is the newest record, whose id is
+     * one below getNextRecordID.
+     */
+    private void loadGame()
+    {
+        // Four-byte placeholder that is stored when the store has no records yet.
+        final byte[] blank = new byte[4];
+        for (int i = 0; i < 4; ++i)
+        {
+            blank[i] = 0;
+        }
+        try
+        {
+            this.recordStore = RecordStore.openRecordStore(GameScreen.recordStoreName, true);
+            GameScreen.tickCounter = this.recordStore.getNextRecordID();
+            if (GameScreen.tickCounter > 0)
+            {
+                --GameScreen.tickCounter;
+            }
+            if (this.recordStore.getNumRecords() != 0)
+            {
+                final byte[] data = this.recordStore.getRecord(GameScreen.tickCounter);
+                final ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+                final DataInputStream in = new DataInputStream(bytes);
+                GameScreen.gameEngine.header[0] = in.readByte();
+                GameScreen.gameEngine.header[1] = in.readByte();
+                GameScreen.gameEngine.header[2] = in.readByte();
+                GameScreen.gameEngine.header[3] = in.readByte();
+                GameState.cooldowns[0] = in.readByte();
+                GameState.cooldowns[1] = in.readByte();
+                GameState.cooldowns[2] = in.readByte();
+                GameState.cooldowns[3] = in.readByte();
+                GameScreen.gameEngine.labels[2].value = in.readInt();
+                GameScreen.gameEngine.labels[3].value = in.readInt();
+                GameState.player.offsetX = in.readInt();
+                GameState.player.offsetY = in.readInt();
+                GameState.player.health = in.readInt();
+                GameState.player.phase = in.readInt();
+                GameState.player.dashTimer = in.readInt();
+                GameState.player.attr2 = in.readInt();
+                GameState.player.attr3 = in.readInt();
+                GameState.player.attr4 = in.readInt();
+                GameState.player.attr5 = in.readInt();
+                GameState.player.attr8 = in.readInt();
+                GameState.player.attr9 = in.readInt();
+                GameState.player.attr6 = in.readInt();
+                final int bagCount = in.readInt();
+                // The stored count is trusted. A count larger than bagItems.length throws, and the
+                // catch then leaves a partly loaded state.
+                for (int j = 0; j < bagCount; ++j)
+                {
+                    GameState.bagItems[j] = in.readByte();
+                    // The saved level goes back into column 6 of the item's row. For id 0 it goes
+                    // into row 0, which gets no bonus below.
+                    GameConstants.equipmentTable[bagItems[j] <= 0 ? bagItems[j] : bagItems[j] - 1][6] = in.readByte();
+                    // re-apply the per-level bonuses of the stored piece, by its kind (column 0)
+                    if (GameState.bagItems[j] > 0)
+                    {
+                        // The bonuses are added onto the row's current values, so this assumes the
+                        // table still holds base stats. An id that appears twice, or a second
+                        // load, adds them again. Example: kind 0 at level 2 adds 6 to columns 1
+                        // and 3, 10 to column 4 and 20 to column 5.
+                        if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 0)
+                        {
+                            GameConstants.equipmentTable[bagItems[j] - 1][1] += 3 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][3] += 3 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][4] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][5] += 10 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                        }
+                        else if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 1)
+                        {
+                            GameConstants.equipmentTable[bagItems[j] - 1][2] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][5] += 10 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                        }
+                        else if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 2)
+                        {
+                            GameConstants.equipmentTable[bagItems[j] - 1][1] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][3] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][4] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][5] += 20 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                        }
+                        else if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 3)
+                        {
+                            GameConstants.equipmentTable[bagItems[j] - 1][1] += 3 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][3] += 3 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][4] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[bagItems[j] - 1][5] += 20 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                        }
+                    }
+                }
+                final int boxCount = in.readInt();
+                // Same rules as the bag loop: the count must fit boxLevels, and bonuses are added
+                // per occurrence.
+                for (int k = 0; k < boxCount; ++k)
+                {
+                    GameState.boxLevels[k] = in.readByte();
+                    GameConstants.equipmentTable[boxLevels[k] <= 0 ? boxLevels[k] : boxLevels[k] - 1][6] = in.readByte();
+                    if (GameState.boxLevels[k] > 0)
+                    {
+                        if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 0)
+                        {
+                            GameConstants.equipmentTable[boxLevels[k] - 1][1] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][3] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][4] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][5] += 10 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                        }
+                        else if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 1)
+                        {
+                            GameConstants.equipmentTable[boxLevels[k] - 1][2] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][5] += 10 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                        }
+                        else if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 2)
+                        {
+                            GameConstants.equipmentTable[boxLevels[k] - 1][1] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][3] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][4] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][5] += 20 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                        }
+                        else if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 3)
+                        {
+                            GameConstants.equipmentTable[boxLevels[k] - 1][1] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][3] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][4] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxLevels[k] - 1][5] += 20 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                        }
+                    }
+                }
+                final int itemCount = in.readInt();
+                System.out.println("\u7269\u54c1\u5bb9\u5668\uff1a");
+                for (int l = 0; l < itemCount; ++l)
+                {
+                    GameState.allItems[l] = in.readByte();
+                }
+                final int flagCount = in.readInt();
+                System.out.println("\u5929\u8d4b\u6807\u5fd7\uff1a");
+                for (int m = 0; m < flagCount; ++m)
+                {
+                    GameState.dataE[m] = in.readByte();
+                }
+                in.close();
+                bytes.close();
+            }
+            else
+            {
+                // A fresh store gets a placeholder record, and its id becomes the record id used
+                // later.
+                GameScreen.tickCounter = this.recordStore.addRecord(blank, 0, blank.length);
+            }
+            this.recordStore.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            try
+            {
+                this.recordStore.closeRecordStore();
+            }
+            catch (Exception closeEx)
+            {
+                closeEx.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void hideNotify()
+    {
+        super.hideNotify();
+        // On screen 32 the menu panel is sized to its widest option plus 18 px, and to one font
+        // line per option plus 20 px. Example: widest 60 px, 5 options at 12 px give 78 by 80.
+        if (GameState.screenState2 == 32)
+        {
+            GameState.panelWidth = GameConstants.defaultFont.stringWidth(GameConstants.menuOptions[0]);
+            for (int i = 0; i < GameConstants.menuOptions.length; ++i)
+            {
+                if (GameConstants.defaultFont.stringWidth(GameConstants.menuOptions[i]) > GameState.panelWidth)
+                {
+                    GameState.panelWidth = GameConstants.defaultFont.stringWidth(GameConstants.menuOptions[i]);
+                }
+            }
+            GameState.panelWidth += 18;
+            GameState.panelHeight = GameConstants.defaultFont.getHeight() * GameConstants.menuOptions.length + 20;
+            this.exitCode = 0;
+            setSceneId(36);
+        }
+        // Sound that was on is noted in unusedFlag before it is stopped, so showNotify knows to
+        // restart it.
+        if (GameScreen.soundFlag == 1)
+        {
+            GameScreen.unusedFlag = GameScreen.soundFlag;
+            GameScreen.soundFlag = 0;
+            GameScreen.stopAllAudio();
+        }
+    }
+
+    @Override
+    public final void showNotify()
+    {
+        super.showNotify();
+        // Only sound that hideNotify switched off is resumed. The flag is cleared so a second show
+        // does not replay the clip.
+        if (GameScreen.unusedFlag == 1)
+        {
+            GameScreen.soundFlag = GameScreen.unusedFlag;
+            GameScreen.unusedFlag = 0;
+            GameScreen.playClip(0);
+        }
+    }
 }

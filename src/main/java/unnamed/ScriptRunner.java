@@ -22,16 +22,16 @@ public final class ScriptRunner {
    public int offsetY;
    public int mapRows;
    public int mapColumns;
-   public int cellWidth;
-   public int cellHeight;
-   public int scrollX;
-   public int scrollY;
-   public int viewOffsetX;
-   public int viewOffsetY;
+   public int tileWidth;
+   public int tileHeight;
+   public int visibleCols;
+   public int visibleRows;
+   public int bufferCol;
+   public int bufferRow;
    public int readPtr;
-   public Image image;
-   public byte[][] tileData;
-   public byte[][] tileMeta;
+   public Image tileset;
+   public byte[][] baseLayer;
+   public byte[][] topLayer;
    public String[] stringTable;
    public int[] stringOffsets;
    public int formatVersion;
@@ -40,8 +40,8 @@ public final class ScriptRunner {
    public byte[] extraTileData;
    public byte[] extraMetaData;
    public Sprite[] sprites = new Sprite[60];
-   public int sprite_count;
-   public byte[] buf = new byte[5];
+   public int spriteCount;
+   public byte[] header = new byte[5];
    public ScrollText scrollText;
    public static int version = 2;
 
@@ -102,7 +102,7 @@ public final class ScriptRunner {
             break;
          case 49:
             String scriptName = getArgument(this.currentLine, 1);
-            loadScript(GameState.archive, scriptName);
+            loadScript(GameState.context, scriptName);
             break;
          case 50:
             showMessage(getArgument(this.currentLine, 1));
@@ -155,10 +155,10 @@ public final class ScriptRunner {
             break;
          case 67:
             int timerValue = getIntArgument(this.currentLine, 1);
-            GameState.setTimer(timerValue);
+            GameState.showHint(timerValue);
             break;
          case 72:
-            GameState.switchScreen(32);
+            GameState.setSceneId(32);
             break;
          case 73:
             selectOption(getIntArgument(this.currentLine, 1));
@@ -172,11 +172,11 @@ public final class ScriptRunner {
 
       // Horizontal movement advances two steps per move while vertical advances one, so a cell
       // count turns into a different number of move calls on each axis.
-      for (int moved = 0; moved < cols * this.cellWidth; moved += 2 * GameState.player.step) {
+      for (int moved = 0; moved < cols * this.tileWidth; moved += 2 * GameState.player.step) {
          GameState.movePlayer(3);
       }
 
-      for (int moved = 0; moved < rows * this.cellHeight; moved += GameState.player.step) {
+      for (int moved = 0; moved < rows * this.tileHeight; moved += GameState.player.step) {
          GameState.movePlayer(1);
       }
    }
@@ -185,22 +185,22 @@ public final class ScriptRunner {
       GameState.spriteCounter++;
       Sprite sprite;
       (sprite = new Sprite(direction, GameState.spriteCounter)).setState(Sprite.directionFromName(type));
-      sprite.offsetX = x * this.cellWidth;
+      sprite.offsetX = x * this.tileWidth;
       // The y position is scaled by cellWidth, not cellHeight, so the two only agree on square
       // cells.
-      sprite.offsetY = y * this.cellWidth;
+      sprite.offsetY = y * this.tileWidth;
       // Throws once more than 60 sprites are added; clearSprites keeps slot 0 and restarts at 1.
-      this.sprites[this.sprite_count++] = sprite;
+      this.sprites[this.spriteCount++] = sprite;
    }
 
    private void loadScene(String sceneName, String resName) {
       this.offsetY = 0;
       this.offsetX = 0;
       this.readPtr = 0;
-      GameState.loading = true;
+      GameState.paused = true;
       this.clearSprites();
       this.loadImage(resName);
-      byte[] data = GameState.archive.getEntry(sceneName);
+      byte[] data = GameState.context.getEntry(sceneName);
       switch (version) {
          case 1:
             this.readSceneV1(data);
@@ -211,36 +211,36 @@ public final class ScriptRunner {
 
       // Rounds up cells needed to cover a 240x320 view, e.g. 240 wide with 16-pixel cells gives
       // 15, with 17-pixel cells gives 15 + 1 = 16.
-      this.scrollX = 240 % this.cellWidth == 0 ? 240 / this.cellWidth : 240 / this.cellWidth + 1;
-      this.scrollY = 320 % this.cellHeight == 0 ? 320 / this.cellHeight : 320 / this.cellHeight + 1;
-      this.image.getWidth();
-      this.image.getHeight();
-      if (GameState.mapBuffer == null) {
+      this.visibleCols = 240 % this.tileWidth == 0 ? 240 / this.tileWidth : 240 / this.tileWidth + 1;
+      this.visibleRows = 320 % this.tileHeight == 0 ? 320 / this.tileHeight : 320 / this.tileHeight + 1;
+      this.tileset.getWidth();
+      this.tileset.getHeight();
+      if (GameState.backgroundImage == null) {
          // Buffers are built once with 16 pixels per cell plus one spare cell, and reused; a later
          // scene with different cell sizes still gets the first scene's buffers.
-         GameState.mapBuffer = Image.createImage(this.scrollX + 1 << 4, this.scrollY + 1 << 4);
+         GameState.backgroundImage = Image.createImage(this.visibleCols + 1 << 4, this.visibleRows + 1 << 4);
       }
 
-      if (GameState.rowBuffer == null) {
-         GameState.rowBuffer = Image.createImage(this.scrollX + 1 << 4, this.cellHeight);
+      if (GameState.frameImageA == null) {
+         GameState.frameImageA = Image.createImage(this.visibleCols + 1 << 4, this.tileHeight);
       }
 
-      GameState.mapGraphics = GameState.mapBuffer.getGraphics();
-      GameState.rowGraphics = GameState.rowBuffer.getGraphics();
+      GameState.mapGraphics = GameState.backgroundImage.getGraphics();
+      GameState.bufferGraphics = GameState.frameImageA.getGraphics();
    }
 
    private void loadImage(String name) {
-      this.image = ImageCache.load(name);
+      this.tileset = ImageCache.load(name);
    }
 
    public static void setScreen(String screenName) {
-      GameState.archive.release();
-      GameState.archive = new ResourceArchive(screenName);
+      GameState.context.release();
+      GameState.context = new ResourceArchive(screenName);
    }
 
    private static void showMessage(String message) {
       GameState.message = message;
-      GameState.switchScreen(31);
+      GameState.setSceneId(31);
    }
 
    private void reset() {
@@ -293,7 +293,7 @@ public final class ScriptRunner {
 
       StoryLine label;
       (label = new StoryLine()).text = name;
-      label.count = value;
+      label.value = value;
       this.labels[labelCount] = label;
       labelCount++;
    }
@@ -317,7 +317,7 @@ public final class ScriptRunner {
    private int findLabelValue(String name) {
       for (int index = 0; index < 4; index++) {
          if (this.labels[index].text.toLowerCase().compareTo(name.toLowerCase()) == 0) {
-            return this.labels[index].count;
+            return this.labels[index].value;
          }
       }
 
@@ -330,7 +330,7 @@ public final class ScriptRunner {
          int labelIndex = this.findLabelIndex(splitField(body, 1, "="));
          // Line format is ":name=value"; the value is the text after the first '='.
          int value = parseInt(body.substring(body.indexOf(61) + 1, body.length()));
-         this.labels[labelIndex].count = value;
+         this.labels[labelIndex].value = value;
       }
    }
 
@@ -351,31 +351,31 @@ public final class ScriptRunner {
 
    private void openDialog(String text, int imageId) {
       this.scrollText = new ScrollText(
-         null, GameState.loadImage(text, 195), -240, 320, 0, 320, 0, 0, 20, 0
+         null, GameState.wrapText(text, 195), -240, 320, 0, 320, 0, 0, 20, 0
       );
       ScrollText dialog = this.scrollText;
       if (imageId == 0) {
-         dialog.cornerImage = GameState.defaultCornerImage;
+         dialog.cornerImage = GameState.elevatorImage;
       } else {
          dialog.cornerImage = ImageCache.load(new StringBuffer("/").append(imageId).append(".png").toString());
       }
 
       this.scrollText.frameCount = 0;
-      GameState.switchScreen(34);
+      GameState.setSceneId(34);
       // Status 3 pauses step until another part of the game sets status back to 1.
       status = 3;
    }
 
    private static void raiseScriptFlag() {
-      GameState.scriptFlag = true;
+      GameState.busy = true;
    }
 
    private void clearSprites() {
-      for (int index = 1; index < this.sprite_count; index++) {
+      for (int index = 1; index < this.spriteCount; index++) {
          this.sprites[index] = null;
       }
 
-      this.sprite_count = 1;
+      this.spriteCount = 1;
    }
 
    private static String getArgument(String command, int index) {
@@ -574,15 +574,15 @@ public final class ScriptRunner {
       // interleaved tile/meta pairs and stored column-major.
       this.mapColumns = data[this.readPtr++];
       this.mapRows = data[this.readPtr++];
-      this.cellWidth = data[this.readPtr++];
-      this.cellHeight = data[this.readPtr++];
-      this.tileData = new byte[this.mapColumns][this.mapRows];
-      this.tileMeta = new byte[this.mapColumns][this.mapRows];
+      this.tileWidth = data[this.readPtr++];
+      this.tileHeight = data[this.readPtr++];
+      this.baseLayer = new byte[this.mapColumns][this.mapRows];
+      this.topLayer = new byte[this.mapColumns][this.mapRows];
 
       for (int row = 0; row < this.mapRows; row++) {
          for (int col = 0; col < this.mapColumns; col++) {
-            this.tileData[col][row] = data[this.readPtr++];
-            this.tileMeta[col][row] = data[this.readPtr++];
+            this.baseLayer[col][row] = data[this.readPtr++];
+            this.topLayer[col][row] = data[this.readPtr++];
          }
       }
 
@@ -609,15 +609,15 @@ public final class ScriptRunner {
       this.updateFlags();
       this.mapColumns = data[this.readPtr++];
       this.mapRows = data[this.readPtr++];
-      this.cellWidth = data[this.readPtr++];
-      this.cellHeight = data[this.readPtr++];
+      this.tileWidth = data[this.readPtr++];
+      this.tileHeight = data[this.readPtr++];
       // Unlike format 1, format 2 grids are indexed [row][column].
-      this.tileData = new byte[this.mapRows][this.mapColumns];
-      this.tileMeta = new byte[this.mapRows][this.mapColumns];
+      this.baseLayer = new byte[this.mapRows][this.mapColumns];
+      this.topLayer = new byte[this.mapRows][this.mapColumns];
 
       for (int row = 0; row < this.mapRows; row++) {
          for (int col = 0; col < this.mapColumns; col++) {
-            this.tileData[row][col] = data[this.readPtr++];
+            this.baseLayer[row][col] = data[this.readPtr++];
          }
       }
 
@@ -629,7 +629,7 @@ public final class ScriptRunner {
 
       for (int row = 0; row < this.mapRows; row++) {
          for (int col = 0; col < this.mapColumns; col++) {
-            this.tileMeta[row][col] = data[this.readPtr++];
+            this.topLayer[row][col] = data[this.readPtr++];
          }
       }
 
@@ -653,7 +653,7 @@ public final class ScriptRunner {
    }
 
    private static void selectOption(int optionIndex) {
-      GameState.switchScreen(38);
+      GameState.setSceneId(38);
       int soundId;
       if (optionIndex == 0) {
          soundId = 380;
@@ -666,6 +666,6 @@ public final class ScriptRunner {
          soundId = 381;
       }
 
-      GameState.playSound(soundId);
+      GameState.setMode(soundId);
    }
 }

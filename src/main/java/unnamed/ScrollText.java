@@ -149,13 +149,13 @@ public final class ScrollText {
          } else {
             GameState.menuCount = 1;
             ScriptRunner.status = 1;
-            if (GameState.sendState == 1) {
+            if (GameState.dialogState == 1) {
                SaveStore saveStore = new SaveStore();
                if (!saveStore.isAvailable()) {
-                  GameState.sendState = 10;
+                  GameState.dialogState = 10;
                   System.out.println("sending");
                } else {
-                  GameState.sendState = 0;
+                  GameState.dialogState = 0;
                }
             }
          }
@@ -171,7 +171,7 @@ public final class ScrollText {
       graphics.setClip(0, 0, 240, 320);
       switch(this.type) {
       case 0:
-         graphics.drawImage(GameState.backgroundImage, 0, 320, 36);
+         graphics.drawImage(GameState.titleBar, 0, 320, 36);
          graphics.drawImage(this.cornerImage, 240 - this.cornerImage.getWidth() - 4, 320 - this.cornerImage.getHeight() - 2, 0);
          ++this.frameCount;
          graphics.setColor(16777215);
@@ -187,7 +187,7 @@ public final class ScrollText {
       default:
          break;
       case 3:
-         if (GameState.gameMode == 32) {
+         if (GameState.screenState2 == 32) {
             GameState.drawPanel(graphics, this.posX - 20, this.posY - 5, 200, this.height);
          }
 

@@ -14,31 +14,31 @@ public final class Sprite {
     // path of the sprite's image, without extension
     public String imagePath;
     public int type;
-    public int ability;
-    public int abilityType;
-    public int range;
-    public int subRange;
-    public int color;
-    public int pattern;
-    public int frameNumber;
+    public int phase;
+    public int attr2;
+    public int attr3;
+    public int attr4;
+    public int attr5;
+    public int attr6;
+    public int attr7;
     public int dashTimer;
     // rows and columns of the sprite sheet
     public int frameRows;
     public int frameColumns;
     // the sprite's step when moving
     public int step;
-    public int finalFrame;
-    public int finalSpace;
+    public int attr8;
+    public int attr9;
     // the region where a point hits the sprite
-    public int xFrame;
-    public int yFrame;
+    public int hitX;
+    public int hitY;
     public int hitWidth;
     public int hitHeight;
     // the sprite's health in case that is the player, also used as a timer by the enemies
     public int health;
-    public int controlMode;
+    public int attr1;
     // the sprite's position in the game engine
-    public int x, y;
+    public int offsetX, offsetY;
     // the accumulated movement inside the bounds
     public int velocityX, velocityY;
     // the size of one frame in pixels
@@ -54,22 +54,22 @@ public final class Sprite {
     public Image[] images;
     public byte animState;
     public int dataIndex;
-    public boolean finished;
+    public boolean removed;
     public int frameIndex;
-    public int frameTimer;
+    public int tickCounter;
     public int animIndex;
     public AnimationFrames animation;
     // the image of the player's animation
     public Image sprite;
     public int sparkTimer;
-    public boolean cycleDone;
+    public boolean finished;
     public int actionTimer;
     public int auxTime;
     public int tickDelay;
 
     private int readShort() {
         // Reads a big-endian unsigned 16-bit value and moves dataIndex on by two bytes.
-        return (GameState.dataBytes[dataIndex++] & 0x000000FF) << 8 | GameState.dataBytes[dataIndex++] & 0x000000FF;
+        return (GameState.helloData[dataIndex++] & 0x000000FF) << 8 | GameState.helloData[dataIndex++] & 0x000000FF;
     }
     
     // the sprite's constructor reads the sprite's data record and loads its images
@@ -88,24 +88,24 @@ public final class Sprite {
         dataIndex = 2 + type_ * NUM_FIELDS * 2;
         // the first value is skipped
         readShort();
-        ability = readShort();
+        phase = readShort();
         // Paired fields share one value read from the same slot of the record.
-        abilityType = range = readShort();
-        subRange = color = readShort();
-        pattern = frameNumber = readShort();
+        attr2 = attr3 = readShort();
+        attr4 = attr5 = readShort();
+        attr6 = attr7 = readShort();
         frameRows = readShort();
         frameColumns = readShort();
         step = readShort();
-        finalFrame = readShort();
-        finalSpace = readShort();
+        attr8 = readShort();
+        attr9 = readShort();
         // the region where the sprite can be hit
-        xFrame = readShort();
-        yFrame = readShort();
+        hitX = readShort();
+        hitY = readShort();
         hitWidth = readShort();
         hitHeight = readShort();
         // spriteDirs is indexed by type, so it needs an entry for every type used.
-        imagePath = "/" + GameState.spriteDirs[this.type];
-        finished = false;
+        imagePath = "/" + GameState.labels[this.type];
+        removed = false;
 
         loadImages();
     }
@@ -127,10 +127,10 @@ public final class Sprite {
                 animation = new AnimationFrames();
                 animation.load(new DataInputStream(getClass().getResourceAsStream("/music/11.wav")));
                 sprite = ImageCache.load("/0.11.png");
-                controlMode = 1;
+                attr1 = 1;
                 step = 2;
                 animIndex = 0;
-                frameTimer = 0;
+                tickCounter = 0;
                 frameIndex = 0;
                 xDim = 25;
                 yDim = 38;
@@ -273,8 +273,8 @@ public final class Sprite {
     // resets the sprite's initial position and and make it visible
     public final void reset() {
 
-        y = 0;
-        x = 0;
+        offsetY = 0;
+        offsetX = 0;
         velocityY = 0;
         velocityX = 0;
         animState = 0;
@@ -286,12 +286,12 @@ public final class Sprite {
     // draws the sprite at the given offset and advances its animation
     public final void paint(Graphics g, int x_, int y_) {
 
-        if (finished) {
+        if (removed) {
             return;
         }
 
-        int _x = x_ + x;
-        int _y = y_ + y;
+        int _x = x_ + offsetX;
+        int _y = y_ + offsetY;
 
         if (type < 10) {
             switch (type) {
@@ -336,8 +336,8 @@ public final class Sprite {
     }
 
     private void paintPrincipalCharacter(Graphics g, int x_, int y_) {
-        int _x = x_ + x;
-        int _y = y_ + y;
+        int _x = x_ + offsetX;
+        int _y = y_ + offsetY;
         // The player is clipped to a fixed 28 by 28 pixel square.
         g.setClip(_x, _y, 28, 28);
 
@@ -367,15 +367,15 @@ public final class Sprite {
         // current frame.
         if (!GameState.effectPlaying) {
             // wait the frame's duration, then advance to the next frame and loop if necessary
-            if (frameTimer < animation.frameCoords[animIndex][frameIndex * 2 + 1]) {
-                frameTimer++;
+            if (tickCounter < animation.frameCoords[animIndex][frameIndex * 2 + 1]) {
+                tickCounter++;
                 return;
             }
-            frameTimer = 0;
+            tickCounter = 0;
             frameIndex++;
             if (frameIndex >= animation.frameSizes[animIndex]) {
                 frameIndex = 0;
-                cycleDone = true;
+                finished = true;
             }
         } else {
             switch (state) {
@@ -450,8 +450,8 @@ public final class Sprite {
     private void paintEnemy(Graphics g, int x_, int y_) {
 
         // translate to the screen and make the clipping
-        int _x = x_ + x;
-        int _y = y_ + y;
+        int _x = x_ + offsetX;
+        int _y = y_ + offsetY;
 
         g.setClip(_x, _y, xDim, yDim);
 
@@ -497,18 +497,18 @@ public final class Sprite {
                 frameIndex = 0;
             }
         } else if (animState == 5) {
-            frameTimer++;
-            if (frameTimer < 40) {
+            tickCounter++;
+            if (tickCounter < 40) {
                 g.drawImage(images[0], (_x), (_y) - ((state - 5) % frameRows) * yDim, 0);
-                g.setClip(_x - 2, _y - 2, GameState.smokeImage.getWidth() / 3, GameState.smokeImage.getHeight());
-                g.drawImage(GameState.smokeImage, (_x) - (frameTimer % 3) * GameState.smokeImage.getWidth() / 3 - 2, (_y) - 2, 0);
+                g.setClip(_x - 2, _y - 2, GameState.common6Image.getWidth() / 3, GameState.common6Image.getHeight());
+                g.drawImage(GameState.common6Image, (_x) - (tickCounter % 3) * GameState.common6Image.getWidth() / 3 - 2, (_y) - 2, 0);
                 // The clip is reset to the whole 176 by 208 area so later drawing is not cut to
                 // the smoke frame.
                 g.setClip(0, 0, 176, 208);
             } else {
                 g.drawImage(images[0], (_x), (_y) - ((state - 5) % frameRows) * yDim, 0);
                 playAnimation(0);
-                frameTimer = 0;
+                tickCounter = 0;
             }
         }
         else if (animState == 4) {
@@ -519,8 +519,8 @@ public final class Sprite {
                 playAnimation(0);
                 health = 0;
             } else if (health % 2 == 0) {
-                g.setClip(_x, _y, GameState.puffImage.getWidth(), GameState.puffImage.getHeight());
-                g.drawImage(GameState.puffImage, _x, _y, 0);
+                g.setClip(_x, _y, GameState.loadingBar.getWidth(), GameState.loadingBar.getHeight());
+                g.drawImage(GameState.loadingBar, _x, _y, 0);
             }
         } else if (animState == 1) {
             health++;
@@ -537,8 +537,8 @@ public final class Sprite {
                 playAnimation(0);
                 health = 0;
             } else if (health % 2 == 0) {
-                g.setClip(_x, _y, GameState.sparkleImage.getWidth(), GameState.sparkleImage.getHeight());
-                g.drawImage(GameState.sparkleImage, _x, _y, 0);
+                g.setClip(_x, _y, GameState.common9Image.getWidth(), GameState.common9Image.getHeight());
+                g.drawImage(GameState.common9Image, _x, _y, 0);
             }
         } else if (animState == 6) {
             // The dash runs through six frames of one sixth of the sheet width, blinks every third
@@ -562,7 +562,7 @@ public final class Sprite {
                 }
             } else {
                 dashTimer = 0;
-                finished = true;
+                removed = true;
             }
         }
     }
@@ -595,14 +595,14 @@ public final class Sprite {
         // Set the dimensions of one of its frames
         step = 2;
         animIndex = 0;
-        frameTimer = 0;
+        tickCounter = 0;
         frameIndex = 0;
         xDim = 17;
         yDim = 38;
     }
 
     // converts a direction name into its state, -1 if it is unknown
-    public static int parseDirection(String s) {
+    public static int directionFromName(String s) {
         String lower = s.toLowerCase();
         // Comparison is on the lower-case text, so "U_L" and "u_l" give the same state.
         if (lower.compareTo("u_l") == 0) {
@@ -624,17 +624,17 @@ public final class Sprite {
     public final void move(int direction) {
         switch (direction) {
             case 1:
-                y += step;
+                offsetY += step;
                 break;
             case 2:
-                y -= step;
+                offsetY -= step;
                 break;
             case 3:
                 // Sideways steps are twice the vertical ones.
-                x += 2 * step;
+                offsetX += 2 * step;
                 break;
             case 4:
-                x -= 2 * step;
+                offsetX -= 2 * step;
                 break;
         }
     }
@@ -728,7 +728,7 @@ public final class Sprite {
     // check if one point is inside the sprite's frame
     public final boolean inBounds(int x, int y) {
         // Edges are included, so the range covers xDim + 1 by yDim + 1 pixels.
-        if (x >= this.x && y >= this.y && x <= this.x + xDim && y <= this.y + yDim) {
+        if (x >= this.offsetX && y >= this.offsetY && x <= this.offsetX + xDim && y <= this.offsetY + yDim) {
             return true;
         } else {
             return false;
@@ -737,7 +737,7 @@ public final class Sprite {
 
     // check if one point is inside the region defined for the sprite's bounds
     public final boolean containsPoint(int x, int y) {
-        if (x >= this.x + xFrame && y >= this.y + yFrame && x <= this.x + xFrame + hitWidth && y <= this.y + yFrame + hitHeight) {
+        if (x >= this.offsetX + hitX && y >= this.offsetY + hitY && x <= this.offsetX + hitX + hitWidth && y <= this.offsetY + hitY + hitHeight) {
             return true;
         } else {
             return false;

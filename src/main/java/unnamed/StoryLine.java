@@ -2,5 +2,5 @@ package unnamed;
 
 public final class StoryLine {
     public String text;
-    public int count;
+    public int value;
 }

@@ -152,7 +152,7 @@ public final class StoryScreen {
     }
 
     public final void advance() {
-        if (GameState.frameCount % 2 == 0) {
+        if (GameState.frameTick % 2 == 0) {
             ++this.colorIndex;
             this.colorIndex %= this.palette.length;
             // a full fade cycle moves on to the next page

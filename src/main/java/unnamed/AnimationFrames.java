@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteFrames {
+public final class AnimationFrames {
     public static boolean drawDisabled;
 
     private short[] regions;
