@@ -7,6 +7,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Display;
 
+import game.GameMIDlet;
+
 public final class ActivationTask implements Runnable {
     public Display display;
     public String cardNumber;
@@ -87,7 +89,8 @@ public final class ActivationTask implements Runnable {
 
     private String fetchResponse(String paraURL) throws Exception {
         // 通过网关代理访问，目标主机放在 X-Online-Host 头中
-        String urlString = new StringBuffer("http://10.0.0.172:80/").append
+        String gateway = GameMIDlet.instance.getAppProperty("Billing-Gateway");
+        String urlString = new StringBuffer(gateway != null ? gateway : "http://10.0.0.172:80/").append
                 ("bizcontrol/OrderSingleGame").append
                 (paraURL).toString();
         host = "gmp.i139.cn";

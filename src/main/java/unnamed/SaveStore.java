@@ -87,8 +87,12 @@ public final class SaveStore {
 		}
 	}
 
+	/**
+	 * Activated only once ActivationTask has recorded a successful answer: hRet "0" with status
+	 * "1300" or "1301". The default record ("1", "9999") is the trial.
+	 */
 	public final boolean isAvailable() {
-		return true;
+		return "0".equals(this.first) && ("1300".equals(this.second) || "1301".equals(this.second));
 	}
 
 	/**

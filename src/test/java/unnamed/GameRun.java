@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import game.GameMIDlet;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless host, as the README's test command does, and
+ * drives it by keys on its canvas. Each test class runs in its own JVM (see pom.xml).
+ */
+public abstract class GameRun {
+
+    protected static GameState game;
+
+    /** Starts the game; extra arguments (e.g. --propertiesjad FILE) are handed to the host. */
+    protected static void start(String... extra) throws Exception {
+        String[] base = {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "game.GameMIDlet"};
+        String[] args = new String[base.length + extra.length];
+        System.arraycopy(base, 0, args, 0, base.length);
+        System.arraycopy(extra, 0, args, base.length, extra.length);
+        org.microemu.app.Headless.main(args);
+        assertNotNull("MIDlet created", GameMIDlet.instance);
+        game = GameMIDlet.gameState;
+    }
+
+    protected interface Condition {
+        boolean holds();
+    }
+
+    protected static void waitFor(String what, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void waitForScreen(final int state) throws Exception {
+        waitFor("screenState " + state, new Condition() {
+            public boolean holds() { return GameScreen.screenState == state; }
+        });
+    }
+
+    protected static void waitForScene(final int scene) throws Exception {
+        waitFor("scene " + scene, new Condition() {
+            public boolean holds() { return GameState.screenState2 == scene; }
+        });
+    }
+
+    /** Lets the game loop run about n frames. */
+    protected static void frames(int n) throws Exception {
+        Thread.sleep((long) n * GameScreen.frameDelay + 50);
+    }
+
+    /** A key press and release as the window sends it; then a few frames for the game to act. */
+    protected static void press(int key) throws Exception {
+        game.keyPressed(key);
+        game.keyReleased(key);
+        Thread.sleep(3 * GameScreen.frameDelay);
+    }
+
+    /** Runs the boot screens and answers the sound prompt: left soft key = yes. */
+    protected static void toTitle(int soundKey) throws Exception {
+        waitForScreen(14);
+        press(soundKey);
+        waitForScreen(16);
+    }
+}
