@@ -68,4 +68,25 @@ public abstract class GameRun {
         press(soundKey);
         waitForScreen(16);
     }
+
+    /** From the title menu: 新游戏, the story, and on to the map (scene 32). */
+    protected static void enterWorld() throws Exception {
+        while (game.menuIndex != 0) {
+            press(-4);
+        }
+        press(-5);
+        waitForScene(40);
+        // The story fades at the game's own pace; a shorter frame only makes the test quicker.
+        GameScreen.frameDelay = 20;
+        waitForScene(32);
+    }
+
+    /** Writes a JAD that points the game's Billing-Gateway property at a local port. */
+    protected static String gatewayJad(int port) throws Exception {
+        java.io.File jad = new java.io.File("target/gateway-" + port + ".jad");
+        java.io.FileWriter out = new java.io.FileWriter(jad);
+        out.write("Billing-Gateway: http://127.0.0.1:" + port + "/\n");
+        out.close();
+        return jad.getPath();
+    }
 }
