@@ -89,4 +89,34 @@ public abstract class GameRun {
         out.close();
         return jad.getPath();
     }
+
+    /** Walks the player toward the first enemy (sprite type 10 and up) until the activation screen opens. */
+    protected static void walkIntoEnemy() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (game.dialog == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("no enemy hit the player");
+            }
+            Sprite enemy = null;
+            for (int i = 0; i < GameScreen.gameEngine.spriteCount; i++) {
+                Sprite s = GameScreen.gameEngine.sprites[i];
+                if (s.type >= 10 && !s.removed && (enemy == null || distance(s) < distance(enemy))) {
+                    enemy = s;
+                }
+            }
+            int dx = enemy.offsetX - GameState.player.offsetX;
+            int dy = enemy.offsetY - GameState.player.offsetY;
+            // The four walking keys move diagonally: up = up-left, right = up-right, left =
+            // down-left, down = down-right.
+            int key = dy > 0 ? (dx < 0 ? -3 : -2) : (dx < 0 ? -1 : -4);
+            game.keyPressed(key);
+            Thread.sleep(60);
+            game.keyReleased(key);
+            Thread.sleep(40);
+        }
+    }
+
+    private static int distance(Sprite s) {
+        return Math.abs(s.offsetX - GameState.player.offsetX) + Math.abs(s.offsetY - GameState.player.offsetY);
+    }
 }
