@@ -209,6 +209,13 @@ public final class ScriptRunner {
             this.readSceneV2(data);
       }
 
+      // The player keeps his place (a continued game has restored it), so the camera and his
+      // screen position follow him inside the map; an 8 line afterwards places him anew.
+      this.offsetX = Math.min(0, Math.max(240 - this.mapColumns * this.tileWidth, 120 - GameState.player.offsetX));
+      this.offsetY = Math.min(0, Math.max(320 - this.mapRows * this.tileHeight, 160 - GameState.player.offsetY));
+      GameState.player.velocityX = GameState.player.offsetX + this.offsetX;
+      GameState.player.velocityY = GameState.player.offsetY + this.offsetY;
+
       // Rounds up cells needed to cover a 240x320 view, e.g. 240 wide with 16-pixel cells gives
       // 15, with 17-pixel cells gives 15 + 1 = 16.
       this.visibleCols = 240 % this.tileWidth == 0 ? 240 / this.tileWidth : 240 / this.tileWidth + 1;
