@@ -439,6 +439,10 @@ public final class GameState extends GameScreen {
 				break;
 			case 1:
 				equipCursor = 0;
+				// The box window starts again at slot 0, three slots wide: the forge (entry 3)
+				// leaves dataA six long, and a window left scrolled would not match copyRowToY(0).
+				bagIndex = bagScroll = 0;
+				dataA = new byte[3];
 				copyRowToY(0);
 				loadBoxImages();
 				// ScrollText is built without keeping a reference.
