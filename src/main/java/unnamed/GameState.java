@@ -330,6 +330,14 @@ public final class GameState extends GameScreen {
 			if (this.keyCode == -7) {
 				this.setStage(350);
 			}
+			// Fire or 5 opens the talents (354), which spend the talent points shown here.
+			if (this.keyCode == -5 || this.keyCode == 53) {
+				maskImage = ImageCache.load("/mask.png");
+				boxIndexImage = ImageCache.load("/boxindex.png");
+				counterA = 3;
+				this.setStage(354);
+				setSubStage(3540);
+			}
 			break;
 		case 352:
 			this.handleMainKey();
