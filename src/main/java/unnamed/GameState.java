@@ -4524,8 +4524,8 @@ public final class GameState extends GameScreen {
 		}
 
 		// This runs after every branch above. For index 7 it replaces whatever text was built,
-		// kind 8 included, unless screenState is 4.
-		if (idx == 7 && GameScreen.screenState != 4) {
+		// except a talent's (kind 8).
+		if (idx == 7 && kind != 8) {
 			int basePrice = GameData.equipmentTable[idx][5];
 			detailLines = wrapText(
 					GameData.detailHeaders[0] + "：" + GameData.equipmentInfo[idx][2] + "\n"
@@ -5307,9 +5307,9 @@ public final class GameState extends GameScreen {
 						{
 							if (byteA[j] == 0)
 							{
-								// The pre-increment stores counterA + 1, so a stored value is
-								// never 0. It also leaves counterA itself one higher afterwards.
-								byteA[j] = (byte)++counterA;
+								// counterA + 1 is stored, so a stored value is never 0; the
+								// cursor (counterA) stays on the talent.
+								byteA[j] = (byte)(counterA + 1);
 								// byteB is refreshed from byteA after every placement so the
 								// copied arguments match the new slot.
 								loadCommandArgs(0);
@@ -5324,7 +5324,7 @@ public final class GameState extends GameScreen {
 						// no free slot: overwrite the first skill slot
 						if (i == 0)
 						{
-							byteA[3] = (byte)++counterA;
+							byteA[3] = (byte)(counterA + 1);
 							loadCommandArgs(0);
 							animStep = 0;
 							activeSlot = 3;
