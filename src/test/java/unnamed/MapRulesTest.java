@@ -1,0 +1,237 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The map rules under the world: the map buffer's scroll routines, walkability and triggers. The
+ * game is started and its loop stopped, so the test alone drives the engine's map state.
+ */
+public class MapRulesTest extends GameRun {
+
+    static final int[] COLOURS = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF, 0x808080, 0xFFFFFF};
+    static ScriptRunner e;
+
+    @BeforeClass
+    public static void stopTheLoop() throws Exception {
+        start();
+        GameScreen.running = false;
+        game.gameThread.join();
+        e = GameScreen.gameEngine;
+    }
+
+    /** A map of cols x rows cells: ground 1-8 at random, overlay 0 or 1-8 on one cell in five. */
+    private static void map(int cols, int rows, long seed) {
+        Random r = new Random(seed);
+        e.mapColumns = cols;
+        e.mapRows = rows;
+        e.tileWidth = e.tileHeight = 16;
+        e.visibleCols = 15;
+        e.visibleRows = 20;
+        e.baseLayer = new byte[rows][cols];
+        e.topLayer = new byte[rows][cols];
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < cols; x++) {
+                e.baseLayer[y][x] = (byte) (1 + r.nextInt(8));
+                e.topLayer[y][x] = (byte) (r.nextInt(5) == 0 ? 1 + r.nextInt(8) : 0);
+            }
+        }
+        Image tiles = Image.createImage(128, 16);
+        Graphics g = tiles.getGraphics();
+        for (int i = 0; i < 8; i++) {
+            g.setColor(COLOURS[i]);
+            g.fillRect(i * 16, 0, 16, 16);
+        }
+        e.tileset = tiles;
+        GameState.backgroundImage = Image.createImage(16 << 4, 21 << 4);
+        GameState.frameImageA = Image.createImage(16 << 4, 16);
+        GameState.mapGraphics = GameState.backgroundImage.getGraphics();
+        GameState.bufferGraphics = GameState.frameImageA.getGraphics();
+    }
+
+    /** Moves the camera and lets the game bring its buffer up to date, as a paint does. */
+    private static void camera(int x, int y) throws Exception {
+        e.offsetX = x;
+        e.offsetY = y;
+        Method m = GameState.class.getDeclaredMethod("handleSoundKey");
+        m.setAccessible(true);
+        m.invoke(game);
+    }
+
+    private static void checkBuffer(String where) {
+        assertEquals(where, -e.offsetX >> 4, e.bufferCol);
+        assertEquals(where, -e.offsetY >> 4, e.bufferRow);
+        int[] rgb = new int[1];
+        for (int r = 0; r <= e.visibleRows; r++) {
+            for (int c = 0; c <= e.visibleCols; c++) {
+                int row = e.bufferRow + r, col = e.bufferCol + c;
+                if (row < e.mapRows && col < e.mapColumns) {
+                    int id = e.topLayer[row][col] != 0 ? e.topLayer[row][col] : e.baseLayer[row][col];
+                    GameState.backgroundImage.getRGB(rgb, 0, 1, c * 16 + 8, r * 16 + 8, 1, 1);
+                    assertEquals(where + ": cell " + col + "," + row, COLOURS[id - 1], rgb[0] & 0xFFFFFF);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void walkabilityFollowsTheStageLists() throws Exception {
+        labels(0);
+        map(30, 30, 0);
+        e.baseLayer[0][0] = 1;
+        e.topLayer[0][0] = 0;
+        assertTrue(walkable(0, 0));
+        assertFalse(walkable(-1, 0));
+        assertFalse(walkable(0, 30));
+        e.baseLayer[0][0] = 0;
+        assertFalse(walkable(0, 0));
+        e.baseLayer[0][0] = (byte) 130;
+        assertFalse(walkable(0, 0));
+        e.baseLayer[0][0] = 1;
+        e.topLayer[0][0] = (byte) 200;
+        assertFalse(walkable(0, 0));
+        // stage: a walkable ground, a ground that is not; an overlay that is, one that is not
+        int[][] stages = {{0, 8, 9, 67, 3}, {1, 49, 1, 0, 67}, {3, 61, 7, 0, 67}, {5, 34, 1, 0, 67},
+            {13, 21, 4, 0, 67}, {14, 1, 2, 0, 67}};
+        for (int i = 0; i < stages.length; i++) {
+            labels(stages[i][0]);
+            String stage = "stage " + stages[i][0];
+            assertTrue(stage, usable(stages[i][1], stages[i][3]));
+            assertFalse(stage, usable(stages[i][2], stages[i][3]));
+            assertFalse(stage, usable(stages[i][1], stages[i][4]));
+        }
+    }
+
+    @Test
+    public void aTriggerCellRunsItsScriptOnceAndOnlyWhenTheStageAllows() throws Exception {
+        GameState.context = new ResourceArchive("/l");
+        invoke("handleChannelKey");
+        GameState.player = new Sprite(0, 0);
+        e.sprites[0] = GameState.player;
+        e.spriteCount = 1;
+        GameState.context = new ResourceArchive("/0");
+        map(30, 30, 1);
+        for (int y = 0; y < 30; y++) {
+            for (int x = 0; x < 30; x++) {
+                e.baseLayer[y][x] = 1;
+                e.topLayer[y][x] = 0;
+            }
+        }
+        e.stringTable = new String[13];
+        e.stringOffsets = new int[13];
+        for (int i = 0; i < 13; i++) {
+            e.stringTable[i] = "go1.s";
+            e.stringOffsets[i] = 100 + i;
+        }
+        labels(0);
+        // Cell (13,3) = 103: the script runs only once a running one has ended ...
+        assertFalse(step(13, 3, 1));
+        // ... and not again on the cell last stepped on, but after a step elsewhere.
+        assertFalse(step(13, 3, 2));
+        assertFalse(step(3, 0, 2));
+        assertTrue(step(13, 3, 2));
+        assertEquals(39, GameState.screenState2);
+        assertEquals("2咸阳北", e.lines[0]);
+        // Stage 3: towns 0-3 wait for labels[0] = 1 and show hint 6.
+        labels(3);
+        assertFalse(fires(10));
+        assertEquals("赶紧去平定成蟜叛乱", GameState.effects.lines[0]);
+        assertTrue(fires(14));
+        e.labels[0].value = 1;
+        assertTrue(fires(10));
+        // Stage 5: town 0 always, 6 after header[1] (else hint 12), 12 after header[2] (else
+        // hint 13), no other.
+        labels(5);
+        assertTrue(fires(10));
+        assertFalse(fires(16));
+        assertEquals("需要平定嫪毐叛乱，才能解救郑国。", GameState.effects.lines[0]);
+        e.header[1] = 1;
+        assertTrue(fires(16));
+        e.header[1] = 0;
+        assertFalse(fires(22));
+        assertEquals("需要解救郑国，才能开始统一征程。", GameState.effects.lines[0]);
+        assertFalse(fires(15));
+    }
+
+    /** Steps on cell (3,0), then on cell (col,3), the trigger of town col - 10. */
+    private static boolean fires(int col) throws Exception {
+        step(3, 0, 2);
+        return step(col, 3, 2);
+    }
+
+    /**
+     * Puts the player's hit box centre in cell (col,row) with the script status given and lets
+     * checkTrigger run; true when a trigger script was loaded.
+     */
+    private static boolean step(int col, int row, int status) throws Exception {
+        Sprite p = GameState.player;
+        p.offsetX = col * 16 + 4 - p.hitX - p.hitWidth / 2;
+        p.offsetY = row * 16 + 4 - p.hitY - p.hitHeight / 2;
+        ScriptRunner.status = status;
+        e.lineCount = 0;
+        e.lines[0] = "";
+        GameState.setSceneId(32);
+        Method m = GameState.class.getDeclaredMethod("checkTrigger", int.class);
+        m.setAccessible(true);
+        m.invoke(game, new Integer(6));
+        return e.lineCount > 0;
+    }
+
+    private static void labels(int stage) {
+        e.labels = new StoryLine[4];
+        for (int i = 0; i < 4; i++) {
+            e.labels[i] = new StoryLine();
+            e.labels[i].text = "l" + i;
+        }
+        e.labels[2].value = stage;
+    }
+
+    private static boolean walkable(int x, int y) throws Exception {
+        Method m = GameState.class.getDeclaredMethod("isWalkable", int.class, int.class);
+        m.setAccessible(true);
+        return ((Boolean) m.invoke(null, new Integer(x), new Integer(y))).booleanValue();
+    }
+
+    private static boolean usable(int ground, int overlay) throws Exception {
+        e.baseLayer[0][0] = (byte) ground;
+        e.topLayer[0][0] = (byte) overlay;
+        Method m = GameState.class.getDeclaredMethod("canUseTile", int.class, int.class);
+        m.setAccessible(true);
+        return ((Boolean) m.invoke(game, new Integer(0), new Integer(0))).booleanValue();
+    }
+
+    private static void invoke(String name) throws Exception {
+        Method m = GameState.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(null);
+    }
+
+    @Test
+    public void scrollingByOneTileInEachOfTheEightDirectionsKeepsTheBufferRight() throws Exception {
+        int[][] moves = {{-16, 0}, {16, 0}, {0, -16}, {0, 16}, {-16, -16}, {16, -16}, {-16, 16}, {16, 16}};
+        String[] names = {"right", "left", "down", "up", "right+down", "left+down", "right+up", "left+up"};
+        for (int size = 0; size < 2; size++) {
+            // a square map and a wide one
+            map(size == 0 ? 30 : 40, 30, size);
+            GameState.paused = true;
+            camera(-100, -70);
+            checkBuffer("full redraw");
+            for (int m = 0; m < moves.length; m++) {
+                for (int step = 0; step < 3; step++) {
+                    camera(e.offsetX + moves[m][0], e.offsetY + moves[m][1]);
+                    checkBuffer(names[m] + " " + step + " on " + e.mapColumns + "x" + e.mapRows);
+                }
+            }
+        }
+    }
+}
