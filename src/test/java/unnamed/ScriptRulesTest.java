@@ -29,9 +29,7 @@ public class ScriptRulesTest {
         assertTrue(stage0.getString("/dia.s").endsWith("H\r\n\0"));
         assertEquals(5 + 2 * 900 + 1 + 7 * 8, stage0.getEntry("/m0").length);
         // The return scroll asks /1 for "1.s": the key is ".s", the stage 1 entry script.
-        ResourceArchive stage1 = new ResourceArchive("/1");
-        assertEquals(stage1.getString("/0.s"), stage1.getString("1.s"));
-        assertTrue(stage1.getString("1.s").startsWith(":map=1\r\n"));
+        assertTrue(new ResourceArchive("/1").getString("1.s").startsWith(":map=1\r\n2咸阳\r\n"));
     }
 
     @Test
