@@ -183,7 +183,7 @@ public class MapRulesTest extends GameRun {
         GameState.setSceneId(32);
         Method m = GameState.class.getDeclaredMethod("checkTrigger", int.class);
         m.setAccessible(true);
-        m.invoke(game, new Integer(6));
+        m.invoke(game, Integer.valueOf(6));
         return e.lineCount > 0;
     }
 
@@ -199,7 +199,7 @@ public class MapRulesTest extends GameRun {
     private static boolean walkable(int x, int y) throws Exception {
         Method m = GameState.class.getDeclaredMethod("isWalkable", int.class, int.class);
         m.setAccessible(true);
-        return ((Boolean) m.invoke(null, new Integer(x), new Integer(y))).booleanValue();
+        return ((Boolean) m.invoke(null, Integer.valueOf(x), Integer.valueOf(y))).booleanValue();
     }
 
     private static boolean usable(int ground, int overlay) throws Exception {
@@ -207,7 +207,7 @@ public class MapRulesTest extends GameRun {
         e.topLayer[0][0] = (byte) overlay;
         Method m = GameState.class.getDeclaredMethod("canUseTile", int.class, int.class);
         m.setAccessible(true);
-        return ((Boolean) m.invoke(game, new Integer(0), new Integer(0))).booleanValue();
+        return ((Boolean) m.invoke(game, Integer.valueOf(0), Integer.valueOf(0))).booleanValue();
     }
 
     private static void invoke(String name) throws Exception {
