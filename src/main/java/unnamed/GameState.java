@@ -5815,7 +5815,7 @@ public final class GameState extends GameScreen {
 
 	/**
 	 * Column 0 selects the kind. Kind 0 adds column 1 to attr2, kind 1 adds column 4 to attr4, and
-	 * kind 3 resets flags and loads script "1.s". Kind 2 and unknown kinds do nothing.
+	 * kind 3 resets flags and loads script "/1.s". Kind 2 and unknown kinds do nothing.
 	 */
 	private void executeItemAction(int i)
 	{
@@ -5835,7 +5835,7 @@ public final class GameState extends GameScreen {
 		case 3:
 			resetFlags();
 			ScriptRunner.setScreen("/1");
-			GameScreen.gameEngine.loadScript(context, "1.s");
+			GameScreen.gameEngine.loadScript(context, "/1.s");
 			break;
 		}
 	}

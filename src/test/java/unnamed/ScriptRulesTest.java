@@ -28,8 +28,8 @@ public class ScriptRulesTest {
         // Text ends with one added NUL; a scene is the plain bytes.
         assertTrue(stage0.getString("/dia.s").endsWith("H\r\n\0"));
         assertEquals(5 + 2 * 900 + 1 + 7 * 8, stage0.getEntry("/m0").length);
-        // The return scroll asks /1 for "1.s": the key is ".s", the stage 1 entry script.
-        assertTrue(new ResourceArchive("/1").getString("1.s").startsWith(":map=1\r\n2咸阳\r\n"));
+        // The return scroll asks /1 for "/1.s", the stage 1 entry script.
+        assertTrue(new ResourceArchive("/1").getString("/1.s").startsWith(":map=1\r\n2咸阳\r\n"));
     }
 
     @Test
