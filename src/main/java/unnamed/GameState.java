@@ -562,6 +562,7 @@ public final class GameState extends GameScreen {
 		resetFlags();
 
 		this.activeSlot = 3;
+		this.animStep = 0;
 
 		// handleChannelKey reads from the static context, so /l must be assigned before the call.
 		// It is released before /p replaces it.
@@ -1972,6 +1973,7 @@ public final class GameState extends GameScreen {
       } else if(this.keyDownFlag && this.downPressed) {
          this.checkTrigger(8);
       } else if(this.finished) {
+         this.finished = false;
          // Each player.state from 5 to 8 owns a block of five animation indices: 7 starts at 0, 5
          // at 5, 8 at 10 and 6 at 15. Within a block this branch uses +4, the bomb +2, the combo
          // +3 and idle +0. Any other state keeps its current animIndex.
@@ -5678,7 +5680,7 @@ public final class GameState extends GameScreen {
 	/**
 	 * The value in the active byteA slot selects the action. 1 uses the first allItems value from
 	 * 1 to 3 while attr2 < attr3. 2 uses the first value above 4 while attr4 < attr5. 3 uses a
-	 * value of 4. Values above 3 check attr4 against skillTable[value - 4][3]. Values of 0 or less
+	 * value of 4. Values above 3 (skill id + 1) need and cost skillTable[id][3]. Values of 0 or less
 	 * do nothing.
 	 */
 	private void handleCommandSelect()
@@ -5780,8 +5782,9 @@ public final class GameState extends GameScreen {
 		{
 			;
 		}
-		else if (player.attr4 >= GameConstants.skillTable[byteA[animStep] - 4][3])
+		else if (player.attr4 >= GameConstants.skillTable[byteA[animStep] - 1][3])
 		{
+			player.attr4 -= GameConstants.skillTable[byteA[animStep] - 1][3];
 			loadKillImages();
 			finished = true;
 		}
