@@ -1,0 +1,482 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import billing.BillingServer;
+import game.GameMIDlet;
+import java.util.Arrays;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Combat on the map (scene 32), the quick slots, death and the endings. Every test first activates
+ * the game at the enemy's first hit (the trial check stays in force), then works on the map it
+ * finds or on a new game; the player walks to the enemy (type 10) where a test needs it.
+ */
+public class CombatTest extends GameRun {
+
+    private static BillingServer billing;
+    private static int hpWhenTrialEnded = -1;
+    private static boolean pausedBehindActivation;
+
+    // What a fight showed (see fight()).
+    private static boolean sawAttack;
+    private static boolean sawFlash;
+    private static boolean sawSpecial;
+    private static boolean hpStepsOfEight;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        billing = BillingServer.start(0);
+        BillingServer.setPaid(true);
+        start("--propertiesjad", gatewayJad(billing.getPort()));
+        toTitle(-7);
+        enterWorld();
+    }
+
+    @AfterClass
+    public static void stopBilling() {
+        billing.stop();
+    }
+
+    @Test
+    public void firstEnemyHitEndsTheTrial() throws Exception {
+        activated();
+        // The hit that ended the trial dealt no damage and the game paused (in-game menu) behind
+        // the activation screen; after activation the game runs on.
+        assertEquals(GameState.player.attr3, hpWhenTrialEnded);
+        assertTrue(pausedBehindActivation);
+        assertTrue(new SaveStore().isAvailable());
+        assertSame(game, GameMIDlet.display.getCurrent());
+        assertEquals(32, GameState.screenState2);
+    }
+
+    @Test
+    public void fireAttacksFlashComboAndKill() throws Exception {
+        activated();
+        liveEnemy();
+        fight(new Condition() {
+            public boolean holds() { return enemy().animState == 6; }
+        });
+        assertTrue("attack animation", sawAttack);
+        assertTrue("player attack 10 - enemy defence 2 per hit", hpStepsOfEight);
+        assertTrue("the enemy flashes when hit", sawFlash);
+        waitFor("the special attack of a combo above 7", new Condition() {
+            public boolean holds() {
+                return sawSpecial || GameState.effectPlaying && GameState.player.animIndex % 5 == 3;
+            }
+        });
+        assertEquals(0, enemy().attr2);
+        // The death effect (animation 6) runs its course, then the enemy is gone.
+        waitFor("the death effect to end", new Condition() {
+            public boolean holds() { return enemy().removed; }
+        });
+    }
+
+    @Test
+    public void enemyHitsBackUntilTheEndingAndFireReturnsToTitle() throws Exception {
+        activated();
+        liveEnemy();
+        // The game's own pace, so each hit can be seen on its own.
+        GameScreen.frameDelay = 80;
+        try {
+            final Sprite player = GameState.player;
+            meetEnemy();
+            player.attr2 = player.attr3; // whatever hits came on the way, the next one is seen alone
+            waitFor("the enemy to hit", new Condition() {
+                public boolean holds() { return player.attr2 < player.attr3; }
+            });
+            assertEquals("enemy attack 8 - player defence 5", player.attr3 - 3, player.attr2);
+            // Death order: the hit that takes HP below zero leaves the player standing, the next
+            // one ends the game.
+            player.attr2 = 4;
+            waitFor("HP below zero", new Condition() {
+                public boolean holds() { return player.attr2 < 0 || GameState.screenState2 != 32; }
+            });
+            assertTrue(player.attr2 < 0);
+            assertEquals(32, GameState.screenState2);
+            waitForScene(44444);
+        } finally {
+            GameScreen.frameDelay = 20;
+        }
+        String text = screenText();
+        assertTrue(text, text.contains("饮恨……"));
+        assertFalse(text, text.contains("完成帝国霸业！"));
+        press(53);
+        assertEquals(16, GameScreen.screenState);
+    }
+
+    @Test
+    public void damageIsTenToNineteenWhenDefenceIsNotBelowAttack() throws Exception {
+        activated();
+        liveEnemy();
+        final Sprite player = GameState.player;
+        final Sprite enemy = enemy();
+        player.attr9 = enemy.attr8;
+        enemy.attr9 = player.attr8;
+        final int[] firstHit = new int[2];
+        GameScreen.frameDelay = 80;
+        try {
+            meetEnemy();
+            player.attr2 = player.attr3;
+            waitFor("the enemy to hit", new Condition() {
+                public boolean holds() { return (firstHit[0] = player.attr3 - player.attr2) != 0; }
+            });
+            fight(new Condition() {
+                public boolean holds() { return (firstHit[1] = enemy.attr3 - enemy.attr2) != 0; }
+            });
+        } finally {
+            GameScreen.frameDelay = 20;
+            player.attr9 = 5;
+        }
+        assertTrue("enemy on player: " + firstHit[0], firstHit[0] >= 10 && firstHit[0] <= 19);
+        assertTrue("player on enemy: " + firstHit[1], firstHit[1] >= 10 && firstHit[1] <= 19);
+    }
+
+    @Test
+    public void bossKillWithAllStoryFlagsShowsTheVictoryEnding() throws Exception {
+        activated();
+        liveEnemy();
+        byte[] flags = GameScreen.gameEngine.header;
+        // The last boss (type 18) on stage 13 with the first three story flags set.
+        GameScreen.gameEngine.labels[2].value = 13;
+        flags[0] = flags[1] = flags[2] = 1;
+        enemy().type = 18;
+        fight(new Condition() {
+            public boolean holds() { return GameState.screenState2 == 44444; }
+        });
+        assertArrayEquals(new byte[] {1, 1, 1, 1}, Arrays.copyOf(flags, 4));
+        String text = screenText();
+        assertTrue(text, text.contains("完成帝国霸业！") && text.contains("游戏结束！"));
+        assertFalse(text, text.contains("饮恨"));
+        press(-5);
+        assertEquals(16, GameScreen.screenState);
+        assertArrayEquals(new byte[4], Arrays.copyOf(flags, 4));
+    }
+
+    @Test
+    public void starCyclesTheQuickSlotsAndHashUsesTheSelectedOne() throws Exception {
+        activated();
+        quietMap();
+        // A new game starts on the first slot, whichever was selected before.
+        selectQuickSlot(2);
+        newGame();
+        // The HUD shows byteB in its four boxes (byteB[i] in box 3 - i); activeSlot is the
+        // highlighted box and byteA[animStep] the selected function.
+        assertEquals(3, game.activeSlot);
+        assertEquals(0, game.animStep);
+        for (int i = 1; i <= 7; i++) {
+            tap(42);
+            assertEquals(i % 7, game.animStep);
+            assertEquals(game.byteA[game.animStep], game.byteB[3 - game.activeSlot]);
+        }
+        assertEquals(3, game.activeSlot);
+        // Slot 0 is the healing potions: 还魂丹 (item 2) gives 60 HP.
+        GameState.allItems[5] = 2;
+        GameState.player.attr2 = 30;
+        tap(35);
+        assertEquals(90, GameState.player.attr2);
+        assertEquals(0, GameState.allItems[5]);
+    }
+
+    @Test
+    public void potionsHealUpToTheMaximumAndNeedStock() throws Exception {
+        activated();
+        quietMap();
+        Sprite player = GameState.player;
+        selectQuickSlot(0);
+        GameState.allItems[0] = 1; // 补血丹, +30 HP
+        GameState.allItems[1] = 1;
+        player.attr2 = player.attr3 - 10;
+        tap(35);
+        assertEquals(player.attr3, player.attr2);
+        assertEquals(0, GameState.allItems[0]);
+        tap(35);
+        assertEquals("生命值已满", hint());
+        assertEquals(1, GameState.allItems[1]);
+        player.attr2 = 10;
+        tap(35);
+        tap(35);
+        assertEquals(40, player.attr2);
+        assertEquals("没有库存了", hint());
+
+        selectQuickSlot(1);
+        GameState.allItems[3] = 7; // 补天丹, +60 MP
+        player.attr4 = player.attr5 - 5;
+        tap(35);
+        assertEquals(player.attr5, player.attr4);
+        assertEquals(0, GameState.allItems[3]);
+        tap(35);
+        assertEquals("法力值已满", hint());
+    }
+
+    @Test
+    public void skillCostsItsManaAndTheCastEnds() throws Exception {
+        activated();
+        quietMap();
+        Sprite player = GameState.player;
+        // 圣天晶 (skill 4) in the first skill slot: the skill menu stores skill id + 1.
+        game.byteA[3] = 5;
+        selectQuickSlot(3);
+        int cost = GameConstants.skillTable[4][3];
+        player.attr4 = cost - 1;
+        tap(35);
+        assertEquals("法力值不足", hint());
+        assertEquals(cost - 1, player.attr4);
+        player.attr4 = cost + 5;
+        // The game's own pace, so the one-frame cast can be seen.
+        GameScreen.frameDelay = 80;
+        try {
+            tap(35);
+            assertEquals(5, player.attr4);
+            // The cast plays (animation 4) and ends; then fire attacks again.
+            waitFor("the cast", new Condition() {
+                public boolean holds() { return GameState.player.animState == 4; }
+            });
+            waitFor("the cast to end", new Condition() {
+                public boolean holds() { return GameState.player.animState == 0; }
+            });
+            tap(-3); // away from the NPC, whom fire would talk to
+            game.keyPressed(53);
+            waitFor("an attack after the cast", new Condition() {
+                public boolean holds() { return GameState.player.animState == 2; }
+            });
+        } finally {
+            game.keyReleased(53);
+            GameScreen.frameDelay = 20;
+        }
+    }
+
+    @Test
+    public void hpAndMpRegenerateOnePointEvery101Ticks() throws Exception {
+        activated();
+        quietMap();
+        Sprite player = GameState.player;
+        waitForBeatStart();
+        final int next = (GameState.frameTick / 101 + 1) * 101;
+        player.attr2 = 50;
+        player.attr4 = player.attr5 - 1;
+        waitFor("tick " + next, new Condition() {
+            public boolean holds() { return GameState.frameTick > next; }
+        });
+        assertEquals(51, player.attr2);
+        assertEquals(player.attr5, player.attr4);
+        waitFor("tick " + (next + 101), new Condition() {
+            public boolean holds() { return GameState.frameTick > next + 101; }
+        });
+        assertEquals(52, player.attr2);
+        assertEquals("no more than the maximum", player.attr5, player.attr4);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * Ends the trial the way a player does, by walking into the enemy until its first hit, then
+     * activates through the billing stand-in (paid), backs out of the activation screen and
+     * resumes the game from the in-game menu. Runs once per JVM (GameRun.activate() material).
+     */
+    private static void activated() throws Exception {
+        if (game.dialog != null) {
+            return;
+        }
+        GameScreen.frameDelay = 80;
+        meetEnemy();
+        waitFor("the activation screen", new Condition() {
+            public boolean holds() { return game.dialog != null; }
+        });
+        hpWhenTrialEnded = GameState.player.attr2;
+        waitFor("the game to pause", new Condition() {
+            public boolean holds() { return GameState.screenState2 == 36; }
+        });
+        pausedBehindActivation = GameMIDlet.display.getCurrent() == game.dialog;
+        GameScreen.frameDelay = 20;
+        game.dialog.keyPressed(-6);
+        waitFor("activation success", new Condition() {
+            public boolean holds() { return game.dialog.msg != null && game.dialog.msg.startsWith("您已成功激活"); }
+        });
+        game.dialog.keyPressed(-7);
+        waitFor("the game screen", new Condition() {
+            public boolean holds() { return GameMIDlet.display.getCurrent() == game; }
+        });
+        press(-7); // 返回游戏
+        waitForScene(32);
+    }
+
+    /**
+     * Walks toward the enemy, a short step at a time, until the two stand side by side (the
+     * player is blocked) or the game leaves the map.
+     */
+    private static void meetEnemy() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (GameState.screenState2 == 32) {
+            if (System.currentTimeMillis() > end) {
+                fail("the player did not reach the enemy");
+            }
+            Sprite player = GameState.player;
+            int dx = enemy().offsetX - player.offsetX;
+            int dy = enemy().offsetY - player.offsetY;
+            int key = dy > 0 ? (dx < 0 ? -3 : -2) : (dx < 0 ? -1 : -4);
+            int x = player.offsetX;
+            int y = player.offsetY;
+            game.keyPressed(key);
+            frames(2);
+            game.keyReleased(key);
+            if (player.offsetX == x && player.offsetY == y && Math.abs(dx) < 48 && Math.abs(dy) < 48) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Holds fire in short bursts, stepping toward the enemy between them (a step closes the gap
+     * a hit's knock-back opens), and turns another way after two bursts that did no damage.
+     * Notes what the fight shows until done holds.
+     */
+    private static void fight(final Condition done) throws Exception {
+        int[] faces = {-2, -3, -1, -4};
+        int face = 0;
+        int misses = 0;
+        sawAttack = sawFlash = sawSpecial = false;
+        hpStepsOfEight = true;
+        meetEnemy();
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("the fight did not end");
+            }
+            Sprite enemy = enemy();
+            int before = enemy.attr2;
+            game.keyPressed(faces[face]);
+            frames(1);
+            game.keyReleased(faces[face]);
+            if (done.holds()) {
+                break; // fire now could act on the next screen
+            }
+            game.keyPressed(53);
+            for (int i = 0; i < 30 && !done.holds(); i++) {
+                Thread.sleep(5);
+                Sprite p = GameState.player;
+                sawAttack |= p.animState == 2 && p.animIndex % 5 == 2;
+                sawFlash |= enemy.sparkTimer > 0;
+                sawSpecial |= GameState.effectPlaying && p.animIndex % 5 == 3;
+                if (enemy.attr2 > 0 && (enemy.attr3 - enemy.attr2) % 8 != 0) {
+                    hpStepsOfEight = false;
+                }
+            }
+            game.keyReleased(53);
+            // Only a running swing hits: let it end, so nothing happens during the next turn.
+            waitFor("the swing to end", new Condition() {
+                public boolean holds() { return GameState.player.animState != 2 || done.holds(); }
+            });
+            misses = enemy.attr2 == before ? misses + 1 : 0;
+            if (misses == 2) {
+                face = (face + 1) % faces.length;
+                misses = 0;
+            }
+        }
+    }
+
+    private static Sprite enemy() {
+        for (int i = 0; i < GameScreen.gameEngine.spriteCount; i++) {
+            if (GameScreen.gameEngine.sprites[i].type >= 10) {
+                return GameScreen.gameEngine.sprites[i];
+            }
+        }
+        fail("no enemy on the map");
+        return null;
+    }
+
+    /** A new game (from wherever the last test left off) when the enemy is gone or hurt. */
+    private static void liveEnemy() throws Exception {
+        if (GameScreen.screenState != 20 || GameState.screenState2 != 32 || enemy().removed
+                || enemy().animState == 6 || enemy().attr2 < enemy().attr3) {
+            newGame();
+        }
+        GameState.player.attr2 = GameState.player.attr3;
+    }
+
+    /** The map with no enemy in reach. */
+    private static void quietMap() throws Exception {
+        if (GameScreen.screenState != 20 || GameState.screenState2 != 32
+                || !enemy().removed && Math.abs(enemy().offsetX - GameState.player.offsetX) < 64) {
+            newGame();
+        }
+    }
+
+    private static void newGame() throws Exception {
+        if (GameScreen.screenState == 20) {
+            if (GameState.screenState2 == 44444) {
+                press(-5);
+            } else {
+                if (GameState.screenState2 == 32) {
+                    tap(-7);
+                }
+                for (int i = 0; game.exitCode != 3; i++) {
+                    if (i > 10) {
+                        fail("no in-game menu: scene " + GameState.screenState2);
+                    }
+                    press(-2);
+                }
+                press(-5); // 回主菜单
+            }
+            waitForScreen(16);
+        }
+        enterWorld();
+        assertNotNull(enemy());
+    }
+
+    /** Waits until the next regeneration tick (a multiple of 101) is well ahead. */
+    private static void waitForBeatStart() throws Exception {
+        waitFor("a tick early in the 101-tick beat", new Condition() {
+            public boolean holds() { return GameState.frameTick % 101 > 0 && GameState.frameTick % 101 < 60; }
+        });
+    }
+
+    /**
+     * A key press on the map. The game takes map keys once per frame and a release drops a press
+     * not yet taken, so the key is held until the game loop has taken it.
+     */
+    private static void tap(int key) throws Exception {
+        game.keyPressed(key);
+        waitFor("the game to take key " + key, new Condition() {
+            public boolean holds() { return !game.menuOpen; }
+        });
+        game.keyReleased(key);
+        frames(1);
+    }
+
+    /** Presses * until byteA[slot] is the selected quick function. */
+    private static void selectQuickSlot(int slot) throws Exception {
+        for (int i = 0; game.animStep != slot; i++) {
+            assertTrue("* moves the selection", i < 7);
+            tap(42);
+        }
+    }
+
+    private static String hint() {
+        assertNotNull(GameState.effects);
+        return GameState.effects.lines[0];
+    }
+
+    /** The text the game draws for its current scene. */
+    private static String screenText() {
+        final StringBuffer text = new StringBuffer();
+        game.drawGame(new Graphics() {
+            public void setClip(int x, int y, int w, int h) { }
+            public void setColor(int rgb) { }
+            public void fillRect(int x, int y, int w, int h) { }
+            public Font getFont() { return Font.getDefaultFont(); }
+            public void drawString(String s, int x, int y, int anchor) { text.append(s).append('\n'); }
+        });
+        return text.toString();
+    }
+}
