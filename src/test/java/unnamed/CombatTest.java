@@ -31,7 +31,7 @@ public class CombatTest extends GameRun {
     // What a fight showed (see fight()).
     private static boolean sawAttack;
     private static boolean sawFlash;
-    private static boolean sawSpecial;
+    private static int maxCombo;
     private static boolean hpStepsOfEight;
 
     @BeforeClass
@@ -70,15 +70,32 @@ public class CombatTest extends GameRun {
         assertTrue("attack animation", sawAttack);
         assertTrue("player attack 10 - enemy defence 2 per hit", hpStepsOfEight);
         assertTrue("the enemy flashes when hit", sawFlash);
-        waitFor("the special attack of a combo above 7", new Condition() {
-            public boolean holds() {
-                return sawSpecial || GameState.effectPlaying && GameState.player.animIndex % 5 == 3;
-            }
-        });
+        assertTrue("hits in a row count as a combo", maxCombo >= 2);
         assertEquals(0, enemy().attr2);
         // The death effect (animation 6) runs its course, then the enemy is gone.
         waitFor("the death effect to end", new Condition() {
             public boolean holds() { return enemy().removed; }
+        });
+    }
+
+    @Test
+    public void aComboAboveSevenPlaysTheSpecialAttack() throws Exception {
+        activated();
+        quietMap();
+        // The counters as the seventh, then the eighth hit in a row leaves them (applyContactDamage);
+        // only a combo above 7 plays the special attack.
+        game.hitOffset = 7 * 37;
+        GameState.comboCount = 7;
+        frames(10);
+        assertFalse(GameState.effectPlaying);
+        game.hitOffset = 8 * 37;
+        GameState.comboCount = 8;
+        waitFor("the special attack", new Condition() {
+            public boolean holds() { return GameState.effectPlaying && GameState.player.animIndex % 5 == 3; }
+        });
+        assertEquals(0, GameState.comboCount);
+        waitFor("the special attack to end", new Condition() {
+            public boolean holds() { return !GameState.effectPlaying; }
         });
     }
 
@@ -345,7 +362,8 @@ public class CombatTest extends GameRun {
         int[] faces = {-2, -3, -1, -4};
         int face = 0;
         int misses = 0;
-        sawAttack = sawFlash = sawSpecial = false;
+        sawAttack = sawFlash = false;
+        maxCombo = 0;
         hpStepsOfEight = true;
         meetEnemy();
         long end = System.currentTimeMillis() + 60000;
@@ -367,7 +385,7 @@ public class CombatTest extends GameRun {
                 Sprite p = GameState.player;
                 sawAttack |= p.animState == 2 && p.animIndex % 5 == 2;
                 sawFlash |= enemy.sparkTimer > 0;
-                sawSpecial |= GameState.effectPlaying && p.animIndex % 5 == 3;
+                maxCombo = Math.max(maxCombo, GameState.comboCount);
                 if (enemy.attr2 > 0 && (enemy.attr3 - enemy.attr2) % 8 != 0) {
                     hpStepsOfEight = false;
                 }
