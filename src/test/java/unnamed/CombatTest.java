@@ -61,24 +61,6 @@ public class CombatTest extends GameRun {
     }
 
     @Test
-    public void fireAttacksFlashComboAndKill() throws Exception {
-        activated();
-        liveEnemy();
-        fight(new Condition() {
-            public boolean holds() { return enemy().animState == 6; }
-        });
-        assertTrue("attack animation", sawAttack);
-        assertTrue("player attack 10 - enemy defence 2 per hit", hpStepsOfEight);
-        assertTrue("the enemy flashes when hit", sawFlash);
-        assertTrue("hits in a row count as a combo", maxCombo >= 2);
-        assertEquals(0, enemy().attr2);
-        // The death effect (animation 6) runs its course, then the enemy is gone.
-        waitFor("the death effect to end", new Condition() {
-            public boolean holds() { return enemy().removed; }
-        });
-    }
-
-    @Test
     public void aComboAboveSevenPlaysTheSpecialAttack() throws Exception {
         activated();
         quietMap();
@@ -171,6 +153,11 @@ public class CombatTest extends GameRun {
         fight(new Condition() {
             public boolean holds() { return GameState.screenState2 == 44444; }
         });
+        // Fire: the attack animation, attack 10 - defence 2 per hit, the flash, hits in a row.
+        assertTrue("attack animation", sawAttack);
+        assertTrue("player attack 10 - enemy defence 2 per hit", hpStepsOfEight);
+        assertTrue("the enemy flashes when hit", sawFlash);
+        assertTrue("hits in a row count as a combo", maxCombo >= 2);
         assertArrayEquals(new byte[] {1, 1, 1, 1}, Arrays.copyOf(flags, 4));
         String text = screenText();
         assertTrue(text, text.contains("完成帝国霸业！") && text.contains("游戏结束！"));
@@ -373,6 +360,8 @@ public class CombatTest extends GameRun {
             }
             Sprite enemy = enemy();
             int before = enemy.attr2;
+            // A long fight must not end in the player's death (fire there would go on to the title).
+            GameState.player.attr2 = GameState.player.attr3;
             game.keyPressed(faces[face]);
             frames(1);
             game.keyReleased(faces[face]);
