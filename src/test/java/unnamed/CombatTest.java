@@ -448,19 +448,6 @@ public class CombatTest extends GameRun {
         });
     }
 
-    /**
-     * A key press on the map. The game takes map keys once per frame and a release drops a press
-     * not yet taken, so the key is held until the game loop has taken it.
-     */
-    private static void tap(int key) throws Exception {
-        game.keyPressed(key);
-        waitFor("the game to take key " + key, new Condition() {
-            public boolean holds() { return !game.menuOpen; }
-        });
-        game.keyReleased(key);
-        frames(1);
-    }
-
     /** Presses * until byteA[slot] is the selected quick function. */
     private static void selectQuickSlot(int slot) throws Exception {
         for (int i = 0; game.animStep != slot; i++) {

@@ -62,6 +62,26 @@ public abstract class GameRun {
         Thread.sleep(3 * GameScreen.frameDelay);
     }
 
+    /**
+     * A key on the map: the game takes map keys once per frame and a release drops a press not
+     * yet taken, so the key is held until the game loop has taken it.
+     */
+    protected static void tap(int key) throws Exception {
+        game.keyPressed(key);
+        waitFor("the game to take key " + key, new Condition() {
+            public boolean holds() { return !game.menuOpen; }
+        });
+        game.keyReleased(key);
+        frames(1);
+    }
+
+    /** Holds a key until the game shows the given scene. */
+    protected static void holdUntilScene(int key, int scene) throws Exception {
+        game.keyPressed(key);
+        waitForScene(scene);
+        game.keyReleased(key);
+    }
+
     /** Runs the boot screens and answers the sound prompt: left soft key = yes. */
     protected static void toTitle(int soundKey) throws Exception {
         waitForScreen(14);

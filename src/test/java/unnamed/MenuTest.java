@@ -30,7 +30,7 @@ public class MenuTest extends GameRun {
     @Before
     public void toBar() throws Exception {
         if (GameState.screenState2 != 35) {
-            hold(-6, 35);
+            holdUntilScene(-6, 35);
         }
         // Messages close on fire; everything else steps back on the right soft key.
         for (int i = 0; GameState.menuStage != 350; i++) {
@@ -41,13 +41,6 @@ public class MenuTest extends GameRun {
             press(message ? -5 : -7);
         }
         pressUntil(-4, () -> game.optionIndex == 0);
-    }
-
-    /** A world key held down until the game loop has read it (the loop latches it per frame). */
-    private static void hold(int key, int scene) throws Exception {
-        game.keyPressed(key);
-        waitForScene(scene);
-        game.keyReleased(key);
     }
 
     /** Presses key until c holds; fails after 40 presses. */
@@ -103,7 +96,7 @@ public class MenuTest extends GameRun {
         assertEquals(4, game.optionIndex);
         press(-7);
         assertEquals(32, GameState.screenState2);
-        hold(-6, 35);
+        holdUntilScene(-6, 35);
         assertEquals(350, GameState.menuStage);
         assertEquals(0, game.optionIndex);
     }
