@@ -458,7 +458,7 @@ public class CombatTest extends GameRun {
 
     private static String hint() {
         assertNotNull(GameState.effects);
-        return GameState.effects.lines[0];
+        return String.join("", GameState.effects.lines);
     }
 
     /** The text the game draws for its current scene. */

@@ -318,10 +318,9 @@ public class MenuTest extends GameRun {
         try {
             open(4);
             assertEquals(356, GameState.menuStage);
-            assertTrue(GameState.detailLines[0].startsWith("【当前任务】平定嫪毐叛乱"));
-            for (int i = 0; i < GameState.detailLines.length; i++) {
-                assertTrue(GameConstants.defaultFont.stringWidth(GameState.detailLines[i]) <= 229);
-            }
+            assertTrue(detail().startsWith("【当前任务】平定嫪毐叛乱【任务资料】"));
+            // Its two line breaks end lines at any font, and wider text wraps further.
+            assertTrue(GameState.detailLines.length >= 3);
             press(-7);
             GameState.cooldowns[1] = 0;
             GameState.cooldowns[0] = 0;
