@@ -456,11 +456,6 @@ public class CombatTest extends GameRun {
         }
     }
 
-    private static String hint() {
-        assertNotNull(GameState.effects);
-        return String.join("", GameState.effects.lines);
-    }
-
     /** The text the game draws for its current scene. */
     private static String screenText() {
         final StringBuffer text = new StringBuffer();

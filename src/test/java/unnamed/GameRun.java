@@ -82,6 +82,12 @@ public abstract class GameRun {
         game.keyReleased(key);
     }
 
+    /** The hint's text, its wrapped lines joined: the same at any font. */
+    protected static String hint() {
+        assertNotNull(GameState.effects);
+        return String.join("", GameState.effects.lines);
+    }
+
     /** Runs the boot screens and answers the sound prompt: left soft key = yes. */
     protected static void toTitle(int soundKey) throws Exception {
         waitForScreen(14);

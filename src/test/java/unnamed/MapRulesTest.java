@@ -145,7 +145,7 @@ public class MapRulesTest extends GameRun {
         // Stage 3: towns 0-3 wait for labels[0] = 1 and show hint 6.
         labels(3);
         assertFalse(fires(10));
-        assertEquals("赶紧去平定成蟜叛乱", String.join("", GameState.effects.lines));
+        assertEquals("赶紧去平定成蟜叛乱", hint());
         assertTrue(fires(14));
         e.labels[0].value = 1;
         assertTrue(fires(10));
@@ -154,12 +154,12 @@ public class MapRulesTest extends GameRun {
         labels(5);
         assertTrue(fires(10));
         assertFalse(fires(16));
-        assertEquals("需要平定嫪毐叛乱，才能解救郑国。", String.join("", GameState.effects.lines));
+        assertEquals("需要平定嫪毐叛乱，才能解救郑国。", hint());
         e.header[1] = 1;
         assertTrue(fires(16));
         e.header[1] = 0;
         assertFalse(fires(22));
-        assertEquals("需要解救郑国，才能开始统一征程。", String.join("", GameState.effects.lines));
+        assertEquals("需要解救郑国，才能开始统一征程。", hint());
         assertFalse(fires(15));
     }
 
