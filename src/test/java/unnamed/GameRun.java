@@ -1,7 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import game.GameMIDlet;
 
@@ -88,6 +92,41 @@ public abstract class GameRun {
         return String.join("", GameState.effects.lines);
     }
 
+    static final int[] COLOURS = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF, 0x808080, 0xFFFFFF};
+
+    /** A tileset of 8 cells, each its own colour. */
+    protected static Image patternTiles() {
+        Image tiles = Image.createImage(128, 16);
+        Graphics g = tiles.getGraphics();
+        for (int i = 0; i < 8; i++) {
+            g.setColor(COLOURS[i]);
+            g.fillRect(i * 16, 0, 16, 16);
+        }
+        return Image.createImage(tiles);
+    }
+
+    /** Each map cell in the map buffer shows the colour of its overlay, or else of its ground. */
+    protected static void checkBuffer(String where) {
+        ScriptRunner e = GameScreen.gameEngine;
+        assertEquals(where, -e.offsetX >> 4, e.bufferCol);
+        assertEquals(where, -e.offsetY >> 4, e.bufferRow);
+        for (int r = 0; r <= e.visibleRows; r++) {
+            for (int c = 0; c <= e.visibleCols; c++) {
+                int row = e.bufferRow + r, col = e.bufferCol + c;
+                if (row < e.mapRows && col < e.mapColumns) {
+                    int id = e.topLayer[row][col] != 0 ? e.topLayer[row][col] : e.baseLayer[row][col];
+                    assertEquals(where + ": cell " + col + "," + row, COLOURS[id - 1], pixel(GameState.backgroundImage, c * 16 + 8, r * 16 + 8));
+                }
+            }
+        }
+    }
+
+    protected static int pixel(Image image, int px, int py) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, px, py, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     /** Runs the boot screens and answers the sound prompt: left soft key = yes. */
     protected static void toTitle(int soundKey) throws Exception {
         waitForScreen(14);
@@ -95,11 +134,17 @@ public abstract class GameRun {
         waitForScreen(16);
     }
 
-    /** From the title menu: 新游戏, the story, and on to the map (scene 32). */
-    protected static void enterWorld() throws Exception {
-        while (game.menuIndex != 0) {
+    /** Moves the title menu's cursor to an entry. */
+    protected static void select(int entry) throws Exception {
+        // After the menu was entered the index starts at 0 again (switchState(16)).
+        while (game.menuIndex != entry) {
             press(-4);
         }
+    }
+
+    /** From the title menu: 新游戏, the story, and on to the map (scene 32). */
+    protected static void enterWorld() throws Exception {
+        select(0);
         press(-5);
         waitForScene(40);
         // The story fades at the game's own pace; a shorter frame only makes the test quicker.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.Random;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -19,7 +18,6 @@ import org.junit.Test;
  */
 public class MapRulesTest extends GameRun {
 
-    static final int[] COLOURS = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF, 0x808080, 0xFFFFFF};
     static ScriptRunner e;
 
     @BeforeClass
@@ -46,13 +44,7 @@ public class MapRulesTest extends GameRun {
                 e.topLayer[y][x] = (byte) (r.nextInt(5) == 0 ? 1 + r.nextInt(8) : 0);
             }
         }
-        Image tiles = Image.createImage(128, 16);
-        Graphics g = tiles.getGraphics();
-        for (int i = 0; i < 8; i++) {
-            g.setColor(COLOURS[i]);
-            g.fillRect(i * 16, 0, 16, 16);
-        }
-        e.tileset = tiles;
+        e.tileset = patternTiles();
         GameState.backgroundImage = Image.createImage(16 << 4, 21 << 4);
         GameState.frameImageA = Image.createImage(16 << 4, 16);
         GameState.mapGraphics = GameState.backgroundImage.getGraphics();
@@ -66,22 +58,6 @@ public class MapRulesTest extends GameRun {
         Method m = GameState.class.getDeclaredMethod("handleSoundKey");
         m.setAccessible(true);
         m.invoke(game);
-    }
-
-    private static void checkBuffer(String where) {
-        assertEquals(where, -e.offsetX >> 4, e.bufferCol);
-        assertEquals(where, -e.offsetY >> 4, e.bufferRow);
-        int[] rgb = new int[1];
-        for (int r = 0; r <= e.visibleRows; r++) {
-            for (int c = 0; c <= e.visibleCols; c++) {
-                int row = e.bufferRow + r, col = e.bufferCol + c;
-                if (row < e.mapRows && col < e.mapColumns) {
-                    int id = e.topLayer[row][col] != 0 ? e.topLayer[row][col] : e.baseLayer[row][col];
-                    GameState.backgroundImage.getRGB(rgb, 0, 1, c * 16 + 8, r * 16 + 8, 1, 1);
-                    assertEquals(where + ": cell " + col + "," + row, COLOURS[id - 1], rgb[0] & 0xFFFFFF);
-                }
-            }
-        }
     }
 
     @Test
