@@ -87,6 +87,14 @@ public abstract class GameRun {
     }
 
     /** The hint's text, its wrapped lines joined: the same at any font. */
+    /** Holds a direction key until a gate's script takes the game off the map, then waits for the map. */
+    protected static void throughGate(int key) throws Exception {
+        game.keyPressed(key);
+        waitFor("a gate", new Condition() { public boolean holds() { return GameState.screenState2 != 32; } });
+        game.keyReleased(key);
+        waitForScene(32);
+    }
+
     protected static String hint() {
         assertNotNull(GameState.effects);
         return String.join("", GameState.effects.lines);

@@ -117,7 +117,7 @@ public class MapRulesTest extends GameRun {
         assertFalse(step(3, 0, 2));
         assertTrue(step(13, 3, 2));
         assertEquals(39, GameState.screenState2);
-        assertEquals("2咸阳北", e.lines[0]);
+        assertEquals(":map=2", e.lines[0]);
         // Stage 3: towns 0-3 wait for labels[0] = 1 and show hint 6.
         labels(3);
         assertFalse(fires(10));
