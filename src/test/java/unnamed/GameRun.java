@@ -86,7 +86,6 @@ public abstract class GameRun {
         game.keyReleased(key);
     }
 
-    /** The hint's text, its wrapped lines joined: the same at any font. */
     /** Holds a direction key until a gate's script takes the game off the map, then waits for the map. */
     protected static void throughGate(int key) throws Exception {
         game.keyPressed(key);
@@ -95,6 +94,7 @@ public abstract class GameRun {
         waitForScene(32);
     }
 
+    /** The hint's text, its wrapped lines joined: the same at any font. */
     protected static String hint() {
         assertNotNull(GameState.effects);
         return String.join("", GameState.effects.lines);
