@@ -29,9 +29,9 @@ public final class AnimationFrames {
             this.frames = new byte[count][];
 
             for (i = 0; i < count; ++i) {
-                int frameLength = (byte) is.readUnsignedByte();
+                int frameLength = is.readUnsignedByte();
                 this.frames[i] = new byte[frameLength];
-                is.read(this.frames[i], 0, frameLength);
+                is.readFully(this.frames[i], 0, frameLength);
             }
 
             count = is.readInt();
@@ -44,7 +44,7 @@ public final class AnimationFrames {
 
             for (i = 0; i < count; ++i) {
                 this.frameCoords[i] = new byte[this.frameSizes[i] * 2];
-                is.read(this.frameCoords[i], 0, this.frameSizes[i] * 2);
+                is.readFully(this.frameCoords[i], 0, this.frameSizes[i] * 2);
             }
 
             is.close();

@@ -72,7 +72,7 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
 
    }
 
-   public void paint(Graphics graphics) {
+   public synchronized void paint(Graphics graphics) {
       this.paintState(graphics);
    }
 
@@ -453,7 +453,7 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
     * frameCount is reset before screenState changes, so the 100-frame timers in updateScreen count
     * from the switch.
     */
-   public final void switchState(int state) {
+   public final synchronized void switchState(int state) {
       switch(state) {
       case 10:
          this.splashImage = ImageCache.load("/yd.png");
@@ -675,7 +675,7 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
       for(int i = 0; i < text.length(); ++i) {
          lineWidth += defaultFont.charWidth(text.charAt(i));
          // A line is cut when its width reaches maxWidth. In that case the character that
-         // overflowed starts the next line, though its width is not counted there. A newline ends
+         // overflowed starts the next line and counts there. A newline ends
          // the line and is dropped.
          if (lineWidth >= maxWidth || text.charAt(i) == '\n') {
             lines.addElement(new String(text.substring(lineStart, i)));
@@ -684,7 +684,7 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
                lineStart = i + 1;
             }
 
-            lineWidth = 0;
+            lineWidth = lineStart == i ? defaultFont.charWidth(text.charAt(i)) : 0;
          }
       }
 

@@ -168,7 +168,7 @@ public final class GameState extends GameScreen {
 	public static int helpVisible;
 	public int lineTotal;
 	public int exitCode;
-	public static Random random;
+	public static Random random = new Random(System.currentTimeMillis());
 	public StoryScreen detailPanel;
 	/**
 	 * 0 draws tiles by clip and tileset blit, and 1 through drawSpriteFrame and drawSpriteFrameAlt.
@@ -1038,6 +1038,8 @@ public final class GameState extends GameScreen {
         if (player.attr2 > 0) {
             // The width scales with the ratio: hp 50 of 100 gives 16 of the 33 pixels.
             g.setClip(2 + hudLeftIcon.getWidth(), 7, player.attr2 * 33 / player.attr3, 5);
+        } else {
+            g.setClip(2 + hudLeftIcon.getWidth(), 7, 0, 5);
         }
         g.drawImage(barFillImage, 2 + hudLeftIcon.getWidth(), 7, 0);
 
@@ -1149,6 +1151,7 @@ public final class GameState extends GameScreen {
 
     private void updateScreen() {
         // clear back buffer
+        mapGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
         mapGraphics.setColor(0);
         mapGraphics.fillRect(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
 
@@ -2011,6 +2014,7 @@ public final class GameState extends GameScreen {
          player.finished = false;
       } else if(this.bombPending && player.animState != 2 && player.animState != 3) {
          player.playAnimation(2);
+         this.bombPending = false;
          if(player.state == 5) {
             player.frameIndex = 0;
             player.tickCounter = 0;
@@ -2764,7 +2768,7 @@ public final class GameState extends GameScreen {
                 if (padded.charAt(i) == '\n') {
                     lineStart++;
                 }
-                lineWidth = 0;
+                lineWidth = lineStart == i ? GameConstants.defaultFont.charWidth(padded.charAt(i)) : 0;
             }
         }
 
@@ -3134,8 +3138,7 @@ public final class GameState extends GameScreen {
 
                                         // This is the same damage rule as handlePlayerDeath: attr8
                                         // minus attr9, or 10 to 19 when that is not positive. It
-                                        // reads random directly, so random must already have been
-                                        // created by an earlier randomInt call.
+                                        // reads random directly, which is made with the class.
                                         damage = attacker.attr8 - gameEngine.sprites[i].attr9;
                                         if (damage <= 0) {
                                             damage = ((random.nextInt() >>> 1) % 10) + 10;
@@ -3165,10 +3168,10 @@ public final class GameState extends GameScreen {
                                     break;
 
                                 case 7:
-                                    if (((attacker.hitY + attacker.offsetY) < (gameEngine.sprites[i].offsetY + gameEngine.sprites[i].hitY)
+                                    if (((attacker.hitY + attacker.offsetY) <= (gameEngine.sprites[i].offsetY + gameEngine.sprites[i].hitY)
                                             && Math.abs((attacker.hitY + attacker.offsetY) - gameEngine.sprites[i].offsetY - gameEngine.sprites[i].hitY) < 14
                                             || (attacker.hitY + attacker.offsetY) > (gameEngine.sprites[i].offsetY + gameEngine.sprites[i].hitY)
-                                            && Math.abs((attacker.hitY + attacker.offsetY) - gameEngine.sprites[i].offsetY - gameEngine.sprites[i].hitY) < 7)
+                                            && Math.abs((attacker.hitY + attacker.offsetY) - gameEngine.sprites[i].offsetY - gameEngine.sprites[i].hitY) < 14)
                                             && (gameEngine.sprites[i].inBounds(attacker.offsetX - 10, attacker.offsetY)
                                             || gameEngine.sprites[i].inBounds(attacker.offsetX - 10, attacker.offsetY + (attacker.yDim / 2))
                                             || gameEngine.sprites[i].inBounds(attacker.offsetX - 10, attacker.offsetY + attacker.yDim))
@@ -3532,7 +3535,7 @@ public final class GameState extends GameScreen {
 
     private void paintStatus(Graphics g) {
         g.setFont(GameConstants.defaultFont);
-        int digitW = digitImage.getWidth() / 11;
+        int digitW = digitImage.getWidth() / 12;
         paintBackdrop2(g);
         String[] astrjob = {"公士", "上造", "簪褭", "不更", "大夫", "官大夫", "公大夫", "公乘", "五大夫", "左庶长", "右庶长", "左更", "中更", "右更", "少上造", "大良造", "驷车庶长", "大庶长", "关内侯", "彻侯"};
         String[] astr = {"金币", "薪俸", "经验", "生命", "魔法", "攻击", "防御", "天赋"};
@@ -3823,7 +3826,7 @@ public final class GameState extends GameScreen {
             int box = i % 3;
             int row = i / 3;
             int ox = cx + coo * box;
-            int oy = 60 + eoo * row;
+            int oy = 120 + eoo * row;
             // The cursor is drawn only while screenState is 19.
             if (screenState == 19 && (counterA - gridScroll * 3) == i) {
                 if (visibleGridItems[i] > 0) {
@@ -6329,6 +6332,14 @@ public final class GameState extends GameScreen {
                 GameState.player.attr8 = in.readInt();
                 GameState.player.attr9 = in.readInt();
                 GameState.player.attr6 = in.readInt();
+                // A load starts from the base stats, and each id's row is raised once, however
+                // many of its pieces the bag and the box hold.
+                final byte[][] base = GameConstants.initEquipmentTable();
+                final boolean[] raised = new boolean[base.length];
+                for (int i = 0; i < base.length; ++i)
+                {
+                    System.arraycopy(base[i], 0, GameConstants.equipmentTable[i], 0, base[i].length);
+                }
                 final int bagCount = in.readInt();
                 // The stored count is trusted. A count larger than bagItems.length throws, and the
                 // catch then leaves a partly loaded state.
@@ -6339,11 +6350,12 @@ public final class GameState extends GameScreen {
                     // into row 0, which gets no bonus below.
                     GameConstants.equipmentTable[bagItems[j] <= 0 ? bagItems[j] : bagItems[j] - 1][6] = in.readByte();
                     // re-apply the per-level bonuses of the stored piece, by its kind (column 0)
-                    if (GameState.bagItems[j] > 0)
+                    if (GameState.bagItems[j] > 0 && !raised[bagItems[j] - 1])
                     {
+                        raised[bagItems[j] - 1] = true;
                         // The bonuses are added onto the row's current values, so this assumes the
-                        // table still holds base stats. An id that appears twice, or a second
-                        // load, adds them again. Example: kind 0 at level 2 adds 6 to columns 1
+                        // table still holds base stats, as restored above; an id is raised once.
+                        // Example: kind 0 at level 2 adds 6 to columns 1
                         // and 3, 10 to column 4 and 20 to column 5.
                         if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 0)
                         {
@@ -6375,13 +6387,14 @@ public final class GameState extends GameScreen {
                 }
                 final int boxCount = in.readInt();
                 // Same rules as the bag loop: the count must fit boxLevels, and bonuses are added
-                // per occurrence.
+                // once per id.
                 for (int k = 0; k < boxCount; ++k)
                 {
                     GameState.boxLevels[k] = in.readByte();
                     GameConstants.equipmentTable[boxLevels[k] <= 0 ? boxLevels[k] : boxLevels[k] - 1][6] = in.readByte();
-                    if (GameState.boxLevels[k] > 0)
+                    if (GameState.boxLevels[k] > 0 && !raised[boxLevels[k] - 1])
                     {
+                        raised[boxLevels[k] - 1] = true;
                         if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 0)
                         {
                             GameConstants.equipmentTable[boxLevels[k] - 1][1] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];

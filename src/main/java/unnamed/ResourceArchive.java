@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,25 +34,27 @@ public final class ResourceArchive {
     }
 
     private void readFrom(InputStream is) throws IOException {
+        // readFully: one read may return fewer bytes than asked for
+        DataInputStream in = new DataInputStream(is);
         this.position = 0;
         byte[] header = new byte[4];
-        is.read(header);
+        in.readFully(header);
         header = decodeXor(header);
         this.position += 4;
         this.totalSize = readInt32(header);
-        is.read(header);
+        in.readFully(header);
         header = decodeXor(header);
         this.position += 4;
         this.indexSize = readInt32(header);
-        is.read(header);
+        in.readFully(header);
         header = decodeXor(header);
         this.position += 4;
         this.entryCount = readInt32(header);
         header = new byte[this.indexSize];
-        is.read(header);
+        in.readFully(header);
         this.parseIndex(header);
         this.blob = new byte[this.totalSize - this.indexSize - 12];
-        is.read(this.blob);
+        in.readFully(this.blob);
     }
 
     public final byte[] getEntry(String key) {
@@ -171,6 +174,9 @@ public final class ResourceArchive {
                                                  12) + (char) ((data[off + offset + 1] & 63)
                                                                << 6)) + (data[off + offset + 2] & 63));
                     offset += 3;
+                } else {
+                    ch = (char) ((data[off + offset] & 31) << 6 | data[off + offset + 1] & 63);
+                    offset += 2;
                 }
             } else {
                 ch = (char) data[off + offset];
@@ -178,6 +184,6 @@ public final class ResourceArchive {
             }
         }
 
-        return new String(chars, 1, iIndex);
+        return new String(chars, 1, iIndex - 1);
     }
 }

@@ -39,13 +39,15 @@ public final class SaveStore {
 	}
 
 	/**
-	 * The store opened here is left open. Any failure counts as zero records, which makes the
+	 * Any failure counts as zero records, which makes the
 	 * constructor append another default record.
 	 */
 	private int getRecordCount() {
 		try {
 			this.store = RecordStore.openRecordStore("HttpRms", true);
-			return this.store.getNumRecords();
+			int count = this.store.getNumRecords();
+			this.store.closeRecordStore();
+			return count;
 		} catch (Exception e) {
 			return 0;
 		}

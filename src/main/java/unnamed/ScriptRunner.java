@@ -65,7 +65,7 @@ public final class ScriptRunner {
             this.currentLine = this.lines[this.lineIndex];
             this.currentOpcode = this.currentLine.charAt(0);
             // Opcode '1' loads a new script, which resets the line index itself
-            if (this.currentOpcode == 49) {
+            if (this.currentOpcode == 49 && getArgument(this.currentLine, 1) != null) {
                this.executeCommand();
             } else {
                this.executeCommand();
@@ -83,10 +83,14 @@ public final class ScriptRunner {
          this.currentLine = "";
          this.currentOpcode = 0;
 
-         for (int index = 0; index < this.lineCount; index++) {
-            this.currentLine = this.lines[index];
+         for (this.lineIndex = 0; this.lineIndex < this.lineCount; this.lineIndex++) {
+            this.currentLine = this.lines[this.lineIndex];
             this.currentOpcode = this.currentLine.charAt(0);
             this.executeCommand();
+            // A loaded script runs from its first line, as in step mode.
+            if (this.currentOpcode == 49 && getArgument(this.currentLine, 1) != null) {
+               this.lineIndex = -1;
+            }
          }
 
          // Batch mode clears the script after one pass, so the same lines never run twice.
@@ -186,9 +190,7 @@ public final class ScriptRunner {
       Sprite sprite;
       (sprite = new Sprite(direction, GameState.spriteCounter)).setState(Sprite.directionFromName(type));
       sprite.offsetX = x * this.tileWidth;
-      // The y position is scaled by cellWidth, not cellHeight, so the two only agree on square
-      // cells.
-      sprite.offsetY = y * this.tileWidth;
+      sprite.offsetY = y * this.tileHeight;
       // Throws once more than 60 sprites are added; clearSprites keeps slot 0 and restarts at 1.
       this.sprites[this.spriteCount++] = sprite;
    }
@@ -310,9 +312,8 @@ public final class ScriptRunner {
    }
 
    private int findLabelIndex(String name) {
-      // Names compare without regard to case. All 4 slots are read, so fewer than 4 labels causes
-      // a null access here.
-      for (int index = 0; index < 4; index++) {
+      // Names compare without regard to case; only the labels added so far are read.
+      for (int index = 0; index < labelCount; index++) {
          if (this.labels[index].text.toLowerCase().compareTo(name.toLowerCase()) == 0) {
             return index;
          }
@@ -322,7 +323,7 @@ public final class ScriptRunner {
    }
 
    private int findLabelValue(String name) {
-      for (int index = 0; index < 4; index++) {
+      for (int index = 0; index < labelCount; index++) {
          if (this.labels[index].text.toLowerCase().compareTo(name.toLowerCase()) == 0) {
             return this.labels[index].value;
          }

@@ -115,6 +115,7 @@ public final class StoryScreen {
                 }
             }
 
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

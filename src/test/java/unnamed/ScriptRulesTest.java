@@ -25,11 +25,34 @@ public class ScriptRulesTest {
         assertEquals(stage0.getString("/0.s"), stage0.getString(" x0.s "));
         assertNull(stage0.getEntry("0.s"));
         assertNull(stage0.getEntry("/nothing.s"));
-        // Text ends with one added NUL; a scene is the plain bytes.
-        assertTrue(stage0.getString("/dia.s").endsWith("H\r\n\0"));
+        // Text is the entry's characters after the BOM, no more; a scene is the plain bytes.
+        assertTrue(stage0.getString("/dia.s").endsWith("H\r\n"));
+        assertEquals("?a,0\r\n?b,0\r\n?map,0\r\n?d,0\r\n", new ResourceArchive("/p").getString("/var.s"));
         assertEquals(5 + 2 * 900 + 1 + 7 * 8, stage0.getEntry("/m0").length);
         // The return scroll asks /1 for "/1.s", the stage 1 entry script.
         assertTrue(new ResourceArchive("/1").getString("/1.s").startsWith(":map=1\r\n2咸阳\r\n"));
+    }
+
+    @Test
+    public void archiveReaderTakesShortReadsAndTwoByteCharacters() throws Exception {
+        // A stream that hands over at most 64 bytes per read, as a resource stream may.
+        final java.io.InputStream whole = ResourceArchive.class.getResourceAsStream("/0");
+        java.io.InputStream trickle = new java.io.InputStream() {
+            public int read() throws java.io.IOException { return whole.read(); }
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return whole.read(b, off, Math.min(len, 64));
+            }
+        };
+        ResourceArchive archive = new ResourceArchive("/none");
+        Method readFrom = ResourceArchive.class.getDeclaredMethod("readFrom", java.io.InputStream.class);
+        readFrom.setAccessible(true);
+        readFrom.invoke(archive, trickle);
+        assertEquals(new ResourceArchive("/0").getString("/dia.s"), archive.getString("/dia.s"));
+
+        byte[] text = "\uFEFFé中a".getBytes("UTF-8");
+        Method decode = ResourceArchive.class.getDeclaredMethod("decodeUtf8", byte[].class, int.class, int.class);
+        decode.setAccessible(true);
+        assertEquals("é中a", decode.invoke(null, text, Integer.valueOf(0), Integer.valueOf(text.length)));
     }
 
     @Test
@@ -60,18 +83,36 @@ public class ScriptRulesTest {
         assertTrue(holds("a<1 && b]2"));
         assertFalse(holds("a>0 && d=5"));
         assertTrue(holds("a>0 || d=5"));
+        // With fewer than four labels only those there are read.
+        engine.clearLabels();
+        run(new String[] {"?a,0", ";a=0", ":a=1", "<"});
+        while (ScriptRunner.status == 1) {
+            engine.step();
+        }
+        assertEquals(1, engine.labels[0].value);
     }
 
     @Test
-    public void batchModeDefinesLabelsAndDoesNotSkip() {
+    public void batchModeDefinesLabelsSkipsFalseBlocksAndRunsALoadedScript() {
         engine.clearLabels();
         engine.batchMode = true;
-        run(new String[] {"?a,0", "?b,2", "?map,0", "?d,5", ";a=1", ":map=7", "<"});
+        run(new String[] {"?a,0", "?b,2", "?map,0", "?d,5", ";a=1", ":map=7", "<", ";a=0", ":d=6", "<"});
         engine.executeAll();
         engine.batchMode = false;
-        assertEquals(7, engine.labels[2].value);
+        assertEquals(0, engine.labels[2].value);
+        assertEquals(6, engine.labels[3].value);
         assertEquals(4, ScriptRunner.labelCount);
         assertEquals(2, ScriptRunner.status);
+        assertEquals(0, engine.lineCount);
+        // A loaded script runs from its first line; a line with no name loads nothing.
+        engine.clearLabels();
+        GameState.context = new ResourceArchive("/p");
+        run(new String[] {"1", "1/var.s"});
+        engine.batchMode = true;
+        engine.executeAll();
+        engine.batchMode = false;
+        assertEquals(4, ScriptRunner.labelCount);
+        assertEquals("a", engine.labels[0].text);
         assertEquals(0, engine.lineCount);
     }
 
