@@ -2014,7 +2014,6 @@ public final class GameState extends GameScreen {
          player.finished = false;
       } else if(this.bombPending && player.animState != 2 && player.animState != 3) {
          player.playAnimation(2);
-         this.bombPending = false;
          if(player.state == 5) {
             player.frameIndex = 0;
             player.tickCounter = 0;

@@ -10,9 +10,11 @@ import static org.junit.Assert.fail;
 
 import billing.BillingServer;
 import game.GameMIDlet;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +93,7 @@ public class CombatTest extends GameRun {
             final Sprite player = GameState.player;
             meetEnemy();
             player.attr2 = player.attr3; // whatever hits came on the way, the next one is seen alone
+            assertEquals("a full HP bar", pixel(GameState.barFillImage, 3, 1), hpBarPixel());
             waitFor("the enemy to hit", new Condition() {
                 public boolean holds() { return player.attr2 < player.attr3; }
             });
@@ -103,6 +106,7 @@ public class CombatTest extends GameRun {
             });
             assertTrue(player.attr2 < 0);
             assertEquals(32, GameState.screenState2);
+            assertTrue("no HP, no bar", pixel(GameState.barFillImage, 3, 1) != hpBarPixel());
             waitForScene(44444);
         } finally {
             GameScreen.frameDelay = 20;
@@ -454,6 +458,18 @@ public class CombatTest extends GameRun {
             assertTrue("* moves the selection", i < 7);
             tap(42);
         }
+    }
+
+    /**
+     * The colour the HUD alone shows where the HP bar's top rows cross the rank's last digit
+     * (the digits start at x 30, 7 px apart; the bar at x 28, y 7).
+     */
+    private static int hpBarPixel() throws Exception {
+        Image hud = Image.createImage(240, 320);
+        Method m = GameState.class.getDeclaredMethod("paintHud", Graphics.class);
+        m.setAccessible(true);
+        m.invoke(game, hud.getGraphics());
+        return pixel(hud, 30 + 7 * (String.valueOf(GameState.player.phase).length() - 1) + 1, 8);
     }
 
     /** The text the game draws for its current scene. */

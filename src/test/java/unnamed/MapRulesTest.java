@@ -13,8 +13,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The map rules under the world: the map buffer's scroll routines, walkability and triggers. The
- * game is started and its loop stopped, so the test alone drives the engine's map state.
+ * The map rules under the world: the map buffer's scroll routines, walkability, triggers, sprite
+ * lines and where a swing hits. The game is started and its loop stopped, so the test alone drives
+ * the engine's map state.
  */
 public class MapRulesTest extends GameRun {
 
@@ -90,11 +91,7 @@ public class MapRulesTest extends GameRun {
 
     @Test
     public void aTriggerCellRunsItsScriptOnceAndOnlyWhenTheStageAllows() throws Exception {
-        GameState.context = new ResourceArchive("/l");
-        invoke("handleChannelKey");
-        GameState.player = new Sprite(0, 0);
-        e.sprites[0] = GameState.player;
-        e.spriteCount = 1;
+        player();
         GameState.context = new ResourceArchive("/0");
         map(30, 30, 1);
         for (int y = 0; y < 30; y++) {
@@ -208,6 +205,69 @@ public class MapRulesTest extends GameRun {
                     checkBuffer(names[m] + " " + step + " on " + e.mapColumns + "x" + e.mapRows);
                 }
             }
+        }
+        // A full redraw after a one-tile shift clears all of the buffer: the column past the 40
+        // columns' right edge is black, not left from the view before.
+        GameState.paused = true;
+        camera(-100, -70);
+        camera(-116, -70);
+        GameState.paused = true;
+        camera(-400, -70);
+        checkBuffer("full redraw at the right edge");
+        for (int r = 0; r <= e.visibleRows; r++) {
+            assertEquals("past the edge, row " + r, 0, pixel(GameState.backgroundImage, 15 * 16 + 8, r * 16 + 8));
+        }
+    }
+
+    /** Makes the player and the sprites' data, as a new game does. */
+    private static Sprite player() throws Exception {
+        GameState.context = new ResourceArchive("/l");
+        invoke("handleChannelKey");
+        GameState.player = new Sprite(0, 0);
+        e.sprites[0] = GameState.player;
+        e.spriteCount = 1;
+        return GameState.player;
+    }
+
+    @Test
+    public void aSpriteLineTakesItsPlaceInCellsOfTheScenesSize() throws Exception {
+        player();
+        map(30, 30, 4);
+        e.tileHeight = 8;
+        e.lines[0] = "4 10,d_l,2,27";
+        e.lineCount = 1;
+        e.lineIndex = 0;
+        ScriptRunner.status = 1;
+        e.step();
+        assertEquals(2, e.spriteCount);
+        assertEquals(2 * 16, e.sprites[1].offsetX);
+        assertEquals(27 * 8, e.sprites[1].offsetY);
+    }
+
+    @Test
+    public void aSwingDownLeftHitsATargetLevelWithItOrALittleAboveIt() throws Exception {
+        Sprite p = player();
+        map(30, 30, 5);
+        e.offsetX = e.offsetY = 0;
+        Sprite enemy = new Sprite(10, 1);
+        e.sprites[1] = enemy;
+        e.spriteCount = 2;
+        p.offsetX = 120;
+        p.offsetY = 120;
+        p.state = 7;
+        p.animState = 2;
+        // Defence not below attack: each hit rolls 10 to 19, the first one of the run too.
+        enemy.attr9 = p.attr8;
+        int[] above = {0, 10};
+        for (int i = 0; i < above.length; i++) {
+            enemy.offsetX = p.offsetX - 10 - enemy.xDim / 2;
+            enemy.offsetY = p.offsetY + p.hitY - enemy.hitY - above[i];
+            enemy.attr2 = enemy.attr3;
+            Method m = GameState.class.getDeclaredMethod("applyContactDamage", Sprite.class);
+            m.setAccessible(true);
+            m.invoke(game, p);
+            int damage = enemy.attr3 - enemy.attr2;
+            assertTrue(above[i] + " px above: " + damage, damage >= 10 && damage <= 19);
         }
     }
 }
