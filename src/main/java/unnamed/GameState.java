@@ -168,7 +168,7 @@ public final class GameState extends GameScreen {
 	public static int helpVisible;
 	public int lineTotal;
 	public int exitCode;
-	public static Random random = new Random(System.currentTimeMillis());
+	public static Random random;
 	public StoryScreen detailPanel;
 	/**
 	 * 0 draws tiles by clip and tileset blit, and 1 through drawSpriteFrame and drawSpriteFrameAlt.
@@ -3136,11 +3136,10 @@ public final class GameState extends GameScreen {
                                             && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
 
                                         // This is the same damage rule as handlePlayerDeath: attr8
-                                        // minus attr9, or 10 to 19 when that is not positive. It
-                                        // reads random directly, which is made with the class.
+                                        // minus attr9, or 10 to 19 when that is not positive.
                                         damage = attacker.attr8 - gameEngine.sprites[i].attr9;
                                         if (damage <= 0) {
-                                            damage = ((random.nextInt() >>> 1) % 10) + 10;
+                                            damage = randomInt(10) + 10;
                                         }
                                         gameEngine.sprites[i].attr2 -= damage;
                                         hitLanded = true;
@@ -3159,7 +3158,7 @@ public final class GameState extends GameScreen {
 
                                         damage = attacker.attr8 - gameEngine.sprites[i].attr9;
                                         if (damage <= 0) {
-                                            damage = ((random.nextInt() >>> 1) % 10) + 10;
+                                            damage = randomInt(10) + 10;
                                         }
                                         gameEngine.sprites[i].attr2 -= damage;
                                         hitLanded = true;
@@ -3178,7 +3177,7 @@ public final class GameState extends GameScreen {
 
                                         damage = attacker.attr8 - gameEngine.sprites[i].attr9;
                                         if (damage <= 0) {
-                                            damage = ((random.nextInt() >>> 1) % 10) + 10;
+                                            damage = randomInt(10) + 10;
                                         }
                                         gameEngine.sprites[i].attr2 -= damage;
                                         hitLanded = true;
@@ -3196,7 +3195,7 @@ public final class GameState extends GameScreen {
 
                                         damage = attacker.attr8 - gameEngine.sprites[i].attr9;
                                         if (damage <= 0) {
-                                            damage = ((random.nextInt() >>> 1) % 10) + 10;
+                                            damage = randomInt(10) + 10;
                                         }
                                         gameEngine.sprites[i].attr2 -= damage;
                                         hitLanded = true;
