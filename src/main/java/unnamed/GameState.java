@@ -4419,33 +4419,33 @@ public final class GameState extends GameScreen {
 		if (idx < 0) return;
 
 		if (kind == 0 || kind == 4 || kind == 5) {
-			int basePrice = GameData.equipmentTable[idx][5];
+			int basePrice = GameConstants.equipmentTable[idx][5];
 			if (kind == 4) {
 				// The shift halves the price, e.g. 25 becomes 12.
 				basePrice = basePrice >> 1;
 			}
 			detailLines = wrapText(
-					GameData.detailHeaders[0] + "："
-							+ GameData.equipmentInfo[idx][2] + "\n"
-							+ GameData.detailHeaders[1] + "："
-							+ GameData.equipmentInfo[idx][3] + "\n"
-							+ GameData.statNames[0] + "："
-							+ "+" + GameData.equipmentTable[idx][1] + "\n"
-							+ GameData.statNames[1] + "："
-							+ "+" + GameData.equipmentTable[idx][2] + "\n"
-							+ GameData.statNames[2] + "："
-							+ "+" + GameData.equipmentTable[idx][3] + "\n"
-							+ GameData.statNames[3] + "："
-							+ GameData.equipmentTable[idx][4] + "\n"
-							+ GameData.statNames[4] + "："
-							+ "+" + GameData.equipmentTable[idx][6] + "\n"
+					GameConstants.detailHeaders[0] + "："
+							+ GameConstants.equipmentInfo[idx][2] + "\n"
+							+ GameConstants.detailHeaders[1] + "："
+							+ GameConstants.equipmentInfo[idx][3] + "\n"
+							+ GameConstants.statNames[0] + "："
+							+ "+" + GameConstants.equipmentTable[idx][1] + "\n"
+							+ GameConstants.statNames[1] + "："
+							+ "+" + GameConstants.equipmentTable[idx][2] + "\n"
+							+ GameConstants.statNames[2] + "："
+							+ "+" + GameConstants.equipmentTable[idx][3] + "\n"
+							+ GameConstants.statNames[3] + "："
+							+ GameConstants.equipmentTable[idx][4] + "\n"
+							+ GameConstants.statNames[4] + "："
+							+ "+" + GameConstants.equipmentTable[idx][6] + "\n"
 							+ "价格" + "：" + (basePrice)
 									+ "金币",
 					100);
 		}
 
 		else if (kind >= 1 && kind <= 3) {
-			int basePrice = GameData.upgradeCosts[idx][5];
+			int basePrice = GameConstants.upgradeCosts[idx][5];
 			if (kind == 2) {
 				// This halves the price as kind 4 does, but by division. Both round down for
 				// non-negative prices.
@@ -4454,39 +4454,39 @@ public final class GameState extends GameScreen {
 			String res = "";
 			// Column 0 picks the resource line: column 1 is shown for type 0, column 4 for type 1,
 			// and nothing otherwise.
-			if (GameData.upgradeCosts[idx][0] == 0) {
-				res = GameData.resourceNames[0]
-						+ "：" + "+" + GameData.upgradeCosts[idx][1] + "\n";
-			} else if (GameData.upgradeCosts[idx][0] == 1) {
-				res = GameData.resourceNames[1]
-						+ "：" + "+" + GameData.upgradeCosts[idx][4] + "\n";
+			if (GameConstants.upgradeCosts[idx][0] == 0) {
+				res = GameConstants.resourceNames[0]
+						+ "：" + "+" + GameConstants.upgradeCosts[idx][1] + "\n";
+			} else if (GameConstants.upgradeCosts[idx][0] == 1) {
+				res = GameConstants.resourceNames[1]
+						+ "：" + "+" + GameConstants.upgradeCosts[idx][4] + "\n";
 			}
 			detailLines = wrapText(
-					GameData.detailHeaders[0] + "："
-							+ GameData.consumableInfo[idx][1] + "\n"
-							+ GameData.detailHeaders[1] + "："
-							+ GameData.consumableInfo[idx][2] + "\n"
+					GameConstants.detailHeaders[0] + "："
+							+ GameConstants.consumableInfo[idx][1] + "\n"
+							+ GameConstants.detailHeaders[1] + "："
+							+ GameConstants.consumableInfo[idx][2] + "\n"
 							+ res
 							+ "价格" + "：" + (basePrice)
 									+ "金币",
 					100);
 		} else if (kind == 6 || kind == 7) {
-			int basePrice = GameData.equipmentTable[idx][5];
+			int basePrice = GameConstants.equipmentTable[idx][5];
 			detailLines = wrapText(
-					GameData.detailHeaders[0] + "："
-							+ GameData.equipmentInfo[idx][2] + "\n"
-							+ GameData.detailHeaders[1] + "："
-							+ GameData.equipmentInfo[idx][3] + "\n"
-							+ GameData.statNames[0] + "："
-							+ "+" + GameData.equipmentTable[idx][1] + "\n"
-							+ GameData.statNames[1] + "："
-							+ "+" + GameData.equipmentTable[idx][2] + "\n"
-							+ GameData.statNames[2] + "："
-							+ "+" + GameData.equipmentTable[idx][3] + "\n"
-							+ GameData.statNames[3] + "："
-							+ GameData.equipmentTable[idx][4] + "\n"
-							+ GameData.statNames[4] + "："
-							+ "+" + GameData.equipmentTable[idx][6] + "\n"
+					GameConstants.detailHeaders[0] + "："
+							+ GameConstants.equipmentInfo[idx][2] + "\n"
+							+ GameConstants.detailHeaders[1] + "："
+							+ GameConstants.equipmentInfo[idx][3] + "\n"
+							+ GameConstants.statNames[0] + "："
+							+ "+" + GameConstants.equipmentTable[idx][1] + "\n"
+							+ GameConstants.statNames[1] + "："
+							+ "+" + GameConstants.equipmentTable[idx][2] + "\n"
+							+ GameConstants.statNames[2] + "："
+							+ "+" + GameConstants.equipmentTable[idx][3] + "\n"
+							+ GameConstants.statNames[3] + "："
+							+ GameConstants.equipmentTable[idx][4] + "\n"
+							+ GameConstants.statNames[4] + "："
+							+ "+" + GameConstants.equipmentTable[idx][6] + "\n"
 							+ "价格" + "：" + (basePrice)
 									+ "金币",
 					100);
@@ -4511,49 +4511,49 @@ public final class GameState extends GameScreen {
 					{ "14", "四海冰火界 ", "冰火系魔法", "同时释放玄武之冻息与朱雀之羽焰，以冰火之元力攻击." },
 					{ "15", "混沌万元灵", "终极魔法", "盘古开天后由混沌之气结合冰、火、电三种元力，威力能从创天地" } };
 					detailLines = wrapText(
-					GameData.detailHeaders[0] + "："
+					GameConstants.detailHeaders[0] + "："
 							+ spellData[idx][2] + "\n"
-							+ GameData.detailHeaders[1] + "："
+							+ GameConstants.detailHeaders[1] + "："
 							+ spellData[idx][3] + "\n"
 							+ names[0] + "："
-							+ "+" + GameData.skillTable[idx][1] + "\n"
+							+ "+" + GameConstants.skillTable[idx][1] + "\n"
 							+ names[1] + "："
-							+ "+" + GameData.skillTable[idx][2] + "\n"
+							+ "+" + GameConstants.skillTable[idx][2] + "\n"
 							+ names[2] + "："
-							+ "+" + GameData.skillTable[idx][3] + "\n"
+							+ "+" + GameConstants.skillTable[idx][3] + "\n"
 							+ names[3] + "："
-							+ GameData.skillTable[idx][4] + "\n",
+							+ GameConstants.skillTable[idx][4] + "\n",
 					100);
 		}
 
 		// This runs after every branch above. For index 7 it replaces whatever text was built,
 		// except a talent's (kind 8).
 		if (idx == 7 && kind != 8) {
-			int basePrice = GameData.equipmentTable[idx][5];
+			int basePrice = GameConstants.equipmentTable[idx][5];
 			detailLines = wrapText(
-					GameData.detailHeaders[0] + "：" + GameData.equipmentInfo[idx][2] + "\n"
-					+ GameData.detailHeaders[1] + "：" + GameData.equipmentInfo[idx][3] + "\n"
+					GameConstants.detailHeaders[0] + "：" + GameConstants.equipmentInfo[idx][2] + "\n"
+					+ GameConstants.detailHeaders[1] + "：" + GameConstants.equipmentInfo[idx][3] + "\n"
 					+ "价格" + "：" + basePrice + "金币",
 					100);
 		}
 		// This reads equipmentTable for every kind, so idx must also be a valid row there. A level
 		// outside 0..2 leaves quality as the previous call set it.
-		if ((GameData.equipmentTable[idx][6]) == 0)
+		if ((GameConstants.equipmentTable[idx][6]) == 0)
 		{
 			quality=1;
 		}
-		else if ((GameData.equipmentTable[idx][6])==1)
+		else if ((GameConstants.equipmentTable[idx][6])==1)
 		{
 			quality=2;
 		}
-		 else if ((GameData.equipmentTable[idx][6])==2)
+		 else if ((GameConstants.equipmentTable[idx][6])==2)
 		{
 			quality=3;
 		}
 		if (idx == 7 ) quality=4;
 		panelWidth = 124;
 		// The height holds six text lines plus 34, e.g. a font 12 high gives 106.
-		panelHeight = GameData.defaultFont.getHeight() * 6 + 34;
+		panelHeight = GameConstants.defaultFont.getHeight() * 6 + 34;
 	}
 
 	/**
@@ -4594,33 +4594,33 @@ public final class GameState extends GameScreen {
 						break;
 					}
 				}
-				if ((GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 0) {
+				if ((GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 0) {
 					// These are two separate draws, so success needs the first to be even or the
 					// second to be a multiple of 3.
 					if (randomInt(10) % 2 == 0 || randomInt(10) % 3 == 0) {
-						if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+						if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
 							// The byte cast wraps, so a price of 120 plus 10 is stored as -126.
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
 						}
 						bufferD[dropIdx] = 0;
 						// bufferE is cleared in step with bufferD for the same slot.
@@ -4631,30 +4631,30 @@ public final class GameState extends GameScreen {
 						bufferE[dropIdx] = 0;
 						resultId = 9;
 					}
-				} else if ((GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 1) {
+				} else if ((GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 1) {
 					if (randomInt(10) % 2 == 0) {
-						if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
 						}
 						bufferD[dropIdx] = 0;
 						bufferE[dropIdx] = 0;
@@ -4670,32 +4670,32 @@ public final class GameState extends GameScreen {
 					// A failed roll at level 1 or 2 also drops the target one level, e.g. 2
 					// becomes 1. The catalyst slot is already cleared, but slot 1 - dropIdx still
 					// holds the target, so this index stays valid.
-					GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
 					resultId = 9;
-				} else if ((GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 2) {
+				} else if ((GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 2) {
 					if (randomInt(10) % 3 == 0) {
-						if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
 						}
 						bufferD[dropIdx] = 0;
 						bufferE[dropIdx] = 0;
@@ -4706,14 +4706,14 @@ public final class GameState extends GameScreen {
 						bufferD[dropIdx] = 0;
 					}
 					bufferE[dropIdx] = 0;
-					GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte) (GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
 					resultId = 9;
 				} else {
 					// At level 3 or higher no roll is made. The catalyst is always used up and the
 					// target loses a level.
 					bufferD[dropIdx] = 0;
 					bufferE[dropIdx] = 0;
-					GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte)(GameData.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte)(GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
 					resultId = 9;
 				}
 			}
@@ -4731,7 +4731,7 @@ public final class GameState extends GameScreen {
 						// MIDP treats anchor 0 as TOP|LEFT. Rows are spaced font height plus 4
 						// apart, starting at y 10. detailLines must already be set, since
 						// buildDetailText can return before filling it.
-						g.drawString(detailLines[i], 9, 10 + i * (GameData.defaultFont.getHeight() + 4), 0);
+						g.drawString(detailLines[i], 9, 10 + i * (GameConstants.defaultFont.getHeight() + 4), 0);
 					}
 				}
 
