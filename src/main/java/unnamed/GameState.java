@@ -55,7 +55,7 @@ public final class GameState extends GameScreen {
 	// 总帧
 	public static int frameTick;
 	/**
-	 * When set, the next handleSoundKey call rebuilds the whole buffer and clears this flag.
+	 * When set, the next scrollMapBuffer call rebuilds the whole buffer and clears this flag.
 	 */
 	public static boolean paused = false;
 	/**
@@ -212,10 +212,10 @@ public final class GameState extends GameScreen {
 	}
 
 	public GameState() {
-		this.handleHelpKey();
+		this.markFirstRun();
 	}
 
-	private void handleHelpKey() {
+	private void markFirstRun() {
 		firstRun = true;
 	}
 
@@ -224,28 +224,28 @@ public final class GameState extends GameScreen {
 		// Picks what to draw from screenState2. Values with no case draw nothing.
 		switch (this.screenState2) {
 		case 32:
-			this.drawAboutScreen(graphics);
+			this.drawMapScene(graphics);
 			break;
 		case 34:
-			this.drawGameLogo(graphics);
+			this.drawDialog(graphics);
 			break;
 		case 37:
 			this.drawMapMarker(graphics);
 			break;
 		case 31:
-			this.drawQuitDialog(graphics);
+			this.drawLoadingBar(graphics);
 			break;
 		case 40:
 			this.drawDetail(graphics);
 			break;
 		case 35:
-			this.drawChannelScreen(graphics);
+			this.drawPauseMenu(graphics);
 			break;
 		case 36:
-			this.drawTitleMenu(graphics);
+			this.drawSystemMenu(graphics);
 			break;
 		case 44444:
-			drawHelpScreen(graphics);
+			drawEnding(graphics);
 			break;
 		case 38:
 			clearScreen2(graphics);
@@ -260,27 +260,27 @@ public final class GameState extends GameScreen {
 		// Scenes 31, 39 and 40, and any value with no case, ignore key presses.
 		switch (this.screenState2) {
 		case 32:
-			this.onKeyDownA(key);
+			this.onMapKey(key);
 			break;
 		case 37:
-			this.onKeyAction(key);
+			this.onWorldMapKey(key);
 			break;
 		case 31:
 			break;
 		case 44444:
-			this.handleExitKey(key);
+			this.onEndingKey(key);
 			break;
 		case 34:
 			routeKeyToEngine(key);
 			break;
 		case 35:
-			this.onKeyDownB(key);
+			this.onPauseMenuKey(key);
 			break;
 		case 36:
-			this.onKeyDownC(key);
+			this.onSystemMenuKey(key);
 			break;
 		case 38:
-			this.handleMenuKey(key);
+			this.onOptionKey(key);
 			break;
 		case 40:
 			break;
@@ -298,7 +298,7 @@ public final class GameState extends GameScreen {
 
 	}
 
-	private void onKeyDownA(int key) {
+	private void onMapKey(int key) {
 		this.menuOpen = true;
 		this.keyCode = normalizeDirection(key);
 	}
@@ -318,7 +318,7 @@ public final class GameState extends GameScreen {
 	/**
 	 * menuOpen is true only while one key is handled for the current menu stage.
 	 */
-	private void onKeyDownB(int key) {
+	private void onPauseMenuKey(int key) {
 		this.menuOpen = true;
 		this.keyCode = normalizeDirection(key);
 		switch (menuStage) {
@@ -360,7 +360,7 @@ public final class GameState extends GameScreen {
 		this.menuOpen = false;
 	}
 
-	private void onKeyDownC(int key) {
+	private void onSystemMenuKey(int key) {
 		this.keyCode = normalizeDirection(key);
 		switch (this.keyCode) {
 		case -7:
@@ -514,7 +514,7 @@ public final class GameState extends GameScreen {
 
 	public final void onLeaveGame() {
 		if (GameScreen.musicEnabled) {
-			this.loadAudio();
+			this.startGame();
 		} else {
 			this.detailPanel = new StoryScreen(this);
 			this.setSceneId(40);
@@ -527,10 +527,10 @@ public final class GameState extends GameScreen {
 	 * onLeaveGame does for a continued one.
 	 */
 	public final void finishStory() {
-		this.loadAudio();
+		this.startGame();
 	}
 
-	public final void loadAudio() {
+	public final void startGame() {
 		bagItems = new byte[4];
 		boxLevels = new byte[36];
 		allItems = new byte[36];
@@ -576,10 +576,10 @@ public final class GameState extends GameScreen {
 		this.activeSlot = 3;
 		this.animStep = 0;
 
-		// handleChannelKey reads from the static context, so /l must be assigned before the call.
+		// loadSpriteTables reads from the static context, so /l must be assigned before the call.
 		// It is released before /p replaces it.
 		context = new ResourceArchive("/l");
-		handleChannelKey();
+		loadSpriteTables();
 		context.release();
 		context = new ResourceArchive("/p");
 		// batchMode stays on only while /var.s runs through executeAll.
@@ -676,7 +676,7 @@ public final class GameState extends GameScreen {
 		frameTick = 0;
 	}
 
-	private static void handleChannelKey() {
+	private static void loadSpriteTables() {
 		if (context != null) {
 			helloData = context.getEntry("/hello");
 			// The entry count is a big-endian 16-bit value from the first two bytes of /hello. For
@@ -710,7 +710,7 @@ public final class GameState extends GameScreen {
 		}
 	}
 
-	private void drawQuitDialog(Graphics graphics) {
+	private void drawLoadingBar(Graphics graphics) {
 		GameScreen.fillBackground(graphics, 0);
 		graphics.setClip(103, 131, 33, 58);
 		// The bar has 10 segments. The lit count is frameTick + 1, capped at 10. endReached is set
@@ -738,19 +738,19 @@ public final class GameState extends GameScreen {
 
 	}
 
-	private void drawAboutScreen(Graphics graphics) {
-		this.handleSoundKey();
-		drawPublisherLogo(graphics);
+	private void drawMapScene(Graphics graphics) {
+		this.scrollMapBuffer();
+		drawMapBuffer(graphics);
 		paintMarker(graphics);
-		drawSoundConfirm(graphics);
+		paintSprites(graphics);
 		paintDecor(graphics);
-		drawIntroLogo(graphics);
+		drawMessage(graphics);
 		paintMinimap(graphics);
 		paintHud(graphics);
 		paintEffects(graphics);
 	}
 
-	private static void drawHelpScreen(Graphics graphics) {
+	private static void drawEnding(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
@@ -769,13 +769,13 @@ public final class GameState extends GameScreen {
 		graphics.drawString("按确定或5键回主菜单", 120 - 5 * i, 185, 0);
 	}
 
-	private void drawChannelScreen(Graphics graphics) {
+	private void drawPauseMenu(Graphics graphics) {
 		// Stage 350 draws the full scene under the overlay. Other stages draw only the overlay.
 		if (menuStage == 350) {
-			this.handleSoundKey();
-			drawPublisherLogo(graphics);
+			this.scrollMapBuffer();
+			drawMapBuffer(graphics);
 			paintMarker(graphics);
-			drawSoundConfirm(graphics);
+			paintSprites(graphics);
 			paintDecor(graphics);
 			paintOverlay2(graphics);
 			paintMinimap(graphics);
@@ -786,23 +786,23 @@ public final class GameState extends GameScreen {
 
 	}
 
-	private void drawTitleMenu(Graphics graphics) {
-		this.drawAboutScreen(graphics);
+	private void drawSystemMenu(Graphics graphics) {
+		this.drawMapScene(graphics);
 		// Centers the panel on the 240x320 screen. For example, a 200-wide panel starts at x = 20.
 		int x = (240 - panelWidth) / 2;
 		int y = (320 - panelHeight) / 2;
 		this.drawLines(graphics, x, y);
 	}
 
-	private void drawGameLogo(Graphics graphics) {
-		this.drawAboutScreen(graphics);
+	private void drawDialog(Graphics graphics) {
+		this.drawMapScene(graphics);
 		if (GameScreen.gameEngine.scrollText != null) {
 			GameScreen.gameEngine.scrollText.draw(graphics);
 		}
 
 	}
 
-	private void drawSoundConfirm(Graphics graphics) {
+	private void paintSprites(Graphics graphics) {
 		int[] array = new int[GameScreen.gameEngine.spriteCount];
 		int[] key = new int[GameScreen.gameEngine.spriteCount];
 		int count = 0;
@@ -840,11 +840,11 @@ public final class GameState extends GameScreen {
 	}
 
     // scrolls the cached map buffer when the camera has moved to another tile
-    private void handleSoundKey() {
+    private void scrollMapBuffer() {
         // A pause request is served by a full rebuild instead of a scroll. Afterwards the buffer
         // origin matches the camera again.
         if (paused) {
-            updateScreen();
+            redrawMapBuffer();
             paused = false;
             return;
         }
@@ -929,7 +929,7 @@ public final class GameState extends GameScreen {
 
     }
 
-    private static void drawPublisherLogo(Graphics g) {
+    private static void drawMapBuffer(Graphics g) {
         // Sub-tile offset in the range -15..0: scrollX -37 gives 32 - 37 = -5. The buffer, whose
         // origin is a tile boundary, is pulled left by the part of a tile already scrolled past.
         int ox = (-gameEngine.offsetX >> 4 << 4) + gameEngine.offsetX;
@@ -942,7 +942,7 @@ public final class GameState extends GameScreen {
         g.drawImage(backgroundImage, ox, oy, 0);
     }
 
-    private static void drawIntroLogo(Graphics g) {
+    private static void drawMessage(Graphics g) {
         if (message != null) {
             g.setFont(GameConstants.defaultFont);
             // The text is confined to the top 80 pixels.
@@ -1149,7 +1149,7 @@ public final class GameState extends GameScreen {
         }
     }
 
-    private void updateScreen() {
+    private void redrawMapBuffer() {
         // clear back buffer
         mapGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
         mapGraphics.setColor(0);
@@ -1842,7 +1842,7 @@ public final class GameState extends GameScreen {
          break;
       case 32:
          ++frameTick;
-         this.resetFrameCount();
+         this.handleMapKey();
          this.updateSelection();
          this.updateSprites();
          break;
@@ -1860,7 +1860,7 @@ public final class GameState extends GameScreen {
 
    }
 
-   private void resetFrameCount() {
+   private void handleMapKey() {
       // menuOpen latches one pending keyCode. Every path below clears it, so each press is handled
       // once.
       if(this.menuOpen) {
@@ -5676,7 +5676,7 @@ public final class GameState extends GameScreen {
 		graphics.drawImage(GameState.borderImage, ai[i][0] - GameState.frameTick / 2 % 3 * 16, ai[i][1], 0);
 	}
 
-	private void onKeyAction(int i)
+	private void onWorldMapKey(int i)
 	{
 		keyCode = normalizeDirection(i);
 
@@ -6110,7 +6110,7 @@ public final class GameState extends GameScreen {
 		graphics.setColor(16777215);
 	}
 
-	private void handleMenuKey(int i)
+	private void onOptionKey(int i)
 	{
 		keyCode = normalizeDirection(i);
 
@@ -6140,7 +6140,7 @@ public final class GameState extends GameScreen {
 		}
 	}
 
-	private void handleExitKey(int i)
+	private void onEndingKey(int i)
 	{
 		keyCode = normalizeDirection(i);
 
@@ -6157,7 +6157,7 @@ public final class GameState extends GameScreen {
 			}
 
 			exitCode = 3;
-			onKeyDownC(-5);
+			onSystemMenuKey(-5);
 		}
 	}
 

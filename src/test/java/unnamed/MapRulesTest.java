@@ -56,7 +56,7 @@ public class MapRulesTest extends GameRun {
     private static void camera(int x, int y) throws Exception {
         e.offsetX = x;
         e.offsetY = y;
-        Method m = GameState.class.getDeclaredMethod("handleSoundKey");
+        Method m = GameState.class.getDeclaredMethod("scrollMapBuffer");
         m.setAccessible(true);
         m.invoke(game);
     }
@@ -222,7 +222,7 @@ public class MapRulesTest extends GameRun {
     /** Makes the player and the sprites' data, as a new game does. */
     private static Sprite player() throws Exception {
         GameState.context = new ResourceArchive("/l");
-        invoke("handleChannelKey");
+        invoke("loadSpriteTables");
         GameState.player = new Sprite(0, 0);
         e.sprites[0] = GameState.player;
         e.spriteCount = 1;
