@@ -879,24 +879,22 @@ public final class GameState extends GameScreen {
             if (prevCol == col || prevRow == row) {
 
                 if (prevCol < col && prevRow == row) {
-                    // Argument order differs per routine. Here row is passed as prevRow and
-                    // gridRight as prevCol.
-                    drawShiftLeft(row, col, slotsY, gridBot, gridRight, tilesPerRow);
+                    scrollMapRight(row, col, slotsY, gridBot, gridRight, tilesPerRow);
                     return;
                 }
 
                 if (prevCol > col && prevRow == row) {
-                    drawShiftRight(row, col, slotsY, gridBot, tilesPerRow);
+                    scrollMapLeft(row, col, slotsY, gridBot, tilesPerRow);
                     return;
                 }
 
                 if (prevCol == col && prevRow < row) {
-                    drawShiftDown(row, col, slotsX, gridBot, tilesPerRow);
+                    scrollMapDown(row, col, slotsX, gridBot, tilesPerRow);
                     return;
                 }
 
                 if (prevCol == col && prevRow > row) {
-                    drawShiftUp(row, col, slotsX, tilesPerRow);
+                    scrollMapUp(row, col, slotsX, tilesPerRow);
                     return;
                 }
 
@@ -907,22 +905,22 @@ public final class GameState extends GameScreen {
                 bufferGraphics.setColor(0);
 
                 if (prevCol > col && prevRow > row) {
-                    drawScrollDown(row, col, slotsX, slotsY, gridBot, tilesPerRow);
+                    scrollMapUpLeft(row, col, slotsX, slotsY, gridBot, tilesPerRow);
                     return;
                 }
 
                 if (prevCol < col && prevRow > row) {
-                    drawScrollRight(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
+                    scrollMapUpRight(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
                     return;
                 }
 
                 if (prevCol > col && prevRow < row) {
-                    drawScrollUp(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
+                    scrollMapDownLeft(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
                     return;
                 }
 
                 if (prevCol < col && prevRow < row) {
-                    drawScrollLeft(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
+                    scrollMapDownRight(row, col, slotsX, slotsY, gridBot, gridRight, tilesPerRow);
                 }
             }
         }
@@ -1167,7 +1165,7 @@ public final class GameState extends GameScreen {
 
         // tileset width in cells
         int tileW = gameEngine.tileset.getWidth() >> 4;
-        int tileH = 0;
+
 
         // redraw every visible cell
         for (int row = startRow; row < endRow; row++) {
@@ -1255,11 +1253,11 @@ public final class GameState extends GameScreen {
     }
 
     /**
-     * Shifts the buffer down one tile and redraws the exposed top row. prevRow receives the
-     * current top row, col the left column, visibleRows the column count (visibleCols + 1) and
-     * tileH the tileset width in cells.
+     * Shifts the buffer down one tile and redraws the exposed top row. topRow receives the
+     * current top row, leftCol the left column, columnCount the column count (visibleCols + 1) and
+     * tilesetColumns the tileset width in cells.
      */
-    private void drawShiftUp(int prevRow, int col, int visibleRows, int tileH) {
+    private void scrollMapUp(int topRow, int leftCol, int columnCount, int tilesetColumns) {
         // Bands are copied bottom-up, so each one moves down a tile before the band above is
         // written onto it. Going top-down would smear the top row over the whole buffer. Each band
         // passes through frameImageA instead of being drawn from backgroundImage onto its own
@@ -1271,62 +1269,62 @@ public final class GameState extends GameScreen {
         }
 
         // draw the new top row the same way as the full update
-        if (prevRow >= 0 && prevRow < gameEngine.mapRows) {
+        if (topRow >= 0 && topRow < gameEngine.mapRows) {
             // visibleRows carries the column count here.
-            for (int newY = col; newY < col + visibleRows; newY++) {
-                if (newY < 0 || newY >= gameEngine.mapColumns) {
+            for (int col = leftCol; col < leftCol + columnCount; col++) {
+                if (col < 0 || col >= gameEngine.mapColumns) {
                     continue;
                 }
 
-                int newX = newY - col << 4;
+                int px = col - leftCol << 4;
                 if (renderMode == 1) {
                     // compute cellIndex and draw both layers as sprites
-                    int cellIndex = cellIndex(prevRow, newY);
-                    int tile1 = unsignedByte(gameEngine.baseLayer[prevRow][newY]);
-                    drawSpriteFrame(mapGraphics, newX, 0, gameEngine.tileset,
-                            ((tile1 - 1) % tileH << 4),
-                            ((tile1 - 1) / tileH << 4),
+                    int cellIndex = cellIndex(topRow, col);
+                    int tile1 = unsignedByte(gameEngine.baseLayer[topRow][col]);
+                    drawSpriteFrame(mapGraphics, px, 0, gameEngine.tileset,
+                            ((tile1 - 1) % tilesetColumns << 4),
+                            ((tile1 - 1) / tilesetColumns << 4),
                             gameEngine.tileWidth,
                             gameEngine.tileHeight,
                             tile1,
                             cellIndex);
-                    int tile2 = unsignedByte(gameEngine.topLayer[prevRow][newY]);
-                    drawSpriteFrameAlt(mapGraphics, newX, 0, gameEngine.tileset,
-                            ((tile2 - 1) % tileH << 4),
-                            ((tile2 - 1) / tileH << 4),
+                    int tile2 = unsignedByte(gameEngine.topLayer[topRow][col]);
+                    drawSpriteFrameAlt(mapGraphics, px, 0, gameEngine.tileset,
+                            ((tile2 - 1) % tilesetColumns << 4),
+                            ((tile2 - 1) / tilesetColumns << 4),
                             gameEngine.tileWidth,
                             gameEngine.tileHeight,
                             tile2,
                             cellIndex);
                 } else if (renderMode == 0) {
-                    int t1 = unsignedByte(gameEngine.baseLayer[prevRow][newY]);
-                    mapGraphics.setClip(newX, 0, gameEngine.tileWidth, gameEngine.tileHeight);
+                    int t1 = unsignedByte(gameEngine.baseLayer[topRow][col]);
+                    mapGraphics.setClip(px, 0, gameEngine.tileWidth, gameEngine.tileHeight);
                     // This cell still holds the old top row that was copied down, so it is filled
                     // first. Without the fill, an empty tile (0) would leave that content showing.
-                    mapGraphics.fillRect(newX, 0, gameEngine.tileWidth, gameEngine.tileHeight);
+                    mapGraphics.fillRect(px, 0, gameEngine.tileWidth, gameEngine.tileHeight);
                     if (t1 != 0) {
                         mapGraphics.drawImage(gameEngine.tileset, 
-                                (newX - ((t1 - 1) % tileH << 4)), (-((t1 - 1) / tileH << 4)), 0);
+                                (px - ((t1 - 1) % tilesetColumns << 4)), (-((t1 - 1) / tilesetColumns << 4)), 0);
                     }
-                    int t2 = unsignedByte(gameEngine.topLayer[prevRow][newY]);
+                    int t2 = unsignedByte(gameEngine.topLayer[topRow][col]);
                     if (t2 != 0) {
                         mapGraphics.drawImage(gameEngine.tileset, 
-                                (newX - ((t2 - 1) % tileH << 4)), (-((t2 - 1) / tileH << 4)), 0);
+                                (px - ((t2 - 1) % tilesetColumns << 4)), (-((t2 - 1) / tilesetColumns << 4)), 0);
                     }
                 }
             }
         }
 
         // Only the row origin changes, since the column stays the same in a vertical shift.
-        gameEngine.bufferRow = prevRow;
+        gameEngine.bufferRow = topRow;
     }
 
     /**
-     * Shifts content up one tile. nextTileRow is the new bottom row, row + visibleRows, drawn at y
-     * = (nextTileRow - prevRow) * 16; 20 visible rows put it at y 320.
+     * Shifts content up one tile. bottomRow is the new bottom row, row + visibleRows, drawn at y
+     * = (bottomRow - topRow) * 16; 20 visible rows put it at y 320.
      */
-    private void drawShiftDown(int prevRow, int col, int visibleCols, int nextTileRow, int tileH) {
-        // Runs top-down, the mirror of drawShiftUp: band y moves to y - 1 before band y + 1 lands
+    private void scrollMapDown(int topRow, int leftCol, int columnCount, int bottomRow, int tilesetColumns) {
+        // Runs top-down, the mirror of scrollMapUp: band y moves to y - 1 before band y + 1 lands
         // on it. Band visibleRows is left for the new bottom row.
         for (int y = 1; y <= gameEngine.visibleRows; y++) {
             bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
@@ -1335,54 +1333,53 @@ public final class GameState extends GameScreen {
         }
 
         // draw the new bottom row the same way as the full update
-        if (nextTileRow >= 0 && nextTileRow < gameEngine.mapRows) {
-            for (int newX = col; newX < col + visibleCols; newX++) {
-                if (newX < 0 || newX >= gameEngine.mapColumns) {
+        if (bottomRow >= 0 && bottomRow < gameEngine.mapRows) {
+            for (int col = leftCol; col < leftCol + columnCount; col++) {
+                if (col < 0 || col >= gameEngine.mapColumns) {
                     continue;
                 }
 
-                // newY holds the x pixel of the cell and tileRow its y pixel.
-                int newY = newX - col << 4;
-                int tileRow = nextTileRow - prevRow << 4;
+                int px = col - leftCol << 4;
+                int py = bottomRow - topRow << 4;
 
                 if (renderMode == 1) {
-                    int cellIndex = cellIndex(nextTileRow, newX);
-                    int tile1 = unsignedByte(gameEngine.baseLayer[nextTileRow][newX]);
-                    drawSpriteFrame(mapGraphics, newY, tileRow, gameEngine.tileset,
-                            (((tile1 - 1) % tileH << 4)), 
-                            (((tile1 - 1) / tileH << 4))
+                    int cellIndex = cellIndex(bottomRow, col);
+                    int tile1 = unsignedByte(gameEngine.baseLayer[bottomRow][col]);
+                    drawSpriteFrame(mapGraphics, px, py, gameEngine.tileset,
+                            (((tile1 - 1) % tilesetColumns << 4)), 
+                            (((tile1 - 1) / tilesetColumns << 4))
                             , gameEngine.tileWidth, gameEngine.tileHeight, tile1, cellIndex);
-                    int tile2 = unsignedByte(gameEngine.topLayer[nextTileRow][newX]);
-                    drawSpriteFrameAlt(mapGraphics, newY, tileRow, gameEngine.tileset,
-                            (((tile2 - 1) % tileH << 4)), 
-                            (((tile2 - 1) / tileH << 4))
+                    int tile2 = unsignedByte(gameEngine.topLayer[bottomRow][col]);
+                    drawSpriteFrameAlt(mapGraphics, px, py, gameEngine.tileset,
+                            (((tile2 - 1) % tilesetColumns << 4)), 
+                            (((tile2 - 1) / tilesetColumns << 4))
                             , gameEngine.tileWidth, gameEngine.tileHeight, tile2, cellIndex);
                 } else if (renderMode == 0) {
-                    mapGraphics.setClip(newY, tileRow, gameEngine.tileWidth, gameEngine.tileHeight);
-                    mapGraphics.fillRect(newY, tileRow, gameEngine.tileWidth, gameEngine.tileHeight);
-                    int t1 = unsignedByte(gameEngine.baseLayer[nextTileRow][newX]);
+                    mapGraphics.setClip(px, py, gameEngine.tileWidth, gameEngine.tileHeight);
+                    mapGraphics.fillRect(px, py, gameEngine.tileWidth, gameEngine.tileHeight);
+                    int t1 = unsignedByte(gameEngine.baseLayer[bottomRow][col]);
                     if (t1 != 0) {
                         mapGraphics.drawImage(gameEngine.tileset, 
-                                (newY - ((t1 - 1) % tileH << 4)), (tileRow - ((t1 - 1) / tileH << 4)), 0);
+                                (px - ((t1 - 1) % tilesetColumns << 4)), (py - ((t1 - 1) / tilesetColumns << 4)), 0);
                     }
-                    int t2 = unsignedByte(gameEngine.topLayer[nextTileRow][newX]);
+                    int t2 = unsignedByte(gameEngine.topLayer[bottomRow][col]);
                     if (t2 != 0) {
                         mapGraphics.drawImage(gameEngine.tileset, 
-                                (newY - ((t2 - 1) % tileH << 4)), (tileRow - ((t2 - 1) / tileH << 4)), 0);
+                                (px - ((t2 - 1) % tilesetColumns << 4)), (py - ((t2 - 1) / tilesetColumns << 4)), 0);
                     }
                 }
             }
         }
 
-        gameEngine.bufferRow = prevRow;
+        gameEngine.bufferRow = topRow;
     }
 
     /**
      * The camera moved left one tile. Each band is redrawn tileWidth to the right and the new left
-     * column goes at x 0. prevRow receives the top row, visibleRows the row count (visibleRows +
-     * 1) and tileH the tileset width in cells.
+     * column goes at x 0. topRow receives the top row, rowCount the row count (visibleRows +
+     * 1) and tilesetColumns the tileset width in cells.
      */
-    private void drawShiftRight(int prevRow, int col, int visibleRows, int lastTileX, int tileH) {
+    private void scrollMapLeft(int topRow, int leftCol, int rowCount, int bottomRow, int tilesetColumns) {
         for (int y = gameEngine.visibleRows; y >= 0; y--) {
             bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
             bufferGraphics.drawImage(backgroundImage, 0, -(y << 4), 0);
@@ -1390,52 +1387,51 @@ public final class GameState extends GameScreen {
         }
 
         // draw the new leftmost column the same way as the full update
-        if (col >= 0 && col < gameEngine.mapColumns) {
-            for (int newY = prevRow; newY < prevRow + visibleRows; newY++) {
-                if (newY < 0 || newY >= gameEngine.mapRows) {
+        if (leftCol >= 0 && leftCol < gameEngine.mapColumns) {
+            for (int row = topRow; row < topRow + rowCount; row++) {
+                if (row < 0 || row >= gameEngine.mapRows) {
                     continue;
                 }
 
-                // newX holds the y pixel of the cell.
-                int newX = newY - prevRow << 4;
+                int py = row - topRow << 4;
                 if (renderMode == 1) {
-                    int cellIndex = cellIndex(newY, col);
-                    int tile1 = unsignedByte(gameEngine.baseLayer[newY][col]);
-                    drawSpriteFrame(mapGraphics, 0, newX, gameEngine.tileset,
-                            (((tile1 - 1) % tileH << 4)), 
-                            (((tile1 - 1) / tileH << 4))
+                    int cellIndex = cellIndex(row, leftCol);
+                    int tile1 = unsignedByte(gameEngine.baseLayer[row][leftCol]);
+                    drawSpriteFrame(mapGraphics, 0, py, gameEngine.tileset,
+                            (((tile1 - 1) % tilesetColumns << 4)), 
+                            (((tile1 - 1) / tilesetColumns << 4))
                             , gameEngine.tileWidth, gameEngine.tileHeight, tile1, cellIndex);
-                    int tile2 = unsignedByte(gameEngine.topLayer[newY][col]);
-                    drawSpriteFrameAlt(mapGraphics, 0, newX, gameEngine.tileset,
-                            (((tile2 - 1) % tileH << 4)), 
-                            (((tile2 - 1) / tileH << 4))
+                    int tile2 = unsignedByte(gameEngine.topLayer[row][leftCol]);
+                    drawSpriteFrameAlt(mapGraphics, 0, py, gameEngine.tileset,
+                            (((tile2 - 1) % tilesetColumns << 4)), 
+                            (((tile2 - 1) / tilesetColumns << 4))
                             , gameEngine.tileWidth, gameEngine.tileHeight, tile2, cellIndex);
                 } else if (renderMode == 0) {
-                    mapGraphics.setClip(0, newX, gameEngine.tileWidth, gameEngine.tileHeight);
-                    mapGraphics.fillRect(0, newX, gameEngine.tileWidth, gameEngine.tileHeight);
-                    int t1 = unsignedByte(gameEngine.baseLayer[newY][col]);
+                    mapGraphics.setClip(0, py, gameEngine.tileWidth, gameEngine.tileHeight);
+                    mapGraphics.fillRect(0, py, gameEngine.tileWidth, gameEngine.tileHeight);
+                    int t1 = unsignedByte(gameEngine.baseLayer[row][leftCol]);
                     if (t1 != 0) {
                         mapGraphics.drawImage(gameEngine.tileset,
-                                (-((t1 - 1) % tileH << 4)), (newX - ((t1 - 1) / tileH << 4)), 0);
+                                (-((t1 - 1) % tilesetColumns << 4)), (py - ((t1 - 1) / tilesetColumns << 4)), 0);
                     }
-                    int t2 = unsignedByte(gameEngine.topLayer[newY][col]);
+                    int t2 = unsignedByte(gameEngine.topLayer[row][leftCol]);
                     if (t2 != 0) {
                         mapGraphics.drawImage(gameEngine.tileset, 
-                                (-((t2 - 1) % tileH << 4)), (newX - ((t2 - 1) / tileH << 4)), 0);
+                                (-((t2 - 1) % tilesetColumns << 4)), (py - ((t2 - 1) / tilesetColumns << 4)), 0);
                     }
                 }
             }
         }
 
-        gameEngine.bufferCol = col;
+        gameEngine.bufferCol = leftCol;
     }
 
     /**
      * The camera moved right one tile. Each band is read tileWidth further right and drawn at x 0,
-     * moving content one tile left. prevCol receives the new right-edge column, col + visibleCols,
-     * which is drawn at x = visibleCols * 16.
+     * moving content one tile left. rightCol receives the new right-edge column, leftCol +
+     * visibleCols, which is drawn at x = visibleCols * 16.
      */
-    private void drawShiftLeft(int prevRow, int col, int visibleRows, int prevLimit, int prevCol, int tileH) {
+    private void scrollMapRight(int topRow, int leftCol, int rowCount, int bottomRow, int rightCol, int tilesetColumns) {
         for (int y = gameEngine.visibleRows; y >= 0; y--) {
             int p = y * gameEngine.tileWidth;
             bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
@@ -1444,54 +1440,54 @@ public final class GameState extends GameScreen {
         }
 
         // draw the new rightmost column the same way as the full update
-        if (prevCol >= 0 && prevCol < gameEngine.mapColumns) {
-            for (int newY = prevRow; newY < prevRow + visibleRows; newY++) {
-                if (newY < 0 || newY >= gameEngine.mapRows) {
+        if (rightCol >= 0 && rightCol < gameEngine.mapColumns) {
+            for (int row = topRow; row < topRow + rowCount; row++) {
+                if (row < 0 || row >= gameEngine.mapRows) {
                     continue;
                 }
 
-                int newX = prevCol - col << 4;
-                int newY2 = newY - prevRow << 4;
+                int px = rightCol - leftCol << 4;
+                int py = row - topRow << 4;
                 if (renderMode == 1) {
-                    int cellIndex = cellIndex(newY, prevCol);
-                    int tile1 = unsignedByte(gameEngine.baseLayer[newY][prevCol]);
-                    drawSpriteFrame(mapGraphics, newX, newY2, gameEngine.tileset,
-                            ((tile1 - 1) % tileH << 4),
-                            ((tile1 - 1) / tileH << 4),
+                    int cellIndex = cellIndex(row, rightCol);
+                    int tile1 = unsignedByte(gameEngine.baseLayer[row][rightCol]);
+                    drawSpriteFrame(mapGraphics, px, py, gameEngine.tileset,
+                            ((tile1 - 1) % tilesetColumns << 4),
+                            ((tile1 - 1) / tilesetColumns << 4),
                             gameEngine.tileWidth,
                             gameEngine.tileHeight,
                             tile1,
                             cellIndex);
-                    int tile2 = unsignedByte(gameEngine.topLayer[newY][prevCol]);
-                    drawSpriteFrameAlt(mapGraphics, newX, newY2, gameEngine.tileset,
-                            ((tile2 - 1) % tileH << 4),
-                            ((tile2 - 1) / tileH << 4),
+                    int tile2 = unsignedByte(gameEngine.topLayer[row][rightCol]);
+                    drawSpriteFrameAlt(mapGraphics, px, py, gameEngine.tileset,
+                            ((tile2 - 1) % tilesetColumns << 4),
+                            ((tile2 - 1) / tilesetColumns << 4),
                             gameEngine.tileWidth,
                             gameEngine.tileHeight,
                             tile2,
                             cellIndex);
                 } else if (renderMode == 0) {
-                    mapGraphics.setClip(newX, newY2, gameEngine.tileWidth, gameEngine.tileHeight);
-                    mapGraphics.fillRect(newX, newY2, gameEngine.tileWidth, gameEngine.tileHeight);
-                    int t1 = unsignedByte(gameEngine.baseLayer[newY][prevCol]);
+                    mapGraphics.setClip(px, py, gameEngine.tileWidth, gameEngine.tileHeight);
+                    mapGraphics.fillRect(px, py, gameEngine.tileWidth, gameEngine.tileHeight);
+                    int t1 = unsignedByte(gameEngine.baseLayer[row][rightCol]);
                     if (t1 != 0) {
                         mapGraphics.drawImage(gameEngine.tileset,
-                                (newX - ((t1 - 1) % tileH << 4)), (newY2 - ((t1 - 1) / tileH << 4)), 0);
+                                (px - ((t1 - 1) % tilesetColumns << 4)), (py - ((t1 - 1) / tilesetColumns << 4)), 0);
                     }
-                    int t2 = unsignedByte(gameEngine.topLayer[newY][prevCol]);
+                    int t2 = unsignedByte(gameEngine.topLayer[row][rightCol]);
                     if (t2 != 0) {
                         mapGraphics.drawImage(gameEngine.tileset,
-                                (newX - ((t2 - 1) % tileH << 4)), (newY2 - ((t2 - 1) / tileH << 4)), 0);
+                                (px - ((t2 - 1) % tilesetColumns << 4)), (py - ((t2 - 1) / tilesetColumns << 4)), 0);
                     }
                 }
             }
         }
 
-        gameEngine.bufferCol = col;
+        gameEngine.bufferCol = leftCol;
     }
 
    // Shifts the map buffer by one tile and redraws the newly exposed row and column of tiles.
-   private void drawScrollDown(int tileX, int tileY, int countY, int countX, int edgeX, int tilesetColumns) {
+   private void scrollMapUpLeft(int topRow, int leftCol, int columnCount, int rowCount, int bottomRow, int tilesetColumns) {
       int index;
       // Rows are copied bottom row first because each row lands one row lower; going top-down
       // would overwrite a row before it was copied. Each row passes through the cleared
@@ -1503,38 +1499,38 @@ public final class GameState extends GameScreen {
       }
 
       // Cells outside the map are skipped, so they keep whatever the shift left there.
-      if(tileY >= 0 && tileY < gameEngine.mapColumns) {
-         for(index = tileX; index < tileX + countX; ++index) {
+      if(leftCol >= 0 && leftCol < gameEngine.mapColumns) {
+         for(index = topRow; index < topRow + rowCount; ++index) {
             if(index >= 0 && index < gameEngine.mapRows) {
                // The first layer index runs down the buffer and the second runs across: index -
-               // tileX becomes the y offset here, while later loops use index - tileY as x. Cells
-               // step by 16 pixels (<< 4) whatever tileWidth and tileHeight hold, so the third
-               // cell from tileX sits at y = 32.
-               int offset = index - tileX << 4;
+               // topRow becomes the y offset here, while later loops use index - leftCol as x.
+               // Cells step by 16 pixels (<< 4) whatever tileWidth and tileHeight hold, so the
+               // third cell from topRow sits at y = 32.
+               int offset = index - topRow << 4;
                int cell;
                int tile;
                if(renderMode == 1) {
-                  cell = cellIndex(index, tileY);
-                  tile = unsignedByte(gameEngine.baseLayer[index][tileY]);
+                  cell = cellIndex(index, leftCol);
+                  tile = unsignedByte(gameEngine.baseLayer[index][leftCol]);
                   // Tile numbers are 1-based. Tile n comes from column (n-1) % tilesetColumns and
                   // row (n-1) / tilesetColumns of 16-pixel tileset cells. With 8 columns, tile 11
                   // is read from x = 32, y = 16.
                   this.drawSpriteFrame(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
-                  tile = unsignedByte(gameEngine.topLayer[index][tileY]);
+                  tile = unsignedByte(gameEngine.topLayer[index][leftCol]);
                   this.drawSpriteFrameAlt(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   // Clip to this one cell and clear it with the current colour. The whole tileset
                   // is then drawn shifted so that only the wanted tile shows through the clip.
                   mapGraphics.setClip(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
-                  tile = unsignedByte(gameEngine.baseLayer[index][tileY]);
+                  tile = unsignedByte(gameEngine.baseLayer[index][leftCol]);
                   // Tile 0 leaves the cleared cell blank. The top layer is drawn after the base
                   // layer, so it covers it where both are set.
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, -((tile - 1) % tilesetColumns << 4), offset - ((tile - 1) / tilesetColumns << 4), 0);
                   }
 
-                  tile = unsignedByte(gameEngine.topLayer[index][tileY]);
+                  tile = unsignedByte(gameEngine.topLayer[index][leftCol]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, -((tile - 1) % tilesetColumns << 4), offset - ((tile - 1) / tilesetColumns << 4), 0);
                   }
@@ -1543,29 +1539,29 @@ public final class GameState extends GameScreen {
          }
       }
 
-      if(tileX >= 0 && tileX < gameEngine.mapRows) {
-         // Starts at tileY + 1 because the cell at (tileX, tileY) was already drawn by the loop
-         // above.
-         for(index = tileY + 1; index < tileY + countY; ++index) {
+      if(topRow >= 0 && topRow < gameEngine.mapRows) {
+         // Starts at leftCol + 1 because the cell at (topRow, leftCol) was already drawn by the
+         // loop above.
+         for(index = leftCol + 1; index < leftCol + columnCount; ++index) {
             if(index >= 0 && index < gameEngine.mapColumns) {
-               int offset = index - tileY << 4;
+               int offset = index - leftCol << 4;
                int cell;
                int tile;
                if(renderMode == 1) {
-                  cell = cellIndex(tileX, index);
-                  tile = unsignedByte(gameEngine.baseLayer[tileX][index]);
+                  cell = cellIndex(topRow, index);
+                  tile = unsignedByte(gameEngine.baseLayer[topRow][index]);
                   this.drawSpriteFrame(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
-                  tile = unsignedByte(gameEngine.topLayer[tileX][index]);
+                  tile = unsignedByte(gameEngine.topLayer[topRow][index]);
                   this.drawSpriteFrameAlt(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
-                  tile = unsignedByte(gameEngine.baseLayer[tileX][index]);
+                  tile = unsignedByte(gameEngine.baseLayer[topRow][index]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offset - ((tile - 1) % tilesetColumns << 4), -((tile - 1) / tilesetColumns << 4), 0);
                   }
 
-                  tile = unsignedByte(gameEngine.topLayer[tileX][index]);
+                  tile = unsignedByte(gameEngine.topLayer[topRow][index]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offset - ((tile - 1) % tilesetColumns << 4), -((tile - 1) / tilesetColumns << 4), 0);
                   }
@@ -1575,13 +1571,13 @@ public final class GameState extends GameScreen {
       }
 
       // Records the tile origin these edges were drawn for.
-      gameEngine.bufferRow = tileX;
-      gameEngine.bufferCol = tileY;
+      gameEngine.bufferRow = topRow;
+      gameEngine.bufferCol = leftCol;
    }
 
-   private void drawScrollRight(int tileX, int tileY, int countY, int countX, int edgeX, int edgeY, int tilesetColumns) {
+   private void scrollMapUpRight(int topRow, int leftCol, int columnCount, int rowCount, int bottomRow, int rightCol, int tilesetColumns) {
       int index;
-      // Same bottom-first row copy as drawScrollDown, but the source is read one tile to the
+      // Same bottom-first row copy as scrollMapUpLeft, but the source is read one tile to the
       // right, so the content moves one tile left and one row down.
       for(index = gameEngine.visibleRows - 1; index >= 0; --index) {
          bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
@@ -1589,30 +1585,30 @@ public final class GameState extends GameScreen {
          mapGraphics.drawImage(frameImageA, 0, (index + 1) * gameEngine.tileHeight, 0);
       }
 
-      if(edgeY >= 0 && edgeY < gameEngine.mapColumns) {
-         // Starts at tileX + 1: the top cell of this edge lies in the row the next loop draws at y
-         // = 0, whenever edgeY is within tileY to tileY + countY - 1.
-         for(index = tileX + 1; index < tileX + countX; ++index) {
+      if(rightCol >= 0 && rightCol < gameEngine.mapColumns) {
+         // Starts at topRow + 1: the top cell of this edge lies in the row the next loop draws at y
+         // = 0, whenever rightCol is within leftCol to leftCol + columnCount - 1.
+         for(index = topRow + 1; index < topRow + rowCount; ++index) {
             if(index >= 0 && index < gameEngine.mapRows) {
-               int offsetX = edgeY - tileY << 4;
-               int offsetY = index - tileX << 4;
+               int offsetX = rightCol - leftCol << 4;
+               int offsetY = index - topRow << 4;
                int cell;
                int tile;
                if(renderMode == 1) {
-                  cell = cellIndex(index, edgeY);
-                  tile = unsignedByte(gameEngine.baseLayer[index][edgeY]);
+                  cell = cellIndex(index, rightCol);
+                  tile = unsignedByte(gameEngine.baseLayer[index][rightCol]);
                   this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
-                  tile = unsignedByte(gameEngine.topLayer[index][edgeY]);
+                  tile = unsignedByte(gameEngine.topLayer[index][rightCol]);
                   this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
-                  tile = unsignedByte(gameEngine.baseLayer[index][edgeY]);
+                  tile = unsignedByte(gameEngine.baseLayer[index][rightCol]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
                   }
 
-                  tile = unsignedByte(gameEngine.topLayer[index][edgeY]);
+                  tile = unsignedByte(gameEngine.topLayer[index][rightCol]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
                   }
@@ -1621,27 +1617,27 @@ public final class GameState extends GameScreen {
          }
       }
 
-      if(tileX >= 0 && tileX < gameEngine.mapRows) {
-         for(index = tileY; index < tileY + countY; ++index) {
+      if(topRow >= 0 && topRow < gameEngine.mapRows) {
+         for(index = leftCol; index < leftCol + columnCount; ++index) {
             if(index >= 0 && index < gameEngine.mapColumns) {
-               int offset = index - tileY << 4;
+               int offset = index - leftCol << 4;
                int cell;
                int tile;
                if(renderMode == 1) {
-                  cell = cellIndex(tileX, index);
-                  tile = unsignedByte(gameEngine.baseLayer[tileX][index]);
+                  cell = cellIndex(topRow, index);
+                  tile = unsignedByte(gameEngine.baseLayer[topRow][index]);
                   this.drawSpriteFrame(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
-                  tile = unsignedByte(gameEngine.topLayer[tileX][index]);
+                  tile = unsignedByte(gameEngine.topLayer[topRow][index]);
                   this.drawSpriteFrameAlt(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
-                  tile = unsignedByte(gameEngine.baseLayer[tileX][index]);
+                  tile = unsignedByte(gameEngine.baseLayer[topRow][index]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offset - ((tile - 1) % tilesetColumns << 4), -((tile - 1) / tilesetColumns << 4), 0);
                   }
 
-                  tile = unsignedByte(gameEngine.topLayer[tileX][index]);
+                  tile = unsignedByte(gameEngine.topLayer[topRow][index]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offset - ((tile - 1) % tilesetColumns << 4), -((tile - 1) / tilesetColumns << 4), 0);
                   }
@@ -1650,36 +1646,36 @@ public final class GameState extends GameScreen {
          }
       }
 
-      gameEngine.bufferRow = tileX;
-      gameEngine.bufferCol = tileY;
+      gameEngine.bufferRow = topRow;
+      gameEngine.bufferCol = leftCol;
    }
 
-   private void drawScrollUp(int tileX, int tileY, int countY, int countX, int edgeX, int edgeY, int tilesetColumns) {
+   private void scrollMapDownLeft(int topRow, int leftCol, int columnCount, int rowCount, int bottomRow, int rightCol, int tilesetColumns) {
       // The map image is drawn straight onto itself, one tile right and one tile up, with no
       // row-by-row pass through bufferImage.
       mapGraphics.drawImage(backgroundImage, gameEngine.tileWidth, -gameEngine.tileHeight, 0);
       int index;
-      if(tileY >= 0 && tileY < gameEngine.mapColumns) {
-         for(index = tileX; index < tileX + countX; ++index) {
+      if(leftCol >= 0 && leftCol < gameEngine.mapColumns) {
+         for(index = topRow; index < topRow + rowCount; ++index) {
             if(index >= 0 && index < gameEngine.mapRows) {
-               int offset = index - tileX << 4;
+               int offset = index - topRow << 4;
                int cell;
                int tile;
                if(renderMode == 1) {
-                  cell = cellIndex(index, tileY);
-                  tile = unsignedByte(gameEngine.baseLayer[index][tileY]);
+                  cell = cellIndex(index, leftCol);
+                  tile = unsignedByte(gameEngine.baseLayer[index][leftCol]);
                   this.drawSpriteFrame(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
-                  tile = unsignedByte(gameEngine.topLayer[index][tileY]);
+                  tile = unsignedByte(gameEngine.topLayer[index][leftCol]);
                   this.drawSpriteFrameAlt(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
-                  tile = unsignedByte(gameEngine.baseLayer[index][tileY]);
+                  tile = unsignedByte(gameEngine.baseLayer[index][leftCol]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, -((tile - 1) % tilesetColumns << 4), offset - ((tile - 1) / tilesetColumns << 4), 0);
                   }
 
-                  tile = unsignedByte(gameEngine.topLayer[index][tileY]);
+                  tile = unsignedByte(gameEngine.topLayer[index][leftCol]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, -((tile - 1) % tilesetColumns << 4), offset - ((tile - 1) / tilesetColumns << 4), 0);
                   }
@@ -1688,30 +1684,30 @@ public final class GameState extends GameScreen {
          }
       }
 
-      if(edgeX >= 0 && edgeX < gameEngine.mapRows) {
-         // Starts at tileY + 1 because the cell at x = 0 on this edge lies in the strip the loop
-         // above already drew, whenever edgeX is within tileX to tileX + countX - 1.
-         for(index = tileY + 1; index < tileY + countY; ++index) {
+      if(bottomRow >= 0 && bottomRow < gameEngine.mapRows) {
+         // Starts at leftCol + 1 because the cell at x = 0 on this edge lies in the strip the loop
+         // above already drew, whenever bottomRow is within topRow to topRow + rowCount - 1.
+         for(index = leftCol + 1; index < leftCol + columnCount; ++index) {
             if(index >= 0 && index < gameEngine.mapColumns) {
-               int offsetX = index - tileY << 4;
-               int offsetY = edgeX - tileX << 4;
+               int offsetX = index - leftCol << 4;
+               int offsetY = bottomRow - topRow << 4;
                int cell;
                int tile;
                if(renderMode == 1) {
-                  cell = cellIndex(edgeX, index);
-                  tile = unsignedByte(gameEngine.baseLayer[edgeX][index]);
+                  cell = cellIndex(bottomRow, index);
+                  tile = unsignedByte(gameEngine.baseLayer[bottomRow][index]);
                   this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
-                  tile = unsignedByte(gameEngine.topLayer[edgeX][index]);
+                  tile = unsignedByte(gameEngine.topLayer[bottomRow][index]);
                   this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
-                  tile = unsignedByte(gameEngine.baseLayer[edgeX][index]);
+                  tile = unsignedByte(gameEngine.baseLayer[bottomRow][index]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
                   }
 
-                  tile = unsignedByte(gameEngine.topLayer[edgeX][index]);
+                  tile = unsignedByte(gameEngine.topLayer[bottomRow][index]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
                   }
@@ -1720,37 +1716,37 @@ public final class GameState extends GameScreen {
          }
       }
 
-      gameEngine.bufferRow = tileX;
-      gameEngine.bufferCol = tileY;
+      gameEngine.bufferRow = topRow;
+      gameEngine.bufferCol = leftCol;
    }
 
-   private void drawScrollLeft(int tileX, int tileY, int countY, int countX, int edgeX, int edgeY, int tilesetColumns) {
+   private void scrollMapDownRight(int topRow, int leftCol, int columnCount, int rowCount, int bottomRow, int rightCol, int tilesetColumns) {
       // The map image is drawn straight onto itself, one tile left and one tile up, with no
       // row-by-row pass through bufferImage.
       mapGraphics.drawImage(backgroundImage, -gameEngine.tileWidth, -gameEngine.tileHeight, 0);
       int index;
-      if(edgeY >= 0 && edgeY < gameEngine.mapColumns) {
-         for(index = tileX; index < tileX + countX; ++index) {
+      if(rightCol >= 0 && rightCol < gameEngine.mapColumns) {
+         for(index = topRow; index < topRow + rowCount; ++index) {
             if(index >= 0 && index < gameEngine.mapRows) {
-               int offsetX = edgeY - tileY << 4;
-               int offsetY = index - tileX << 4;
+               int offsetX = rightCol - leftCol << 4;
+               int offsetY = index - topRow << 4;
                int cell;
                int tile;
                if(renderMode == 1) {
-                  cell = cellIndex(index, edgeY);
-                  tile = unsignedByte(gameEngine.baseLayer[index][edgeY]);
+                  cell = cellIndex(index, rightCol);
+                  tile = unsignedByte(gameEngine.baseLayer[index][rightCol]);
                   this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
-                  tile = unsignedByte(gameEngine.topLayer[index][edgeY]);
+                  tile = unsignedByte(gameEngine.topLayer[index][rightCol]);
                   this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
-                  tile = unsignedByte(gameEngine.baseLayer[index][edgeY]);
+                  tile = unsignedByte(gameEngine.baseLayer[index][rightCol]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
                   }
 
-                  tile = unsignedByte(gameEngine.topLayer[index][edgeY]);
+                  tile = unsignedByte(gameEngine.topLayer[index][rightCol]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
                   }
@@ -1759,30 +1755,31 @@ public final class GameState extends GameScreen {
          }
       }
 
-      if(edgeX >= 0 && edgeX < gameEngine.mapRows) {
-         // Stops one short of tileY + countY. The loop above already draws the column at edgeY,
-         // which is that last cell when edgeY is tileY + countY - 1.
-         for(index = tileY; index < tileY + countY - 1; ++index) {
+      if(bottomRow >= 0 && bottomRow < gameEngine.mapRows) {
+         // Stops one short of leftCol + columnCount. The loop above already draws the column at
+         // rightCol, which is that last cell when rightCol is leftCol + columnCount - 1.
+
+         for(index = leftCol; index < leftCol + columnCount - 1; ++index) {
             if(index >= 0 && index < gameEngine.mapColumns) {
-               int offsetX = index - tileY << 4;
-               int offsetY = edgeX - tileX << 4;
+               int offsetX = index - leftCol << 4;
+               int offsetY = bottomRow - topRow << 4;
                int cell;
                int tile;
                if(renderMode == 1) {
-                  cell = cellIndex(edgeX, index);
-                  tile = unsignedByte(gameEngine.baseLayer[edgeX][index]);
+                  cell = cellIndex(bottomRow, index);
+                  tile = unsignedByte(gameEngine.baseLayer[bottomRow][index]);
                   this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
-                  tile = unsignedByte(gameEngine.topLayer[edgeX][index]);
+                  tile = unsignedByte(gameEngine.topLayer[bottomRow][index]);
                   this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
-                  tile = unsignedByte(gameEngine.baseLayer[edgeX][index]);
+                  tile = unsignedByte(gameEngine.baseLayer[bottomRow][index]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
                   }
 
-                  tile = unsignedByte(gameEngine.topLayer[edgeX][index]);
+                  tile = unsignedByte(gameEngine.topLayer[bottomRow][index]);
                   if(tile != 0) {
                      mapGraphics.drawImage(gameEngine.tileset, offsetX - ((tile - 1) % tilesetColumns << 4), offsetY - ((tile - 1) / tilesetColumns << 4), 0);
                   }
@@ -1791,8 +1788,8 @@ public final class GameState extends GameScreen {
          }
       }
 
-      gameEngine.bufferRow = tileX;
-      gameEngine.bufferCol = tileY;
+      gameEngine.bufferRow = topRow;
+      gameEngine.bufferCol = leftCol;
    }
 
    // True when the sprite overlaps the 240x320 view at the current camera position.
