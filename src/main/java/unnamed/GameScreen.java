@@ -28,9 +28,9 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
    public boolean hasSaveData;
    public static String recordStoreName = "QINDIGUO";
    public RecordStore recordStore;
-   public static int tickCounter = 0;
-   public static boolean musicEnabled = false;
-   public static byte unusedFlag;
+   public static int saveRecordId = 0;
+   public static boolean continueGame = false;
+   public static byte pausedSoundFlag;
    public Image splashImage;
    public Image publisherImage;
    public Image cpLogoImage;
@@ -367,14 +367,14 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
       } else if (normalizeKey(this.lastKey) == -6 || normalizeKey(this.lastKey) == -5) {
          switch(this.menuIndex) {
          case 0:
-            // musicEnabled is false for a new game and true only when continuing.
-            // onLeaveGame/updateGame presumably read it to tell the two apart.
-            musicEnabled = false;
+            // continueGame is false for a new game and true only when continuing.
+            // onLeaveGame and startGame read it to tell the two apart.
+            continueGame = false;
             this.switchState(20);
             break;
          case 1:
             if (this.hasSaveData) {
-               musicEnabled = true;
+               continueGame = true;
                this.switchState(20);
             }
             break;

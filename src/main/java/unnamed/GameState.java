@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Shared screen state and drawing for the map, HUD and menu panels on a 240 x 320 screen. The map
- * is cached in backgroundImage as 16-pixel tiles and scrolled one tile at a time where possible.
+ * is cached in mapBuffer as 16-pixel tiles and scrolled one tile at a time where possible.
  * Holds the screen state, cursors, item arrays and cached images for the status, equipment,
  * inventory and skill-tree screens; most of it is static, so it is shared by every instance.
  * Draws the option list, story layer and the detail or prompt windows, picked by category and each
@@ -24,31 +24,31 @@ import javax.microedition.rms.RecordStoreException;
  * display is hidden or shown.
  * <p>
  * Images, menu and screen state, counters and random are static, so all instances share them. Only
- * the collision flags, cooldown, hitOffset, cursor fields and dialog belong to one instance.
+ * the collision flags, cooldown, comboTimer, block fields and dialog belong to one instance.
  * Most fields are static, so every instance shares the list, cursor and merge state.
  */
 public final class GameState extends GameScreen {
 	/**
 	 * One flag per stage-1 dialogue, indices 0..3.
 	 */
-	public static int[] cooldowns = new int[4];
-	public static int screenState2;
+	public static int[] missionFlags = new int[4];
+	public static int scene;
 	// 图片分类
 	public static int menuStage;
 	// 二级标志位
-	public static int subState;
+	public static int equipState;
 	// 天赋菜单二级标志位
-	public static int magicIndex;
+	public static int talentState;
 	// 神器菜单二级标志位
-	public static int endingFlag;
+	public static int forgeState;
 	public static int menuState;
-	public static ResourceArchive context;
+	public static ResourceArchive archive;
 	public static Sprite player;
-	public static ScrollText effects;
-	public boolean menuOpen;
+	public static ScrollText hintPanel;
+	public boolean keyPending;
 	public int keyCode;
-	public static byte[] helloData;
-	public static String[] labels;
+	public static byte[] spriteData;
+	public static String[] spriteNames;
 	public static String[] values;
 	public static short count;
 	public static String message = "";
@@ -57,34 +57,34 @@ public final class GameState extends GameScreen {
 	/**
 	 * When set, the next scrollMapBuffer call rebuilds the whole buffer and clears this flag.
 	 */
-	public static boolean paused = false;
+	public static boolean redrawMap = false;
 	/**
 	 * Index of the last tile the player stood on.
 	 */
-	public static int counter = 0;
+	public static int lastTileIndex = 0;
 	public boolean collided;
 	public int cooldown;
-	public int cursorX;
-	public int cursorY;
-	public int cursorOffset;
-	public int focusY;
+	public int blockX;
+	public int blockY;
+	public int blockWidth;
+	public int blockHeight;
 	public static byte menuCount;
-	public static Image backgroundImage;
+	public static Image mapBuffer;
 	public static Graphics mapGraphics;
 	/**
-	 * Strip that bufferGraphics draws into. The scroll routines move backgroundImage through it
+	 * Strip that rowGraphics draws into. The scroll routines move mapBuffer through it
 	 * one band at a time.
 	 */
-	public static Image frameImageA;
-	public static Graphics bufferGraphics;
+	public static Image rowBuffer;
+	public static Graphics rowGraphics;
 	public static int bufferState;
 	public static Image iconImage;
 	public static Image buttonImage;
 	public static Image buttonImage2;
 	public static Image barImage;
 	public static Image frameImage;
-	public static Image[] armFrames;
-	public static Image cursorImage;
+	public static Image[] roleImages;
+	public static Image equipIcons;
 	public static Image boxIndexImage;
 	public static Image[] scrollBarImages;
 	public static Image armIcons;
@@ -95,40 +95,40 @@ public final class GameState extends GameScreen {
 	public static int equipCursor;
 	public static int bagIndex;
 	public static int bagScroll;
-	public static byte[] bagItems;
-	public static byte[] dataA;
-	public static byte[] boxLevels;
-	public static int counterA;
+	public static byte[] equippedItems;
+	public static byte[] visibleBoxItems;
+	public static byte[] boxItems;
+	public static int gridCursor;
 	public static int gridScroll;
 	public static byte[] visibleGridItems;
 	public static byte[] allItems;
-	public static byte[] dataE;
+	public static byte[] talentFlags;
 	public static byte panelSide;
-	public static int columnOffset;
-	public static int rowOffset;
-	public static int rowCount;
-	public static int rowSize;
-	public static byte[] bufferD;
+	public static int slotCursor;
+	public static int slotScroll;
+	public static int listCursor;
+	public static int listScroll;
+	public static byte[] visibleForgeItems;
 	public static byte[] dataG;
-	public static byte[] bufferE;
+	public static byte[] forgeItems;
 	public boolean firstRun;
 	public static final byte[][] frameTable;
 	public static String[] detailLines;
 	public static String missionTitle;
 	public static String missionName;
 	public static String missionText;
-	public byte[] byteA;
-	public byte[] byteB;
+	public byte[] quickBar;
+	public byte[] quickSlots;
 	public byte activeSlot;
-	public byte animStep;
-	public static Image titleBar;
+	public byte quickBarIndex;
+	public static Image dialogBox;
 	public static Image hudLeftIcon;
 	public static Image minimapImage;
 	public static Image digitImage;
 	public static Image barFillImage;
-	public static Image iconD;
+	public static Image skillIcons;
 	public static Image[] boxImages;
-	public static Image loadingBar;
+	public static Image puffImage;
 	public static Image[] npc0Images;
 	public static Image[] npc1Images;
 	public static Image[] npc2Images;
@@ -139,44 +139,44 @@ public final class GameState extends GameScreen {
 	public static Image[] npc7Images;
 	public static Image[] npc8Images;
 	public static Image elevatorImage;
-	public static Image hintBox;
-	public static Image cornerImage;
-	public static Image borderImage;
+	public static Image panelCorner;
+	public static Image worldMapImage;
+	public static Image mapPointImage;
 	public static Image[] decorImages;
-	public static int stepTotal;
-	public Image[] imageRow;
+	public static int decorCount;
+	public Image[] skillImages;
 	public static boolean flashActive;
 	public static Image dashImage;
-	public static Image common9Image;
+	public static Image sparkleImage;
 	public static Image flashImage;
-	public static Image common6Image;
+	public static Image smokeImage;
 	public static Image effectImage;
 	public static boolean effectPlaying;
 	public static Image jiaoImage;
 	public boolean keyUpFlag;
 	public boolean keyDownFlag;
 	public boolean keyLeftFlag;
-	public boolean downPressed;
-	public boolean finished;
-	public boolean bombPending;
-	public boolean blockedByObstacle;
+	public boolean keyRightFlag;
+	public boolean skillPending;
+	public boolean attackPending;
+	public boolean blockedByPlayer;
 	public static int comboCount = 0;
-	public int hitOffset;
+	public int comboTimer;
 	public byte quality;
 	public static int panelWidth;
 	public static int panelHeight;
-	public static int helpVisible;
-	public int lineTotal;
-	public int exitCode;
+	public static int choiceIndex;
+	public int textScroll;
+	public int systemMenuIndex;
 	public static Random random;
-	public StoryScreen detailPanel;
+	public StoryScreen storyScreen;
 	/**
 	 * 0 draws tiles by clip and tileset blit, and 1 through drawSpriteFrame and drawSpriteFrameAlt.
 	 * Any other value still shifts the map but draws no new tiles.
 	 */
 	public static int renderMode = 1;
-	public static boolean endReached = false;
-	public static boolean busy = false;
+	public static boolean loadingDone = false;
+	public static boolean scriptReady = false;
 	public ActivationScreen dialog;
 	public static int dialogState = 0;
 	public static int spriteCounter;
@@ -208,7 +208,7 @@ public final class GameState extends GameScreen {
 			{ 2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16 }
 		};
 		byte[] sequence = new byte[] { 0, 1, 2, 3, 4, 5, 6 };
-		stepTotal = 9;
+		decorCount = 9;
 	}
 
 	public GameState() {
@@ -221,8 +221,8 @@ public final class GameState extends GameScreen {
 
 	public final void drawGame(Graphics graphics)
 	{
-		// Picks what to draw from screenState2. Values with no case draw nothing.
-		switch (this.screenState2) {
+		// Picks what to draw from scene. Values with no case draw nothing.
+		switch (this.scene) {
 		case 32:
 			this.drawMapScene(graphics);
 			break;
@@ -258,7 +258,7 @@ public final class GameState extends GameScreen {
 
 	public final void onActionPressed(int key) {
 		// Scenes 31, 39 and 40, and any value with no case, ignore key presses.
-		switch (this.screenState2) {
+		switch (this.scene) {
 		case 32:
 			this.onMapKey(key);
 			break;
@@ -299,7 +299,7 @@ public final class GameState extends GameScreen {
 	}
 
 	private void onMapKey(int key) {
-		this.menuOpen = true;
+		this.keyPending = true;
 		this.keyCode = normalizeDirection(key);
 	}
 
@@ -307,19 +307,19 @@ public final class GameState extends GameScreen {
 	 * Releasing a key clears every held-key flag together.
 	 */
 	public final void onActionReleased() {
-		this.menuOpen = false;
-		this.bombPending = false;
-		this.downPressed = false;
+		this.keyPending = false;
+		this.attackPending = false;
+		this.keyRightFlag = false;
 		this.keyLeftFlag = false;
 		this.keyDownFlag = false;
 		this.keyUpFlag = false;
 	}
 
 	/**
-	 * menuOpen is true only while one key is handled for the current menu stage.
+	 * keyPending is true only while one key is handled for the current menu stage.
 	 */
 	private void onPauseMenuKey(int key) {
-		this.menuOpen = true;
+		this.keyPending = true;
 		this.keyCode = normalizeDirection(key);
 		switch (menuStage) {
 		case 350:
@@ -334,9 +334,9 @@ public final class GameState extends GameScreen {
 			if (this.keyCode == -5 || this.keyCode == 53) {
 				maskImage = ImageCache.load("/mask.png");
 				boxIndexImage = ImageCache.load("/boxindex.png");
-				counterA = 3;
+				gridCursor = 3;
 				this.setStage(354);
-				setSubStage(3540);
+				setTalentState(3540);
 			}
 			break;
 		case 352:
@@ -357,35 +357,35 @@ public final class GameState extends GameScreen {
 			}
 		}
 
-		this.menuOpen = false;
+		this.keyPending = false;
 	}
 
 	private void onSystemMenuKey(int key) {
 		this.keyCode = normalizeDirection(key);
 		switch (this.keyCode) {
 		case -7:
-			this.exitCode = 0;
+			this.systemMenuIndex = 0;
 			this.setSceneId(32);
 			break;
 		case -2:
-			++this.exitCode;
+			++this.systemMenuIndex;
 			// The index wraps within menuOptions in both directions.
-			if (this.exitCode > GameConstants.menuOptions.length - 1) {
-				this.exitCode = 0;
+			if (this.systemMenuIndex > GameConstants.menuOptions.length - 1) {
+				this.systemMenuIndex = 0;
 			}
 			break;
 		case -1:
-			--this.exitCode;
-			if (this.exitCode < 0) {
-				this.exitCode = GameConstants.menuOptions.length - 1;
+			--this.systemMenuIndex;
+			if (this.systemMenuIndex < 0) {
+				this.systemMenuIndex = GameConstants.menuOptions.length - 1;
 			}
 			break;
 		case -6:
 		case -5:
 		case 53:
-			switch (this.exitCode) {
+			switch (this.systemMenuIndex) {
 			case 0:
-				this.exitCode = 0;
+				this.systemMenuIndex = 0;
 				this.setSceneId(32);
 				break;
 			case 1:
@@ -399,20 +399,20 @@ public final class GameState extends GameScreen {
 				break;
 			case 2:
 				saveGame();
-				this.exitCode = 0;
+				this.systemMenuIndex = 0;
 				this.setSceneId(32);
 				break;
 			case 3:
 				// Starting over clears the bag and box buffers before checkSaveData runs and the
 				// engine labels are cleared.
-				bagItems = new byte[4];
-				boxLevels = new byte[36];
+				equippedItems = new byte[4];
+				boxItems = new byte[36];
 				allItems = new byte[36];
-				bufferD = new byte[4];
-				bufferE = new byte[4];
+				visibleForgeItems = new byte[4];
+				forgeItems = new byte[4];
 				frameTick = 0;
 				this.checkSaveData();
-				GameScreen.musicEnabled = false;
+				GameScreen.continueGame = false;
 				GameScreen.gameEngine.clearLabels();
 				this.switchState(16);
 				this.setSceneId(33);
@@ -448,19 +448,20 @@ public final class GameState extends GameScreen {
 			case 1:
 				equipCursor = 0;
 				// The box window starts again at slot 0, three slots wide: the forge (entry 3)
-				// leaves dataA six long, and a window left scrolled would not match copyRowToY(0).
+				// leaves visibleBoxItems six long, and a window left scrolled would not match
+				// copyRowToY(0).
 				bagIndex = bagScroll = 0;
-				dataA = new byte[3];
+				visibleBoxItems = new byte[3];
 				copyRowToY(0);
 				loadBoxImages();
 				// ScrollText is built without keeping a reference.
 				new ScrollText(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
 				this.setStage(352);
-				this.setPhase(3520);
+				this.setEquipState(3520);
 				break;
 			case 2:
 				gridScroll = 0;
-				counterA = 0;
+				gridCursor = 0;
 				visibleGridItems = new byte[9];
 				copyRowToAc(0);
 				loadArmImages();
@@ -468,34 +469,34 @@ public final class GameState extends GameScreen {
 				this.resetTimer(3530);
 				break;
 			case 3:
-				rowOffset = 0;
-				columnOffset = 0;
-				rowSize = 0;
-				rowCount = 0;
-				dataA = new byte[6];
+				slotScroll = 0;
+				slotCursor = 0;
+				listScroll = 0;
+				listCursor = 0;
+				visibleBoxItems = new byte[6];
 				copyRowToY(0);
 				fillPageBuffer(0);
 				loadMainImages();
 				new ScrollText(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
 				this.setStage(355);
-				this.setFlag(3550);
+				this.setForgeState(3550);
 				break;
 			case 4:
-				// The mission comes from the highest cooldowns index that equals 1, checked from 3
-				// down to 0. If none equals 1, the strings from the previous call stay in place.
-				if (cooldowns[3] == 1) {
+				// The mission comes from the highest missionFlags index that equals 1, checked from
+				// 3 down to 0. If none equals 1, the strings from the previous call stay in place.
+				if (missionFlags[3] == 1) {
 					missionTitle = "\u3010\u5f53\u524d\u4efb\u52a1\u3011";
 					missionName = "\u9738\u9f0e\u5929\u4e0b";
 					missionText = "\n\u3010\u4efb\u52a1\u8d44\u6599\u3011\u9738\u9f0e\u5929\u4e0b\u7684\u8def\u7ebf\u56fe\u5df2\u7ecf\u786e\u5b9a\uff0c\u97e9\u8d75\u71d5\u9b4f\u9f50\u695a\u3002\u60a8\u5728\u91cd\u6e29\u6210\u5c31\u79e6\u5e1d\u56fd\u7684\u68a6\u60f3\u3002\n\u6e38\u620f\u754c\u9762\u63090\u952e\u67e5\u770b\u4e16\u754c\u5730\u56fe";
-				} else if (cooldowns[2] == 1) {
+				} else if (missionFlags[2] == 1) {
 					missionTitle = "\u3010\u5f53\u524d\u4efb\u52a1\u3011";
 					missionName = "\u89e3\u6551\u90d1\u56fd";
 					missionText = "\n\u3010\u4efb\u52a1\u8d44\u6599\u3011\u90d1\u56fd\u73b0\u5728\u6b63\u5728\u5efa\u9020\u88ab\u540e\u4eba\u79f0\u4e3a\u201c\u90d1\u56fd\u6e20\u201d\u7684\u6c34\u6e20\uff0c\u5148\u53bb\u54b8\u9633\u72f1\u3002\u5982\u679c\u4e0d\u5728\u5c31\u53bb\u4e91\u9633\u72f1\u3002\u8fd9\u4e24\u5ea7\u76d1\u72f1\u5185\u90e8\u662f\u8054\u901a\u7684\u3002\n\u6e38\u620f\u754c\u9762\u63090\u952e\u67e5\u770b\u4e16\u754c\u5730\u56fe";
-				} else if (cooldowns[1] == 1) {
+				} else if (missionFlags[1] == 1) {
 					missionTitle = "\u3010\u5f53\u524d\u4efb\u52a1\u3011";
 					missionName = "\u5e73\u5b9a\u5aea\u6bd0\u53db\u4e71";
 					missionText = "\n\u3010\u4efb\u52a1\u8d44\u6599\u3011\u5aea\u6bd0\u5728\u542c\u8bf4\u79e6\u738b\u4eb2\u653f\u7684\u6d88\u606f\u540e\u5728\u6bd0\u56fd\u8d77\u5175\u53db\u4e71\u3002\u8981\u7ecf\u8fc7\u54b8\u9633\u897f\u5357\u90e8\u7684\u5c71\u9633\u90e1\u3002\n\u6e38\u620f\u754c\u9762\u63090\u952e\u67e5\u770b\u4e16\u754c\u5730\u56fe";
-				} else if (cooldowns[0] == 1) {
+				} else if (missionFlags[0] == 1) {
 					missionTitle = "\u3010\u5f53\u524d\u4efb\u52a1\u3011";
 					missionName = "\u5e73\u5b9a\u6210\u87dc\u53db\u4e71";
 					missionText = "\n\u3010\u4efb\u52a1\u8d44\u6599\u3011\u738b\u5f1f\u8d62\u6210\u87dc\u5728\u5176\u95e8\u5ba2\u7684\u717d\u52a8\u4e0b\u5728\u65e7\u90fd\u96cd\u57ce\u8d77\u5175\u9020\u53cd\u3002\u8981\u53bb\u96cd\u57ce\uff0c\u5148\u5230\u54b8\u9633\u5317\u3002\n\u6e38\u620f\u754c\u9762\u63090\u952e\u67e5\u770b\u4e16\u754c\u5730\u56fe";
@@ -513,10 +514,10 @@ public final class GameState extends GameScreen {
 	}
 
 	public final void onLeaveGame() {
-		if (GameScreen.musicEnabled) {
+		if (GameScreen.continueGame) {
 			this.startGame();
 		} else {
-			this.detailPanel = new StoryScreen(this);
+			this.storyScreen = new StoryScreen(this);
 			this.setSceneId(40);
 		}
 
@@ -531,37 +532,37 @@ public final class GameState extends GameScreen {
 	}
 
 	public final void startGame() {
-		bagItems = new byte[4];
-		boxLevels = new byte[36];
+		equippedItems = new byte[4];
+		boxItems = new byte[36];
 		allItems = new byte[36];
-		bufferD = new byte[4];
-		bufferE = new byte[4];
-		dataE = new byte[16];
-		this.byteA = new byte[7];
-		this.byteB = new byte[4];
+		visibleForgeItems = new byte[4];
+		forgeItems = new byte[4];
+		talentFlags = new byte[16];
+		this.quickBar = new byte[7];
+		this.quickSlots = new byte[4];
 		// The chained assignment gives both arrays 1, 2, 3 in slots 0 to 2. The remaining slots
 		// stay 0.
-		this.byteB[0] = this.byteA[0] = 1;
-		this.byteB[1] = this.byteA[1] = 2;
-		this.byteB[2] = this.byteA[2] = 3;
-		this.cursorX = 8;
-		this.cursorY = 8;
-		this.cursorOffset = 0;
-		this.focusY = 0;
+		this.quickSlots[0] = this.quickBar[0] = 1;
+		this.quickSlots[1] = this.quickBar[1] = 2;
+		this.quickSlots[2] = this.quickBar[2] = 3;
+		this.blockX = 8;
+		this.blockY = 8;
+		this.blockWidth = 0;
+		this.blockHeight = 0;
 		loadXyImages();
 
 		flashImage = ImageCache.load("/common4.png");
 		effectImage = ImageCache.load("/common5.png");
-		common6Image = ImageCache.load("/common6.png");
-		loadingBar = ImageCache.load("/common7.png");
+		smokeImage = ImageCache.load("/common6.png");
+		puffImage = ImageCache.load("/common7.png");
 		dustImage = ImageCache.load("/common8.png");
-		common9Image = ImageCache.load("/common9.png");
+		sparkleImage = ImageCache.load("/common9.png");
 		dashImage = ImageCache.load("/common10.png");
 		hudLeftIcon = ImageCache.load("/common11.png");
 		barFillImage = ImageCache.load("/common12.png");
-		titleBar = ImageCache.load("/common13.png");
+		dialogBox = ImageCache.load("/common13.png");
 		minimapImage = ImageCache.load("/common14.png");
-		iconD = ImageCache.load("/common15.png");
+		skillIcons = ImageCache.load("/common15.png");
 		digitImage = ImageCache.load("/number.png");
 		boxImages = new Image[9];
 
@@ -574,17 +575,17 @@ public final class GameState extends GameScreen {
 		resetFlags();
 
 		this.activeSlot = 3;
-		this.animStep = 0;
+		this.quickBarIndex = 0;
 
-		// loadSpriteTables reads from the static context, so /l must be assigned before the call.
+		// loadSpriteTables reads from the static archive, so /l must be assigned before the call.
 		// It is released before /p replaces it.
-		context = new ResourceArchive("/l");
+		archive = new ResourceArchive("/l");
 		loadSpriteTables();
-		context.release();
-		context = new ResourceArchive("/p");
+		archive.release();
+		archive = new ResourceArchive("/p");
 		// batchMode stays on only while /var.s runs through executeAll.
 		GameScreen.gameEngine.batchMode = true;
-		GameScreen.gameEngine.loadScript(context, "/var.s");
+		GameScreen.gameEngine.loadScript(archive, "/var.s");
 		GameScreen.gameEngine.executeAll();
 		GameScreen.gameEngine.batchMode = false;
 		// The player is created and added to the engine's sprite list only once. Later calls reuse
@@ -601,37 +602,37 @@ public final class GameState extends GameScreen {
 		player.attr4 = player.attr5;
 		player.attr6 = player.attr7;
 
-		// When musicEnabled is false, fixed starting values are set and /start.s runs. Otherwise
-		// the saved state is loaded, and labels[2].second becomes the screen path before /0.s
+		// When continueGame is false, fixed starting values are set and /start.s runs. Otherwise
+		// the saved state is loaded, and labels[2].value becomes the screen path before /0.s
 		// runs.
-		if(!GameScreen.musicEnabled) {
-			boxLevels[0] = 5;
-			boxLevels[1] = 1;
-			boxLevels[2] = 2;
-			boxLevels[3] = 8;
-			boxLevels[4] = 8;
-			boxLevels[5] = 9;
-			bagItems[1] = 4;
-			player.setAnimation(bagItems[1]);
+		if(!GameScreen.continueGame) {
+			boxItems[0] = 5;
+			boxItems[1] = 1;
+			boxItems[2] = 2;
+			boxItems[3] = 8;
+			boxItems[4] = 8;
+			boxItems[5] = 9;
+			equippedItems[1] = 4;
+			player.setAnimation(equippedItems[1]);
 			missionTitle = "";
 			missionName = "";
 			missionText = "尊敬的游戏玩家，您暂时没有任务在身。最近还没有去看望恩师李斯呢，赶紧去李斯府。\n游戏界面按0键查看世界地图";
-			GameScreen.gameEngine.loadScript(context, "/start.s");
+			GameScreen.gameEngine.loadScript(archive, "/start.s");
 		} else {
 			this.loadGame();
-			player.setAnimation(bagItems[1]);
+			player.setAnimation(equippedItems[1]);
 			missionTitle = "";
 			missionName = "";
 			missionText = "尊敬的游戏玩家，您暂时没有任务在身。最近还没有去看望恩师李斯呢，赶紧去李斯府。\n游戏界面按0键查看世界地图";
 			ScriptRunner.setScreen((new StringBuffer("/")).append(GameScreen.gameEngine.labels[2].value).toString());
-			GameScreen.gameEngine.loadScript(context, "/0.s");
+			GameScreen.gameEngine.loadScript(archive, "/0.s");
 		}
 
 		// firstRun is set by the constructor, so these buffers are allocated once per instance and
 		// survive later calls.
 		if (firstRun) {
 			firstRun = false;
-			dataA = new byte[3];
+			visibleBoxItems = new byte[3];
 			visibleGridItems = new byte[9];
 			dataG = new byte[6];
 		}
@@ -643,7 +644,7 @@ public final class GameState extends GameScreen {
 	 * or phase changes.
 	 */
 	public static void setSceneId(int sceneId) {
-		screenState2 = sceneId;
+		scene = sceneId;
 		frameTick = 0;
 	}
 
@@ -652,8 +653,8 @@ public final class GameState extends GameScreen {
 		frameTick = 0;
 	}
 
-	private static void setPhase(int phase) {
-		subState = phase;
+	private static void setEquipState(int phase) {
+		equipState = phase;
 		frameTick = 0;
 	}
 
@@ -661,13 +662,13 @@ public final class GameState extends GameScreen {
 		frameTick = 0;
 	}
 
-	private static void setSubStage(int subStage) {
-		magicIndex = subStage;
+	private static void setTalentState(int subStage) {
+		talentState = subStage;
 		frameTick = 0;
 	}
 
-	private static void setFlag(int flag) {
-		endingFlag = flag;
+	private static void setForgeState(int flag) {
+		forgeState = flag;
 		frameTick = 0;
 	}
 
@@ -677,27 +678,27 @@ public final class GameState extends GameScreen {
 	}
 
 	private static void loadSpriteTables() {
-		if (context != null) {
-			helloData = context.getEntry("/hello");
+		if (archive != null) {
+			spriteData = archive.getEntry("/hello");
 			// The entry count is a big-endian 16-bit value from the first two bytes of /hello. For
 			// example, bytes 0x01 and 0x02 give 258. Because the result is cast to short, counts
 			// above 32767 become negative.
-			count = (short) ((helloData[0] & 255) << 8 | helloData[1] & 255);
-			labels = new String[count];
+			count = (short) ((spriteData[0] & 255) << 8 | spriteData[1] & 255);
+			spriteNames = new String[count];
 			values = new String[count];
-			String body = context.getString("/world");
+			String body = archive.getString("/world");
 			int index = 0;
 			int start = 0;
 
 			// Entries are separated by '|' and alternate between a label and its value.
 			for(int pos = 0; pos < body.length(); ++pos) {
 				// Only text that ends in a '|' is stored, so anything after the last separator is
-				// dropped. Even positions fill labels and odd positions fill values, so "a|1|b|2|"
-				// gives labels {a, b} and values {1, 2}. The body must hold at most 2 * count
-				// separators.
+				// dropped. Even positions fill spriteNames and odd positions fill values, so
+				// "a|1|b|2|" gives spriteNames {a, b} and values {1, 2}. The body must hold at most
+				// 2 * count separators.
 				if (body.charAt(pos) == '|') {
 					if (index % 2 == 0) {
-						labels[index / 2] = new String(body.substring(start, pos));
+						spriteNames[index / 2] = new String(body.substring(start, pos));
 					} else {
 						values[index / 2] = new String(body.substring(start, pos));
 					}
@@ -713,11 +714,11 @@ public final class GameState extends GameScreen {
 	private void drawLoadingBar(Graphics graphics) {
 		GameScreen.fillBackground(graphics, 0);
 		graphics.setClip(103, 131, 33, 58);
-		// The bar has 10 segments. The lit count is frameTick + 1, capped at 10. endReached is set
+		// The bar has 10 segments. The lit count is frameTick + 1, capped at 10. loadingDone is set
 		// once frameTick passes 9.
 		int i = frameTick > 9 ? 9 : frameTick;
 		if (frameTick > 9) {
-			endReached = true;
+			loadingDone = true;
 		}
 
 		graphics.setClip(0, 0, 240, 320);
@@ -841,11 +842,11 @@ public final class GameState extends GameScreen {
 
     // scrolls the cached map buffer when the camera has moved to another tile
     private void scrollMapBuffer() {
-        // A pause request is served by a full rebuild instead of a scroll. Afterwards the buffer
-        // origin matches the camera again.
-        if (paused) {
+        // A redrawMap request is served by a full rebuild instead of a scroll. Afterwards the
+        // buffer origin matches the camera again.
+        if (redrawMap) {
             redrawMapBuffer();
-            paused = false;
+            redrawMap = false;
             return;
         }
 
@@ -872,7 +873,7 @@ public final class GameState extends GameScreen {
             int tilesPerRow = gameEngine.tileset.getWidth() >> 4;
 
             // reset clip before scroll drawing
-            mapGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+            mapGraphics.setClip(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
 
             // Only one axis changed. Each shift routine moves the buffer by exactly one tile and
             // redraws the exposed row or column.
@@ -902,7 +903,7 @@ public final class GameState extends GameScreen {
 
                 // black fill for uncovered cells during a diagonal scroll
                 mapGraphics.setColor(0);
-                bufferGraphics.setColor(0);
+                rowGraphics.setColor(0);
 
                 if (prevCol > col && prevRow > row) {
                     scrollMapUpLeft(row, col, slotsX, slotsY, gridBot, tilesPerRow);
@@ -937,7 +938,7 @@ public final class GameState extends GameScreen {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
 
-        g.drawImage(backgroundImage, ox, oy, 0);
+        g.drawImage(mapBuffer, ox, oy, 0);
     }
 
     private static void drawMessage(Graphics g) {
@@ -1050,16 +1051,16 @@ public final class GameState extends GameScreen {
         g.drawImage(barFillImage, 2 + hudLeftIcon.getWidth(), 7, 0);
 
         // slots: the icon sheet holds 18x18 icons, four per row
-        for (int i = 0; i < byteB.length; i++) {
-            if (byteB[i] > 0) {
+        for (int i = 0; i < quickSlots.length; i++) {
+            if (quickSlots[i] > 0) {
                 g.setClip(206 - boxImages[1].getWidth() * (4 - i),
                         26 - boxImages[1].getHeight() + 3, 18, 18);
                 // -294 + 320 is 26, so the icon's top equals the clip's top, 3 pixels below the
                 // frame's top. Item i lands 3 pixels inside the frame drawn for idx 3 - i.
-                g.drawImage(iconD, 206 - boxImages[1].getWidth() * (4 - i)
-                                - 18 * ((byteB[i] - 1) % 4),
+                g.drawImage(skillIcons, 206 - boxImages[1].getWidth() * (4 - i)
+                                - 18 * ((quickSlots[i] - 1) % 4),
                         -294 + (320 - boxImages[1].getHeight() + 3)
-                                - 18 * ((byteB[i] - 1) / 4),
+                                - 18 * ((quickSlots[i] - 1) / 4),
                         0);
             }
         }
@@ -1068,7 +1069,7 @@ public final class GameState extends GameScreen {
         for (int idx = 0; idx < 4; idx++) {
             if (activeSlot == idx) {
                 // Anchor 40 is BOTTOM | RIGHT, so each frame ends at (203 - w * idx, 26). The
-                // active slot cycles frames 1..7 with frameTick; slotFrames[0] is not used here.
+                // active slot cycles frames 1..7 with frameTick; boxImages[0] is not used here.
                 g.drawImage(boxImages[(frameTick % 7) + 1],
                         203 - boxImages[1].getWidth() * idx, 26, 40);
             } else {
@@ -1140,18 +1141,18 @@ public final class GameState extends GameScreen {
     }
 
     private static void paintEffects(Graphics g) {
-        if (effects != null) {
+        if (hintPanel != null) {
             // The layer advances once per paint, so its speed follows the frame rate.
-            effects.update();
-            effects.draw(g);
+            hintPanel.update();
+            hintPanel.draw(g);
         }
     }
 
     private void redrawMapBuffer() {
         // clear back buffer
-        mapGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+        mapGraphics.setClip(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
         mapGraphics.setColor(0);
-        mapGraphics.fillRect(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+        mapGraphics.fillRect(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
 
 
         // visible tile range
@@ -1260,12 +1261,12 @@ public final class GameState extends GameScreen {
     private void scrollMapUp(int topRow, int leftCol, int columnCount, int tilesetColumns) {
         // Bands are copied bottom-up, so each one moves down a tile before the band above is
         // written onto it. Going top-down would smear the top row over the whole buffer. Each band
-        // passes through frameImageA instead of being drawn from backgroundImage onto its own
+        // passes through rowBuffer instead of being drawn from mapBuffer onto its own
         // surface.
         for (int row = gameEngine.visibleRows; row >= 0; row--) {
-            bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
-            bufferGraphics.drawImage(backgroundImage, 0, -(row << 4), 0);
-            mapGraphics.drawImage(frameImageA, 0, (row + 1) << 4, 0);
+            rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+            rowGraphics.drawImage(mapBuffer, 0, -(row << 4), 0);
+            mapGraphics.drawImage(rowBuffer, 0, (row + 1) << 4, 0);
         }
 
         // draw the new top row the same way as the full update
@@ -1327,9 +1328,9 @@ public final class GameState extends GameScreen {
         // Runs top-down, the mirror of scrollMapUp: band y moves to y - 1 before band y + 1 lands
         // on it. Band visibleRows is left for the new bottom row.
         for (int y = 1; y <= gameEngine.visibleRows; y++) {
-            bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
-            bufferGraphics.drawImage(backgroundImage, 0, -y * gameEngine.tileHeight, 0);
-            mapGraphics.drawImage(frameImageA, 0, (y - 1) * gameEngine.tileHeight, 0);
+            rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+            rowGraphics.drawImage(mapBuffer, 0, -y * gameEngine.tileHeight, 0);
+            mapGraphics.drawImage(rowBuffer, 0, (y - 1) * gameEngine.tileHeight, 0);
         }
 
         // draw the new bottom row the same way as the full update
@@ -1381,9 +1382,9 @@ public final class GameState extends GameScreen {
      */
     private void scrollMapLeft(int topRow, int leftCol, int rowCount, int bottomRow, int tilesetColumns) {
         for (int y = gameEngine.visibleRows; y >= 0; y--) {
-            bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
-            bufferGraphics.drawImage(backgroundImage, 0, -(y << 4), 0);
-            mapGraphics.drawImage(frameImageA, gameEngine.tileWidth, y << 4, 0);
+            rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+            rowGraphics.drawImage(mapBuffer, 0, -(y << 4), 0);
+            mapGraphics.drawImage(rowBuffer, gameEngine.tileWidth, y << 4, 0);
         }
 
         // draw the new leftmost column the same way as the full update
@@ -1434,9 +1435,9 @@ public final class GameState extends GameScreen {
     private void scrollMapRight(int topRow, int leftCol, int rowCount, int bottomRow, int rightCol, int tilesetColumns) {
         for (int y = gameEngine.visibleRows; y >= 0; y--) {
             int p = y * gameEngine.tileWidth;
-            bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
-            bufferGraphics.drawImage(backgroundImage, -gameEngine.tileWidth, -p, 0);
-            mapGraphics.drawImage(frameImageA, 0, p, 0);
+            rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+            rowGraphics.drawImage(mapBuffer, -gameEngine.tileWidth, -p, 0);
+            mapGraphics.drawImage(rowBuffer, 0, p, 0);
         }
 
         // draw the new rightmost column the same way as the full update
@@ -1491,11 +1492,11 @@ public final class GameState extends GameScreen {
       int index;
       // Rows are copied bottom row first because each row lands one row lower; going top-down
       // would overwrite a row before it was copied. Each row passes through the cleared
-      // bufferImage and is drawn back one tile right and one row down.
+      // rowBuffer and is drawn back one tile right and one row down.
       for(index = gameEngine.visibleRows - 1; index >= 0; --index) {
-         bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
-         bufferGraphics.drawImage(backgroundImage, 0, -index * gameEngine.tileHeight, 0);
-         mapGraphics.drawImage(frameImageA, gameEngine.tileWidth, (index + 1) * gameEngine.tileHeight, 0);
+         rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+         rowGraphics.drawImage(mapBuffer, 0, -index * gameEngine.tileHeight, 0);
+         mapGraphics.drawImage(rowBuffer, gameEngine.tileWidth, (index + 1) * gameEngine.tileHeight, 0);
       }
 
       // Cells outside the map are skipped, so they keep whatever the shift left there.
@@ -1580,9 +1581,9 @@ public final class GameState extends GameScreen {
       // Same bottom-first row copy as scrollMapUpLeft, but the source is read one tile to the
       // right, so the content moves one tile left and one row down.
       for(index = gameEngine.visibleRows - 1; index >= 0; --index) {
-         bufferGraphics.fillRect(0, 0, frameImageA.getWidth(), frameImageA.getHeight());
-         bufferGraphics.drawImage(backgroundImage, -gameEngine.tileWidth, -index * gameEngine.tileHeight, 0);
-         mapGraphics.drawImage(frameImageA, 0, (index + 1) * gameEngine.tileHeight, 0);
+         rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+         rowGraphics.drawImage(mapBuffer, -gameEngine.tileWidth, -index * gameEngine.tileHeight, 0);
+         mapGraphics.drawImage(rowBuffer, 0, (index + 1) * gameEngine.tileHeight, 0);
       }
 
       if(rightCol >= 0 && rightCol < gameEngine.mapColumns) {
@@ -1652,8 +1653,8 @@ public final class GameState extends GameScreen {
 
    private void scrollMapDownLeft(int topRow, int leftCol, int columnCount, int rowCount, int bottomRow, int rightCol, int tilesetColumns) {
       // The map image is drawn straight onto itself, one tile right and one tile up, with no
-      // row-by-row pass through bufferImage.
-      mapGraphics.drawImage(backgroundImage, gameEngine.tileWidth, -gameEngine.tileHeight, 0);
+      // row-by-row pass through rowBuffer.
+      mapGraphics.drawImage(mapBuffer, gameEngine.tileWidth, -gameEngine.tileHeight, 0);
       int index;
       if(leftCol >= 0 && leftCol < gameEngine.mapColumns) {
          for(index = topRow; index < topRow + rowCount; ++index) {
@@ -1722,8 +1723,8 @@ public final class GameState extends GameScreen {
 
    private void scrollMapDownRight(int topRow, int leftCol, int columnCount, int rowCount, int bottomRow, int rightCol, int tilesetColumns) {
       // The map image is drawn straight onto itself, one tile left and one tile up, with no
-      // row-by-row pass through bufferImage.
-      mapGraphics.drawImage(backgroundImage, -gameEngine.tileWidth, -gameEngine.tileHeight, 0);
+      // row-by-row pass through rowBuffer.
+      mapGraphics.drawImage(mapBuffer, -gameEngine.tileWidth, -gameEngine.tileHeight, 0);
       int index;
       if(rightCol >= 0 && rightCol < gameEngine.mapColumns) {
          for(index = topRow; index < topRow + rowCount; ++index) {
@@ -1813,14 +1814,14 @@ public final class GameState extends GameScreen {
       GameMIDlet.display.setCurrent(this);
       // Fresh zeroed arrays replace the previous session's before checkSaveData runs, so whatever
       // it does with these fields uses the new arrays.
-      bagItems = new byte[4];
-      boxLevels = new byte[36];
+      equippedItems = new byte[4];
+      boxItems = new byte[36];
       allItems = new byte[36];
-      bufferD = new byte[4];
-      bufferE = new byte[4];
+      visibleForgeItems = new byte[4];
+      forgeItems = new byte[4];
       frameTick = 0;
       this.checkSaveData();
-      musicEnabled = false;
+      continueGame = false;
       gameEngine.clearLabels();
       this.switchState(16);
       setSceneId(33);
@@ -1829,11 +1830,11 @@ public final class GameState extends GameScreen {
    public final void updateGame() {
       // Every handled state advances frameTick, which paces enemy updates and regeneration. States
       // not listed leave it frozen.
-      switch(screenState2) {
+      switch(scene) {
       case 31:
          ++frameTick;
-         // Scene 32 starts only once both endReached and busy are set.
-         if(endReached && busy) {
+         // Scene 32 starts only once both loadingDone and scriptReady are set.
+         if(loadingDone && scriptReady) {
             setSceneId(32);
          }
          break;
@@ -1851,16 +1852,16 @@ public final class GameState extends GameScreen {
          break;
       case 40:
          ++frameTick;
-         // detailPanel must already be set before state 40 is entered.
-         this.detailPanel.advance();
+         // storyScreen must already be set before state 40 is entered.
+         this.storyScreen.advance();
       }
 
    }
 
    private void handleMapKey() {
-      // menuOpen latches one pending keyCode. Every path below clears it, so each press is handled
-      // once.
-      if(this.menuOpen) {
+      // keyPending latches one pending keyCode. Every path below clears it, so each press is
+      // handled once.
+      if(this.keyPending) {
          // Each negative code is handled like the numeric key in its case: 50, 52, 53, 54 and 56
          // are keys 2, 4, 5, 6 and 8. 35, 42 and 48 are the #, * and 0 keys.
          switch(this.keyCode) {
@@ -1878,7 +1879,7 @@ public final class GameState extends GameScreen {
 
             panelWidth += 18;
             panelHeight = GameConstants.defaultFont.getHeight() * GameConstants.menuOptions.length + 20;
-            this.exitCode = 0;
+            this.systemMenuIndex = 0;
             setSceneId(36);
             break;
          case -6:
@@ -1890,23 +1891,23 @@ public final class GameState extends GameScreen {
          case -5:
          case 53:
             // Some progress values check story triggers first. If one fires, the press is used up
-            // without setting bombPending, so menuOpen must be cleared before the early return.
+            // without setting attackPending, so keyPending must be cleared before the early return.
             switch(gameEngine.labels[2].value) {
             case 0:
                if(this.checkStoryTrigger(6, 17, 10) || this.checkStoryTrigger(6, 22, 13) || this.checkStoryTrigger(5, 13, 16)) {
-                  this.menuOpen = false;
+                  this.keyPending = false;
                   return;
                }
                break;
             case 1:
                if(this.checkStoryTrigger(5, 12, 7)) {
-                  this.menuOpen = false;
+                  this.keyPending = false;
                   return;
                }
                break;
             case 5:
                if(this.checkStoryTrigger(5, 6, 10)) {
-                  this.menuOpen = false;
+                  this.keyPending = false;
                   return;
                }
                break;
@@ -1914,14 +1915,14 @@ public final class GameState extends GameScreen {
                break;
             }
 
-            this.bombPending = true;
+            this.attackPending = true;
             break;
          case -4:
          case 54:
             // updateSelection reads these flag pairs: key 2 leads to trigger 5, key 6 to trigger
             // 6, key 4 to trigger 7 and key 8 to trigger 8.
             this.keyUpFlag = true;
-            this.downPressed = true;
+            this.keyRightFlag = true;
             break;
          case -3:
          case 52:
@@ -1931,7 +1932,7 @@ public final class GameState extends GameScreen {
          case -2:
          case 56:
             this.keyDownFlag = true;
-            this.downPressed = true;
+            this.keyRightFlag = true;
             break;
          case -1:
          case 50:
@@ -1942,24 +1943,24 @@ public final class GameState extends GameScreen {
             this.handleCommandSelect();
             break;
          case 42:
-            // animStep cycles from 0 to 6. Steps 0 to 2 move activeSlot down, stopping at 0, and
-            // steps 3 to 5 load command args 1 to 3. Step 6 sets activeSlot to 3, loads args 2,
+            // quickBarIndex cycles from 0 to 6. Steps 0 to 2 move activeSlot down, stopping at 0,
+            // and steps 3 to 5 load command args 1 to 3. Step 6 sets activeSlot to 3, loads args 2,
             // then wraps to 0 and loads args 0.
-            if(this.animStep < 3) {
+            if(this.quickBarIndex < 3) {
                if(this.activeSlot > 0) {
                   --this.activeSlot;
                }
-            } else if(this.animStep == 6) {
+            } else if(this.quickBarIndex == 6) {
                this.activeSlot = 3;
-               this.loadCommandArgs(this.animStep - 4);
+               this.loadCommandArgs(this.quickBarIndex - 4);
             } else {
-               this.loadCommandArgs(this.animStep - 2);
+               this.loadCommandArgs(this.quickBarIndex - 2);
             }
 
-            if(this.animStep < 6) {
-               ++this.animStep;
+            if(this.quickBarIndex < 6) {
+               ++this.quickBarIndex;
             } else {
-               this.animStep = 0;
+               this.quickBarIndex = 0;
                this.loadCommandArgs(0);
             }
             break;
@@ -1968,26 +1969,26 @@ public final class GameState extends GameScreen {
             setSceneId(37);
          }
 
-         this.menuOpen = false;
+         this.keyPending = false;
       }
    }
 
    private void updateSelection() {
-      // Only the first matching case runs each frame, in this priority: direction pairs, finished,
-      // a pending bomb, a combo above 7, then a return to idle once the player's animation has
-      // finished.
+      // Only the first matching case runs each frame, in this priority: direction pairs,
+      // skillPending, a pending attack, a combo above 7, then a return to idle once the player's
+      // animation has finished.
       if(this.keyUpFlag && this.keyLeftFlag) {
          this.checkTrigger(5);
-      } else if(this.keyUpFlag && this.downPressed) {
+      } else if(this.keyUpFlag && this.keyRightFlag) {
          this.checkTrigger(6);
       } else if(this.keyDownFlag && this.keyLeftFlag) {
          this.checkTrigger(7);
-      } else if(this.keyDownFlag && this.downPressed) {
+      } else if(this.keyDownFlag && this.keyRightFlag) {
          this.checkTrigger(8);
-      } else if(this.finished) {
-         this.finished = false;
+      } else if(this.skillPending) {
+         this.skillPending = false;
          // Each player.state from 5 to 8 owns a block of five animation indices: 7 starts at 0, 5
-         // at 5, 8 at 10 and 6 at 15. Within a block this branch uses +4, the bomb +2, the combo
+         // at 5, 8 at 10 and 6 at 15. Within a block this branch uses +4, the attack +2, the combo
          // +3 and idle +0. Any other state keeps its current animIndex.
          player.playAnimation(4);
          if(player.state == 5) {
@@ -2009,7 +2010,7 @@ public final class GameState extends GameScreen {
          }
 
          player.finished = false;
-      } else if(this.bombPending && player.animState != 2 && player.animState != 3) {
+      } else if(this.attackPending && player.animState != 2 && player.animState != 3) {
          player.playAnimation(2);
          if(player.state == 5) {
             player.frameIndex = 0;
@@ -2050,7 +2051,7 @@ public final class GameState extends GameScreen {
          }
 
          player.finished = false;
-         // A combo above 7 plays its animation once, sets busyFlag and restarts the count.
+         // A combo above 7 plays its animation once, sets effectPlaying and restarts the count.
          effectPlaying = true;
          comboCount = 0;
       } else if(player.finished) {
@@ -2090,11 +2091,11 @@ public final class GameState extends GameScreen {
          }
       }
 
-      ++this.hitOffset;
+      ++this.comboTimer;
       // The combo window grows with the count: with comboCount 2 it resets after 111 ticks, and
       // both counters restart from 0.
-      if(this.hitOffset > (comboCount + 1) * 37) {
-         this.hitOffset = 0;
+      if(this.comboTimer > (comboCount + 1) * 37) {
+         this.comboTimer = 0;
          comboCount = 0;
       }
 
@@ -2123,9 +2124,9 @@ public final class GameState extends GameScreen {
       // a centre at (40, 50) gives row 3, col 2, so 3*30+2 = 92.
       int tileIndex = (player.offsetY + player.hitY + player.hitHeight / 2) / gameEngine.tileHeight * gameEngine.mapColumns + (player.offsetX + player.hitX + player.hitWidth / 2) / gameEngine.tileWidth;
       int townIndex;
-      // counter holds the last tile stepped on, so a scene loads only when a town tile is entered,
-      // not on every frame spent standing on it.
-      if ((townIndex = findTownIndex(tileIndex)) != -1 && tileIndex != counter && ScriptRunner.status == 2) {
+      // lastTileIndex holds the last tile stepped on, so a scene loads only when a town tile is
+      // entered, not on every frame spent standing on it.
+      if ((townIndex = findTownIndex(tileIndex)) != -1 && tileIndex != lastTileIndex && ScriptRunner.status == 2) {
          int stage = gameEngine.labels[2].value;
          if (stage == 3) {
             // Stage 3: towns above index 3 are open. Lower ones need labels[0] == 1, or hint 6 is
@@ -2163,9 +2164,9 @@ public final class GameState extends GameScreen {
          }
       }
 
-      // counter is only updated when no scene was loaded, because each loadScene branch returns
-      // first.
-      counter = tileIndex;
+      // lastTileIndex is only updated when no scene was loaded, because each loadScene branch
+      // returns first.
+      lastTileIndex = tileIndex;
       // Each entry of actionData is tried as a direction and scrolled if passable. The state saved
       // here is put back afterwards, so what the loop leaves in it does not persist.
       byte savedState = player.state;
@@ -2185,14 +2186,14 @@ public final class GameState extends GameScreen {
       setSceneId(39);
       resetFlags();
       // Script path is "/" followed by the town's name string.
-      gameEngine.loadScript(context, new StringBuffer("/").append(gameEngine.stringTable[sceneIndex]).toString());
+      gameEngine.loadScript(archive, new StringBuffer("/").append(gameEngine.stringTable[sceneIndex]).toString());
    }
 
    // Checks whether the sprite can take one step in its current direction without leaving the map,
    // entering a blocked tile or overlapping a nearby sprite.
    private boolean canMove(Sprite sprite) {
       this.collided = false;
-      this.blockedByObstacle = false;
+      this.blockedByPlayer = false;
       int x1 = sprite.offsetX + sprite.hitX;
       int y1 = sprite.offsetY + sprite.hitY;
       int x2 = sprite.offsetX;
@@ -2312,10 +2313,10 @@ public final class GameState extends GameScreen {
                         }
 
                         if (sprite.attr1 != 1) {
-                           // blockedByObstacle is set only when the blocker is sprite 0, the mover
+                           // blockedByPlayer is set only when the blocker is sprite 0, the mover
                            // has attr2 > 0 and its attr1 is not 1.
                            if (i == 0 && sprite.attr2 > 0) {
-                              this.blockedByObstacle = true;
+                              this.blockedByPlayer = true;
                            }
 
                            return false;
@@ -2458,8 +2459,8 @@ public final class GameState extends GameScreen {
          break;
       case 101:
          // The mission text for 101 appears only once the first stage-1 dialogue has set
-         // cooldowns[0].
-         if (cooldowns[0] != 1) {
+         // missionFlags[0].
+         if (missionFlags[0] != 1) {
             return;
          }
 
@@ -2492,7 +2493,7 @@ public final class GameState extends GameScreen {
 
       // Each call replaces any hint still on screen. Unknown ids give an empty message. Text is
       // wrapped at 190.
-      effects = new ScrollText(null, wrapText(message, 190), 0, -30, 10, 0, 0, 1, 30, 3);
+      hintPanel = new ScrollText(null, wrapText(message, 190), 0, -30, 10, 0, 0, 1, 30, 3);
    }
 
    /**
@@ -2537,26 +2538,26 @@ public final class GameState extends GameScreen {
 
       for(int col = 0; col < 15; ++col) {
          for(int row = 0; row < 20; ++row) {
-            graphics.fillRect(this.cursorX + col * 16, this.cursorY + row * 16, this.cursorOffset, this.focusY);
+            graphics.fillRect(this.blockX + col * 16, this.blockY + row * 16, this.blockWidth, this.blockHeight);
          }
       }
 
       if (phase == 0) {
          for(int i = 0; i < 6; ++i) {
-            if (this.cursorX >= 0) {
-               --this.cursorX;
+            if (this.blockX >= 0) {
+               --this.blockX;
             }
 
-            if (this.cursorOffset < 16) {
-               ++this.cursorOffset;
+            if (this.blockWidth < 16) {
+               ++this.blockWidth;
             }
 
-            if (this.cursorY >= 0) {
-               --this.cursorY;
+            if (this.blockY >= 0) {
+               --this.blockY;
             }
 
-            if (this.focusY < 16) {
-               ++this.focusY;
+            if (this.blockHeight < 16) {
+               ++this.blockHeight;
             }
          }
       } else {
@@ -2565,20 +2566,20 @@ public final class GameState extends GameScreen {
          }
 
          for(int i = 0; i < 6; ++i) {
-            if (this.cursorX < 8) {
-               ++this.cursorX;
+            if (this.blockX < 8) {
+               ++this.blockX;
             }
 
-            if (this.cursorOffset > 0) {
-               --this.cursorOffset;
+            if (this.blockWidth > 0) {
+               --this.blockWidth;
             }
 
-            if (this.cursorY < 8) {
-               ++this.cursorY;
+            if (this.blockY < 8) {
+               ++this.blockY;
             }
 
-            if (this.focusY > 0) {
-               --this.focusY;
+            if (this.blockHeight > 0) {
+               --this.blockHeight;
             }
          }
       }
@@ -2627,7 +2628,7 @@ public final class GameState extends GameScreen {
          if (gameEngine.labels[2].value == 0) {
             if (playerTileX != 22 && playerTileY != 13) {
                if (playerTileX == 17 || playerTileY == 10) {
-                  gameEngine.loadScript(context, "/dia5.s");
+                  gameEngine.loadScript(archive, "/dia5.s");
                   return true;
                }
 
@@ -2638,80 +2639,80 @@ public final class GameState extends GameScreen {
 
                   if (gameEngine.header[0] == 1) {
                      if (gameEngine.labels[0].value != 2) {
-                        gameEngine.loadScript(context, "/dia4.s");
+                        gameEngine.loadScript(archive, "/dia4.s");
                         player.health += 100;
                      } else {
-                        gameEngine.loadScript(context, "/dia3.s");
+                        gameEngine.loadScript(archive, "/dia3.s");
                      }
 
                      return true;
                   }
 
-                  gameEngine.loadScript(context, "/dia2.s");
+                  gameEngine.loadScript(archive, "/dia2.s");
                   return true;
                }
             } else {
                if (gameEngine.labels[1].value == 0) {
-                  gameEngine.loadScript(context, "/dia.s");
+                  gameEngine.loadScript(archive, "/dia.s");
                   return true;
                }
 
                if (gameEngine.labels[1].value == 1) {
-                  gameEngine.loadScript(context, "/dia1.s");
+                  gameEngine.loadScript(archive, "/dia1.s");
                   return true;
                }
             }
          } else {
-            // cooldowns marks each stage-1 dialogue already played. Later visits fall through to
+            // missionFlags marks each stage-1 dialogue already played. Later visits fall through to
             // repeat dialogues, checked from the latest progress first.
             if (gameEngine.labels[2].value == 1) {
-               if (gameEngine.header[0] == 0 && cooldowns[0] == 0) {
-                  cooldowns[0] = 1;
-                  gameEngine.loadScript(context, "/dia.s");
+               if (gameEngine.header[0] == 0 && missionFlags[0] == 0) {
+                  missionFlags[0] = 1;
+                  gameEngine.loadScript(archive, "/dia.s");
                   dialogState = 1;
                   return true;
                }
 
-               if (gameEngine.header[1] == 0 && gameEngine.header[0] == 1 && cooldowns[1] == 0) {
-                  cooldowns[1] = 1;
-                  gameEngine.loadScript(context, "/dia1.s");
+               if (gameEngine.header[1] == 0 && gameEngine.header[0] == 1 && missionFlags[1] == 0) {
+                  missionFlags[1] = 1;
+                  gameEngine.loadScript(archive, "/dia1.s");
                   return true;
                }
 
-               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 0 && cooldowns[2] == 0) {
-                  cooldowns[2] = 1;
-                  gameEngine.loadScript(context, "/dia2.s");
+               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 0 && missionFlags[2] == 0) {
+                  missionFlags[2] = 1;
+                  gameEngine.loadScript(archive, "/dia2.s");
                   return true;
                }
 
-               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 1 && gameEngine.header[3] == 0 && cooldowns[3] == 0) {
-                  cooldowns[3] = 1;
-                  gameEngine.loadScript(context, "/dia3.s");
+               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 1 && gameEngine.header[3] == 0 && missionFlags[3] == 0) {
+                  missionFlags[3] = 1;
+                  gameEngine.loadScript(archive, "/dia3.s");
                   return true;
                }
 
-               if (cooldowns[3] == 1) {
-                  gameEngine.loadScript(context, "/dia4.s");
+               if (missionFlags[3] == 1) {
+                  gameEngine.loadScript(archive, "/dia4.s");
                   return true;
                }
 
-               if (cooldowns[2] == 1) {
-                  gameEngine.loadScript(context, "/dia5.s");
+               if (missionFlags[2] == 1) {
+                  gameEngine.loadScript(archive, "/dia5.s");
                   return true;
                }
 
-               if (cooldowns[1] == 1) {
-                  gameEngine.loadScript(context, "/dia6.s");
+               if (missionFlags[1] == 1) {
+                  gameEngine.loadScript(archive, "/dia6.s");
                   return true;
                }
 
-               gameEngine.loadScript(context, "/dia7.s");
+               gameEngine.loadScript(archive, "/dia7.s");
                return true;
             }
 
             if (gameEngine.labels[2].value == 5) {
                if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 0) {
-                  gameEngine.loadScript(context, "/dia.s");
+                  gameEngine.loadScript(archive, "/dia.s");
                   // header[2] is set so the next visit takes the dia1 branch instead.
                   gameEngine.header[2] = 1;
                   showHint(10);
@@ -2724,7 +2725,7 @@ public final class GameState extends GameScreen {
                      return false;
                   }
 
-                  gameEngine.loadScript(context, "/dia1.s");
+                  gameEngine.loadScript(archive, "/dia1.s");
                   showHint(10);
                   player.playAnimation(2);
                   if (player.state != 5) {
@@ -2855,7 +2856,7 @@ public final class GameState extends GameScreen {
 
                 // Otherwise the enemy attacks the obstacle with animation 2. The player takes
                 // damage only when soundEnabled is false and this instance's cooldown has run out.
-                if (blockedByObstacle && enemy.sparkTimer <= 0 && !effectPlaying) {
+                if (blockedByPlayer && enemy.sparkTimer <= 0 && !effectPlaying) {
                     enemy.playAnimation(2);
                     if (!flashActive && cooldown <= 0) {
                         handlePlayerDeath(enemy);
@@ -2958,7 +2959,7 @@ public final class GameState extends GameScreen {
             case 2:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7b49\u7ea7\u4e0d\u591f\uff01") + 4;
                 panelHeight = fontHeight + 8;
-                setPhase(3523);
+                setEquipState(3523);
                 break;
 
             case 3:
@@ -2970,67 +2971,67 @@ public final class GameState extends GameScreen {
             case 7:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u5df2\u6ee1") + 4;
                 panelHeight = fontHeight + 8;
-                setFlag(3554);
+                setForgeState(3554);
                 break;
 
             case 8:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u4e0d\u8db3") + 4;
                 panelHeight = fontHeight + 8;
-                setFlag(3551);
+                setForgeState(3551);
                 break;
 
             case 9:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u65e0\u53d8\u5316") + 4;
                 panelHeight = fontHeight + 8;
-                setFlag(3555);
+                setForgeState(3555);
                 break;
 
             case 10:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u5c5e\u6027\u589e\u52a0") + 4;
                 panelHeight = fontHeight + 8;
-                setFlag(3556);
+                setForgeState(3556);
                 break;
 
             case 11:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u5929\u8d4b\u70b9\u6570\u4e0d\u8db3") + 4;
                 panelHeight = fontHeight + 8;
-                setSubStage(3542);
+                setTalentState(3542);
                 break;
 
             case 12:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u5df2\u7ecf\u5177\u6709\u6b64\u5929\u8d4b") + 4;
                 panelHeight = fontHeight + 8;
-                setSubStage(3545);
+                setTalentState(3545);
                 break;
 
             case 13:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u672a\u5177\u6709\u524d\u4e00\u7b49\u7ea7\u5929\u8d4b") + 4;
                 panelHeight = fontHeight + 8;
-                setSubStage(3546);
+                setTalentState(3546);
                 break;
 
             case 14:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u8d4b\u4e88\u6b64\u5929\u8d4b\u6210\u529f!") + 4;
                 panelHeight = fontHeight + 8;
-                setSubStage(3543);
+                setTalentState(3543);
                 break;
 
             case 15:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u5bfc\u5165\u5feb\u6377\u680f\u6210\u529f!") + 4;
                 panelHeight = fontHeight + 8;
-                setSubStage(3544);
+                setTalentState(3544);
                 break;
 
             case 16:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u8fd8\u672a\u5177\u6709\u6b64\u5929\u8d4b") + 4;
                 panelHeight = fontHeight + 8;
-                setSubStage(3547);
+                setTalentState(3547);
                 break;
 
             case 17:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u5b9d\u77f3\u4e0d\u80fd\u88c5\u5907") + 4;
                 panelHeight = fontHeight + 8;
-                setPhase(3524);
+                setEquipState(3524);
                 break;
         }
     }
@@ -3304,9 +3305,9 @@ public final class GameState extends GameScreen {
                                 }
 
                                 comboCount++;
-                                // hitOffset grows by 37 per consecutive hit, so the third hit
+                                // comboTimer grows by 37 per consecutive hit, so the third hit
                                 // gives 111. handlePlayerDeath resets comboCount to zero.
-                                hitOffset = comboCount * 37;
+                                comboTimer = comboCount * 37;
                                 return;
                             }
                         }
@@ -3319,14 +3320,14 @@ public final class GameState extends GameScreen {
     }
 
     public static void drawPanel(Graphics g, int x, int y, int w, int h) {
-        if (hintBox == null) {
-            hintBox = ImageCache.load("/list.png");
+        if (panelCorner == null) {
+            panelCorner = ImageCache.load("/list.png");
         }
 
         // The clip is set to the panel and not restored, so later drawing stays confined to it
         // until the caller resets it.
         g.setClip(x, y, w, h);
-        drawPanelBorder(g, hintBox, x, y, w, h);
+        drawPanelBorder(g, panelCorner, x, y, w, h);
     }
 
     private static void drawPanelBorder(Graphics g, Image img, int x, int y, int w, int h) {
@@ -3406,14 +3407,14 @@ public final class GameState extends GameScreen {
     }
 
     /**
-     * Each call allocates fresh arrays, replacing any previous armFrames and boxImages.
+     * Each call allocates fresh arrays, replacing any previous roleImages and boxImages.
      */
     private static void loadBoxImages() {
-        armFrames = new Image[2];
-        armFrames[0] = ImageCache.load("/rs0.png");
-        armFrames[1] = ImageCache.load("/rs1.png");
+        roleImages = new Image[2];
+        roleImages[0] = ImageCache.load("/rs0.png");
+        roleImages[1] = ImageCache.load("/rs1.png");
 
-        cursorImage = ImageCache.load("/eq.png");
+        equipIcons = ImageCache.load("/eq.png");
         boxIndexImage = ImageCache.load("/boxindex.png");
         scrollBarImages = new Image[2];
         scrollBarImages[0] = ImageCache.load("/boxprocess0.png");
@@ -3425,8 +3426,8 @@ public final class GameState extends GameScreen {
      * at an evicted image.
      */
     private static void releaseBattleImages() {
-        armFrames = null;
-        cursorImage = null;
+        roleImages = null;
+        equipIcons = null;
         boxIndexImage = null;
         scrollBarImages = null;
         ImageCache.evict("/rs0.png");
@@ -3469,7 +3470,7 @@ public final class GameState extends GameScreen {
     private void loadMainImages() {
         loadArmImages();
         moneyImage = ImageCache.load("/money.png");
-        cursorImage = ImageCache.load("/eq.png");
+        equipIcons = ImageCache.load("/eq.png");
         scrollBarImages = new Image[2];
         scrollBarImages[0] = ImageCache.load("/boxprocess0.png");
         scrollBarImages[1] = ImageCache.load("/boxprocess1.png");
@@ -3488,7 +3489,7 @@ public final class GameState extends GameScreen {
         releaseArmImages();
         moneyImage = null;
         frames = null;
-        cursorImage = null;
+        equipIcons = null;
         scrollBarImages = null;
         boxIndexImage = null;
         ImageCache.evict("/money.png");
@@ -3502,13 +3503,13 @@ public final class GameState extends GameScreen {
     }
 
     private static void loadMapImages() {
-        cornerImage = ImageCache.load("/wmap.png");
-        borderImage = ImageCache.load("/point.png");
+        worldMapImage = ImageCache.load("/wmap.png");
+        mapPointImage = ImageCache.load("/point.png");
     }
 
     private static void releaseMapImages() {
-        cornerImage = null;
-        borderImage = null;
+        worldMapImage = null;
+        mapPointImage = null;
         ImageCache.evict("/wmap.png");
         ImageCache.evict("/point.png");
     }
@@ -3518,8 +3519,8 @@ public final class GameState extends GameScreen {
      * count of 0 leaves an empty array.
      */
     private static void loadXyImages() {
-        decorImages = new Image[stepTotal];
-        for (int i = 0; i < stepTotal; i++) {
+        decorImages = new Image[decorCount];
+        for (int i = 0; i < decorCount; i++) {
             decorImages[i] = ImageCache.load(new StringBuffer("/xy/xy").append(i).append(".png").toString());
         }
     }
@@ -3599,12 +3600,12 @@ public final class GameState extends GameScreen {
 
     private void paintEquipment(Graphics g) {
         paintBackdrop2(g);
-        g.drawImage(armFrames[frameTick % 2], 120, 40, 17);
+        g.drawImage(roleImages[frameTick % 2], 120, 40, 17);
         // Boxes 0-3 are the equipment slots, and boxes 4-6 show the three bag items from bagScroll
         // onward.
         int[] boxX = {108, 68, 108, 148, 77, 106, 135};
         int[] boxY = {25, 48, 107, 48, 145, 145, 145};
-        int coon = cursorImage.getWidth() / 18;
+        int coon = equipIcons.getWidth() / 18;
         for (int i = 0; i < boxX.length; i++) {
             int ox = boxX[i];
             int oy = boxY[i];
@@ -3627,21 +3628,21 @@ public final class GameState extends GameScreen {
                 g.setClip(ox, oy, boxImages[0].getWidth(), boxImages[0].getWidth());
                 g.drawImage(boxImages[0], ox, oy, 0);
             }
-            if (i < 4 && bagItems[i] >= 1 || i >= 4 && dataA[i - 4] >= 1) {
-                int vv = (i < 4 && bagItems[i] >= 1) ? bagItems[i] : dataA[i - 4];
+            if (i < 4 && equippedItems[i] >= 1 || i >= 4 && visibleBoxItems[i - 4] >= 1) {
+                int vv = (i < 4 && equippedItems[i] >= 1) ? equippedItems[i] : visibleBoxItems[i - 4];
                 int bx = ox + (boxImages[0].getWidth() - 18) / 2;
                 int by = oy + (boxImages[0].getHeight() - 18) / 2;
                 g.setClip(bx, by, 18, 18);
                 // Item ids are 1-based and laid out coon per row in 18px cells. With coon=5, id 7
                 // is column 1, row 1.
-                g.drawImage(cursorImage, bx - 18 * ((vv - 1) % coon), by - 18 * ((vv - 1) / coon), 0);
+                g.drawImage(equipIcons, bx - 18 * ((vv - 1) % coon), by - 18 * ((vv - 1) / coon), 0);
             }
         }
         for (int i = 0; i < boxX.length; i++) {
             int ox = boxX[i];
             int oy = boxY[i];
             if (equipCursor < 4 && i == equipCursor) {
-                if (bagItems[i] > 0) {
+                if (equippedItems[i] > 0) {
                     g.setClip(ox - 1, oy - 1, boxImages[1].getWidth(), boxImages[1].getHeight());
                     // anim % (length-1) + 1 cycles through the highlight frames and never picks
                     // the plain frame at index 0.
@@ -3651,7 +3652,7 @@ public final class GameState extends GameScreen {
                     g.drawImage(boxImages[0], ox, oy, 0);
                 }
             } else if (equipCursor >= 4 && i == 4 + (bagIndex - bagScroll)) {
-                if (boxLevels[bagIndex] > 0) {
+                if (boxItems[bagIndex] > 0) {
                     g.setClip(ox - 1, oy - 1, boxImages[1].getWidth(), boxImages[1].getHeight());
                     g.drawImage(boxImages[(frameTick % (boxImages.length - 1)) + 1], ox - 1, oy - 1, 0);
                 } else {
@@ -3675,17 +3676,17 @@ public final class GameState extends GameScreen {
     }
 
     /**
-     * Precondition: start + visibleBagItems.length <= bagItems.length. With three visible slots
-     * and bagScroll capped at 33, bagItems needs 36 entries.
+     * Precondition: start + visibleBoxItems.length <= boxItems.length. With three visible
+     * slots and bagScroll capped at 33, boxItems needs 36 entries.
      */
     private static void copyRowToY(int start) {
-        for (int i = 0; i < dataA.length; i++) {
-            dataA[i] = boxLevels[start + i];
+        for (int i = 0; i < visibleBoxItems.length; i++) {
+            visibleBoxItems[i] = boxItems[start + i];
         }
     }
 
     /**
-     * Precondition: start + visibleGridItems.length <= gridItems.length. start is gridScroll*3.
+     * Precondition: start + visibleGridItems.length <= allItems.length. start is gridScroll*3.
      */
     private static void copyRowToAc(int start) {
         for (int i = 0; i < visibleGridItems.length; i++) {
@@ -3695,7 +3696,7 @@ public final class GameState extends GameScreen {
 
     private void handleMainKey() {
         // 装备窗口
-        if (subState == 3520) {
+        if (equipState == 3520) {
             switch (keyCode) {
                 case -7 -> {
                     releaseBattleImages();
@@ -3706,12 +3707,12 @@ public final class GameState extends GameScreen {
                     boolean flag = false;
                     // Details open only when the focused equipment slot or bag slot holds an item
                     // (value >= 1).
-                    if (equipCursor < 4 ? bagItems[equipCursor] >= 1 : dataA[bagIndex - bagScroll] >= 1) {
+                    if (equipCursor < 4 ? equippedItems[equipCursor] >= 1 : visibleBoxItems[bagIndex - bagScroll] >= 1) {
                         flag = true;
                     }
                     if (flag) {
                         buildDetailText(0);
-                        setPhase(3521);
+                        setEquipState(3521);
                     }
                 }
                 case -4 -> {
@@ -3777,14 +3778,14 @@ public final class GameState extends GameScreen {
                 default -> {
                 }
             }
-        } else if (subState == 3521) {
+        } else if (equipState == 3521) {
             // Choice prompt: left/right picks, fire confirms
             switch (keyCode) {
                 // Backs out of the prompt to the equipment window without confirming.
-                case -7 -> subState = 3520;
+                case -7 -> equipState = 3520;
                 case -6, -5 -> handleCommand();
-                case -4 -> helpVisible = 1;
-                case -3 -> helpVisible = 0;
+                case -4 -> choiceIndex = 1;
+                case -3 -> choiceIndex = 0;
                 default -> {
                 }
             }
@@ -3806,7 +3807,7 @@ public final class GameState extends GameScreen {
             int oy = 120 + eoo * row;
             // The selected box skips its plain frame when it holds an item, because the second
             // loop draws the animated frame there.
-            if (((counterA - gridScroll * 3) != i) || (visibleGridItems[i] <= 0)) {
+            if (((gridCursor - gridScroll * 3) != i) || (visibleGridItems[i] <= 0)) {
                 g.setClip(ox, oy, coo, eoo);
                 g.drawImage(boxImages[0], ox, oy, 0);
             }
@@ -3823,7 +3824,7 @@ public final class GameState extends GameScreen {
             int ox = cx + coo * box;
             int oy = 120 + eoo * row;
             // The cursor is drawn only while screenState is 19.
-            if (screenState == 19 && (counterA - gridScroll * 3) == i) {
+            if (screenState == 19 && (gridCursor - gridScroll * 3) == i) {
                 if (visibleGridItems[i] > 0) {
                     g.setClip(ox - 1, oy - 1, coo, eoo);
                     g.drawImage(boxImages[(frameTick % (boxImages.length - 1)) + 1], ox - 1, oy - 1, 0);
@@ -3849,24 +3850,24 @@ public final class GameState extends GameScreen {
             case -4 -> {
                 // Keeps left/right moves inside the cursor's three-column row. Cursor 4 can reach
                 // 5 but not 6.
-                if (counterA < counterA / 3 * 3 + 2) {
-                    counterA++;
+                if (gridCursor < gridCursor / 3 * 3 + 2) {
+                    gridCursor++;
                 }
             }
             case -3 -> {
-                if (counterA > counterA / 3 * 3) {
-                    counterA--;
+                if (gridCursor > gridCursor / 3 * 3) {
+                    gridCursor--;
                 }
             }
             case -2 -> {
                 // A downward move that would pass the last item is undone.
-                counterA += 3;
-                if (counterA > allItems.length - 1) {
-                    counterA -= 3;
+                gridCursor += 3;
+                if (gridCursor > allItems.length - 1) {
+                    gridCursor -= 3;
                 }
                 // Three rows are visible, so the grid scrolls when the cursor's row goes past
                 // gridScroll+2.
-                if (counterA / 3 - gridScroll > 2) {
+                if (gridCursor / 3 - gridScroll > 2) {
                     gridScroll++;
                     // gridScroll is capped at the row of the last item.
                     if (gridScroll > (allItems.length - 1) / 3) {
@@ -3876,11 +3877,11 @@ public final class GameState extends GameScreen {
                 }
             }
             case -1 -> {
-                counterA -= 3;
-                if (counterA < 0) {
-                    counterA += 3;
+                gridCursor -= 3;
+                if (gridCursor < 0) {
+                    gridCursor += 3;
                 }
-                if (counterA / 3 < gridScroll) {
+                if (gridCursor / 3 < gridScroll) {
                     gridScroll--;
                     if (gridScroll < 0) {
                         gridScroll = 0;
@@ -3896,7 +3897,7 @@ public final class GameState extends GameScreen {
     private void paintSkillTree(Graphics g) {
         paintBackdrop2(g);
         // Entries 0-2 sit at x=-50, off the left edge, so indexes stay aligned with skillIcons and
-        // skillLevels while only 3..15 are visible.
+        // talentFlags while only 3..15 are visible.
         int[] boxX = {-50, -50, -50, 46, 46, 46, 79, 79, 79, 112, 112, 112, 46, 79, 112, 46};
         int[] boxY = new int[16];
         boxY[3] = 174;
@@ -3930,8 +3931,8 @@ public final class GameState extends GameScreen {
             g.drawImage(boxImages[0], ccyy, ofse, 0);
             g.setClip(ccyy + 3, ofse + 3, 18, 18);
             // The skill icon sheet is four 18px icons per row, so i=6 is column 2, row 1.
-            g.drawImage(iconD, ccyy + 3 - 18 * ((i) % 4), ofse + 3 - 18 * ((i) / 4), 0);
-            if (dataE[i] < 1) {
+            g.drawImage(skillIcons, ccyy + 3 - 18 * ((i) % 4), ofse + 3 - 18 * ((i) / 4), 0);
+            if (talentFlags[i] < 1) {
                 // Skills below level 1 get the mask drawn over their icon.
                 g.drawImage(maskImage, ccyy + 3, ofse + 3, 0);
             }
@@ -3940,7 +3941,7 @@ public final class GameState extends GameScreen {
         ofse = 0;
         // Only skills 3..15 can carry the cursor, and this screen reuses gridCursor.
         for (int i = 3; i < boxX.length; i++) {
-            if (counterA == i) {
+            if (gridCursor == i) {
                 // The += is safe because both values were reset to 0 and at most one index matches
                 // gridCursor.
                 ccyy += boxX[i] + 12;
@@ -3956,94 +3957,94 @@ public final class GameState extends GameScreen {
     // Key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6/-7 soft keys.
     private void handleKey() {
         int key = keyCode;
-        switch(magicIndex) {
+        switch(talentState) {
             // Cells 3-5, 6-8 and 9-11 form three columns of three, 12-14 form a row under them,
             // and 15 is a single cell. Key -1 raises the index and -2 lowers it. For example, from
             // 5 repeated -1 goes to 12, then 15, then wraps to 3.
             case 3540: 
                 switch(key) {
                     case -1: 
-                        if (counterA < 5) {
-                            counterA += 1;
+                        if (gridCursor < 5) {
+                            gridCursor += 1;
                         }
-                        else if (counterA == 5) {
-                            counterA = 12;
+                        else if (gridCursor == 5) {
+                            gridCursor = 12;
                         }
-                        else if (counterA < 8) {
-                            counterA += 1;
+                        else if (gridCursor < 8) {
+                            gridCursor += 1;
                         }
-                        else if (counterA == 8) {
-                            counterA = 13;
+                        else if (gridCursor == 8) {
+                            gridCursor = 13;
                         }
-                        else if (counterA < 11) {
-                            counterA += 1;
+                        else if (gridCursor < 11) {
+                            gridCursor += 1;
                         }
-                        else if (counterA == 11) {
-                            counterA = 14;
+                        else if (gridCursor == 11) {
+                            gridCursor = 14;
                         }
-                        else if (counterA <= 14) {
-                            counterA = 15;
+                        else if (gridCursor <= 14) {
+                            gridCursor = 15;
                         }
-                        else if (counterA == 15) {
-                            counterA = 3;
+                        else if (gridCursor == 15) {
+                            gridCursor = 3;
                         }
                         break;
                     case -2: 
-                        if (counterA == 3) {
-                            counterA = 15;
+                        if (gridCursor == 3) {
+                            gridCursor = 15;
                         }
-                        else if (counterA < 6) {
-                            counterA -= 1;
+                        else if (gridCursor < 6) {
+                            gridCursor -= 1;
                         }
-                        else if (counterA == 6) {
-                            counterA = 13;
+                        else if (gridCursor == 6) {
+                            gridCursor = 13;
                         }
-                        else if (counterA < 9) {
-                            counterA -= 1;
+                        else if (gridCursor < 9) {
+                            gridCursor -= 1;
                         }
-                        else if (counterA == 9) {
-                            counterA = 14;
+                        else if (gridCursor == 9) {
+                            gridCursor = 14;
                         }
-                        else if (counterA < 12) {
-                            counterA -= 1;
+                        else if (gridCursor < 12) {
+                            gridCursor -= 1;
                         }
-                        else if (counterA == 12) {
-                            counterA = 5;
+                        else if (gridCursor == 12) {
+                            gridCursor = 5;
                         }
-                        else if (counterA == 13) {
-                            counterA = 8;
+                        else if (gridCursor == 13) {
+                            gridCursor = 8;
                         }
-                        else if (counterA == 14) {
-                            counterA = 11;
+                        else if (gridCursor == 14) {
+                            gridCursor = 11;
                         }
-                        else if (counterA == 15) {
-                            counterA = 12;
+                        else if (gridCursor == 15) {
+                            gridCursor = 12;
                         }
                         break;
                     // Left and right move across {3,6,9}, {4,7,10}, {5,8,11} and {12,13,14}, and
                     // each of these wraps at its ends. From 15, both keys go to 14.
                     case -3: 
-                        if(counterA == 3) counterA = 9;
-                        else if(counterA == 4) counterA = 10;
-                        else if(counterA == 5) counterA = 11;
-                        else if(counterA < 12) counterA -= 3;
-                        else if(counterA == 12) counterA = 14;
-                        else if(counterA < 15) counterA -= 1;
-                        else if(counterA == 15) counterA = 14;
+                        if(gridCursor == 3) gridCursor = 9;
+                        else if(gridCursor == 4) gridCursor = 10;
+                        else if(gridCursor == 5) gridCursor = 11;
+                        else if(gridCursor < 12) gridCursor -= 3;
+                        else if(gridCursor == 12) gridCursor = 14;
+                        else if(gridCursor < 15) gridCursor -= 1;
+                        else if(gridCursor == 15) gridCursor = 14;
                         break;
                     case -4: 
-                        if(counterA < 9) counterA += 3;
-                        else if(counterA == 9) counterA = 3;
-                        else if(counterA == 10) counterA = 4;
-                        else if(counterA == 11) counterA = 5;
-                        else if(counterA < 14) counterA += 1;
-                        else if(counterA == 14) counterA = 12;
-                        else if(counterA == 15) counterA = 14;
+                        if(gridCursor < 9) gridCursor += 3;
+                        else if(gridCursor == 9) gridCursor = 3;
+                        else if(gridCursor == 10) gridCursor = 4;
+                        else if(gridCursor == 11) gridCursor = 5;
+                        else if(gridCursor < 14) gridCursor += 1;
+                        else if(gridCursor == 14) gridCursor = 12;
+                        else if(gridCursor == 15) gridCursor = 14;
                         break;
                     case -6:
                     case -5: 
                         buildDetailText(8);
-                        setSubStage(3541);
+                        setTalentState(3541);
                         break;
                     case -7: 
                         releaseMaskImages();
@@ -4053,20 +4054,20 @@ public final class GameState extends GameScreen {
             case 3541: 
                 switch(key) {
                     case -3: 
-                        // Left and right cycle helpVisible through 0..2, wrapping at both ends.
-                        if(helpVisible == 0) helpVisible = 2;
-                        else helpVisible -= 1;
+                        // Left and right cycle choiceIndex through 0..2, wrapping at both ends.
+                        if(choiceIndex == 0) choiceIndex = 2;
+                        else choiceIndex -= 1;
                         break;
                     case -4: 
-                        if(helpVisible == 2) helpVisible = 0;
-                        else helpVisible += 1;
+                        if(choiceIndex == 2) choiceIndex = 0;
+                        else choiceIndex += 1;
                         break;
                     case -6:
                     case -5: 
                         handleCommand();
                         break;
                     case -7: 
-                        setSubStage(3540);
+                        setTalentState(3540);
                 }
                 break;
             // These sub-stages react only to fire, which returns to the cell grid.
@@ -4078,7 +4079,7 @@ public final class GameState extends GameScreen {
             case 3547: 
                 switch(key) {
                     case -5: 
-                        setSubStage(3540);
+                        setTalentState(3540);
                 }
         }
     }
@@ -4088,7 +4089,7 @@ public final class GameState extends GameScreen {
         // The icon sheet is a grid of 18x18 cells. Item ids start at 1, so id n sits in cell n-1.
         // For example, a 90-pixel-wide sheet holds 5 cells per row, which puts id 7 at column 1,
         // row 1.
-        int iconsPerRow = cursorImage.getWidth() / 18;
+        int iconsPerRow = equipIcons.getWidth() / 18;
         g2.setClip(0, 0, 240, 60);
         drawOutlinedText(g2, GameConstants.menuLabels[2], (240 - GameConstants.defaultFont.stringWidth(GameConstants.menuLabels[2])) / 2, 10, 13989898, 0xffffff);
 
@@ -4107,22 +4108,22 @@ public final class GameState extends GameScreen {
             // Only the top two left slots get a slot frame. The lower row is covered by one of
             // frames[0..2] drawn below it, chosen by whether the cursor is on slot 2 or slot 3.
             if(i < 2) g2.drawImage(boxImages[0], offsetX, offsetY, 0);
-            int itemIndex = bufferD[i];
+            int itemIndex = visibleForgeItems[i];
             if (itemIndex > 0) {
                 int centerX = offsetX + (slotWidth - 18) / 2;
                 int centerY = offsetY + (slotHeight - 18) / 2;
                 g2.setClip(centerX, centerY, 18, 18);
                 // The whole sheet is shifted so that the wanted cell lands inside the 18x18 clip
                 // set above.
-                g2.drawImage(cursorImage, centerX - (itemIndex - 1) % iconsPerRow * 18, centerY - (itemIndex - 1) / iconsPerRow * 18, 0);
+                g2.drawImage(equipIcons, centerX - (itemIndex - 1) % iconsPerRow * 18, centerY - (itemIndex - 1) / iconsPerRow * 18, 0);
             }
         }
 
         if(panelSide == 0) {
-            if(columnOffset == 2) {
+            if(slotCursor == 2) {
                 g2.setClip(0, 0, 240, 320);
                 g2.drawImage(frames[1], 10, 60 + slotHeight, 0);
-            } else if(columnOffset == 3) {
+            } else if(slotCursor == 3) {
                 g2.setClip(0, 0, 240, 320);
                 g2.drawImage(frames[2], 10, 60 + slotHeight, 0);
             } else {
@@ -4137,9 +4138,9 @@ public final class GameState extends GameScreen {
         for(int i = 0; i < 4; i++) {
             int offsetX = 10 + (i % 2) * slotWidth;
             int offsetY = 60 + (i / 2) * slotHeight;
-            // The left cursor slot is columnOffset minus two per rowOffset. frameTick/2%2 shifts
+            // The left cursor slot is slotCursor minus two per slotScroll. frameTick/2%2 shifts
             // the marker by one pixel every two ticks so that it pulses.
-            if(panelSide == 0 && columnOffset - rowOffset * 2 == i) {
+            if(panelSide == 0 && slotCursor - slotScroll * 2 == i) {
                 g2.setClip(offsetX + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, offsetY + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, boxImages[0].getWidth(), boxImages[0].getHeight());
                 g2.drawImage(boxIndexImage, offsetX + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, offsetY + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, 0);
             }
@@ -4150,23 +4151,23 @@ public final class GameState extends GameScreen {
             int offsetY = 60 + (i / 2) * slotHeight;
             g2.setClip(offsetX, offsetY, slotWidth, slotHeight);
             g2.drawImage(boxImages[0], offsetX, offsetY, 0);
-            // dataA holds the six entries currently visible in the scrolled list, and a value of 0
-            // or less means the slot is empty.
-            int itemIndex = dataA[i];
+            // visibleBoxItems holds the six entries currently visible in the scrolled list, and a
+            // value of 0 or less means the slot is empty.
+            int itemIndex = visibleBoxItems[i];
             if (itemIndex > 0) {
                 int centerX = offsetX + (slotWidth - 18) / 2;
                 int centerY = offsetY + (slotHeight - 18) / 2;
                 g2.setClip(centerX, centerY, 18, 18);
-                g2.drawImage(cursorImage, centerX - (dataA[i] - 1) % iconsPerRow * 18, centerY - (dataA[i] - 1) / iconsPerRow * 18, 0);
+                g2.drawImage(equipIcons, centerX - (visibleBoxItems[i] - 1) % iconsPerRow * 18, centerY - (visibleBoxItems[i] - 1) / iconsPerRow * 18, 0);
             }
         }
         
         for(int i = 0; i < 6; i++) {
             int offsetX = 100 + (i % 2) * slotWidth;
             int offsetY = 60 + (i / 2) * slotHeight;
-            // rowCount is an absolute list index and rowSize is the first visible row, so the
-            // on-screen slot is rowCount - rowSize*2, which falls in 0..5.
-            if(panelSide == 1 && rowCount - rowSize * 2 == i) {
+            // listCursor is an absolute list index and listScroll is the first visible row, so the
+            // on-screen slot is listCursor - listScroll*2, which falls in 0..5.
+            if(panelSide == 1 && listCursor - listScroll * 2 == i) {
                 g2.setClip(offsetX + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, offsetY + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, boxImages[0].getWidth(), boxImages[0].getHeight());
                 g2.drawImage(boxIndexImage, offsetX + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, offsetY + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, 0);
             }
@@ -4174,20 +4175,20 @@ public final class GameState extends GameScreen {
 
         g2.setClip(0, 0, 240, 320);
         drawRotated90(g2, scrollBarImages[0], 220, 63, 17);
-        // The scroll marker moves down two pixels per scrolled row, plus an extra two once rowSize
-        // reaches 15.
-        drawRotated180(g2, scrollBarImages[1], 220, 76 + (rowSize >= 15 ? 2 : 0) + 2 * rowSize, 17);
+        // The scroll marker moves down two pixels per scrolled row, plus an extra two once
+        // listScroll reaches 15.
+        drawRotated180(g2, scrollBarImages[1], 220, 76 + (listScroll >= 15 ? 2 : 0) + 2 * listScroll, 17);
     }
 
     private void handleSelectionKey() {
-        if(endingFlag == 3550) { 
+        if(forgeState == 3550) { 
             int columnIdx, rowIdx, offsetX, offsetY;
             if(panelSide == 0) {
-                columnIdx = columnOffset;
-                rowIdx = rowOffset;
+                columnIdx = slotCursor;
+                rowIdx = slotScroll;
             } else {
-                columnIdx = rowCount;
-                rowIdx = rowSize;
+                columnIdx = listCursor;
+                rowIdx = listScroll;
             }
             // offsetX and offsetY keep the position from before this key. offsetX/2*2 is the first
             // index of that position's two-wide row.
@@ -4198,8 +4199,8 @@ public final class GameState extends GameScreen {
                     if(panelSide == 0) {
                         columnIdx -= 2;
                         if(columnIdx < 0) columnIdx += 2;
-                        columnOffset = columnIdx;
-                        rowOffset = 0;
+                        slotCursor = columnIdx;
+                        slotScroll = 0;
                     } else if(panelSide == 1) {
                         columnIdx -= 2;
                         if(columnIdx < 0) columnIdx += 2;
@@ -4210,16 +4211,16 @@ public final class GameState extends GameScreen {
                             if(offsetY < 0) offsetY = 0;
                             copyRowToY(offsetY * 2);
                         }
-                        rowCount = columnIdx;
-                        rowSize = offsetY;
+                        listCursor = columnIdx;
+                        listScroll = offsetY;
                     }
                     break;
                 case -2:
                     if(panelSide == 0) {
                         columnIdx += 2;
                         if(columnIdx > 3) columnIdx -= 2;
-                        columnOffset = columnIdx;
-                        rowOffset = 0;
+                        slotCursor = columnIdx;
+                        slotScroll = 0;
                     } else {
                         if(panelSide == 1) {
                             columnIdx += 2;
@@ -4233,8 +4234,8 @@ public final class GameState extends GameScreen {
                                 if(offsetY > (allItems.length - 1) / 2 - 2) offsetY = (allItems.length - 1) / 2 - 2;
                                 copyRowToY(offsetY * 2);
                             }
-                            rowCount = columnIdx;
-                            rowSize = offsetY;
+                            listCursor = columnIdx;
+                            listScroll = offsetY;
                         }
                     }
                     break;
@@ -4242,44 +4243,44 @@ public final class GameState extends GameScreen {
                     if(columnIdx >= offsetX / 2 * 2) columnIdx--;
                     if(panelSide == 1) {
                         if(columnIdx < offsetX / 2 * 2) {
-                            rowCount = offsetX / 2 * 2;
-                            rowSize = offsetY;
+                            listCursor = offsetX / 2 * 2;
+                            listScroll = offsetY;
                             // Leaving the right list past its left edge lands on the right column
                             // of the matching left row. Visible row r maps to slot 2r+1, capped at
                             // 3 because the left grid has only slots 0..3.
-                            columnOffset = rowOffset * 2 + (rowCount / 2 - rowSize) * 2 + 1;
-                            if(columnOffset > 3) columnOffset = 3;
+                            slotCursor = slotScroll * 2 + (listCursor / 2 - listScroll) * 2 + 1;
+                            if(slotCursor > 3) slotCursor = 3;
                             panelSide = 0;
                         } else {
-                            rowCount = columnIdx;
-                            rowSize = offsetY;
+                            listCursor = columnIdx;
+                            listScroll = offsetY;
                         }
                     } else {
                         if(columnIdx < offsetX / 2 * 2) columnIdx = offsetX / 2 * 2;
-                        columnOffset = columnIdx;
-                        rowOffset = offsetY;
+                        slotCursor = columnIdx;
+                        slotScroll = offsetY;
                     }
                     break;
                 case -4:
                     if(columnIdx < offsetX / 2 * 2 + 2) columnIdx++;
                     if(panelSide == 0) {
                         if(columnIdx >= offsetX / 2 * 2 + 2) {
-                            columnOffset = offsetX / 2 * 2 + 1;
-                            rowOffset = offsetY;
+                            slotCursor = offsetX / 2 * 2 + 1;
+                            slotScroll = offsetY;
                             // Leaving the left grid past its right edge lands on the left column
                             // of the same visible row of the list.
-                            rowCount = rowSize * 2 + (columnOffset / 2 - rowOffset) * 2;
+                            listCursor = listScroll * 2 + (slotCursor / 2 - slotScroll) * 2;
                             panelSide = 1;
                         } else {
-                            columnOffset = columnIdx;
-                            rowOffset = offsetY;
+                            slotCursor = columnIdx;
+                            slotScroll = offsetY;
                         }
                     } else {
                         if(columnIdx >= offsetX / 2 * 2 + 2) {
                             columnIdx = offsetX / 2 * 2 + 1;
                         }
-                        rowCount = columnIdx;
-                        rowSize = offsetY;
+                        listCursor = columnIdx;
+                        listScroll = offsetY;
                     }
                     break;
                 case -6:
@@ -4287,23 +4288,23 @@ public final class GameState extends GameScreen {
                     if(panelSide == 0) {
                         // A non-empty slot opens its detail view. Slots 2 and 3 are also handled
                         // as commands below, whether or not they hold an item.
-                        if(bufferD[offsetX - offsetY * 2] > 0) {
+                        if(visibleForgeItems[offsetX - offsetY * 2] > 0) {
                             buildDetailText(7);
-                            setFlag(3553);
+                            setForgeState(3553);
                         }
-                        if(columnOffset == 3) {
+                        if(slotCursor == 3) {
                             // Move the held items into the first free box slots
                             boolean flag = false;
                             // Each of the first two held items goes into the first box entry equal
-                            // to 0, and its bufferD and bufferE entries are both cleared. If no
-                            // entry is free, the item stays held.
+                            // to 0, and its visibleForgeItems and forgeItems entries are both
+                            // cleared. If no entry is free, the item stays held.
                             for(int i = 0; i < 2; i++) {
-                                if(bufferD[i] > 0) {
-                                    for(int k = 0; k < boxLevels.length; k++) {
-                                        if(boxLevels[k] != 0) continue;
-                                        boxLevels[k] = bufferD[i];
-                                        bufferE[i] = 0;
-                                        bufferD[i] = 0;
+                                if(visibleForgeItems[i] > 0) {
+                                    for(int k = 0; k < boxItems.length; k++) {
+                                        if(boxItems[k] != 0) continue;
+                                        boxItems[k] = visibleForgeItems[i];
+                                        forgeItems[i] = 0;
+                                        visibleForgeItems[i] = 0;
                                         flag = true;
                                         break;
                                     }
@@ -4311,16 +4312,16 @@ public final class GameState extends GameScreen {
                                 if(flag) {
                                     // Once anything has been moved, the visible list slots are
                                     // reloaded from the current scroll row.
-                                    copyRowToY(rowSize * 2);
+                                    copyRowToY(listScroll * 2);
                                 }
                             }
-                        } else if(columnOffset == 2) {
+                        } else if(slotCursor == 2) {
                             mergeSelectedItems();
                         }
                     } else if(panelSide == 1) {
-                        if(dataA[offsetX - offsetY * 2] > 0) {
+                        if(visibleBoxItems[offsetX - offsetY * 2] > 0) {
                             buildDetailText(6);
-                            setFlag(3552);
+                            setForgeState(3552);
                         }
                     }
                     break;
@@ -4334,28 +4335,28 @@ public final class GameState extends GameScreen {
             }
         }
         else { 
-            // In the two detail views, left and right set helpVisible to 0 or 1, and -7 returns to
+            // In the two detail views, left and right set choiceIndex to 0 or 1, and -7 returns to
             // navigation.
-            if(endingFlag == 3552 || endingFlag == 3553) {
+            if(forgeState == 3552 || forgeState == 3553) {
                 switch(keyCode) {
                     case -6:
                     case -5: 
                         handleCommand();
                         break;
                     case -7: 
-                        setFlag(3550);
+                        setForgeState(3550);
                         break;
                     case -3: 
-                        helpVisible = 0;
+                        choiceIndex = 0;
                         break;
                     case -4: 
-                        helpVisible = 1;
+                        choiceIndex = 1;
                         break;
                 }
             } else {
                 switch(keyCode) {
                     case -5: 
-                        setFlag(3550);
+                        setForgeState(3550);
                         break;
                 }
             }
@@ -4368,46 +4369,46 @@ public final class GameState extends GameScreen {
 	 */
 	private void buildDetailText(int kind) {
 		frameTick = 0;
-		helpVisible = 0;
-		lineTotal = 0;
+		choiceIndex = 0;
+		textScroll = 0;
 		int idx = 0;
 
 		switch (kind) {
 			case 0:
-				// The first four positions read from bagItems, and later ones read from dataA
-				// shifted back by itemOffset.
+				// The first four positions read from equippedItems, and later ones read from
+				// visibleBoxItems shifted back by bagScroll.
 				idx = equipCursor < 4
-						? (int) bagItems[equipCursor] - 1
-						: (int) dataA[bagIndex - bagScroll] - 1;
+						? (int) equippedItems[equipCursor] - 1
+						: (int) visibleBoxItems[bagIndex - bagScroll] - 1;
 				break;
 			case 1:
-				// Each step of counterB covers three entries, and subtracting them gives the
-				// position inside dataC.
-				idx = visibleGridItems[counterA - gridScroll * 3] - 1;
+				// Each step of gridScroll covers three entries, and subtracting them gives the
+				// position inside visibleGridItems.
+				idx = visibleGridItems[gridCursor - gridScroll * 3] - 1;
 				break;
 			case 2:
-				// colSize steps two entries at a time here, as altSize does below.
-				idx = visibleGridItems[columnOffset - rowOffset * 2] - 1;
+				// slotScroll steps two entries at a time here, as listScroll does below.
+				idx = visibleGridItems[slotCursor - slotScroll * 2] - 1;
 				break;
 			case 3:
-				idx = dataG[rowCount - rowSize * 2] - 1;
+				idx = dataG[listCursor - listScroll * 2] - 1;
 				break;
 			case 4:
-				idx = dataA[columnOffset - rowOffset * 2] - 1;
+				idx = visibleBoxItems[slotCursor - slotScroll * 2] - 1;
 				break;
 			case 5:
-				idx = dataG[rowCount - rowSize * 2] - 1;
+				idx = dataG[listCursor - listScroll * 2] - 1;
 				break;
 			case 6:
-				idx = dataA[rowCount - rowSize * 2] - 1;
+				idx = visibleBoxItems[listCursor - listScroll * 2] - 1;
 				break;
 			case 7:
-				idx = bufferD[columnOffset - rowOffset * 2] - 1;
+				idx = visibleForgeItems[slotCursor - slotScroll * 2] - 1;
 				break;
 			case 8:
-				// Spell ids are not offset. counterA is used as is and must be 0..15 to fit
+				// Spell ids are not offset. gridCursor is used as is and must be 0..15 to fit
 				// spellData.
-				idx = counterA;
+				idx = gridCursor;
 				break;
 		}
 
@@ -4569,148 +4570,148 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Merges the two bufferD slots. It shows message 8 when nothing happens, 9 on failure and 10
-	 * on success.
+	 * Merges the two visibleForgeItems slots. It shows message 8 when nothing happens, 9 on failure
+	 * and 10 on success.
 	 */
 	private void mergeSelectedItems() {
         int resultId;
 		int dropIdx = 0;
 		// A slot value of 0 is an empty slot. Merging with an empty slot shows message 8 and
 		// changes nothing.
-		if (bufferD[0] == 0 || bufferD[1] == 0) {
+		if (visibleForgeItems[0] == 0 || visibleForgeItems[1] == 0) {
 			resultId = 8;
-		} else if (bufferD[0] == 8 || bufferD[1] == 8) {
+		} else if (visibleForgeItems[0] == 8 || visibleForgeItems[1] == 8) {
 			// Two catalysts together show message 9, and neither slot is cleared.
-			if (bufferD[0] == 8 && bufferD[1] == 8 ) {
+			if (visibleForgeItems[0] == 8 && visibleForgeItems[1] == 8 ) {
 				resultId = 9;
 			} else {
 				// the slot holding item 8 is consumed to try to raise the other item's level
 				for (int i = 0; i < 2; ++i) {
-					if (bufferD[i] == 8) {
+					if (visibleForgeItems[i] == 8) {
 						dropIdx = i;
 						break;
 					}
 				}
-				if ((GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 0) {
+				if ((GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]) == 0) {
 					// These are two separate draws, so success needs the first to be even or the
 					// second to be a multiple of 3.
 					if (randomInt(10) % 2 == 0 || randomInt(10) % 3 == 0) {
-						if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
+						if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 0) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
 							// The byte cast wraps, so a price of 120 plus 10 is stored as -126.
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 1) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][2] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 2) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 3) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
 						}
-						bufferD[dropIdx] = 0;
-						// bufferE is cleared in step with bufferD for the same slot.
-						bufferE[dropIdx] = 0;
+						visibleForgeItems[dropIdx] = 0;
+						// forgeItems is cleared in step with visibleForgeItems for the same slot.
+						forgeItems[dropIdx] = 0;
 						resultId = 10;
 					} else {
-						bufferD[dropIdx] = 0;
-						bufferE[dropIdx] = 0;
+						visibleForgeItems[dropIdx] = 0;
+						forgeItems[dropIdx] = 0;
 						resultId = 9;
 					}
-				} else if ((GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 1) {
+				} else if ((GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]) == 1) {
 					if (randomInt(10) % 2 == 0) {
-						if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 0) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 1) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][2] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 2) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 3) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
 						}
-						bufferD[dropIdx] = 0;
-						bufferE[dropIdx] = 0;
+						visibleForgeItems[dropIdx] = 0;
+						forgeItems[dropIdx] = 0;
 						resultId = 10;
 						// Returning here skips the level decrement and the second showMessage
 						// below, which would otherwise undo the upgrade.
 						showMessage(resultId);
 						return;
 					} else {
-						bufferD[dropIdx] = 0;
+						visibleForgeItems[dropIdx] = 0;
 					}
-					bufferE[dropIdx] = 0;
+					forgeItems[dropIdx] = 0;
 					// A failed roll at level 1 or 2 also drops the target one level, e.g. 2
 					// becomes 1. The catalyst slot is already cleared, but slot 1 - dropIdx still
 					// holds the target, so this index stays valid.
-					GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] - 1);
 					resultId = 9;
-				} else if ((GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]) == 2) {
+				} else if ((GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]) == 2) {
 					if (randomInt(10) % 3 == 0) {
-						if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 0) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 1) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][2] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 2) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][0] == 3) {
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6]++;
+						if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 0) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 1) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][2] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 2) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 3) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
 						}
-						bufferD[dropIdx] = 0;
-						bufferE[dropIdx] = 0;
+						visibleForgeItems[dropIdx] = 0;
+						forgeItems[dropIdx] = 0;
 						resultId = 10;
 						showMessage(resultId);
 						return;
 					} else {
-						bufferD[dropIdx] = 0;
+						visibleForgeItems[dropIdx] = 0;
 					}
-					bufferE[dropIdx] = 0;
-					GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte) (GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					forgeItems[dropIdx] = 0;
+					GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] - 1);
 					resultId = 9;
 				} else {
 					// At level 3 or higher no roll is made. The catalyst is always used up and the
 					// target loses a level.
-					bufferD[dropIdx] = 0;
-					bufferE[dropIdx] = 0;
-					GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] = (byte)(GameConstants.equipmentTable[bufferD[1 - dropIdx] - 1][6] - 1);
+					visibleForgeItems[dropIdx] = 0;
+					forgeItems[dropIdx] = 0;
+					GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] - 1);
 					resultId = 9;
 				}
 			}
@@ -4749,8 +4750,8 @@ public final class GameState extends GameScreen {
 				string = (new StringBuffer()).append(GameConstants.menuOptions[i])
 						.append(GameConstants.toggleLabels[GameScreen.soundFlag]).toString();
 			// Rows start 10 pixels below the panel top and are one font height apart. The row at
-			// exitCode is drawn outlined.
-			if (i == exitCode)
+			// systemMenuIndex is drawn outlined.
+			if (i == systemMenuIndex)
 				drawOutlinedText(graphics, string, width + 9, height + 10
 						+ i * GameConstants.defaultFont.getHeight(), 0x50ab, 0xffffff);
 			else
@@ -4763,15 +4764,15 @@ public final class GameState extends GameScreen {
 	// 绘制剧情层
 	private void drawDetail(Graphics graphics) {
 		// Nothing is drawn while no story panel is set.
-		if (detailPanel != null)
-			detailPanel.paint(graphics);
+		if (storyScreen != null)
+			storyScreen.paint(graphics);
 	}
 
 	
 	// 重置标志
 	private static void resetFlags() {
-		endReached = false;
-		busy = false;
+		loadingDone = false;
+		scriptReady = false;
 	}
 
 	// 按分类与二级标志位绘制详情窗口或提示框
@@ -4780,7 +4781,7 @@ public final class GameState extends GameScreen {
 		switch (menuStage) {
 			// 神兽
 			case 图片索引_动作神兽魄:
-				switch (subState) {
+				switch (equipState) {
 					case 二级窗口_神兽: {
 						drawPanel(graphics, x, y, width, height);
 						drawScrollingText(graphics, strings, x, y, width);
@@ -4788,23 +4789,23 @@ public final class GameState extends GameScreen {
 						graphics.setColor(0xffff00);
 						graphics.setColor(0xff);
 						// The sheet is a grid of 18x18 cells, so this is its column count.
-						int tranis = cursorImage.getWidth();
+						int tranis = equipIcons.getWidth();
 						int locale = tranis / 18;
 						
 						int temp2;
 						if (equipCursor < 4) {
 							// Stored ids start at 1, so 1 is subtracted to get a cell index. An id
 							// of 0 would give -1.
-							temp2 = bagItems[equipCursor] - 1;
+							temp2 = equippedItems[equipCursor] - 1;
 						} else {
 							// Subtracting the scroll start from the cursor gives the position
 							// among the visible icons.
-							temp2 = dataA[bagIndex - bagScroll] - 1;
+							temp2 = visibleBoxItems[bagIndex - bagScroll] - 1;
 						}
 						// The image is shifted so the wanted cell lands in the 18x18 clip.
 						// Example: a 90-pixel-wide sheet has 5 columns. Item id 8 becomes index 7,
 						// which is column 2, row 1, so the image is drawn at x+11-36, y+7-18.
-						graphics.drawImage(cursorImage, x + 11 - temp2 % locale * 18, y -
+						graphics.drawImage(equipIcons, x + 11 - temp2 % locale * 18, y -
 										temp2 / locale * 18 + 7, 0);
 						// Restores the panel clip so the name and options are not cut to the icon
 						// cell.
@@ -4831,7 +4832,7 @@ public final class GameState extends GameScreen {
 						for (int i = 0; i < data.length; i++) {
 							graphics.setColor(0xffff00);
 							int size = 0;
-							if (helpVisible == i) {
+							if (choiceIndex == i) {
 								graphics.setColor(0xff0000);
 								// Toggles between 0 and 1 every 2 frames, so the selected option
 								// shifts by one pixel.
@@ -4852,7 +4853,7 @@ public final class GameState extends GameScreen {
 
 			//天赋功能
 			case 图片索引_缩魂过程:
-				switch (magicIndex) {
+				switch (talentState) {
 					case 技能菜单_天赋功能: {
 						drawPanel(graphics, x, y, width, height);
 						drawScrollingText(graphics, strings, x, y, width);
@@ -4870,10 +4871,10 @@ public final class GameState extends GameScreen {
 								{"12", "九天冰雷怒", "冰电系魔法", "同时释放玄武之冻息与白虎之怒吼，以冰电之元力攻击.",},{"13", "苍穹电火窟 ", "电火系魔法", "同时释放白虎之怒吼与朱雀之羽焰，以或火电之元力攻击.",},{"14", "四海冰火界 ", "冰火系魔法", "同时释放玄武之冻息与朱雀之羽焰，以冰火之元力攻击.",},{"15", "混沌万元灵", "终极魔法", "盘古开天后由混沌之气结合冰、火、电三种元力，威力能从创天地",},
 								};
 										
-						// The talent icon sheet is 4 cells wide. counterA must stay within 0..15,
+						// The talent icon sheet is 4 cells wide. gridCursor must stay within 0..15,
 						// the rows of the talent table.
-						int k = counterA;
-						graphics.drawImage(iconD, x + 11 - k % 4 * 18, y - k / 4 * 18 + 7,
+						int k = gridCursor;
+						graphics.drawImage(skillIcons, x + 11 - k % 4 * 18, y - k / 4 * 18 + 7,
 										0);
 						graphics.setClip(x, y, width, height);
 						graphics.setColor(0x28ed6);
@@ -4883,7 +4884,7 @@ public final class GameState extends GameScreen {
 						for (int i = 0; i < data.length; i++) {
 							graphics.setColor(0xff00);
 							int size = 0;
-							if (helpVisible == i) {
+							if (choiceIndex == i) {
 								graphics.setColor(0xff0000);
 								size = frameTick / 2 % 2;
 							}	
@@ -4933,7 +4934,7 @@ public final class GameState extends GameScreen {
 	             
 			//神器赋予升级
 			case 图片索引_神器:
-				switch (endingFlag) {
+				switch (forgeState) {
 					//材料不足
 					case 装备升级菜单_材料不足:
 						drawDialogFrame(graphics);
@@ -4946,12 +4947,12 @@ public final class GameState extends GameScreen {
 						graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
 						graphics.setColor(0xffff00);
 						graphics.setColor(0xff);
-						int tranis = cursorImage.getWidth();
+						int tranis = equipIcons.getWidth();
 						int locale = tranis / 18;
-						// The icon id is read from dataA at altIndex - altSize*2. The result must
-						// stay within the array.
-						int temp2 = dataA[rowCount - rowSize * 2] - 1;
-						graphics.drawImage(cursorImage, x + 11 - temp2 % locale * 18, y - temp2 / locale * 18 + 7,
+						// The icon id is read from visibleBoxItems at listCursor - listScroll*2.
+						// The result must stay within the array.
+						int temp2 = visibleBoxItems[listCursor - listScroll * 2] - 1;
+						graphics.drawImage(equipIcons, x + 11 - temp2 % locale * 18, y - temp2 / locale * 18 + 7,
 										0);
 
 						graphics.setClip(x, y, width, height);
@@ -4971,7 +4972,7 @@ public final class GameState extends GameScreen {
 						for (int i = 0; i < data.length; i++) {
 							graphics.setColor(0xffff00);
 							int size = 0;
-							if (helpVisible == i) {
+							if (choiceIndex == i) {
 								graphics.setColor(0xff0000);
 								size = frameTick / 2 % 2;
 							}
@@ -4991,9 +4992,9 @@ public final class GameState extends GameScreen {
 					graphics.setColor(0xff);
 					int tranis = armIcons.getWidth();
 					int locale = tranis / 18;
-					// Same layout as the materials window, but it reads bufferD and the armSheet
-					// icons.
-					int temp2 = bufferD[columnOffset - rowOffset * 2] - 1;
+					// Same layout as the materials window, but it reads visibleForgeItems and the
+					// armIcons icons.
+					int temp2 = visibleForgeItems[slotCursor - slotScroll * 2] - 1;
 					graphics.drawImage(armIcons, x + 11 - temp2 % locale * 18, y - temp2 / locale * 18 + 7,
 										0);
 
@@ -5014,7 +5015,7 @@ public final class GameState extends GameScreen {
 					for (int i = 0; i < data.length; i++) {
 						graphics.setColor(0xffff00);
 						int size = 0;
-						if (helpVisible == i) {
+						if (choiceIndex == i) {
 							graphics.setColor(0xff0000);
 							size = frameTick / 2 % 2;
 						}
@@ -5059,26 +5060,26 @@ public final class GameState extends GameScreen {
 		// The text moves up 4 pixels every other frame. Once it passes the limit the 4 is added
 		// back, so it stops there instead of wrapping.
 		if (frameTick % 2 == 0) {
-			lineTotal=lineTotal - 4;
+			textScroll=textScroll - 4;
 			// The limit depends on detailLines, not on the strings drawn. If detailLines fits in 5
 			// rows, the text rises until it has crossed the whole window (-5 rows). Otherwise it
 			// stops at -n rows, with the last line in the bottom row.
 			if (detailLines.length * GameConstants.defaultFont.getHeight() <= GameConstants.defaultFont
 					.getHeight() * 5) {
-				if (lineTotal < -GameConstants.defaultFont.getHeight() * 5)
-				lineTotal =lineTotal -  -4;
-			} else if (lineTotal < -detailLines.length * GameConstants.defaultFont.getHeight())
-			lineTotal =lineTotal -  -4;
+				if (textScroll < -GameConstants.defaultFont.getHeight() * 5)
+				textScroll =textScroll -  -4;
+			} else if (textScroll < -detailLines.length * GameConstants.defaultFont.getHeight())
+			textScroll =textScroll -  -4;
 		}
 		for (int i = 0; i < strings.length; i++)
 			graphics.drawString(strings[i], 5 + x, 26 + y + (5 * GameConstants.defaultFont.getHeight())
-					+ lineTotal + i * GameConstants.defaultFont.getHeight(), 0);
+					+ textScroll + i * GameConstants.defaultFont.getHeight(), 0);
 	}
 
 	/**
 	 * Dispatches the confirm action for the current screen category. Each branch reads static
-	 * selection state (counterA, itemKind, cursorPos, altIndex, colIndex) that must already point
-	 * at the chosen entry.
+	 * selection state (gridCursor, equipCursor, bagIndex, listCursor, slotCursor) that must already
+	 * point at the chosen entry.
 	 */
 	private void handleCommand()
 	{
@@ -5086,28 +5087,28 @@ public final class GameState extends GameScreen {
 		{
 		case 354:
 			{
-				// helpVisible 0 unlocks the entry at counterA, 1 places an unlocked entry in
-				// byteA, and any other value switches to sub-stage 3540.
-				if (GameState.helpVisible == 0)
+				// choiceIndex 0 unlocks the entry at gridCursor, 1 places an unlocked entry in
+				// quickBar, and any other value switches to sub-stage 3540.
+				if (GameState.choiceIndex == 0)
 				{
 					// Entries form groups 3-5, 6-8 and 9-11. The first entry of each group has no
 					// prerequisite. Every later entry in a group needs the entry just before it
-					// already set in dataE.
-					if (counterA < 6)
+					// already set in talentFlags.
+					if (gridCursor < 6)
 					{
-						if (counterA == 3)
+						if (gridCursor == 3)
 						{
-							if (dataE[counterA] == 1)
+							if (talentFlags[gridCursor] == 1)
 							{
 								showMessage(12);
 							}
-							else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+							else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 							{
 								// The flag is set before the cost is paid, and only after the
 								// attr6 check passed, so attr6 never goes negative here. For
 								// example, attr6 10 with a cost of 4 leaves 6.
-								dataE[counterA] = 1;
-								player.attr6 -= GameConstants.skillTable[counterA][4];
+								talentFlags[gridCursor] = 1;
+								player.attr6 -= GameConstants.skillTable[gridCursor][4];
 								showMessage(14);
 							}
 							else
@@ -5115,18 +5116,18 @@ public final class GameState extends GameScreen {
 								showMessage(11);
 							}
 						}
-						else if (dataE[counterA] == 1)
+						else if (talentFlags[gridCursor] == 1)
 						{
 							showMessage(12);
 						}
-						else if (dataE[counterA - 1] == 0)
+						else if (talentFlags[gridCursor - 1] == 0)
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 						{
-							dataE[counterA] = 1;
-							player.attr6 -= GameConstants.skillTable[counterA][4];
+							talentFlags[gridCursor] = 1;
+							player.attr6 -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5134,18 +5135,18 @@ public final class GameState extends GameScreen {
 							showMessage(11);
 						}
 					}
-					else if (counterA < 9)
+					else if (gridCursor < 9)
 					{
-						if (counterA == 6)
+						if (gridCursor == 6)
 						{
-							if (dataE[counterA] == 1)
+							if (talentFlags[gridCursor] == 1)
 							{
 								showMessage(12);
 							}
-							else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+							else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 							{
-								dataE[counterA] = 1;
-								player.attr6 -= GameConstants.skillTable[counterA][4];
+								talentFlags[gridCursor] = 1;
+								player.attr6 -= GameConstants.skillTable[gridCursor][4];
 								showMessage(14);
 							}
 							else
@@ -5153,18 +5154,18 @@ public final class GameState extends GameScreen {
 								showMessage(11);
 							}
 						}
-						else if (dataE[counterA] == 1)
+						else if (talentFlags[gridCursor] == 1)
 						{
 							showMessage(12);
 						}
-						else if (dataE[counterA - 1] == 0)
+						else if (talentFlags[gridCursor - 1] == 0)
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 						{
-							dataE[counterA] = 1;
-							player.attr6 -= GameConstants.skillTable[counterA][4];
+							talentFlags[gridCursor] = 1;
+							player.attr6 -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5172,18 +5173,18 @@ public final class GameState extends GameScreen {
 							showMessage(11);
 						}
 					}
-					else if (counterA < 12)
+					else if (gridCursor < 12)
 					{
-						if (counterA == 9)
+						if (gridCursor == 9)
 						{
-							if (dataE[counterA] == 1)
+							if (talentFlags[gridCursor] == 1)
 							{
 								showMessage(12);
 							}
-							else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+							else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 							{
-								dataE[counterA] = 1;
-								player.attr6 -= GameConstants.skillTable[counterA][4];
+								talentFlags[gridCursor] = 1;
+								player.attr6 -= GameConstants.skillTable[gridCursor][4];
 								showMessage(14);
 							}
 							else
@@ -5191,18 +5192,18 @@ public final class GameState extends GameScreen {
 								showMessage(11);
 							}
 						}
-						else if (dataE[counterA] == 1)
+						else if (talentFlags[gridCursor] == 1)
 						{
 							showMessage(12);
 						}
-						else if (dataE[counterA - 1] == 0)
+						else if (talentFlags[gridCursor - 1] == 0)
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 						{
-							dataE[counterA] = 1;
-							player.attr6 -= GameConstants.skillTable[counterA][4];
+							talentFlags[gridCursor] = 1;
+							player.attr6 -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5210,20 +5211,20 @@ public final class GameState extends GameScreen {
 							showMessage(11);
 						}
 					}
-					else if (counterA == 12)
+					else if (gridCursor == 12)
 					{
-						if (dataE[counterA] == 1)
+						if (talentFlags[gridCursor] == 1)
 						{
 							showMessage(12);
 						}
-						else if (dataE[5] == 0 || dataE[8] == 0)
+						else if (talentFlags[5] == 0 || talentFlags[8] == 0)
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 						{
-							dataE[counterA] = 1;
-							player.attr6 -= GameConstants.skillTable[counterA][4];
+							talentFlags[gridCursor] = 1;
+							player.attr6 -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5231,20 +5232,20 @@ public final class GameState extends GameScreen {
 							showMessage(11);
 						}
 					}
-					else if (counterA == 13)
+					else if (gridCursor == 13)
 					{
-						if (dataE[counterA] == 1)
+						if (talentFlags[gridCursor] == 1)
 						{
 							showMessage(12);
 						}
-						else if (dataE[11] == 0 || dataE[8] == 0)
+						else if (talentFlags[11] == 0 || talentFlags[8] == 0)
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 						{
-							dataE[counterA] = 1;
-							player.attr6 -= GameConstants.skillTable[counterA][4];
+							talentFlags[gridCursor] = 1;
+							player.attr6 -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5252,20 +5253,20 @@ public final class GameState extends GameScreen {
 							showMessage(11);
 						}
 					}
-					else if (counterA == 14)
+					else if (gridCursor == 14)
 					{
-						if (dataE[counterA] == 1)
+						if (talentFlags[gridCursor] == 1)
 						{
 							showMessage(12);
 						}
-						else if (dataE[11] == 0 || dataE[5] == 0)
+						else if (talentFlags[11] == 0 || talentFlags[5] == 0)
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 						{
-							dataE[counterA] = 1;
-							player.attr6 -= GameConstants.skillTable[counterA][4];
+							talentFlags[gridCursor] = 1;
+							player.attr6 -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5273,20 +5274,20 @@ public final class GameState extends GameScreen {
 							showMessage(11);
 						}
 					}
-					else if (counterA == 15)
+					else if (gridCursor == 15)
 					{
-						if (dataE[counterA] == 1)
+						if (talentFlags[gridCursor] == 1)
 						{
 							showMessage(12);
 						}
-						else if (dataE[11] == 0 || dataE[8] == 0 || dataE[5] == 0)
+						else if (talentFlags[11] == 0 || talentFlags[8] == 0 || talentFlags[5] == 0)
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[counterA][4])
+						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
 						{
-							dataE[counterA] = 1;
-							player.attr6 -= GameConstants.skillTable[counterA][4];
+							talentFlags[gridCursor] = 1;
+							player.attr6 -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5295,25 +5296,25 @@ public final class GameState extends GameScreen {
 						}
 					}
 				}
-				else if (GameState.helpVisible == 1)
+				else if (GameState.choiceIndex == 1)
 				{
-					// Only entries already unlocked in dataE can be placed.
-					if (dataE[counterA] > 0)
+					// Only entries already unlocked in talentFlags can be placed.
+					if (talentFlags[gridCursor] > 0)
 					{
 						int i = 0;
 
 						// Slots below 3 are never searched. A stored 0 marks a free slot.
-						for (int j = 3; j < byteA.length; j++)
+						for (int j = 3; j < quickBar.length; j++)
 						{
-							if (byteA[j] == 0)
+							if (quickBar[j] == 0)
 							{
-								// counterA + 1 is stored, so a stored value is never 0; the
-								// cursor (counterA) stays on the talent.
-								byteA[j] = (byte)(counterA + 1);
-								// byteB is refreshed from byteA after every placement so the
-								// copied arguments match the new slot.
+								// gridCursor + 1 is stored, so a stored value is never 0; the
+								// cursor (gridCursor) stays on the talent.
+								quickBar[j] = (byte)(gridCursor + 1);
+								// quickSlots is refreshed from quickBar after every placement so
+								// the copied arguments match the new slot.
 								loadCommandArgs(0);
-								animStep = 0;
+								quickBarIndex = 0;
 								activeSlot = 3;
 								i = 1;
 
@@ -5324,9 +5325,9 @@ public final class GameState extends GameScreen {
 						// no free slot: overwrite the first skill slot
 						if (i == 0)
 						{
-							byteA[3] = (byte)(counterA + 1);
+							quickBar[3] = (byte)(gridCursor + 1);
 							loadCommandArgs(0);
-							animStep = 0;
+							quickBarIndex = 0;
 							activeSlot = 3;
 						}
 
@@ -5339,16 +5340,17 @@ public final class GameState extends GameScreen {
 				}
 				else
 				{
-					setSubStage(3540);
+					setTalentState(3540);
 				}
 
 				break;
 			}
-		// With helpVisible 0, an itemKind below 4 moves that equipped item back to the box. Any
-		// other itemKind equips the box item at the cursor, unless its stored value minus 1 is 7.
+		// With choiceIndex 0, an equipCursor below 4 moves that equipped item back to the box. Any
+		// other equipCursor equips the box item at the cursor, unless its stored value minus 1 is
+		// 7.
 		case 352:
 			{
-				if (GameState.helpVisible == 0)
+				if (GameState.choiceIndex == 0)
 				{
 					boolean k = false;
 
@@ -5356,7 +5358,7 @@ public final class GameState extends GameScreen {
 					{
 						k = tryEquipSlot(GameState.equipCursor);
 					}
-					else if ((int)(dataA[GameState.bagIndex - GameState.bagScroll] - 1) != 7)
+					else if ((int)(visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1) != 7)
 					{
 						k = tryMoveItem(GameState.bagIndex - GameState.bagScroll);
 					}
@@ -5365,39 +5367,39 @@ public final class GameState extends GameScreen {
 					{
 						// Message 17 is for the excluded value 7. Message 2 is for a full box or a
 						// level that is too low.
-						showMessage(dataA[GameState.bagIndex - GameState.bagScroll] - 1 == 7 ? 17 : 2);
+						showMessage(visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1 == 7 ? 17 : 2);
 					}
 				}
 
-				// frameCount2 is set on every path, whether the action succeeded, failed or was
+				// equipState is set on every path, whether the action succeeded, failed or was
 				// skipped.
-				GameState.subState = 3520;
+				GameState.equipState = 3520;
 
 				break;
 			}
 		case 355:
 			{
-				switch (GameState.endingFlag)
+				switch (GameState.forgeState)
 				{
-				// Moves the selected box item into the first zero entry of bufferE. The last two
-				// entries of bufferE are never filled here. Message 7 is shown when no entry is
+				// Moves the selected box item into the first zero entry of forgeItems. The last two
+				// entries of forgeItems are never filled here. Message 7 is shown when no entry is
 				// free.
 				case 3552:
 					{
-						if (GameState.helpVisible == 0)
+						if (GameState.choiceIndex == 0)
 						{
 							int l = 0;
 							int i1 = 0;
 
-							for (int j1 = 0; j1 < bufferE.length - 2; j1++)
+							for (int j1 = 0; j1 < forgeItems.length - 2; j1++)
 							{
-								if (bufferE[j1] == 0)
+								if (forgeItems[j1] == 0)
 								{
-									// altIndex - altSize * 2 turns the absolute index into an
-									// offset within the current dataA page.
-									bufferE[j1] = dataA[rowCount - rowSize * 2];
-									dataA[rowCount - rowSize * 2] = 0;
-									boxLevels[rowCount] = 0;
+									// listCursor - listScroll * 2 turns the absolute index into an
+									// offset within the current visibleBoxItems page.
+									forgeItems[j1] = visibleBoxItems[listCursor - listScroll * 2];
+									visibleBoxItems[listCursor - listScroll * 2] = 0;
+									boxItems[listCursor] = 0;
 									i1 = 1;
 
 									break;
@@ -5406,7 +5408,7 @@ public final class GameState extends GameScreen {
 
 							if (i1 != 0)
 							{
-								loadSwapBuffer(rowOffset * 2);
+								loadSwapBuffer(slotScroll * 2);
 							}
 							else
 							{
@@ -5419,32 +5421,32 @@ public final class GameState extends GameScreen {
 							}
 							else
 							{
-								setFlag(3550);
+								setForgeState(3550);
 							}
 						}
 						else
 						{
-							setFlag(3550);
+							setForgeState(3550);
 						}
 
 						break;
 					}
-				// Reverse move: the bufferD entry at colIndex goes into the first empty box level,
-				// and both views are then reloaded.
+				// Reverse move: the visibleForgeItems entry at slotCursor goes into the first empty
+				// box level, and both views are then reloaded.
 				case 3553:
 					{
-						if (GameState.helpVisible == 0)
+						if (GameState.choiceIndex == 0)
 						{
 							int i2 = 0;
 							int k2 = 0;
 
-							for (int l2 = 0; l2 < boxLevels.length; l2++)
+							for (int l2 = 0; l2 < boxItems.length; l2++)
 							{
-								if (boxLevels[l2] == 0)
+								if (boxItems[l2] == 0)
 								{
-									boxLevels[l2] = bufferD[columnOffset];
-									bufferE[columnOffset] = 0;
-									loadSwapBuffer(rowOffset * 2);
+									boxItems[l2] = visibleForgeItems[slotCursor];
+									forgeItems[slotCursor] = 0;
+									loadSwapBuffer(slotScroll * 2);
 									k2 = 1;
 
 									break;
@@ -5453,7 +5455,7 @@ public final class GameState extends GameScreen {
 
 							if (k2 != 0)
 							{
-								copyRowToY(rowSize * 2);
+								copyRowToY(listScroll * 2);
 							}
 							else
 							{
@@ -5466,12 +5468,12 @@ public final class GameState extends GameScreen {
 							}
 							else
 							{
-								setFlag(3550);
+								setForgeState(3550);
 							}
 						}
 						else
 						{
-							setFlag(3550);
+							setForgeState(3550);
 						}
 
 						break;
@@ -5491,11 +5493,11 @@ public final class GameState extends GameScreen {
 	{
 		int j = 0;
 
-		for (int k = 0; k < boxLevels.length; k++)
+		for (int k = 0; k < boxItems.length; k++)
 		{
-			if (boxLevels[k] == 0)
+			if (boxItems[k] == 0)
 			{
-				boxLevels[k] = bagItems[i];
+				boxItems[k] = equippedItems[i];
 				j = 1;
 
 				break;
@@ -5504,10 +5506,10 @@ public final class GameState extends GameScreen {
 
 		if (j != 0)
 		{
-			// The item's effect is removed while bagItems[i] still holds it. Clearing it first
+			// The item's effect is removed while equippedItems[i] still holds it. Clearing it first
 			// would make the row index -1.
-			applyItemEffect(bagItems[i] - 1, -1);
-			bagItems[i] = 0;
+			applyItemEffect(equippedItems[i] - 1, -1);
+			equippedItems[i] = 0;
 			copyRowToY(bagScroll);
 
 			return true;
@@ -5517,38 +5519,38 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Equips the item at dataA[i]. equipmentTable column 0 gives the slot and column 6 the
-	 * required level. Returns false, with nothing changed, when player.level is too low.
+	 * Equips the item at visibleBoxItems[i]. equipmentTable column 0 gives the slot and column 6
+	 * the required level. Returns false, with nothing changed, when player.level is too low.
 	 */
 	private boolean tryMoveItem(int i)
 	{
-		byte byte1 = GameConstants.equipmentTable[dataA[i] - 1][0];
+		byte byte1 = GameConstants.equipmentTable[visibleBoxItems[i] - 1][0];
 
-		if (player.phase >= GameConstants.equipmentTable[dataA[i] - 1][6])
+		if (player.phase >= GameConstants.equipmentTable[visibleBoxItems[i] - 1][6])
 		{
 			byte byte2;
 
-			if (bagItems[byte1] == 0)
+			if (equippedItems[byte1] == 0)
 			{
-				bagItems[byte1] = dataA[i];
-				boxLevels[bagIndex] = 0;
+				equippedItems[byte1] = visibleBoxItems[i];
+				boxItems[bagIndex] = 0;
 			}
 			else
 			{
 				// An occupied slot is swapped: the old item goes back into the box and its effect
 				// is removed before the new one is applied.
-				byte2 = bagItems[byte1];
-				applyItemEffect(bagItems[byte1] - 1, -1);
-				bagItems[byte1] = dataA[i];
-				boxLevels[bagIndex] = byte2;
+				byte2 = equippedItems[byte1];
+				applyItemEffect(equippedItems[byte1] - 1, -1);
+				equippedItems[byte1] = visibleBoxItems[i];
+				boxItems[bagIndex] = byte2;
 			}
 
-			applyItemEffect(bagItems[byte1] - 1, 1);
+			applyItemEffect(equippedItems[byte1] - 1, 1);
 
 			// Slot 1 also changes the player's animation.
 			if (byte1 == 1)
 			{
-				player.setAnimation(bagItems[byte1]);
+				player.setAnimation(equippedItems[byte1]);
 			}
 
 			copyRowToY(bagScroll);
@@ -5586,14 +5588,14 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Copies byteB.length bytes starting at byteA[i]. byteA must hold at least i + byteB.length
-	 * bytes.
+	 * Copies quickSlots.length bytes starting at quickBar[i]. quickBar must hold at least i +
+	 * quickSlots.length bytes.
 	 */
 	private void loadCommandArgs(int i)
 	{
-		for (int j = 0; j < byteB.length; j++)
+		for (int j = 0; j < quickSlots.length; j++)
 		{
-			byteB[j] = byteA[i + j];
+			quickSlots[j] = quickBar[i + j];
 		}
 	}
 
@@ -5612,14 +5614,14 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Copies bufferD.length bytes starting at bufferE[i]. bufferE must hold at least i +
-	 * bufferD.length bytes.
+	 * Copies visibleForgeItems.length bytes starting at forgeItems[i]. forgeItems must hold at
+	 * least i + visibleForgeItems.length bytes.
 	 */
 	private static void loadSwapBuffer(int i)
 	{
-		for (int j = 0; j < bufferD.length; j++)
+		for (int j = 0; j < visibleForgeItems.length; j++)
 		{
-			bufferD[j] = bufferE[i + j];
+			visibleForgeItems[j] = forgeItems[i + j];
 		}
 	}
 
@@ -5665,12 +5667,12 @@ public final class GameState extends GameScreen {
 		}
 
 		graphics.setClip(0, 0, 240, 320);
-		graphics.drawImage(GameState.cornerImage, 0, 0, 0);
+		graphics.drawImage(GameState.worldMapImage, 0, 0, 0);
 		// animated 16x16 marker, three frames side by side
 		graphics.setClip(ai[i][0], ai[i][1], 16, 16);
 		// Each of the three frames is held for two ticks. For example, frameTick 5 gives 5 / 2 % 3
 		// = 2, which shifts the strip left by 32.
-		graphics.drawImage(GameState.borderImage, ai[i][0] - GameState.frameTick / 2 % 3 * 16, ai[i][1], 0);
+		graphics.drawImage(GameState.mapPointImage, ai[i][0] - GameState.frameTick / 2 % 3 * 16, ai[i][1], 0);
 	}
 
 	private void onWorldMapKey(int i)
@@ -5688,14 +5690,14 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * The value in the active byteA slot selects the action. 1 uses the first allItems value from
-	 * 1 to 3 while attr2 < attr3. 2 uses the first value above 4 while attr4 < attr5. 3 uses a
-	 * value of 4. Values above 3 (skill id + 1) need and cost skillTable[id][3]. Values of 0 or less
-	 * do nothing.
+	 * The value in the active quickBar slot selects the action. 1 uses the first allItems value
+	 * from 1 to 3 while attr2 < attr3. 2 uses the first value above 4 while attr4 < attr5. 3 uses a
+	 * value of 4. Values above 3 (skill id + 1) need and cost skillTable[id][3]. Values of 0 or
+	 * less do nothing.
 	 */
 	private void handleCommandSelect()
 	{
-		if (byteA[animStep] == 1)
+		if (quickBar[quickBarIndex] == 1)
 		{
 			int i = 0;
 
@@ -5729,7 +5731,7 @@ public final class GameState extends GameScreen {
 				showHint(2);
 			}
 		}
-		else if (byteA[animStep] == 2)
+		else if (quickBar[quickBarIndex] == 2)
 		{
 			int k = 0;
 
@@ -5762,7 +5764,7 @@ public final class GameState extends GameScreen {
 				showHint(3);
 			}
 		}
-		else if (byteA[animStep] == 3)
+		else if (quickBar[quickBarIndex] == 3)
 		{
 			boolean flag = false;
 
@@ -5788,15 +5790,15 @@ public final class GameState extends GameScreen {
 				showHint(1);
 			}
 		}
-		else if (byteA[animStep] <= 3)
+		else if (quickBar[quickBarIndex] <= 3)
 		{
 			;
 		}
-		else if (player.attr4 >= GameConstants.skillTable[byteA[animStep] - 1][3])
+		else if (player.attr4 >= GameConstants.skillTable[quickBar[quickBarIndex] - 1][3])
 		{
-			player.attr4 -= GameConstants.skillTable[byteA[animStep] - 1][3];
+			player.attr4 -= GameConstants.skillTable[quickBar[quickBarIndex] - 1][3];
 			loadKillImages();
-			finished = true;
+			skillPending = true;
 		}
 		else
 		{
@@ -5806,11 +5808,11 @@ public final class GameState extends GameScreen {
 
 	private void loadKillImages()
 	{
-		imageRow = new Image[2];
+		skillImages = new Image[2];
 
-		for (int i = 0; i < imageRow.length; i++)
+		for (int i = 0; i < skillImages.length; i++)
 		{
-			imageRow[i] = ImageCache.load(new StringBuffer("/pskill").append(i).append(".png").toString());
+			skillImages[i] = ImageCache.load(new StringBuffer("/pskill").append(i).append(".png").toString());
 		}
 	}
 
@@ -5836,7 +5838,7 @@ public final class GameState extends GameScreen {
 		case 3:
 			resetFlags();
 			ScriptRunner.setScreen("/1");
-			GameScreen.gameEngine.loadScript(context, "/1.s");
+			GameScreen.gameEngine.loadScript(archive, "/1.s");
 			break;
 		}
 	}
@@ -6153,7 +6155,7 @@ public final class GameState extends GameScreen {
 				GameScreen.gameEngine.header[3] = 0;
 			}
 
-			exitCode = 3;
+			systemMenuIndex = 3;
 			onSystemMenuKey(-5);
 		}
 	}
@@ -6201,12 +6203,12 @@ public final class GameState extends GameScreen {
             out.writeByte(GameScreen.gameEngine.header[1]);
             out.writeByte(GameScreen.gameEngine.header[2]);
             out.writeByte(GameScreen.gameEngine.header[3]);
-            // writeByte keeps only the low 8 bits, so cooldowns outside -128..127 come back
+            // writeByte keeps only the low 8 bits, so missionFlags outside -128..127 come back
             // changed after a load.
-            out.writeByte(GameState.cooldowns[0]);
-            out.writeByte(GameState.cooldowns[1]);
-            out.writeByte(GameState.cooldowns[2]);
-            out.writeByte(GameState.cooldowns[3]);
+            out.writeByte(GameState.missionFlags[0]);
+            out.writeByte(GameState.missionFlags[1]);
+            out.writeByte(GameState.missionFlags[2]);
+            out.writeByte(GameState.missionFlags[3]);
             out.writeInt(GameScreen.gameEngine.labels[2].value);
             out.writeInt(GameScreen.gameEngine.labels[3].value);
             out.writeInt(GameState.player.offsetX);
@@ -6223,42 +6225,42 @@ public final class GameState extends GameScreen {
             out.writeInt(GameState.player.attr6);
             // Each array is written as an int count followed by its entries. Bag and box entries
             // are pairs: the item id, then column 6 of that item's equipment row.
-            out.writeInt(GameState.bagItems.length);
-            for (int i = 0; i < GameState.bagItems.length; ++i)
+            out.writeInt(GameState.equippedItems.length);
+            for (int i = 0; i < GameState.equippedItems.length; ++i)
             {
-                out.writeByte(GameState.bagItems[i]);
+                out.writeByte(GameState.equippedItems[i]);
                 // An id n > 0 uses row n-1, and an id of 0 uses row 0. A negative id would index
                 // out of bounds and abort the save through the catch below.
-                out.writeByte(GameConstants.equipmentTable[bagItems[i] <= 0 ? bagItems[i] : bagItems[i] - 1][6]);
+                out.writeByte(GameConstants.equipmentTable[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6]);
             }
-            out.writeInt(GameState.boxLevels.length);
-            for (int i = 0; i < GameState.boxLevels.length; ++i)
+            out.writeInt(GameState.boxItems.length);
+            for (int i = 0; i < GameState.boxItems.length; ++i)
             {
-                out.writeByte(GameState.boxLevels[i]);
-                out.writeByte(GameConstants.equipmentTable[boxLevels[i] <= 0 ? boxLevels[i] : boxLevels[i] - 1][6]);
+                out.writeByte(GameState.boxItems[i]);
+                out.writeByte(GameConstants.equipmentTable[boxItems[i] <= 0 ? boxItems[i] : boxItems[i] - 1][6]);
             }
             out.writeInt(GameState.allItems.length);
             for (int i = 0; i < GameState.allItems.length; ++i)
             {
                 out.writeByte(GameState.allItems[i]);
             }
-            out.writeInt(GameState.dataE.length);
-            for (int i = 0; i < GameState.dataE.length; ++i)
+            out.writeInt(GameState.talentFlags.length);
+            for (int i = 0; i < GameState.talentFlags.length; ++i)
             {
-                out.writeByte(GameState.dataE[i]);
+                out.writeByte(GameState.talentFlags[i]);
             }
             this.recordStore = RecordStore.openRecordStore(GameScreen.recordStoreName, true);
             final byte[] data = bytes.toByteArray();
             // After the delete this is normally zero, so the record is added and its id is kept in
-            // tickCounter. setRecord runs only if the delete failed, and then it reuses the id
+            // saveRecordId. setRecord runs only if the delete failed, and then it reuses the id
             // found by loadGame.
             if (this.recordStore.getNumRecords() == 0)
             {
-                GameScreen.tickCounter = this.recordStore.addRecord(data, 0, data.length);
+                GameScreen.saveRecordId = this.recordStore.addRecord(data, 0, data.length);
             }
             else
             {
-                this.recordStore.setRecord(GameScreen.tickCounter, data, 0, data.length);
+                this.recordStore.setRecord(GameScreen.saveRecordId, data, 0, data.length);
             }
             this.recordStore.closeRecordStore();
             // The streams are closed only on success. Any failure above is swallowed, and the
@@ -6295,24 +6297,24 @@ public final class GameState extends GameScreen {
         try
         {
             this.recordStore = RecordStore.openRecordStore(GameScreen.recordStoreName, true);
-            GameScreen.tickCounter = this.recordStore.getNextRecordID();
-            if (GameScreen.tickCounter > 0)
+            GameScreen.saveRecordId = this.recordStore.getNextRecordID();
+            if (GameScreen.saveRecordId > 0)
             {
-                --GameScreen.tickCounter;
+                --GameScreen.saveRecordId;
             }
             if (this.recordStore.getNumRecords() != 0)
             {
-                final byte[] data = this.recordStore.getRecord(GameScreen.tickCounter);
+                final byte[] data = this.recordStore.getRecord(GameScreen.saveRecordId);
                 final ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 final DataInputStream in = new DataInputStream(bytes);
                 GameScreen.gameEngine.header[0] = in.readByte();
                 GameScreen.gameEngine.header[1] = in.readByte();
                 GameScreen.gameEngine.header[2] = in.readByte();
                 GameScreen.gameEngine.header[3] = in.readByte();
-                GameState.cooldowns[0] = in.readByte();
-                GameState.cooldowns[1] = in.readByte();
-                GameState.cooldowns[2] = in.readByte();
-                GameState.cooldowns[3] = in.readByte();
+                GameState.missionFlags[0] = in.readByte();
+                GameState.missionFlags[1] = in.readByte();
+                GameState.missionFlags[2] = in.readByte();
+                GameState.missionFlags[3] = in.readByte();
                 GameScreen.gameEngine.labels[2].value = in.readInt();
                 GameScreen.gameEngine.labels[3].value = in.readInt();
                 GameState.player.offsetX = in.readInt();
@@ -6336,85 +6338,85 @@ public final class GameState extends GameScreen {
                     System.arraycopy(base[i], 0, GameConstants.equipmentTable[i], 0, base[i].length);
                 }
                 final int bagCount = in.readInt();
-                // The stored count is trusted. A count larger than bagItems.length throws, and the
-                // catch then leaves a partly loaded state.
+                // The stored count is trusted. A count larger than equippedItems.length throws, and
+                // the catch then leaves a partly loaded state.
                 for (int j = 0; j < bagCount; ++j)
                 {
-                    GameState.bagItems[j] = in.readByte();
+                    GameState.equippedItems[j] = in.readByte();
                     // The saved level goes back into column 6 of the item's row. For id 0 it goes
                     // into row 0, which gets no bonus below.
-                    GameConstants.equipmentTable[bagItems[j] <= 0 ? bagItems[j] : bagItems[j] - 1][6] = in.readByte();
+                    GameConstants.equipmentTable[equippedItems[j] <= 0 ? equippedItems[j] : equippedItems[j] - 1][6] = in.readByte();
                     // re-apply the per-level bonuses of the stored piece, by its kind (column 0)
-                    if (GameState.bagItems[j] > 0 && !raised[bagItems[j] - 1])
+                    if (GameState.equippedItems[j] > 0 && !raised[equippedItems[j] - 1])
                     {
-                        raised[bagItems[j] - 1] = true;
+                        raised[equippedItems[j] - 1] = true;
                         // The bonuses are added onto the row's current values, so this assumes the
                         // table still holds base stats, as restored above; an id is raised once.
                         // Example: kind 0 at level 2 adds 6 to columns 1
                         // and 3, 10 to column 4 and 20 to column 5.
-                        if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 0)
+                        if (GameConstants.equipmentTable[equippedItems[j] - 1][0] == 0)
                         {
-                            GameConstants.equipmentTable[bagItems[j] - 1][1] += 3 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][3] += 3 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][4] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][5] += 10 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][1] += 3 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][3] += 3 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][4] += 5 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][5] += 10 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
                         }
-                        else if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 1)
+                        else if (GameConstants.equipmentTable[equippedItems[j] - 1][0] == 1)
                         {
-                            GameConstants.equipmentTable[bagItems[j] - 1][2] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][5] += 10 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][2] += 5 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][5] += 10 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
                         }
-                        else if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 2)
+                        else if (GameConstants.equipmentTable[equippedItems[j] - 1][0] == 2)
                         {
-                            GameConstants.equipmentTable[bagItems[j] - 1][1] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][3] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][4] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][5] += 20 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][1] += 5 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][3] += 5 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][4] += 5 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][5] += 20 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
                         }
-                        else if (GameConstants.equipmentTable[bagItems[j] - 1][0] == 3)
+                        else if (GameConstants.equipmentTable[equippedItems[j] - 1][0] == 3)
                         {
-                            GameConstants.equipmentTable[bagItems[j] - 1][1] += 3 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][3] += 3 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][4] += 5 * GameConstants.equipmentTable[bagItems[j] - 1][6];
-                            GameConstants.equipmentTable[bagItems[j] - 1][5] += 20 * GameConstants.equipmentTable[bagItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][1] += 3 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][3] += 3 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][4] += 5 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
+                            GameConstants.equipmentTable[equippedItems[j] - 1][5] += 20 * GameConstants.equipmentTable[equippedItems[j] - 1][6];
                         }
                     }
                 }
                 final int boxCount = in.readInt();
-                // Same rules as the bag loop: the count must fit boxLevels, and bonuses are added
+                // Same rules as the bag loop: the count must fit boxItems, and bonuses are added
                 // once per id.
                 for (int k = 0; k < boxCount; ++k)
                 {
-                    GameState.boxLevels[k] = in.readByte();
-                    GameConstants.equipmentTable[boxLevels[k] <= 0 ? boxLevels[k] : boxLevels[k] - 1][6] = in.readByte();
-                    if (GameState.boxLevels[k] > 0 && !raised[boxLevels[k] - 1])
+                    GameState.boxItems[k] = in.readByte();
+                    GameConstants.equipmentTable[boxItems[k] <= 0 ? boxItems[k] : boxItems[k] - 1][6] = in.readByte();
+                    if (GameState.boxItems[k] > 0 && !raised[boxItems[k] - 1])
                     {
-                        raised[boxLevels[k] - 1] = true;
-                        if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 0)
+                        raised[boxItems[k] - 1] = true;
+                        if (GameConstants.equipmentTable[boxItems[k] - 1][0] == 0)
                         {
-                            GameConstants.equipmentTable[boxLevels[k] - 1][1] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][3] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][4] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][5] += 10 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][1] += 3 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][3] += 3 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][4] += 5 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][5] += 10 * GameConstants.equipmentTable[boxItems[k] - 1][6];
                         }
-                        else if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 1)
+                        else if (GameConstants.equipmentTable[boxItems[k] - 1][0] == 1)
                         {
-                            GameConstants.equipmentTable[boxLevels[k] - 1][2] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][5] += 10 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][2] += 5 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][5] += 10 * GameConstants.equipmentTable[boxItems[k] - 1][6];
                         }
-                        else if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 2)
+                        else if (GameConstants.equipmentTable[boxItems[k] - 1][0] == 2)
                         {
-                            GameConstants.equipmentTable[boxLevels[k] - 1][1] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][3] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][4] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][5] += 20 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][1] += 5 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][3] += 5 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][4] += 5 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][5] += 20 * GameConstants.equipmentTable[boxItems[k] - 1][6];
                         }
-                        else if (GameConstants.equipmentTable[boxLevels[k] - 1][0] == 3)
+                        else if (GameConstants.equipmentTable[boxItems[k] - 1][0] == 3)
                         {
-                            GameConstants.equipmentTable[boxLevels[k] - 1][1] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][3] += 3 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][4] += 5 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
-                            GameConstants.equipmentTable[boxLevels[k] - 1][5] += 20 * GameConstants.equipmentTable[boxLevels[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][1] += 3 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][3] += 3 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][4] += 5 * GameConstants.equipmentTable[boxItems[k] - 1][6];
+                            GameConstants.equipmentTable[boxItems[k] - 1][5] += 20 * GameConstants.equipmentTable[boxItems[k] - 1][6];
                         }
                     }
                 }
@@ -6428,7 +6430,7 @@ public final class GameState extends GameScreen {
                 System.out.println("\u5929\u8d4b\u6807\u5fd7\uff1a");
                 for (int m = 0; m < flagCount; ++m)
                 {
-                    GameState.dataE[m] = in.readByte();
+                    GameState.talentFlags[m] = in.readByte();
                 }
                 in.close();
                 bytes.close();
@@ -6437,7 +6439,7 @@ public final class GameState extends GameScreen {
             {
                 // A fresh store gets a placeholder record, and its id becomes the record id used
                 // later.
-                GameScreen.tickCounter = this.recordStore.addRecord(blank, 0, blank.length);
+                GameScreen.saveRecordId = this.recordStore.addRecord(blank, 0, blank.length);
             }
             this.recordStore.closeRecordStore();
         }
@@ -6460,7 +6462,7 @@ public final class GameState extends GameScreen {
         super.hideNotify();
         // On screen 32 the menu panel is sized to its widest option plus 18 px, and to one font
         // line per option plus 20 px. Example: widest 60 px, 5 options at 12 px give 78 by 80.
-        if (GameState.screenState2 == 32)
+        if (GameState.scene == 32)
         {
             GameState.panelWidth = GameConstants.defaultFont.stringWidth(GameConstants.menuOptions[0]);
             for (int i = 0; i < GameConstants.menuOptions.length; ++i)
@@ -6472,14 +6474,14 @@ public final class GameState extends GameScreen {
             }
             GameState.panelWidth += 18;
             GameState.panelHeight = GameConstants.defaultFont.getHeight() * GameConstants.menuOptions.length + 20;
-            this.exitCode = 0;
+            this.systemMenuIndex = 0;
             setSceneId(36);
         }
-        // Sound that was on is noted in unusedFlag before it is stopped, so showNotify knows to
-        // restart it.
+        // Sound that was on is noted in pausedSoundFlag before it is stopped, so showNotify knows
+        // to restart it.
         if (GameScreen.soundFlag == 1)
         {
-            GameScreen.unusedFlag = GameScreen.soundFlag;
+            GameScreen.pausedSoundFlag = GameScreen.soundFlag;
             GameScreen.soundFlag = 0;
             GameScreen.stopAllAudio();
         }
@@ -6491,10 +6493,10 @@ public final class GameState extends GameScreen {
         super.showNotify();
         // Only sound that hideNotify switched off is resumed. The flag is cleared so a second show
         // does not replay the clip.
-        if (GameScreen.unusedFlag == 1)
+        if (GameScreen.pausedSoundFlag == 1)
         {
-            GameScreen.soundFlag = GameScreen.unusedFlag;
-            GameScreen.unusedFlag = 0;
+            GameScreen.soundFlag = GameScreen.pausedSoundFlag;
+            GameScreen.pausedSoundFlag = 0;
             GameScreen.playClip(0);
         }
     }

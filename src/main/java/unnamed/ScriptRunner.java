@@ -106,7 +106,7 @@ public final class ScriptRunner {
             break;
          case 49:
             String scriptName = getArgument(this.currentLine, 1);
-            loadScript(GameState.context, scriptName);
+            loadScript(GameState.archive, scriptName);
             break;
          case 50:
             showMessage(getArgument(this.currentLine, 1));
@@ -199,10 +199,10 @@ public final class ScriptRunner {
       this.offsetY = 0;
       this.offsetX = 0;
       this.readPtr = 0;
-      GameState.paused = true;
+      GameState.redrawMap = true;
       this.clearSprites();
       this.loadImage(resName);
-      byte[] data = GameState.context.getEntry(sceneName);
+      byte[] data = GameState.archive.getEntry(sceneName);
       switch (version) {
          case 1:
             this.readSceneV1(data);
@@ -224,18 +224,18 @@ public final class ScriptRunner {
       this.visibleRows = 320 % this.tileHeight == 0 ? 320 / this.tileHeight : 320 / this.tileHeight + 1;
       this.tileset.getWidth();
       this.tileset.getHeight();
-      if (GameState.backgroundImage == null) {
+      if (GameState.mapBuffer == null) {
          // Buffers are built once with 16 pixels per cell plus one spare cell, and reused; a later
          // scene with different cell sizes still gets the first scene's buffers.
-         GameState.backgroundImage = Image.createImage(this.visibleCols + 1 << 4, this.visibleRows + 1 << 4);
+         GameState.mapBuffer = Image.createImage(this.visibleCols + 1 << 4, this.visibleRows + 1 << 4);
       }
 
-      if (GameState.frameImageA == null) {
-         GameState.frameImageA = Image.createImage(this.visibleCols + 1 << 4, this.tileHeight);
+      if (GameState.rowBuffer == null) {
+         GameState.rowBuffer = Image.createImage(this.visibleCols + 1 << 4, this.tileHeight);
       }
 
-      GameState.mapGraphics = GameState.backgroundImage.getGraphics();
-      GameState.bufferGraphics = GameState.frameImageA.getGraphics();
+      GameState.mapGraphics = GameState.mapBuffer.getGraphics();
+      GameState.rowGraphics = GameState.rowBuffer.getGraphics();
    }
 
    private void loadImage(String name) {
@@ -243,8 +243,8 @@ public final class ScriptRunner {
    }
 
    public static void setScreen(String screenName) {
-      GameState.context.release();
-      GameState.context = new ResourceArchive(screenName);
+      GameState.archive.release();
+      GameState.archive = new ResourceArchive(screenName);
    }
 
    private static void showMessage(String message) {
@@ -375,7 +375,7 @@ public final class ScriptRunner {
    }
 
    private static void raiseScriptFlag() {
-      GameState.busy = true;
+      GameState.scriptReady = true;
    }
 
    private void clearSprites() {

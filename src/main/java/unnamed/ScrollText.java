@@ -171,7 +171,7 @@ public final class ScrollText {
       graphics.setClip(0, 0, 240, 320);
       switch(this.type) {
       case 0:
-         graphics.drawImage(GameState.titleBar, 0, 320, 36);
+         graphics.drawImage(GameState.dialogBox, 0, 320, 36);
          graphics.drawImage(this.cornerImage, 240 - this.cornerImage.getWidth() - 4, 320 - this.cornerImage.getHeight() - 2, 0);
          ++this.frameCount;
          graphics.setColor(16777215);
@@ -187,7 +187,7 @@ public final class ScrollText {
       default:
          break;
       case 3:
-         if (GameState.screenState2 == 32) {
+         if (GameState.scene == 32) {
             GameState.drawPanel(graphics, this.posX - 20, this.posY - 5, 200, this.height);
          }
 

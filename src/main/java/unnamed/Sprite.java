@@ -69,7 +69,7 @@ public final class Sprite {
 
     private int readShort() {
         // Reads a big-endian unsigned 16-bit value and moves dataIndex on by two bytes.
-        return (GameState.helloData[dataIndex++] & 0x000000FF) << 8 | GameState.helloData[dataIndex++] & 0x000000FF;
+        return (GameState.spriteData[dataIndex++] & 0x000000FF) << 8 | GameState.spriteData[dataIndex++] & 0x000000FF;
     }
     
     // the sprite's constructor reads the sprite's data record and loads its images
@@ -103,8 +103,8 @@ public final class Sprite {
         hitY = readShort();
         hitWidth = readShort();
         hitHeight = readShort();
-        // spriteDirs is indexed by type, so it needs an entry for every type used.
-        imagePath = "/" + GameState.labels[this.type];
+        // spriteNames is indexed by type, so it needs an entry for every type used.
+        imagePath = "/" + GameState.spriteNames[this.type];
         removed = false;
 
         loadImages();
@@ -500,8 +500,8 @@ public final class Sprite {
             tickCounter++;
             if (tickCounter < 40) {
                 g.drawImage(images[0], (_x), (_y) - ((state - 5) % frameRows) * yDim, 0);
-                g.setClip(_x - 2, _y - 2, GameState.common6Image.getWidth() / 3, GameState.common6Image.getHeight());
-                g.drawImage(GameState.common6Image, (_x) - (tickCounter % 3) * GameState.common6Image.getWidth() / 3 - 2, (_y) - 2, 0);
+                g.setClip(_x - 2, _y - 2, GameState.smokeImage.getWidth() / 3, GameState.smokeImage.getHeight());
+                g.drawImage(GameState.smokeImage, (_x) - (tickCounter % 3) * GameState.smokeImage.getWidth() / 3 - 2, (_y) - 2, 0);
                 // The clip is reset to the whole 176 by 208 area so later drawing is not cut to
                 // the smoke frame.
                 g.setClip(0, 0, 176, 208);
@@ -519,8 +519,8 @@ public final class Sprite {
                 playAnimation(0);
                 health = 0;
             } else if (health % 2 == 0) {
-                g.setClip(_x, _y, GameState.loadingBar.getWidth(), GameState.loadingBar.getHeight());
-                g.drawImage(GameState.loadingBar, _x, _y, 0);
+                g.setClip(_x, _y, GameState.puffImage.getWidth(), GameState.puffImage.getHeight());
+                g.drawImage(GameState.puffImage, _x, _y, 0);
             }
         } else if (animState == 1) {
             health++;
@@ -537,8 +537,8 @@ public final class Sprite {
                 playAnimation(0);
                 health = 0;
             } else if (health % 2 == 0) {
-                g.setClip(_x, _y, GameState.common9Image.getWidth(), GameState.common9Image.getHeight());
-                g.drawImage(GameState.common9Image, _x, _y, 0);
+                g.setClip(_x, _y, GameState.sparkleImage.getWidth(), GameState.sparkleImage.getHeight());
+                g.drawImage(GameState.sparkleImage, _x, _y, 0);
             }
         } else if (animState == 6) {
             // The dash runs through six frames of one sixth of the sheet width, blinks every third

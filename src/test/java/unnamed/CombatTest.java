@@ -59,7 +59,7 @@ public class CombatTest extends GameRun {
         assertTrue(pausedBehindActivation);
         assertTrue(new SaveStore().isAvailable());
         assertSame(game, GameMIDlet.display.getCurrent());
-        assertEquals(32, GameState.screenState2);
+        assertEquals(32, GameState.scene);
     }
 
     @Test
@@ -68,11 +68,11 @@ public class CombatTest extends GameRun {
         quietMap();
         // The counters as the seventh, then the eighth hit in a row leaves them (applyContactDamage);
         // only a combo above 7 plays the special attack.
-        game.hitOffset = 7 * 37;
+        game.comboTimer = 7 * 37;
         GameState.comboCount = 7;
         frames(10);
         assertFalse(GameState.effectPlaying);
-        game.hitOffset = 8 * 37;
+        game.comboTimer = 8 * 37;
         GameState.comboCount = 8;
         waitFor("the special attack", new Condition() {
             public boolean holds() { return GameState.effectPlaying && GameState.player.animIndex % 5 == 3; }
@@ -102,10 +102,10 @@ public class CombatTest extends GameRun {
             // one ends the game.
             player.attr2 = 4;
             waitFor("HP below zero", new Condition() {
-                public boolean holds() { return player.attr2 < 0 || GameState.screenState2 != 32; }
+                public boolean holds() { return player.attr2 < 0 || GameState.scene != 32; }
             });
             assertTrue(player.attr2 < 0);
-            assertEquals(32, GameState.screenState2);
+            assertEquals(32, GameState.scene);
             assertTrue("no HP, no bar", pixel(GameState.barFillImage, 3, 1) != hpBarPixel());
             waitForScene(44444);
         } finally {
@@ -155,7 +155,7 @@ public class CombatTest extends GameRun {
         flags[0] = flags[1] = flags[2] = 1;
         enemy().type = 18;
         fight(new Condition() {
-            public boolean holds() { return GameState.screenState2 == 44444; }
+            public boolean holds() { return GameState.scene == 44444; }
         });
         // Fire: the attack animation, attack 10 - defence 2 per hit, the flash, hits in a row.
         assertTrue("attack animation", sawAttack);
@@ -178,14 +178,14 @@ public class CombatTest extends GameRun {
         // A new game starts on the first slot, whichever was selected before.
         selectQuickSlot(2);
         newGame();
-        // The HUD shows byteB in its four boxes (byteB[i] in box 3 - i); activeSlot is the
-        // highlighted box and byteA[animStep] the selected function.
+        // The HUD shows quickSlots in its four boxes (quickSlots[i] in box 3 - i); activeSlot is
+        // the highlighted box and quickBar[quickBarIndex] the selected function.
         assertEquals(3, game.activeSlot);
-        assertEquals(0, game.animStep);
+        assertEquals(0, game.quickBarIndex);
         for (int i = 1; i <= 7; i++) {
             tap(42);
-            assertEquals(i % 7, game.animStep);
-            assertEquals(game.byteA[game.animStep], game.byteB[3 - game.activeSlot]);
+            assertEquals(i % 7, game.quickBarIndex);
+            assertEquals(game.quickBar[game.quickBarIndex], game.quickSlots[3 - game.activeSlot]);
         }
         assertEquals(3, game.activeSlot);
         // Slot 0 is the healing potions: 还魂丹 (item 2) gives 60 HP.
@@ -233,7 +233,7 @@ public class CombatTest extends GameRun {
         quietMap();
         Sprite player = GameState.player;
         // 圣天晶 (skill 4) in the first skill slot: the skill menu stores skill id + 1.
-        game.byteA[3] = 5;
+        game.quickBar[3] = 5;
         selectQuickSlot(3);
         int cost = GameConstants.skillTable[4][3];
         player.attr4 = cost - 1;
@@ -303,7 +303,7 @@ public class CombatTest extends GameRun {
         });
         hpWhenTrialEnded = GameState.player.attr2;
         waitFor("the game to pause", new Condition() {
-            public boolean holds() { return GameState.screenState2 == 36; }
+            public boolean holds() { return GameState.scene == 36; }
         });
         pausedBehindActivation = GameMIDlet.display.getCurrent() == game.dialog;
         GameScreen.frameDelay = 20;
@@ -325,7 +325,7 @@ public class CombatTest extends GameRun {
      */
     private static void meetEnemy() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (GameState.screenState2 == 32) {
+        while (GameState.scene == 32) {
             if (System.currentTimeMillis() > end) {
                 fail("the player did not reach the enemy");
             }
@@ -408,7 +408,7 @@ public class CombatTest extends GameRun {
 
     /** A new game (from wherever the last test left off) when the enemy is gone or hurt. */
     private static void liveEnemy() throws Exception {
-        if (GameScreen.screenState != 20 || GameState.screenState2 != 32 || enemy().removed
+        if (GameScreen.screenState != 20 || GameState.scene != 32 || enemy().removed
                 || enemy().animState == 6 || enemy().attr2 < enemy().attr3) {
             newGame();
         }
@@ -417,7 +417,7 @@ public class CombatTest extends GameRun {
 
     /** The map with no enemy in reach. */
     private static void quietMap() throws Exception {
-        if (GameScreen.screenState != 20 || GameState.screenState2 != 32
+        if (GameScreen.screenState != 20 || GameState.scene != 32
                 || !enemy().removed && Math.abs(enemy().offsetX - GameState.player.offsetX) < 64) {
             newGame();
         }
@@ -425,15 +425,15 @@ public class CombatTest extends GameRun {
 
     private static void newGame() throws Exception {
         if (GameScreen.screenState == 20) {
-            if (GameState.screenState2 == 44444) {
+            if (GameState.scene == 44444) {
                 press(-5);
             } else {
-                if (GameState.screenState2 == 32) {
+                if (GameState.scene == 32) {
                     tap(-7);
                 }
-                for (int i = 0; game.exitCode != 3; i++) {
+                for (int i = 0; game.systemMenuIndex != 3; i++) {
                     if (i > 10) {
-                        fail("no in-game menu: scene " + GameState.screenState2);
+                        fail("no in-game menu: scene " + GameState.scene);
                     }
                     press(-2);
                 }
@@ -452,9 +452,9 @@ public class CombatTest extends GameRun {
         });
     }
 
-    /** Presses * until byteA[slot] is the selected quick function. */
+    /** Presses * until quickBar[slot] is the selected quick function. */
     private static void selectQuickSlot(int slot) throws Exception {
-        for (int i = 0; game.animStep != slot; i++) {
+        for (int i = 0; game.quickBarIndex != slot; i++) {
             assertTrue("* moves the selection", i < 7);
             tap(42);
         }

@@ -50,7 +50,7 @@ public abstract class GameRun {
 
     protected static void waitForScene(final int scene) throws Exception {
         waitFor("scene " + scene, new Condition() {
-            public boolean holds() { return GameState.screenState2 == scene; }
+            public boolean holds() { return GameState.scene == scene; }
         });
     }
 
@@ -73,7 +73,7 @@ public abstract class GameRun {
     protected static void tap(int key) throws Exception {
         game.keyPressed(key);
         waitFor("the game to take key " + key, new Condition() {
-            public boolean holds() { return !game.menuOpen; }
+            public boolean holds() { return !game.keyPending; }
         });
         game.keyReleased(key);
         frames(1);
@@ -89,15 +89,15 @@ public abstract class GameRun {
     /** Holds a direction key until a gate's script takes the game off the map, then waits for the map. */
     protected static void throughGate(int key) throws Exception {
         game.keyPressed(key);
-        waitFor("a gate", new Condition() { public boolean holds() { return GameState.screenState2 != 32; } });
+        waitFor("a gate", new Condition() { public boolean holds() { return GameState.scene != 32; } });
         game.keyReleased(key);
         waitForScene(32);
     }
 
     /** The hint's text, its wrapped lines joined: the same at any font. */
     protected static String hint() {
-        assertNotNull(GameState.effects);
-        return String.join("", GameState.effects.lines);
+        assertNotNull(GameState.hintPanel);
+        return String.join("", GameState.hintPanel.lines);
     }
 
     static final int[] COLOURS = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF, 0x808080, 0xFFFFFF};
@@ -123,7 +123,7 @@ public abstract class GameRun {
                 int row = e.bufferRow + r, col = e.bufferCol + c;
                 if (row < e.mapRows && col < e.mapColumns) {
                     int id = e.topLayer[row][col] != 0 ? e.topLayer[row][col] : e.baseLayer[row][col];
-                    assertEquals(where + ": cell " + col + "," + row, COLOURS[id - 1], pixel(GameState.backgroundImage, c * 16 + 8, r * 16 + 8));
+                    assertEquals(where + ": cell " + col + "," + row, COLOURS[id - 1], pixel(GameState.mapBuffer, c * 16 + 8, r * 16 + 8));
                 }
             }
         }

@@ -46,10 +46,10 @@ public class MapRulesTest extends GameRun {
             }
         }
         e.tileset = patternTiles();
-        GameState.backgroundImage = Image.createImage(16 << 4, 21 << 4);
-        GameState.frameImageA = Image.createImage(16 << 4, 16);
-        GameState.mapGraphics = GameState.backgroundImage.getGraphics();
-        GameState.bufferGraphics = GameState.frameImageA.getGraphics();
+        GameState.mapBuffer = Image.createImage(16 << 4, 21 << 4);
+        GameState.rowBuffer = Image.createImage(16 << 4, 16);
+        GameState.mapGraphics = GameState.mapBuffer.getGraphics();
+        GameState.rowGraphics = GameState.rowBuffer.getGraphics();
     }
 
     /** Moves the camera and lets the game bring its buffer up to date, as a paint does. */
@@ -92,7 +92,7 @@ public class MapRulesTest extends GameRun {
     @Test
     public void aTriggerCellRunsItsScriptOnceAndOnlyWhenTheStageAllows() throws Exception {
         player();
-        GameState.context = new ResourceArchive("/0");
+        GameState.archive = new ResourceArchive("/0");
         map(30, 30, 1);
         for (int y = 0; y < 30; y++) {
             for (int x = 0; x < 30; x++) {
@@ -113,7 +113,7 @@ public class MapRulesTest extends GameRun {
         assertFalse(step(13, 3, 2));
         assertFalse(step(3, 0, 2));
         assertTrue(step(13, 3, 2));
-        assertEquals(39, GameState.screenState2);
+        assertEquals(39, GameState.scene);
         assertEquals(":map=2", e.lines[0]);
         // Stage 3: towns 0-3 wait for labels[0] = 1 and show hint 6.
         labels(3);
@@ -196,7 +196,7 @@ public class MapRulesTest extends GameRun {
         for (int size = 0; size < 2; size++) {
             // a square map and a wide one
             map(size == 0 ? 30 : 40, 30, size);
-            GameState.paused = true;
+            GameState.redrawMap = true;
             camera(-100, -70);
             checkBuffer("full redraw");
             for (int m = 0; m < moves.length; m++) {
@@ -208,20 +208,20 @@ public class MapRulesTest extends GameRun {
         }
         // A full redraw after a one-tile shift clears all of the buffer: the column past the 40
         // columns' right edge is black, not left from the view before.
-        GameState.paused = true;
+        GameState.redrawMap = true;
         camera(-100, -70);
         camera(-116, -70);
-        GameState.paused = true;
+        GameState.redrawMap = true;
         camera(-400, -70);
         checkBuffer("full redraw at the right edge");
         for (int r = 0; r <= e.visibleRows; r++) {
-            assertEquals("past the edge, row " + r, 0, pixel(GameState.backgroundImage, 15 * 16 + 8, r * 16 + 8));
+            assertEquals("past the edge, row " + r, 0, pixel(GameState.mapBuffer, 15 * 16 + 8, r * 16 + 8));
         }
     }
 
     /** Makes the player and the sprites' data, as a new game does. */
     private static Sprite player() throws Exception {
-        GameState.context = new ResourceArchive("/l");
+        GameState.archive = new ResourceArchive("/l");
         invoke("loadSpriteTables");
         GameState.player = new Sprite(0, 0);
         e.sprites[0] = GameState.player;

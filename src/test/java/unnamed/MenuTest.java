@@ -29,15 +29,15 @@ public class MenuTest extends GameRun {
     /** Every test starts on the menu bar (stage 350) with the first entry selected. */
     @Before
     public void toBar() throws Exception {
-        if (GameState.screenState2 != 35) {
+        if (GameState.scene != 35) {
             holdUntilScene(-6, 35);
         }
         // Messages close on fire; everything else steps back on the right soft key.
         for (int i = 0; GameState.menuStage != 350; i++) {
             assertTrue(i < 10);
-            boolean message = GameState.menuStage == 355 && GameState.endingFlag != 3550
-                    && GameState.endingFlag != 3552 && GameState.endingFlag != 3553
-                    || GameState.menuStage == 354 && GameState.magicIndex > 3541;
+            boolean message = GameState.menuStage == 355 && GameState.forgeState != 3550
+                    && GameState.forgeState != 3552 && GameState.forgeState != 3553
+                    || GameState.menuStage == 354 && GameState.talentState > 3541;
             press(message ? -5 : -7);
         }
         pressUntil(-4, () -> game.optionIndex == 0);
@@ -66,14 +66,14 @@ public class MenuTest extends GameRun {
     /** The box (36 slots) holds ids, only the weapon slot is filled, the forge is empty. */
     private static void box(int weapon, int... ids) {
         for (int i = 0; i < 36; i++) {
-            GameState.boxLevels[i] = (byte) (i < ids.length ? ids[i] : 0);
+            GameState.boxItems[i] = (byte) (i < ids.length ? ids[i] : 0);
         }
         for (int i = 0; i < 4; i++) {
-            GameState.bagItems[i] = 0;
-            GameState.bufferD[i] = 0;
-            GameState.bufferE[i] = 0;
+            GameState.equippedItems[i] = 0;
+            GameState.visibleForgeItems[i] = 0;
+            GameState.forgeItems[i] = 0;
         }
-        GameState.bagItems[1] = (byte) weapon;
+        GameState.equippedItems[1] = (byte) weapon;
     }
 
     private static String detail() {
@@ -95,7 +95,7 @@ public class MenuTest extends GameRun {
         press(-4);
         assertEquals(4, game.optionIndex);
         press(-7);
-        assertEquals(32, GameState.screenState2);
+        assertEquals(32, GameState.scene);
         holdUntilScene(-6, 35);
         assertEquals(350, GameState.menuStage);
         assertEquals(0, game.optionIndex);
@@ -120,16 +120,16 @@ public class MenuTest extends GameRun {
         int attack = GameState.player.attr8;
         open(1);
         assertEquals(352, GameState.menuStage);
-        assertEquals(3520, GameState.subState);
+        assertEquals(3520, GameState.equipState);
         pressUntil(-4, () -> GameState.equipCursor == 4);
         press(-5);
-        assertEquals(3521, GameState.subState);
+        assertEquals(3521, GameState.equipState);
         assertTrue(detail().contains(GameConstants.equipmentInfo[4][3].substring(0, 6)));
         paint();
         press(-5);
-        assertEquals(3520, GameState.subState);
-        assertEquals(5, GameState.bagItems[1]);
-        assertEquals(4, GameState.boxLevels[0]);
+        assertEquals(3520, GameState.equipState);
+        assertEquals(5, GameState.equippedItems[1]);
+        assertEquals(4, GameState.boxItems[0]);
         // weapon 4 (attack +20) off, weapon 5 (+10) on
         assertEquals(attack - 10, GameState.player.attr8);
         paint();
@@ -147,17 +147,17 @@ public class MenuTest extends GameRun {
             pressUntil(-4, () -> GameState.equipCursor == 4);
             press(-5);
             press(-5); // weapon 5 above the player's rank
-            assertEquals(3520, GameState.subState);
-            assertEquals(4, GameState.bagItems[1]);
-            assertEquals(5, GameState.boxLevels[0]);
+            assertEquals(3520, GameState.equipState);
+            assertEquals(4, GameState.equippedItems[1]);
+            assertEquals(5, GameState.boxItems[0]);
             press(-4);
             press(-5);
             press(-5); // the gem 8 is no equipment
-            assertEquals(3520, GameState.subState);
-            assertEquals(4, GameState.bagItems[1]);
-            assertEquals(8, GameState.boxLevels[1]);
+            assertEquals(3520, GameState.equipState);
+            assertEquals(4, GameState.equippedItems[1]);
+            assertEquals(8, GameState.boxItems[1]);
             for (int i = 2; i < 36; i++) {
-                GameState.boxLevels[i] = 1;
+                GameState.boxItems[i] = 1;
             }
             press(-1);
             press(-3);
@@ -165,7 +165,7 @@ public class MenuTest extends GameRun {
             assertEquals(1, GameState.equipCursor);
             press(-5);
             press(-5); // no free box slot to take the weapon off into
-            assertEquals(4, GameState.bagItems[1]);
+            assertEquals(4, GameState.equippedItems[1]);
         } finally {
             GameConstants.equipmentTable[4] = row;
         }
@@ -183,11 +183,11 @@ public class MenuTest extends GameRun {
         press(-4);
         press(-4);
         press(-4);
-        assertEquals(2, GameState.counterA);
+        assertEquals(2, GameState.gridCursor);
         press(-2);
         press(-2);
         press(-2);
-        assertEquals(11, GameState.counterA);
+        assertEquals(11, GameState.gridCursor);
         assertEquals(1, GameState.gridScroll);
         assertEquals(GameState.allItems[3], GameState.visibleGridItems[0]);
         press(-5); // item 11 % 7 + 1 = 5
@@ -217,22 +217,22 @@ public class MenuTest extends GameRun {
             GameState.random = rolls(0);
             open(3);
             assertEquals(355, GameState.menuStage);
-            assertEquals(3550, GameState.endingFlag);
+            assertEquals(3550, GameState.forgeState);
             putIn(0);
             putIn(1);
-            assertArrayEquals(new byte[] {5, 8, 0, 0}, GameState.bufferD);
+            assertArrayEquals(new byte[] {5, 8, 0, 0}, GameState.visibleForgeItems);
             forgeSlot(2);
             press(-5);
-            assertEquals(3556, GameState.endingFlag);
+            assertEquals(3556, GameState.forgeState);
             paint();
             assertEquals(row[2] + 5, GameConstants.equipmentTable[4][2]);
             assertEquals(1, GameConstants.equipmentTable[4][6]);
-            assertArrayEquals(new byte[] {5, 0, 0, 0}, GameState.bufferD);
+            assertArrayEquals(new byte[] {5, 0, 0, 0}, GameState.visibleForgeItems);
             press(-5);
             forgeSlot(3); // everything back into the box
             press(-5);
-            assertEquals(5, GameState.boxLevels[0]);
-            assertArrayEquals(new byte[4], GameState.bufferD);
+            assertEquals(5, GameState.boxItems[0]);
+            assertArrayEquals(new byte[4], GameState.visibleForgeItems);
             press(-7);
             assertEquals(350, GameState.menuStage);
         } finally {
@@ -252,38 +252,38 @@ public class MenuTest extends GameRun {
             putIn(0);
             forgeSlot(2);
             press(-5);
-            assertEquals(3551, GameState.endingFlag); // one piece only: 物品不足
+            assertEquals(3551, GameState.forgeState); // one piece only: 物品不足
             paint();
             press(-5);
             putIn(1);
             putIn(2);
-            assertEquals(3554, GameState.endingFlag); // both places taken: 物品已满
+            assertEquals(3554, GameState.forgeState); // both places taken: 物品已满
             paint();
             press(-5);
-            assertEquals(8, GameState.boxLevels[2]);
+            assertEquals(8, GameState.boxItems[2]);
             forgeSlot(2);
             press(-5);
-            assertEquals(3555, GameState.endingFlag); // failed roll: 物品无变化, gem used up
-            assertArrayEquals(new byte[] {5, 0, 0, 0}, GameState.bufferD);
+            assertEquals(3555, GameState.forgeState); // failed roll: 物品无变化, gem used up
+            assertArrayEquals(new byte[] {5, 0, 0, 0}, GameState.visibleForgeItems);
             assertArrayEquals(row, GameConstants.equipmentTable[4]);
             press(-5);
             GameConstants.equipmentTable[4][6] = 1;
             putIn(2);
             forgeSlot(2);
             press(-5);
-            assertEquals(3555, GameState.endingFlag); // failed roll from level 1 drops a level
+            assertEquals(3555, GameState.forgeState); // failed roll from level 1 drops a level
             assertEquals(0, GameConstants.equipmentTable[4][6]);
             press(-5);
             for (int i = 0; i < 36; i++) {
-                GameState.boxLevels[i] = 1;
+                GameState.boxItems[i] = 1;
             }
             forgeSlot(0);
             press(-5);
-            assertEquals(3553, GameState.endingFlag);
+            assertEquals(3553, GameState.forgeState);
             paint();
             press(-5); // take it off: the box is full
-            assertEquals(3554, GameState.endingFlag);
-            assertEquals(5, GameState.bufferD[0]);
+            assertEquals(3554, GameState.forgeState);
+            assertEquals(5, GameState.visibleForgeItems[0]);
             press(-5);
         } finally {
             GameState.random = r;
@@ -294,10 +294,10 @@ public class MenuTest extends GameRun {
     /** Right list (box) index: selects it and puts it into the forge. */
     private static void putIn(int index) throws Exception {
         pressUntil(-4, () -> GameState.panelSide == 1);
-        pressUntil(index / 2 > GameState.rowCount / 2 ? -2 : -1, () -> GameState.rowCount / 2 == index / 2);
-        pressUntil(index % 2 == 0 ? -3 : -4, () -> GameState.rowCount == index);
+        pressUntil(index / 2 > GameState.listCursor / 2 ? -2 : -1, () -> GameState.listCursor / 2 == index / 2);
+        pressUntil(index % 2 == 0 ? -3 : -4, () -> GameState.listCursor == index);
         press(-5);
-        assertEquals(3552, GameState.endingFlag);
+        assertEquals(3552, GameState.forgeState);
         paint();
         press(-5);
     }
@@ -305,16 +305,16 @@ public class MenuTest extends GameRun {
     /** Left grid: 0 and 1 hold the pieces, 2 forges, 3 takes everything out. */
     private static void forgeSlot(int slot) throws Exception {
         pressUntil(-3, () -> GameState.panelSide == 0);
-        pressUntil(slot < 2 ? -1 : -2, () -> GameState.columnOffset / 2 == slot / 2);
-        pressUntil(slot % 2 == 0 ? -3 : -4, () -> GameState.columnOffset == slot);
+        pressUntil(slot < 2 ? -1 : -2, () -> GameState.slotCursor / 2 == slot / 2);
+        pressUntil(slot % 2 == 0 ? -3 : -4, () -> GameState.slotCursor == slot);
     }
 
     // --- entry 4: mission ------------------------------------------------------------------
 
     @Test
     public void missionIsTheLatestTaskWrapped() throws Exception {
-        GameState.cooldowns[0] = 1;
-        GameState.cooldowns[1] = 1;
+        GameState.missionFlags[0] = 1;
+        GameState.missionFlags[1] = 1;
         try {
             open(4);
             assertEquals(356, GameState.menuStage);
@@ -322,15 +322,15 @@ public class MenuTest extends GameRun {
             // Its two line breaks end lines at any font, and wider text wraps further.
             assertTrue(GameState.detailLines.length >= 3);
             press(-7);
-            GameState.cooldowns[1] = 0;
-            GameState.cooldowns[0] = 0;
+            GameState.missionFlags[1] = 0;
+            GameState.missionFlags[0] = 0;
             open(4); // no flag set: the last mission stays
             assertTrue(detail().contains("平定嫪毐叛乱"));
             press(-7);
             assertEquals(350, GameState.menuStage);
         } finally {
-            GameState.cooldowns[0] = 0;
-            GameState.cooldowns[1] = 0;
+            GameState.missionFlags[0] = 0;
+            GameState.missionFlags[1] = 0;
         }
     }
 
@@ -339,35 +339,35 @@ public class MenuTest extends GameRun {
     @Test
     public void talentsBuyAndGoToTheQuickBar() throws Exception {
         GameState.player.attr6 = 0;
-        GameState.dataE[3] = 0;
-        game.byteA[3] = 0;
+        GameState.talentFlags[3] = 0;
+        game.quickBar[3] = 0;
         press(-5);
         press(-5);
         assertEquals(354, GameState.menuStage);
-        assertEquals(3540, GameState.magicIndex);
-        assertEquals(3, GameState.counterA);
+        assertEquals(3540, GameState.talentState);
+        assertEquals(3, GameState.gridCursor);
         paint();
         press(-5);
-        assertEquals(3541, GameState.magicIndex);
+        assertEquals(3541, GameState.talentState);
         paint();
         press(-5);
-        assertEquals(3542, GameState.magicIndex); // 天赋点数不足
+        assertEquals(3542, GameState.talentState); // 天赋点数不足
         paint();
         press(-5);
         GameState.player.attr6 = 1;
         press(-5);
         press(-5);
-        assertEquals(3543, GameState.magicIndex);
-        assertEquals(1, GameState.dataE[3]);
+        assertEquals(3543, GameState.talentState);
+        assertEquals(1, GameState.talentFlags[3]);
         assertEquals(0, GameState.player.attr6);
         press(-5);
         press(-5);
         press(-4); // 使用: into the quick bar
         press(-5);
-        assertEquals(3544, GameState.magicIndex);
-        assertEquals(4, game.byteA[3]);
-        assertEquals(4, game.byteB[3]);
-        assertEquals(3, GameState.counterA);
+        assertEquals(3544, GameState.talentState);
+        assertEquals(4, game.quickBar[3]);
+        assertEquals(4, game.quickSlots[3]);
+        assertEquals(3, GameState.gridCursor);
         paint();
         press(-5);
         press(-7);
@@ -378,36 +378,36 @@ public class MenuTest extends GameRun {
     public void talentRefusalsAndDetail() throws Exception {
         GameState.player.attr6 = 50;
         for (int i = 0; i < 16; i++) {
-            GameState.dataE[i] = 0;
+            GameState.talentFlags[i] = 0;
         }
-        GameState.dataE[3] = 1;
+        GameState.talentFlags[3] = 1;
         press(-5);
         press(-5);
         press(-5);
         press(-5);
-        assertEquals(3545, GameState.magicIndex); // 已经具有此天赋
+        assertEquals(3545, GameState.talentState); // 已经具有此天赋
         press(-5);
         press(-4);
         press(-1);
-        assertEquals(7, GameState.counterA);
+        assertEquals(7, GameState.gridCursor);
         press(-5);
         assertTrue(detail().contains("连续攻击"));
         press(-5);
-        assertEquals(3546, GameState.magicIndex); // 未具有前一等级天赋 (6)
+        assertEquals(3546, GameState.talentState); // 未具有前一等级天赋 (6)
         press(-5);
         press(-5);
         press(-4);
         press(-5);
-        assertEquals(3547, GameState.magicIndex); // 还未具有此天赋: not into the quick bar
+        assertEquals(3547, GameState.talentState); // 还未具有此天赋: not into the quick bar
         press(-5);
         press(-3);
         press(-1);
         press(-1);
-        assertEquals(12, GameState.counterA);
-        GameState.dataE[5] = 1;
+        assertEquals(12, GameState.gridCursor);
+        GameState.talentFlags[5] = 1;
         press(-5);
         press(-5);
-        assertEquals(3546, GameState.magicIndex); // 12 needs 5 and 8
+        assertEquals(3546, GameState.talentState); // 12 needs 5 and 8
         assertEquals(50, GameState.player.attr6);
         press(-5);
     }
@@ -428,7 +428,7 @@ public class MenuTest extends GameRun {
         press(-7);
         open(1);
         pressUntil(-4, () -> GameState.equipCursor == 4);
-        assertEquals(GameState.boxLevels[GameState.bagIndex], GameState.dataA[GameState.bagIndex - GameState.bagScroll]);
+        assertEquals(GameState.boxItems[GameState.bagIndex], GameState.visibleBoxItems[GameState.bagIndex - GameState.bagScroll]);
         press(-7);
     }
 }

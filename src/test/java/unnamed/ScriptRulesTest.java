@@ -106,7 +106,7 @@ public class ScriptRulesTest {
         assertEquals(0, engine.lineCount);
         // A loaded script runs from its first line; a line with no name loads nothing.
         engine.clearLabels();
-        GameState.context = new ResourceArchive("/p");
+        GameState.archive = new ResourceArchive("/p");
         run(new String[] {"1", "1/var.s"});
         engine.batchMode = true;
         engine.executeAll();
