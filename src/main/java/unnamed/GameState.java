@@ -592,15 +592,15 @@ public final class GameState extends GameScreen {
 		// it, so spriteCount is not raised again.
 		if (player == null) {
 			player = new Sprite(0, 0);
-			player.attr1 = 1;
+			player.controlMode = 1;
 			GameScreen.gameEngine.sprites[GameScreen.gameEngine.spriteCount++] = player;
 			player.reset();
 			player.animIndex = 0;
 		}
 
-		player.attr2 = player.attr3;
-		player.attr4 = player.attr5;
-		player.attr6 = player.attr7;
+		player.hp = player.maxHp;
+		player.mp = player.maxMp;
+		player.talentPoints = player.baseTalentPoints;
 
 		// When continueGame is false, fixed starting values are set and /start.s runs. Otherwise
 		// the saved state is loaded, and labels[2].value becomes the screen path before /0.s
@@ -1031,20 +1031,20 @@ public final class GameState extends GameScreen {
             g.drawImage(hudLeftIcon, 2, 0, 0);
         }
 
-        drawDigitString(g, "" + player.phase, digitImage, 30, 0, 7);
+        drawDigitString(g, "" + player.rank, digitImage, 30, 0, 7);
 
         // HP bar
-        if (player.attr2 > 0) {
+        if (player.hp > 0) {
             // The width scales with the ratio: hp 50 of 100 gives 16 of the 33 pixels.
-            g.setClip(2 + hudLeftIcon.getWidth(), 7, player.attr2 * 33 / player.attr3, 5);
+            g.setClip(2 + hudLeftIcon.getWidth(), 7, player.hp * 33 / player.maxHp, 5);
         } else {
             g.setClip(2 + hudLeftIcon.getWidth(), 7, 0, 5);
         }
         g.drawImage(barFillImage, 2 + hudLeftIcon.getWidth(), 7, 0);
 
         // MP bar
-        if (player.attr5 > 0) {
-            g.setClip(2 + hudLeftIcon.getWidth(), 12, player.attr4 * 33 / player.attr5, 5);
+        if (player.maxMp > 0) {
+            g.setClip(2 + hudLeftIcon.getWidth(), 12, player.mp * 33 / player.maxMp, 5);
         }
         // barFillImage is drawn at y 7 both times. The clip at y 12 exposes its rows 5..9, so
         // those rows hold the second bar.
@@ -2101,12 +2101,12 @@ public final class GameState extends GameScreen {
 
       // Slowly regenerates the player's two stats.
       if(frameTick % 101 == 0) {
-         if(player.attr2 < player.attr3) {
-            ++player.attr2;
+         if(player.hp < player.maxHp) {
+            ++player.hp;
          }
 
-         if(player.attr4 < player.attr5) {
-            ++player.attr4;
+         if(player.mp < player.maxMp) {
+            ++player.mp;
          }
       }
 
@@ -2296,26 +2296,26 @@ public final class GameState extends GameScreen {
             int i = 0;
 
             // Only visible sprites are tested, skipping those with animState 6 and those of the
-            // same variant. The 6-tile proximity filter uses the sprites' current offsets, not the
+            // same serial. The 6-tile proximity filter uses the sprites' current offsets, not the
             // moved position.
             for(int clear = 1; i < gameEngine.spriteCount; ++i) {
                if (isVisible(gameEngine.sprites[i]) && gameEngine.sprites[i].animState != 6) {
                   int tileDistanceX = Math.abs(gameEngine.sprites[i].offsetX - sprite.offsetX) / gameEngine.tileWidth;
                   int tileDistanceY = Math.abs(gameEngine.sprites[i].offsetY - sprite.offsetY) / gameEngine.tileHeight;
-                  if (gameEngine.sprites[i].quantity != sprite.quantity && tileDistanceX < 6 && tileDistanceY < 6) {
+                  if (gameEngine.sprites[i].serial != sprite.serial && tileDistanceX < 6 && tileDistanceY < 6) {
                      if (gameEngine.sprites[i].containsPoint(x1, y1) || gameEngine.sprites[i].containsPoint(x1 + sprite.hitWidth, y1) || gameEngine.sprites[i].containsPoint(x1, y1 + sprite.hitHeight) || gameEngine.sprites[i].containsPoint(x1 + sprite.hitWidth, y1 + sprite.hitHeight) || gameEngine.sprites[i].containsPoint(x1 + sprite.hitWidth / 2, y1 + sprite.hitHeight / 2)) {
                         clear = 0;
                      }
 
                      if (clear == 0) {
-                        if (sprite.attr1 == 1 && gameEngine.sprites[i].attr2 > 0) {
+                        if (sprite.controlMode == 1 && gameEngine.sprites[i].hp > 0) {
                            return false;
                         }
 
-                        if (sprite.attr1 != 1) {
+                        if (sprite.controlMode != 1) {
                            // blockedByPlayer is set only when the blocker is sprite 0, the mover
-                           // has attr2 > 0 and its attr1 is not 1.
-                           if (i == 0 && sprite.attr2 > 0) {
+                           // has hp > 0 and its controlMode is not 1.
+                           if (i == 0 && sprite.hp > 0) {
                               this.blockedByPlayer = true;
                            }
 
@@ -2640,7 +2640,7 @@ public final class GameState extends GameScreen {
                   if (gameEngine.header[0] == 1) {
                      if (gameEngine.labels[0].value != 2) {
                         gameEngine.loadScript(archive, "/dia4.s");
-                        player.health += 100;
+                        player.gold += 100;
                      } else {
                         gameEngine.loadScript(archive, "/dia3.s");
                      }
@@ -2888,11 +2888,11 @@ public final class GameState extends GameScreen {
             return;
         }
 
-        // Death is checked before the new damage is applied. A hit that drops attr2 below zero
-        // therefore only ends the game on the following hit, and an attr2 of exactly zero never
+        // Death is checked before the new damage is applied. A hit that drops hp below zero
+        // therefore only ends the game on the following hit, and an hp of exactly zero never
         // triggers it.
-        if (player.attr2 < 0) {
-            player.attr2 = 0;
+        if (player.hp < 0) {
+            player.hp = 0;
             showMessage(0);
             setSceneId(44444);
             return;
@@ -2924,12 +2924,12 @@ public final class GameState extends GameScreen {
         player.finished = false;
 
         // Damage is attack minus defence, with a random 10 to 19 when defence is not lower. For
-        // example, attr8 30 against attr9 12 deals 18, while attr8 10 against attr9 15 deals
+        // example, attack 30 against defense 12 deals 18, while attack 10 against defense 15 deals
         // randomInt(10) + 10.
-        int base = killer.attr8 - player.attr9;
+        int base = killer.attack - player.defense;
         getBlood = (base <= 0) ? (randomInt(10) + 10) : base;
 
-        player.attr2 -= getBlood;
+        player.hp -= getBlood;
     }
 
     /**
@@ -3133,13 +3133,13 @@ public final class GameState extends GameScreen {
                                             || gameEngine.sprites[i].inBounds(attacker.offsetX - 25 + (attacker.xDim / 2), (attacker.offsetY + (attacker.yDim / 3)) - 3))
                                             && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
 
-                                        // This is the same damage rule as handlePlayerDeath: attr8
-                                        // minus attr9, or 10 to 19 when that is not positive.
-                                        damage = attacker.attr8 - gameEngine.sprites[i].attr9;
+                                        // This is the same damage rule as handlePlayerDeath: attack
+                                        // minus defense, or 10 to 19 when that is not positive.
+                                        damage = attacker.attack - gameEngine.sprites[i].defense;
                                         if (damage <= 0) {
                                             damage = randomInt(10) + 10;
                                         }
-                                        gameEngine.sprites[i].attr2 -= damage;
+                                        gameEngine.sprites[i].hp -= damage;
                                         hitLanded = true;
                                     }
                                     break;
@@ -3154,11 +3154,11 @@ public final class GameState extends GameScreen {
                                             || gameEngine.sprites[i].inBounds(attacker.offsetX + attacker.xDim + 10, attacker.offsetY + attacker.yDim))
                                             && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
 
-                                        damage = attacker.attr8 - gameEngine.sprites[i].attr9;
+                                        damage = attacker.attack - gameEngine.sprites[i].defense;
                                         if (damage <= 0) {
                                             damage = randomInt(10) + 10;
                                         }
-                                        gameEngine.sprites[i].attr2 -= damage;
+                                        gameEngine.sprites[i].hp -= damage;
                                         hitLanded = true;
                                     }
                                     break;
@@ -3173,11 +3173,11 @@ public final class GameState extends GameScreen {
                                             || gameEngine.sprites[i].inBounds(attacker.offsetX - 10, attacker.offsetY + attacker.yDim))
                                             && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
 
-                                        damage = attacker.attr8 - gameEngine.sprites[i].attr9;
+                                        damage = attacker.attack - gameEngine.sprites[i].defense;
                                         if (damage <= 0) {
                                             damage = randomInt(10) + 10;
                                         }
-                                        gameEngine.sprites[i].attr2 -= damage;
+                                        gameEngine.sprites[i].hp -= damage;
                                         hitLanded = true;
                                     }
                                     break;
@@ -3191,11 +3191,11 @@ public final class GameState extends GameScreen {
                                             || gameEngine.sprites[i].inBounds(attacker.offsetX + (attacker.xDim / 2), (attacker.offsetY + ((attacker.yDim * 2) / 3)) + 3))
                                             && (gameEngine.sprites[i].type == 0 || gameEngine.sprites[i].type >= 10)) {
 
-                                        damage = attacker.attr8 - gameEngine.sprites[i].attr9;
+                                        damage = attacker.attack - gameEngine.sprites[i].defense;
                                         if (damage <= 0) {
                                             damage = randomInt(10) + 10;
                                         }
-                                        gameEngine.sprites[i].attr2 -= damage;
+                                        gameEngine.sprites[i].hp -= damage;
                                         hitLanded = true;
                                     }
                                     break;
@@ -3210,7 +3210,7 @@ public final class GameState extends GameScreen {
                                 int pushY;
 
                                 // Knock the target back unless it sits at the map border
-                                if (gameEngine.sprites[i].attr2 > 0 && gameEngine.sprites[i].offsetX > 0
+                                if (gameEngine.sprites[i].hp > 0 && gameEngine.sprites[i].offsetX > 0
                                         && (gameEngine.sprites[i].offsetX + gameEngine.sprites[i].xDim)
                                         < ((gameEngine.mapColumns * gameEngine.tileWidth) - gameEngine.tileWidth)
                                         && gameEngine.sprites[i].offsetY > 0
@@ -3262,11 +3262,11 @@ public final class GameState extends GameScreen {
                                     }
                                 }
 
-                                // Only a negative attr2 kills; the target is clamped to zero and
+                                // Only a negative hp kills; the target is clamped to zero and
                                 // plays animation 6. A target left at exactly zero is neither
                                 // knocked back nor killed, only marked hurt.
-                                if (gameEngine.sprites[i].attr2 < 0) {
-                                    gameEngine.sprites[i].attr2 = 0;
+                                if (gameEngine.sprites[i].hp < 0) {
+                                    gameEngine.sprites[i].hp = 0;
                                     gameEngine.sprites[i].playAnimation(6);
 
                                     // The header entries act as one-shot flags. Each trigger needs
@@ -3547,22 +3547,22 @@ public final class GameState extends GameScreen {
         for (int i = 0; i < astr.length; i++) {
             g.drawString(astr[i], 40, 78 + 25 * i, 0);
         }
-        drawDigits(g, new StringBuffer().append(player.health).toString(), digitImage, 135, 84, digitW);
+        drawDigits(g, new StringBuffer().append(player.gold).toString(), digitImage, 135, 84, digitW);
         // Salary is derived from rank, so rank 3 shows 150.
-        drawDigits(g, new StringBuffer().append(player.phase * 50).toString(), digitImage, 135, 109, digitW);
+        drawDigits(g, new StringBuffer().append(player.rank * 50).toString(), digitImage, 135, 109, digitW);
         drawDigits(g, new StringBuffer().append(player.dashTimer).toString(), digitImage, 135, 134, digitW);
-        drawDigits(g, new StringBuffer().append(player.attr2).append("/").append(player.attr3).toString(), digitImage, 135, 159, digitW);
-        drawDigits(g, new StringBuffer().append(player.attr4).append("/").append(player.attr5).toString(), digitImage, 135, 184, digitW);
-        drawDigits(g, new StringBuffer().append(player.attr8).toString(), digitImage, 135, 209, digitW);
-        drawDigits(g, new StringBuffer().append(player.attr9).toString(), digitImage, 135, 234, digitW);
-        drawDigits(g, new StringBuffer().append(player.attr6).toString(), digitImage, 135, 259, digitW);
+        drawDigits(g, new StringBuffer().append(player.hp).append("/").append(player.maxHp).toString(), digitImage, 135, 159, digitW);
+        drawDigits(g, new StringBuffer().append(player.mp).append("/").append(player.maxMp).toString(), digitImage, 135, 184, digitW);
+        drawDigits(g, new StringBuffer().append(player.attack).toString(), digitImage, 135, 209, digitW);
+        drawDigits(g, new StringBuffer().append(player.defense).toString(), digitImage, 135, 234, digitW);
+        drawDigits(g, new StringBuffer().append(player.talentPoints).toString(), digitImage, 135, 259, digitW);
         // The bar fills hp*33/maxHp pixels, so 45/90 gives 16 of 33. maxHp and maxMp must be
         // nonzero here, or the integer division throws ArithmeticException.
-        g.setClip(20 + hudLeftIcon.getWidth(), 32, player.attr2 * 33 / player.attr3, 5);
+        g.setClip(20 + hudLeftIcon.getWidth(), 32, player.hp * 33 / player.maxHp, 5);
         g.drawImage(barFillImage, 20 + hudLeftIcon.getWidth(), 32, 0);
         // The MP bar clips at y=37 but draws barImage from y=32, so it shows the image's lower
         // five rows while the HP bar shows the upper five.
-        g.setClip(20 + hudLeftIcon.getWidth(), 37, player.attr4 * 33 / player.attr5, 5);
+        g.setClip(20 + hudLeftIcon.getWidth(), 37, player.mp * 33 / player.maxMp, 5);
         g.drawImage(barFillImage, 20 + hudLeftIcon.getWidth(), 32, 0);
         g.setClip(0, 0, 240, 320);
         g.drawImage(hudLeftIcon, 21, 20, 0);
@@ -3576,8 +3576,8 @@ public final class GameState extends GameScreen {
         g.drawString("秦国吴双", 110, 22, 0);
         // A rank outside 0..19, including a negative one, shows the highest title instead of
         // indexing past the array.
-        if (player.phase >= 0 && player.phase <= 19) {
-            g.drawString("赐爵" + astrjob[player.phase], 110, 47, 0);
+        if (player.rank >= 0 && player.rank <= 19) {
+            g.drawString("赐爵" + astrjob[player.rank], 110, 47, 0);
         } else {
             g.drawString("赐爵" + astrjob[19], 110, 47, 0);
         }
@@ -3951,7 +3951,7 @@ public final class GameState extends GameScreen {
             }
         }
         g.setClip(0, 0, 240, 320);
-        g.drawString("可用天赋点数：" + player.attr6, 240 - 8 * GameConstants.defaultFont.charWidth('我'), 320 - GameConstants.defaultFont.getHeight() - 6, 0);
+        g.drawString("可用天赋点数：" + player.talentPoints, 240 - 8 * GameConstants.defaultFont.charWidth('我'), 320 - GameConstants.defaultFont.getHeight() - 6, 0);
     }
 
     // Key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6/-7 soft keys.
@@ -4095,7 +4095,7 @@ public final class GameState extends GameScreen {
 
         g2.drawImage(moneyImage, 15, 40, 0);
 
-        drawDigits(g2, "" + player.health, digitImage, 15 + moneyImage.getWidth() + 5, 42, 7); 
+        drawDigits(g2, "" + player.gold, digitImage, 15 + moneyImage.getWidth() + 5, 42, 7); 
 
         int slotWidth = boxImages[0].getWidth();
         int slotHeight = boxImages[0].getHeight();
@@ -4559,8 +4559,8 @@ public final class GameState extends GameScreen {
 	 */
 	private static void fillPageBuffer(int offset) {
 		int grp = 0;
-		// Table row 1 is used once player.phase passes 5.
-		if (player.phase > 5) grp= 1;
+		// Table row 1 is used once player.rank passes 5.
+		if (player.rank > 5) grp= 1;
 		for (int i = 0; i < dataG.length; ++i) {
 			if (i + offset < frameTable[grp].length)
 				dataG[i] = (byte) (frameTable[grp][i + offset] + 1);
@@ -5102,13 +5102,13 @@ public final class GameState extends GameScreen {
 							{
 								showMessage(12);
 							}
-							else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+							else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 							{
 								// The flag is set before the cost is paid, and only after the
-								// attr6 check passed, so attr6 never goes negative here. For
-								// example, attr6 10 with a cost of 4 leaves 6.
+								// talentPoints check passed, so talentPoints never goes negative
+								// here. For example, talentPoints 10 with a cost of 4 leaves 6.
 								talentFlags[gridCursor] = 1;
-								player.attr6 -= GameConstants.skillTable[gridCursor][4];
+								player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 								showMessage(14);
 							}
 							else
@@ -5124,10 +5124,10 @@ public final class GameState extends GameScreen {
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
-							player.attr6 -= GameConstants.skillTable[gridCursor][4];
+							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5143,10 +5143,10 @@ public final class GameState extends GameScreen {
 							{
 								showMessage(12);
 							}
-							else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+							else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 							{
 								talentFlags[gridCursor] = 1;
-								player.attr6 -= GameConstants.skillTable[gridCursor][4];
+								player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 								showMessage(14);
 							}
 							else
@@ -5162,10 +5162,10 @@ public final class GameState extends GameScreen {
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
-							player.attr6 -= GameConstants.skillTable[gridCursor][4];
+							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5181,10 +5181,10 @@ public final class GameState extends GameScreen {
 							{
 								showMessage(12);
 							}
-							else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+							else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 							{
 								talentFlags[gridCursor] = 1;
-								player.attr6 -= GameConstants.skillTable[gridCursor][4];
+								player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 								showMessage(14);
 							}
 							else
@@ -5200,10 +5200,10 @@ public final class GameState extends GameScreen {
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
-							player.attr6 -= GameConstants.skillTable[gridCursor][4];
+							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5221,10 +5221,10 @@ public final class GameState extends GameScreen {
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
-							player.attr6 -= GameConstants.skillTable[gridCursor][4];
+							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5242,10 +5242,10 @@ public final class GameState extends GameScreen {
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
-							player.attr6 -= GameConstants.skillTable[gridCursor][4];
+							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5263,10 +5263,10 @@ public final class GameState extends GameScreen {
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
-							player.attr6 -= GameConstants.skillTable[gridCursor][4];
+							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5284,10 +5284,10 @@ public final class GameState extends GameScreen {
 						{
 							showMessage(13);
 						}
-						else if (player.attr6 >= GameConstants.skillTable[gridCursor][4])
+						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
-							player.attr6 -= GameConstants.skillTable[gridCursor][4];
+							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
 							showMessage(14);
 						}
 						else
@@ -5520,13 +5520,13 @@ public final class GameState extends GameScreen {
 
 	/**
 	 * Equips the item at visibleBoxItems[i]. equipmentTable column 0 gives the slot and column 6
-	 * the required level. Returns false, with nothing changed, when player.level is too low.
+	 * the required level. Returns false, with nothing changed, when player.rank is too low.
 	 */
 	private boolean tryMoveItem(int i)
 	{
 		byte byte1 = GameConstants.equipmentTable[visibleBoxItems[i] - 1][0];
 
-		if (player.phase >= GameConstants.equipmentTable[visibleBoxItems[i] - 1][6])
+		if (player.rank >= GameConstants.equipmentTable[visibleBoxItems[i] - 1][6])
 		{
 			byte byte2;
 
@@ -5564,9 +5564,9 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * j is +1 to apply an item and -1 to remove it. Kinds 0, 2 and 3 change attr3, attr9 and attr7
-	 * from columns 1, 3 and 4. Kind 1 changes attr8 from column 2. Other kinds have no effect. For
-	 * example, removing an item whose column 1 is 5 lowers attr3 by 5.
+	 * j is +1 to apply an item and -1 to remove it. Kinds 0, 2 and 3 change maxHp, defense and
+	 * baseTalentPoints from columns 1, 3 and 4. Kind 1 changes attack from column 2. Other kinds
+	 * have no effect. For example, removing an item whose column 1 is 5 lowers maxHp by 5.
 	 */
 	private static void applyItemEffect(int i, int j)
 	{
@@ -5575,13 +5575,13 @@ public final class GameState extends GameScreen {
 		case 0:
 		case 2:
 		case 3:
-			player.attr3 += j * GameConstants.equipmentTable[i][1];
-			player.attr9 += j * GameConstants.equipmentTable[i][3];
-			player.attr7 += j * GameConstants.equipmentTable[i][4];
+			player.maxHp += j * GameConstants.equipmentTable[i][1];
+			player.defense += j * GameConstants.equipmentTable[i][3];
+			player.baseTalentPoints += j * GameConstants.equipmentTable[i][4];
 
 			break;
 		case 1:
-			player.attr8 += j * GameConstants.equipmentTable[i][2];
+			player.attack += j * GameConstants.equipmentTable[i][2];
 
 			break;
 		}
@@ -5691,7 +5691,7 @@ public final class GameState extends GameScreen {
 
 	/**
 	 * The value in the active quickBar slot selects the action. 1 uses the first allItems value
-	 * from 1 to 3 while attr2 < attr3. 2 uses the first value above 4 while attr4 < attr5. 3 uses a
+	 * from 1 to 3 while hp < maxHp. 2 uses the first value above 4 while mp < maxMp. 3 uses a
 	 * value of 4. Values above 3 (skill id + 1) need and cost skillTable[id][3]. Values of 0 or
 	 * less do nothing.
 	 */
@@ -5701,7 +5701,7 @@ public final class GameState extends GameScreen {
 		{
 			int i = 0;
 
-			if (player.attr2 < player.attr3)
+			if (player.hp < player.maxHp)
 			{
 				int j = 0;
 
@@ -5735,7 +5735,7 @@ public final class GameState extends GameScreen {
 		{
 			int k = 0;
 
-			if (player.attr4 < player.attr5)
+			if (player.mp < player.maxMp)
 			{
 				int l = 0;
 
@@ -5794,9 +5794,9 @@ public final class GameState extends GameScreen {
 		{
 			;
 		}
-		else if (player.attr4 >= GameConstants.skillTable[quickBar[quickBarIndex] - 1][3])
+		else if (player.mp >= GameConstants.skillTable[quickBar[quickBarIndex] - 1][3])
 		{
-			player.attr4 -= GameConstants.skillTable[quickBar[quickBarIndex] - 1][3];
+			player.mp -= GameConstants.skillTable[quickBar[quickBarIndex] - 1][3];
 			loadKillImages();
 			skillPending = true;
 		}
@@ -5817,7 +5817,7 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Column 0 selects the kind. Kind 0 adds column 1 to attr2, kind 1 adds column 4 to attr4, and
+	 * Column 0 selects the kind. Kind 0 adds column 1 to hp, kind 1 adds column 4 to mp, and
 	 * kind 3 resets flags and loads script "/1.s". Kind 2 and unknown kinds do nothing.
 	 */
 	private void executeItemAction(int i)
@@ -5844,28 +5844,28 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Caps attr2 at attr3: attr2 90, cap 100 and i 20 give 100. A negative i is not bounded below.
+	 * Caps hp at maxHp: hp 90, cap 100 and i 20 give 100. A negative i is not bounded below.
 	 */
 	private static void addFood(int i)
 	{
-		player.attr2 += i;
+		player.hp += i;
 
-		if (player.attr2 >= player.attr3)
+		if (player.hp >= player.maxHp)
 		{
-			player.attr2 = player.attr3;
+			player.hp = player.maxHp;
 		}
 	}
 
 	/**
-	 * Caps attr4 at attr5. A negative i is not bounded below.
+	 * Caps mp at maxMp. A negative i is not bounded below.
 	 */
 	private static void addHealth(int i)
 	{
-		player.attr4 += i;
+		player.mp += i;
 
-		if (player.attr4 > player.attr5)
+		if (player.mp > player.maxMp)
 		{
-			player.attr4 = player.attr5;
+			player.mp = player.maxMp;
 		}
 	}
 
@@ -6213,16 +6213,16 @@ public final class GameState extends GameScreen {
             out.writeInt(GameScreen.gameEngine.labels[3].value);
             out.writeInt(GameState.player.offsetX);
             out.writeInt(GameState.player.offsetY);
-            out.writeInt(GameState.player.health);
-            out.writeInt(GameState.player.phase);
+            out.writeInt(GameState.player.gold);
+            out.writeInt(GameState.player.rank);
             out.writeInt(GameState.player.dashTimer);
-            out.writeInt(GameState.player.attr2);
-            out.writeInt(GameState.player.attr3);
-            out.writeInt(GameState.player.attr4);
-            out.writeInt(GameState.player.attr5);
-            out.writeInt(GameState.player.attr8);
-            out.writeInt(GameState.player.attr9);
-            out.writeInt(GameState.player.attr6);
+            out.writeInt(GameState.player.hp);
+            out.writeInt(GameState.player.maxHp);
+            out.writeInt(GameState.player.mp);
+            out.writeInt(GameState.player.maxMp);
+            out.writeInt(GameState.player.attack);
+            out.writeInt(GameState.player.defense);
+            out.writeInt(GameState.player.talentPoints);
             // Each array is written as an int count followed by its entries. Bag and box entries
             // are pairs: the item id, then column 6 of that item's equipment row.
             out.writeInt(GameState.equippedItems.length);
@@ -6319,16 +6319,16 @@ public final class GameState extends GameScreen {
                 GameScreen.gameEngine.labels[3].value = in.readInt();
                 GameState.player.offsetX = in.readInt();
                 GameState.player.offsetY = in.readInt();
-                GameState.player.health = in.readInt();
-                GameState.player.phase = in.readInt();
+                GameState.player.gold = in.readInt();
+                GameState.player.rank = in.readInt();
                 GameState.player.dashTimer = in.readInt();
-                GameState.player.attr2 = in.readInt();
-                GameState.player.attr3 = in.readInt();
-                GameState.player.attr4 = in.readInt();
-                GameState.player.attr5 = in.readInt();
-                GameState.player.attr8 = in.readInt();
-                GameState.player.attr9 = in.readInt();
-                GameState.player.attr6 = in.readInt();
+                GameState.player.hp = in.readInt();
+                GameState.player.maxHp = in.readInt();
+                GameState.player.mp = in.readInt();
+                GameState.player.maxMp = in.readInt();
+                GameState.player.attack = in.readInt();
+                GameState.player.defense = in.readInt();
+                GameState.player.talentPoints = in.readInt();
                 // A load starts from the base stats, and each id's row is raised once, however
                 // many of its pieces the bag and the box hold.
                 final byte[][] base = GameConstants.initEquipmentTable();

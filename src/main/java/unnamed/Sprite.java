@@ -10,33 +10,33 @@ public final class Sprite {
     // Size of the struct with information about the sprites 
     private static final int NUM_FIELDS = 14;
 
-    public int quantity;
+    public int serial;
     // path of the sprite's image, without extension
     public String imagePath;
     public int type;
-    public int phase;
-    public int attr2;
-    public int attr3;
-    public int attr4;
-    public int attr5;
-    public int attr6;
-    public int attr7;
+    public int rank;
+    public int hp;
+    public int maxHp;
+    public int mp;
+    public int maxMp;
+    public int talentPoints;
+    public int baseTalentPoints;
     public int dashTimer;
     // rows and columns of the sprite sheet
     public int frameRows;
     public int frameColumns;
     // the sprite's step when moving
     public int step;
-    public int attr8;
-    public int attr9;
+    public int attack;
+    public int defense;
     // the region where a point hits the sprite
     public int hitX;
     public int hitY;
     public int hitWidth;
     public int hitHeight;
-    // the sprite's health in case that is the player, also used as a timer by the enemies
-    public int health;
-    public int attr1;
+    // the player's gold, also used as a timer by the enemies
+    public int gold;
+    public int controlMode;
     // the sprite's position in the game engine
     public int offsetX, offsetY;
     // the accumulated movement inside the bounds
@@ -73,31 +73,31 @@ public final class Sprite {
     }
     
     // the sprite's constructor reads the sprite's data record and loads its images
-    public Sprite(int type_, int quantity_) {
+    public Sprite(int type_, int serial_) {
 
         type = type_;
-        quantity = quantity_;
+        serial = serial_;
         animState = 0;
         text = "";
         possibleStates = new byte[2];
 
         if (this.type == 0) {
-            health = 100;
+            gold = 100;
         }
         // offset of this sprite's record in the data table
         dataIndex = 2 + type_ * NUM_FIELDS * 2;
         // the first value is skipped
         readShort();
-        phase = readShort();
+        rank = readShort();
         // Paired fields share one value read from the same slot of the record.
-        attr2 = attr3 = readShort();
-        attr4 = attr5 = readShort();
-        attr6 = attr7 = readShort();
+        hp = maxHp = readShort();
+        mp = maxMp = readShort();
+        talentPoints = baseTalentPoints = readShort();
         frameRows = readShort();
         frameColumns = readShort();
         step = readShort();
-        attr8 = readShort();
-        attr9 = readShort();
+        attack = readShort();
+        defense = readShort();
         // the region where the sprite can be hit
         hitX = readShort();
         hitY = readShort();
@@ -127,7 +127,7 @@ public final class Sprite {
                 animation = new AnimationFrames();
                 animation.load(new DataInputStream(getClass().getResourceAsStream("/music/11.wav")));
                 sprite = ImageCache.load("/0.11.png");
-                attr1 = 1;
+                controlMode = 1;
                 step = 2;
                 animIndex = 0;
                 tickCounter = 0;
@@ -512,31 +512,31 @@ public final class Sprite {
             }
         }
         else if (animState == 4) {
-            // health is used as a frame counter here; the puff and sparkle are drawn only on even
+            // gold is used as a frame counter here; the puff and sparkle are drawn only on even
             // counts and end at 10.
-            health++;
-            if (health >= 10) {
+            gold++;
+            if (gold >= 10) {
                 playAnimation(0);
-                health = 0;
-            } else if (health % 2 == 0) {
+                gold = 0;
+            } else if (gold % 2 == 0) {
                 g.setClip(_x, _y, GameState.puffImage.getWidth(), GameState.puffImage.getHeight());
                 g.drawImage(GameState.puffImage, _x, _y, 0);
             }
         } else if (animState == 1) {
-            health++;
-            if (health < 20) {
+            gold++;
+            if (gold < 20) {
                 g.setClip(_x, _y, GameState.dustImage.getWidth(), GameState.dustImage.getHeight());
                 g.drawImage(GameState.dustImage, _x, _y, 0);
             } else {
                 playAnimation(0);
-                health = 0;
+                gold = 0;
             }
         } else if (animState == 3) {
-            health++;
-            if (health >= 10) {
+            gold++;
+            if (gold >= 10) {
                 playAnimation(0);
-                health = 0;
-            } else if (health % 2 == 0) {
+                gold = 0;
+            } else if (gold % 2 == 0) {
                 g.setClip(_x, _y, GameState.sparkleImage.getWidth(), GameState.sparkleImage.getHeight());
                 g.drawImage(GameState.sparkleImage, _x, _y, 0);
             }

@@ -55,7 +55,7 @@ public class CombatTest extends GameRun {
         activated();
         // The hit that ended the trial dealt no damage and the game paused (in-game menu) behind
         // the activation screen; after activation the game runs on.
-        assertEquals(GameState.player.attr3, hpWhenTrialEnded);
+        assertEquals(GameState.player.maxHp, hpWhenTrialEnded);
         assertTrue(pausedBehindActivation);
         assertTrue(new SaveStore().isAvailable());
         assertSame(game, GameMIDlet.display.getCurrent());
@@ -92,19 +92,19 @@ public class CombatTest extends GameRun {
         try {
             final Sprite player = GameState.player;
             meetEnemy();
-            player.attr2 = player.attr3; // whatever hits came on the way, the next one is seen alone
+            player.hp = player.maxHp; // whatever hits came on the way, the next one is seen alone
             assertEquals("a full HP bar", pixel(GameState.barFillImage, 3, 1), hpBarPixel());
             waitFor("the enemy to hit", new Condition() {
-                public boolean holds() { return player.attr2 < player.attr3; }
+                public boolean holds() { return player.hp < player.maxHp; }
             });
-            assertEquals("enemy attack 8 - player defence 5", player.attr3 - 3, player.attr2);
+            assertEquals("enemy attack 8 - player defence 5", player.maxHp - 3, player.hp);
             // Death order: the hit that takes HP below zero leaves the player standing, the next
             // one ends the game.
-            player.attr2 = 4;
+            player.hp = 4;
             waitFor("HP below zero", new Condition() {
-                public boolean holds() { return player.attr2 < 0 || GameState.scene != 32; }
+                public boolean holds() { return player.hp < 0 || GameState.scene != 32; }
             });
-            assertTrue(player.attr2 < 0);
+            assertTrue(player.hp < 0);
             assertEquals(32, GameState.scene);
             assertTrue("no HP, no bar", pixel(GameState.barFillImage, 3, 1) != hpBarPixel());
             waitForScene(44444);
@@ -124,22 +124,22 @@ public class CombatTest extends GameRun {
         liveEnemy();
         final Sprite player = GameState.player;
         final Sprite enemy = enemy();
-        player.attr9 = enemy.attr8;
-        enemy.attr9 = player.attr8;
+        player.defense = enemy.attack;
+        enemy.defense = player.attack;
         final int[] firstHit = new int[2];
         GameScreen.frameDelay = 80;
         try {
             meetEnemy();
-            player.attr2 = player.attr3;
+            player.hp = player.maxHp;
             waitFor("the enemy to hit", new Condition() {
-                public boolean holds() { return (firstHit[0] = player.attr3 - player.attr2) != 0; }
+                public boolean holds() { return (firstHit[0] = player.maxHp - player.hp) != 0; }
             });
             fight(new Condition() {
-                public boolean holds() { return (firstHit[1] = enemy.attr3 - enemy.attr2) != 0; }
+                public boolean holds() { return (firstHit[1] = enemy.maxHp - enemy.hp) != 0; }
             });
         } finally {
             GameScreen.frameDelay = 20;
-            player.attr9 = 5;
+            player.defense = 5;
         }
         assertTrue("enemy on player: " + firstHit[0], firstHit[0] >= 10 && firstHit[0] <= 19);
         assertTrue("player on enemy: " + firstHit[1], firstHit[1] >= 10 && firstHit[1] <= 19);
@@ -190,9 +190,9 @@ public class CombatTest extends GameRun {
         assertEquals(3, game.activeSlot);
         // Slot 0 is the healing potions: 还魂丹 (item 2) gives 60 HP.
         GameState.allItems[5] = 2;
-        GameState.player.attr2 = 30;
+        GameState.player.hp = 30;
         tap(35);
-        assertEquals(90, GameState.player.attr2);
+        assertEquals(90, GameState.player.hp);
         assertEquals(0, GameState.allItems[5]);
     }
 
@@ -204,24 +204,24 @@ public class CombatTest extends GameRun {
         selectQuickSlot(0);
         GameState.allItems[0] = 1; // 补血丹, +30 HP
         GameState.allItems[1] = 1;
-        player.attr2 = player.attr3 - 10;
+        player.hp = player.maxHp - 10;
         tap(35);
-        assertEquals(player.attr3, player.attr2);
+        assertEquals(player.maxHp, player.hp);
         assertEquals(0, GameState.allItems[0]);
         tap(35);
         assertEquals("生命值已满", hint());
         assertEquals(1, GameState.allItems[1]);
-        player.attr2 = 10;
+        player.hp = 10;
         tap(35);
         tap(35);
-        assertEquals(40, player.attr2);
+        assertEquals(40, player.hp);
         assertEquals("没有库存了", hint());
 
         selectQuickSlot(1);
         GameState.allItems[3] = 7; // 补天丹, +60 MP
-        player.attr4 = player.attr5 - 5;
+        player.mp = player.maxMp - 5;
         tap(35);
-        assertEquals(player.attr5, player.attr4);
+        assertEquals(player.maxMp, player.mp);
         assertEquals(0, GameState.allItems[3]);
         tap(35);
         assertEquals("法力值已满", hint());
@@ -236,16 +236,16 @@ public class CombatTest extends GameRun {
         game.quickBar[3] = 5;
         selectQuickSlot(3);
         int cost = GameConstants.skillTable[4][3];
-        player.attr4 = cost - 1;
+        player.mp = cost - 1;
         tap(35);
         assertEquals("法力值不足", hint());
-        assertEquals(cost - 1, player.attr4);
-        player.attr4 = cost + 5;
+        assertEquals(cost - 1, player.mp);
+        player.mp = cost + 5;
         // The game's own pace, so the one-frame cast can be seen.
         GameScreen.frameDelay = 80;
         try {
             tap(35);
-            assertEquals(5, player.attr4);
+            assertEquals(5, player.mp);
             // The cast plays (animation 4) and ends; then fire attacks again.
             waitFor("the cast", new Condition() {
                 public boolean holds() { return GameState.player.animState == 4; }
@@ -271,18 +271,18 @@ public class CombatTest extends GameRun {
         Sprite player = GameState.player;
         waitForBeatStart();
         final int next = (GameState.frameTick / 101 + 1) * 101;
-        player.attr2 = 50;
-        player.attr4 = player.attr5 - 1;
+        player.hp = 50;
+        player.mp = player.maxMp - 1;
         waitFor("tick " + next, new Condition() {
             public boolean holds() { return GameState.frameTick > next; }
         });
-        assertEquals(51, player.attr2);
-        assertEquals(player.attr5, player.attr4);
+        assertEquals(51, player.hp);
+        assertEquals(player.maxMp, player.mp);
         waitFor("tick " + (next + 101), new Condition() {
             public boolean holds() { return GameState.frameTick > next + 101; }
         });
-        assertEquals(52, player.attr2);
-        assertEquals("no more than the maximum", player.attr5, player.attr4);
+        assertEquals(52, player.hp);
+        assertEquals("no more than the maximum", player.maxMp, player.mp);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -301,7 +301,7 @@ public class CombatTest extends GameRun {
         waitFor("the activation screen", new Condition() {
             public boolean holds() { return game.dialog != null; }
         });
-        hpWhenTrialEnded = GameState.player.attr2;
+        hpWhenTrialEnded = GameState.player.hp;
         waitFor("the game to pause", new Condition() {
             public boolean holds() { return GameState.scene == 36; }
         });
@@ -363,9 +363,9 @@ public class CombatTest extends GameRun {
                 fail("the fight did not end");
             }
             Sprite enemy = enemy();
-            int before = enemy.attr2;
+            int before = enemy.hp;
             // A long fight must not end in the player's death (fire there would go on to the title).
-            GameState.player.attr2 = GameState.player.attr3;
+            GameState.player.hp = GameState.player.maxHp;
             game.keyPressed(faces[face]);
             frames(1);
             game.keyReleased(faces[face]);
@@ -379,7 +379,7 @@ public class CombatTest extends GameRun {
                 sawAttack |= p.animState == 2 && p.animIndex % 5 == 2;
                 sawFlash |= enemy.sparkTimer > 0;
                 maxCombo = Math.max(maxCombo, GameState.comboCount);
-                if (enemy.attr2 > 0 && (enemy.attr3 - enemy.attr2) % 8 != 0) {
+                if (enemy.hp > 0 && (enemy.maxHp - enemy.hp) % 8 != 0) {
                     hpStepsOfEight = false;
                 }
             }
@@ -388,7 +388,7 @@ public class CombatTest extends GameRun {
             waitFor("the swing to end", new Condition() {
                 public boolean holds() { return GameState.player.animState != 2 || done.holds(); }
             });
-            misses = enemy.attr2 == before ? misses + 1 : 0;
+            misses = enemy.hp == before ? misses + 1 : 0;
             if (misses == 2) {
                 face = (face + 1) % faces.length;
                 misses = 0;
@@ -409,10 +409,10 @@ public class CombatTest extends GameRun {
     /** A new game (from wherever the last test left off) when the enemy is gone or hurt. */
     private static void liveEnemy() throws Exception {
         if (GameScreen.screenState != 20 || GameState.scene != 32 || enemy().removed
-                || enemy().animState == 6 || enemy().attr2 < enemy().attr3) {
+                || enemy().animState == 6 || enemy().hp < enemy().maxHp) {
             newGame();
         }
-        GameState.player.attr2 = GameState.player.attr3;
+        GameState.player.hp = GameState.player.maxHp;
     }
 
     /** The map with no enemy in reach. */
@@ -469,7 +469,7 @@ public class CombatTest extends GameRun {
         Method m = GameState.class.getDeclaredMethod("paintHud", Graphics.class);
         m.setAccessible(true);
         m.invoke(game, hud.getGraphics());
-        return pixel(hud, 30 + 7 * (String.valueOf(GameState.player.phase).length() - 1) + 1, 8);
+        return pixel(hud, 30 + 7 * (String.valueOf(GameState.player.rank).length() - 1) + 1, 8);
     }
 
     /** The text the game draws for its current scene. */

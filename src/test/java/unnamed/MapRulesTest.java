@@ -257,16 +257,16 @@ public class MapRulesTest extends GameRun {
         p.state = 7;
         p.animState = 2;
         // Defence not below attack: each hit rolls 10 to 19, the first one of the run too.
-        enemy.attr9 = p.attr8;
+        enemy.defense = p.attack;
         Method m = GameState.class.getDeclaredMethod("applyContactDamage", Sprite.class);
         m.setAccessible(true);
         int[] above = {0, 10};
         for (int i = 0; i < above.length; i++) {
             enemy.offsetX = p.offsetX - 10 - enemy.xDim / 2;
             enemy.offsetY = p.offsetY + p.hitY - enemy.hitY - above[i];
-            enemy.attr2 = enemy.attr3;
+            enemy.hp = enemy.maxHp;
             m.invoke(game, p);
-            int damage = enemy.attr3 - enemy.attr2;
+            int damage = enemy.maxHp - enemy.hp;
             assertTrue(above[i] + " px above: " + damage, damage >= 10 && damage <= 19);
         }
     }

@@ -117,7 +117,7 @@ public class MenuTest extends GameRun {
     @Test
     public void equipmentSwapsTheWeaponFromTheBox() throws Exception {
         box(4, 5, 1);
-        int attack = GameState.player.attr8;
+        int attack = GameState.player.attack;
         open(1);
         assertEquals(352, GameState.menuStage);
         assertEquals(3520, GameState.equipState);
@@ -131,7 +131,7 @@ public class MenuTest extends GameRun {
         assertEquals(5, GameState.equippedItems[1]);
         assertEquals(4, GameState.boxItems[0]);
         // weapon 4 (attack +20) off, weapon 5 (+10) on
-        assertEquals(attack - 10, GameState.player.attr8);
+        assertEquals(attack - 10, GameState.player.attack);
         paint();
         press(-7);
         assertEquals(350, GameState.menuStage);
@@ -142,7 +142,7 @@ public class MenuTest extends GameRun {
         box(4, 5, 8);
         byte[] row = GameConstants.equipmentTable[4].clone();
         try {
-            GameConstants.equipmentTable[4][6] = (byte) (GameState.player.phase + 1);
+            GameConstants.equipmentTable[4][6] = (byte) (GameState.player.rank + 1);
             open(1);
             pressUntil(-4, () -> GameState.equipCursor == 4);
             press(-5);
@@ -338,7 +338,7 @@ public class MenuTest extends GameRun {
 
     @Test
     public void talentsBuyAndGoToTheQuickBar() throws Exception {
-        GameState.player.attr6 = 0;
+        GameState.player.talentPoints = 0;
         GameState.talentFlags[3] = 0;
         game.quickBar[3] = 0;
         press(-5);
@@ -354,12 +354,12 @@ public class MenuTest extends GameRun {
         assertEquals(3542, GameState.talentState); // 天赋点数不足
         paint();
         press(-5);
-        GameState.player.attr6 = 1;
+        GameState.player.talentPoints = 1;
         press(-5);
         press(-5);
         assertEquals(3543, GameState.talentState);
         assertEquals(1, GameState.talentFlags[3]);
-        assertEquals(0, GameState.player.attr6);
+        assertEquals(0, GameState.player.talentPoints);
         press(-5);
         press(-5);
         press(-4); // 使用: into the quick bar
@@ -376,7 +376,7 @@ public class MenuTest extends GameRun {
 
     @Test
     public void talentRefusalsAndDetail() throws Exception {
-        GameState.player.attr6 = 50;
+        GameState.player.talentPoints = 50;
         for (int i = 0; i < 16; i++) {
             GameState.talentFlags[i] = 0;
         }
@@ -408,7 +408,7 @@ public class MenuTest extends GameRun {
         press(-5);
         press(-5);
         assertEquals(3546, GameState.talentState); // 12 needs 5 and 8
-        assertEquals(50, GameState.player.attr6);
+        assertEquals(50, GameState.player.talentPoints);
         press(-5);
     }
 
