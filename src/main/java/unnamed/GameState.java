@@ -171,7 +171,7 @@ public final class GameState extends GameScreen {
 	public static Random random;
 	public StoryScreen storyScreen;
 	/**
-	 * 0 draws tiles by clip and tileset blit, and 1 through drawSpriteFrame and drawSpriteFrameAlt.
+	 * 0 draws tiles by clip and tileset blit, and 1 through drawBaseTile and drawTopTile.
 	 * Any other value still shifts the map but draws no new tiles.
 	 */
 	public static int renderMode = 1;
@@ -230,13 +230,13 @@ public final class GameState extends GameScreen {
 			this.drawDialog(graphics);
 			break;
 		case 37:
-			this.drawMapMarker(graphics);
+			this.drawWorldMap(graphics);
 			break;
 		case 31:
 			this.drawLoadingBar(graphics);
 			break;
 		case 40:
-			this.drawDetail(graphics);
+			this.drawStory(graphics);
 			break;
 		case 35:
 			this.drawPauseMenu(graphics);
@@ -248,7 +248,7 @@ public final class GameState extends GameScreen {
 			drawEnding(graphics);
 			break;
 		case 38:
-			clearScreen2(graphics);
+			clearToBlack(graphics);
 			break;
 		case 39:
 			this.drawTransition(graphics, 0);
@@ -340,16 +340,16 @@ public final class GameState extends GameScreen {
 			}
 			break;
 		case 352:
-			this.handleMainKey();
+			this.handleEquipmentKey();
 			break;
 		case 353:
 			this.handleInventoryKey();
 			break;
 		case 354:
-			this.handleKey();
+			this.handleTalentKey();
 			break;
 		case 355:
-			this.handleSelectionKey();
+			this.handleForgeKey();
 			break;
 		case 356:
 			if (this.keyCode == -7) {
@@ -449,11 +449,11 @@ public final class GameState extends GameScreen {
 				equipCursor = 0;
 				// The box window starts again at slot 0, three slots wide: the forge (entry 3)
 				// leaves visibleBoxItems six long, and a window left scrolled would not match
-				// copyRowToY(0).
+				// loadBoxPage(0).
 				bagIndex = bagScroll = 0;
 				visibleBoxItems = new byte[3];
-				copyRowToY(0);
-				loadBoxImages();
+				loadBoxPage(0);
+				loadEquipmentImages();
 				// ScrollText is built without keeping a reference.
 				new ScrollText(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
 				this.setStage(352);
@@ -463,7 +463,7 @@ public final class GameState extends GameScreen {
 				gridScroll = 0;
 				gridCursor = 0;
 				visibleGridItems = new byte[9];
-				copyRowToAc(0);
+				loadItemPage(0);
 				loadArmImages();
 				this.setStage(353);
 				this.resetTimer(3530);
@@ -474,9 +474,9 @@ public final class GameState extends GameScreen {
 				listScroll = 0;
 				listCursor = 0;
 				visibleBoxItems = new byte[6];
-				copyRowToY(0);
+				loadBoxPage(0);
 				fillPageBuffer(0);
-				loadMainImages();
+				loadForgeImages();
 				new ScrollText(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
 				this.setStage(355);
 				this.setForgeState(3550);
@@ -748,7 +748,7 @@ public final class GameState extends GameScreen {
 		drawMessage(graphics);
 		paintMinimap(graphics);
 		paintHud(graphics);
-		paintEffects(graphics);
+		paintHint(graphics);
 	}
 
 	private static void drawEnding(Graphics graphics) {
@@ -778,11 +778,11 @@ public final class GameState extends GameScreen {
 			paintMarker(graphics);
 			paintSprites(graphics);
 			paintDecor(graphics);
-			paintOverlay2(graphics);
+			paintMenuPanel(graphics);
 			paintMinimap(graphics);
-			paintEffects(graphics);
+			paintHint(graphics);
 		} else {
-			paintOverlay2(graphics);
+			paintMenuPanel(graphics);
 		}
 
 	}
@@ -792,7 +792,7 @@ public final class GameState extends GameScreen {
 		// Centers the panel on the 240x320 screen. For example, a 200-wide panel starts at x = 20.
 		int x = (240 - panelWidth) / 2;
 		int y = (320 - panelHeight) / 2;
-		this.drawLines(graphics, x, y);
+		this.drawSystemMenuOptions(graphics, x, y);
 	}
 
 	private void drawDialog(Graphics graphics) {
@@ -950,7 +950,7 @@ public final class GameState extends GameScreen {
         }
     }
 
-    private void paintOverlay2(Graphics g) {
+    private void paintMenuPanel(Graphics g) {
         g.setFont(GameConstants.defaultFont);
 
         // Categories 0x15E..0x164 pick the panel. Any other value draws only the detail text
@@ -972,7 +972,7 @@ public final class GameState extends GameScreen {
                 paintSkillTree(g);
                 break;
             case 0x163:
-                paintInventory2(g);
+                paintForge(g);
                 break;
             case 0x164:
                 drawDetailLines(g);
@@ -981,7 +981,7 @@ public final class GameState extends GameScreen {
 
         // 240 - panelWidth >> 1 parses as (240 - panelWidth) >> 1, which centres the panel: a
         // width of 200 gives x 20.
-        drawContent(g, detailLines,
+        drawDetailWindow(g, detailLines,
                 240 - panelWidth >> 1, 320 - panelHeight >> 1,
                 panelWidth, panelHeight);
     }
@@ -1140,7 +1140,7 @@ public final class GameState extends GameScreen {
         g.drawLine(cx, cy - 1, cx, cy + 1);
     }
 
-    private static void paintEffects(Graphics g) {
+    private static void paintHint(Graphics g) {
         if (hintPanel != null) {
             // The layer advances once per paint, so its speed follows the frame rate.
             hintPanel.update();
@@ -1227,7 +1227,7 @@ public final class GameState extends GameScreen {
                             * gameEngine.mapColumns
                             + col;
                     int tile1 = unsignedByte(gameEngine.baseLayer[row][col]);
-                    drawSpriteFrame(mapGraphics, px, py, gameEngine.tileset,
+                    drawBaseTile(mapGraphics, px, py, gameEngine.tileset,
                             ((tile1 - 1) % tileW << 4),
                             ((tile1 - 1) / tileW << 4),
                             gameEngine.tileWidth,
@@ -1236,7 +1236,7 @@ public final class GameState extends GameScreen {
                             cellIndex);
 
                     int tile2 = unsignedByte(gameEngine.topLayer[row][col]);
-                    drawSpriteFrameAlt(mapGraphics, px, py, gameEngine.tileset,
+                    drawTopTile(mapGraphics, px, py, gameEngine.tileset,
                             ((tile2 - 1) % tileW << 4),
                             ((tile2 - 1) / tileW << 4),
                             gameEngine.tileWidth,
@@ -1282,7 +1282,7 @@ public final class GameState extends GameScreen {
                     // compute cellIndex and draw both layers as sprites
                     int cellIndex = cellIndex(topRow, col);
                     int tile1 = unsignedByte(gameEngine.baseLayer[topRow][col]);
-                    drawSpriteFrame(mapGraphics, px, 0, gameEngine.tileset,
+                    drawBaseTile(mapGraphics, px, 0, gameEngine.tileset,
                             ((tile1 - 1) % tilesetColumns << 4),
                             ((tile1 - 1) / tilesetColumns << 4),
                             gameEngine.tileWidth,
@@ -1290,7 +1290,7 @@ public final class GameState extends GameScreen {
                             tile1,
                             cellIndex);
                     int tile2 = unsignedByte(gameEngine.topLayer[topRow][col]);
-                    drawSpriteFrameAlt(mapGraphics, px, 0, gameEngine.tileset,
+                    drawTopTile(mapGraphics, px, 0, gameEngine.tileset,
                             ((tile2 - 1) % tilesetColumns << 4),
                             ((tile2 - 1) / tilesetColumns << 4),
                             gameEngine.tileWidth,
@@ -1346,12 +1346,12 @@ public final class GameState extends GameScreen {
                 if (renderMode == 1) {
                     int cellIndex = cellIndex(bottomRow, col);
                     int tile1 = unsignedByte(gameEngine.baseLayer[bottomRow][col]);
-                    drawSpriteFrame(mapGraphics, px, py, gameEngine.tileset,
+                    drawBaseTile(mapGraphics, px, py, gameEngine.tileset,
                             (((tile1 - 1) % tilesetColumns << 4)), 
                             (((tile1 - 1) / tilesetColumns << 4))
                             , gameEngine.tileWidth, gameEngine.tileHeight, tile1, cellIndex);
                     int tile2 = unsignedByte(gameEngine.topLayer[bottomRow][col]);
-                    drawSpriteFrameAlt(mapGraphics, px, py, gameEngine.tileset,
+                    drawTopTile(mapGraphics, px, py, gameEngine.tileset,
                             (((tile2 - 1) % tilesetColumns << 4)), 
                             (((tile2 - 1) / tilesetColumns << 4))
                             , gameEngine.tileWidth, gameEngine.tileHeight, tile2, cellIndex);
@@ -1398,12 +1398,12 @@ public final class GameState extends GameScreen {
                 if (renderMode == 1) {
                     int cellIndex = cellIndex(row, leftCol);
                     int tile1 = unsignedByte(gameEngine.baseLayer[row][leftCol]);
-                    drawSpriteFrame(mapGraphics, 0, py, gameEngine.tileset,
+                    drawBaseTile(mapGraphics, 0, py, gameEngine.tileset,
                             (((tile1 - 1) % tilesetColumns << 4)), 
                             (((tile1 - 1) / tilesetColumns << 4))
                             , gameEngine.tileWidth, gameEngine.tileHeight, tile1, cellIndex);
                     int tile2 = unsignedByte(gameEngine.topLayer[row][leftCol]);
-                    drawSpriteFrameAlt(mapGraphics, 0, py, gameEngine.tileset,
+                    drawTopTile(mapGraphics, 0, py, gameEngine.tileset,
                             (((tile2 - 1) % tilesetColumns << 4)), 
                             (((tile2 - 1) / tilesetColumns << 4))
                             , gameEngine.tileWidth, gameEngine.tileHeight, tile2, cellIndex);
@@ -1452,7 +1452,7 @@ public final class GameState extends GameScreen {
                 if (renderMode == 1) {
                     int cellIndex = cellIndex(row, rightCol);
                     int tile1 = unsignedByte(gameEngine.baseLayer[row][rightCol]);
-                    drawSpriteFrame(mapGraphics, px, py, gameEngine.tileset,
+                    drawBaseTile(mapGraphics, px, py, gameEngine.tileset,
                             ((tile1 - 1) % tilesetColumns << 4),
                             ((tile1 - 1) / tilesetColumns << 4),
                             gameEngine.tileWidth,
@@ -1460,7 +1460,7 @@ public final class GameState extends GameScreen {
                             tile1,
                             cellIndex);
                     int tile2 = unsignedByte(gameEngine.topLayer[row][rightCol]);
-                    drawSpriteFrameAlt(mapGraphics, px, py, gameEngine.tileset,
+                    drawTopTile(mapGraphics, px, py, gameEngine.tileset,
                             ((tile2 - 1) % tilesetColumns << 4),
                             ((tile2 - 1) / tilesetColumns << 4),
                             gameEngine.tileWidth,
@@ -1516,9 +1516,9 @@ public final class GameState extends GameScreen {
                   // Tile numbers are 1-based. Tile n comes from column (n-1) % tilesetColumns and
                   // row (n-1) / tilesetColumns of 16-pixel tileset cells. With 8 columns, tile 11
                   // is read from x = 32, y = 16.
-                  this.drawSpriteFrame(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawBaseTile(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                   tile = unsignedByte(gameEngine.topLayer[index][leftCol]);
-                  this.drawSpriteFrameAlt(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawTopTile(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   // Clip to this one cell and clear it with the current colour. The whole tileset
                   // is then drawn shifted so that only the wanted tile shows through the clip.
@@ -1551,9 +1551,9 @@ public final class GameState extends GameScreen {
                if(renderMode == 1) {
                   cell = cellIndex(topRow, index);
                   tile = unsignedByte(gameEngine.baseLayer[topRow][index]);
-                  this.drawSpriteFrame(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawBaseTile(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                   tile = unsignedByte(gameEngine.topLayer[topRow][index]);
-                  this.drawSpriteFrameAlt(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawTopTile(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
@@ -1598,9 +1598,9 @@ public final class GameState extends GameScreen {
                if(renderMode == 1) {
                   cell = cellIndex(index, rightCol);
                   tile = unsignedByte(gameEngine.baseLayer[index][rightCol]);
-                  this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawBaseTile(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                   tile = unsignedByte(gameEngine.topLayer[index][rightCol]);
-                  this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawTopTile(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
@@ -1627,9 +1627,9 @@ public final class GameState extends GameScreen {
                if(renderMode == 1) {
                   cell = cellIndex(topRow, index);
                   tile = unsignedByte(gameEngine.baseLayer[topRow][index]);
-                  this.drawSpriteFrame(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawBaseTile(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                   tile = unsignedByte(gameEngine.topLayer[topRow][index]);
-                  this.drawSpriteFrameAlt(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawTopTile(mapGraphics, offset, 0, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offset, 0, gameEngine.tileWidth, gameEngine.tileHeight);
@@ -1665,9 +1665,9 @@ public final class GameState extends GameScreen {
                if(renderMode == 1) {
                   cell = cellIndex(index, leftCol);
                   tile = unsignedByte(gameEngine.baseLayer[index][leftCol]);
-                  this.drawSpriteFrame(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawBaseTile(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                   tile = unsignedByte(gameEngine.topLayer[index][leftCol]);
-                  this.drawSpriteFrameAlt(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawTopTile(mapGraphics, 0, offset, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(0, offset, gameEngine.tileWidth, gameEngine.tileHeight);
@@ -1697,9 +1697,9 @@ public final class GameState extends GameScreen {
                if(renderMode == 1) {
                   cell = cellIndex(bottomRow, index);
                   tile = unsignedByte(gameEngine.baseLayer[bottomRow][index]);
-                  this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawBaseTile(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                   tile = unsignedByte(gameEngine.topLayer[bottomRow][index]);
-                  this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawTopTile(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
@@ -1736,9 +1736,9 @@ public final class GameState extends GameScreen {
                if(renderMode == 1) {
                   cell = cellIndex(index, rightCol);
                   tile = unsignedByte(gameEngine.baseLayer[index][rightCol]);
-                  this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawBaseTile(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                   tile = unsignedByte(gameEngine.topLayer[index][rightCol]);
-                  this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawTopTile(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
@@ -1769,9 +1769,9 @@ public final class GameState extends GameScreen {
                if(renderMode == 1) {
                   cell = cellIndex(bottomRow, index);
                   tile = unsignedByte(gameEngine.baseLayer[bottomRow][index]);
-                  this.drawSpriteFrame(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawBaseTile(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                   tile = unsignedByte(gameEngine.topLayer[bottomRow][index]);
-                  this.drawSpriteFrameAlt(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
+                  this.drawTopTile(mapGraphics, offsetX, offsetY, gameEngine.tileset, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, gameEngine.tileWidth, gameEngine.tileHeight, tile, cell);
                } else if(renderMode == 0) {
                   mapGraphics.setClip(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
                   mapGraphics.fillRect(offsetX, offsetY, gameEngine.tileWidth, gameEngine.tileHeight);
@@ -1841,7 +1841,7 @@ public final class GameState extends GameScreen {
       case 32:
          ++frameTick;
          this.handleMapKey();
-         this.updateSelection();
+         this.updatePlayer();
          this.updateSprites();
          break;
       case 35:
@@ -1919,7 +1919,7 @@ public final class GameState extends GameScreen {
             break;
          case -4:
          case 54:
-            // updateSelection reads these flag pairs: key 2 leads to trigger 5, key 6 to trigger
+            // updatePlayer reads these flag pairs: key 2 leads to trigger 5, key 6 to trigger
             // 6, key 4 to trigger 7 and key 8 to trigger 8.
             this.keyUpFlag = true;
             this.keyRightFlag = true;
@@ -1940,28 +1940,28 @@ public final class GameState extends GameScreen {
             this.keyLeftFlag = true;
             break;
          case 35:
-            this.handleCommandSelect();
+            this.useQuickBarEntry();
             break;
          case 42:
             // quickBarIndex cycles from 0 to 6. Steps 0 to 2 move activeSlot down, stopping at 0,
-            // and steps 3 to 5 load command args 1 to 3. Step 6 sets activeSlot to 3, loads args 2,
-            // then wraps to 0 and loads args 0.
+            // and steps 3 to 5 load quick slots 1 to 3. Step 6 sets activeSlot to 3, loads from 2,
+            // then wraps to 0 and loads from 0.
             if(this.quickBarIndex < 3) {
                if(this.activeSlot > 0) {
                   --this.activeSlot;
                }
             } else if(this.quickBarIndex == 6) {
                this.activeSlot = 3;
-               this.loadCommandArgs(this.quickBarIndex - 4);
+               this.loadQuickSlots(this.quickBarIndex - 4);
             } else {
-               this.loadCommandArgs(this.quickBarIndex - 2);
+               this.loadQuickSlots(this.quickBarIndex - 2);
             }
 
             if(this.quickBarIndex < 6) {
                ++this.quickBarIndex;
             } else {
                this.quickBarIndex = 0;
-               this.loadCommandArgs(0);
+               this.loadQuickSlots(0);
             }
             break;
          case 48:
@@ -1973,18 +1973,18 @@ public final class GameState extends GameScreen {
       }
    }
 
-   private void updateSelection() {
+   private void updatePlayer() {
       // Only the first matching case runs each frame, in this priority: direction pairs,
       // skillPending, a pending attack, a combo above 7, then a return to idle once the player's
       // animation has finished.
       if(this.keyUpFlag && this.keyLeftFlag) {
-         this.checkTrigger(5);
+         this.stepPlayer(5);
       } else if(this.keyUpFlag && this.keyRightFlag) {
-         this.checkTrigger(6);
+         this.stepPlayer(6);
       } else if(this.keyDownFlag && this.keyLeftFlag) {
-         this.checkTrigger(7);
+         this.stepPlayer(7);
       } else if(this.keyDownFlag && this.keyRightFlag) {
-         this.checkTrigger(8);
+         this.stepPlayer(8);
       } else if(this.skillPending) {
          this.skillPending = false;
          // Each player.state from 5 to 8 owns a block of five animation indices: 7 starts at 0, 5
@@ -2118,7 +2118,7 @@ public final class GameState extends GameScreen {
    }
 
     // Moves the player one step; entering a town tile loads that town's scene if the story allows it.
-    private void checkTrigger(int direction) {
+    private void stepPlayer(int direction) {
       player.setState(direction);
       // Row-major index of the tile under the hit box centre. With cells of 16x16 and mapCols 30,
       // a centre at (40, 50) gives row 3, col 2, so 3*30+2 = 92.
@@ -2132,39 +2132,39 @@ public final class GameState extends GameScreen {
             // Stage 3: towns above index 3 are open. Lower ones need labels[0] == 1, or hint 6 is
             // shown instead.
             if (townIndex > 3 || gameEngine.labels[0].value == 1) {
-               loadScene(townIndex);
+               enterTown(townIndex);
                return;
             }
 
             showHint(6);
          } else if (stage == 5) {
             if (townIndex == 0) {
-               loadScene(townIndex);
+               enterTown(townIndex);
                return;
             }
 
             if (townIndex == 6) {
                if (gameEngine.header[1] == 1) {
-                  loadScene(townIndex);
+                  enterTown(townIndex);
                   return;
                }
 
                showHint(12);
             } else if (townIndex == 12) {
                if (gameEngine.header[2] == 1) {
-                  loadScene(townIndex);
+                  enterTown(townIndex);
                   return;
                }
 
                showHint(13);
             }
          } else {
-            loadScene(townIndex);
+            enterTown(townIndex);
             return;
          }
       }
 
-      // lastTileIndex is only updated when no scene was loaded, because each loadScene branch
+      // lastTileIndex is only updated when no scene was loaded, because each enterTown branch
       // returns first.
       lastTileIndex = tileIndex;
       // Each entry of actionData is tried as a direction and scrolled if passable. The state saved
@@ -2182,7 +2182,7 @@ public final class GameState extends GameScreen {
       player.setState(savedState);
    }
 
-   private void loadScene(int sceneIndex) {
+   private void enterTown(int sceneIndex) {
       setSceneId(39);
       resetFlags();
       // Script path is "/" followed by the town's name string.
@@ -2597,7 +2597,7 @@ public final class GameState extends GameScreen {
 
    /**
     * Returns the first index whose id matches and has a scene name. The same index selects the
-    * script name in loadScene.
+    * script name in enterTown.
     */
    private static int findTownIndex(int townId) {
       int count = gameEngine.stringOffsets.length;
@@ -2893,7 +2893,7 @@ public final class GameState extends GameScreen {
         // triggers it.
         if (player.hp < 0) {
             player.hp = 0;
-            showMessage(0);
+            openNotice(0);
             setSceneId(44444);
             return;
         }
@@ -2937,7 +2937,7 @@ public final class GameState extends GameScreen {
      * frameTick. Unlisted types, including 4 to 6 and negatives, return without changing the panel
      * or any mode.
      */
-    private static void showMessage(int type) {
+    private static void openNotice(int type) {
         int fontHeight = GameConstants.defaultFont.getHeight();
 
         switch (type) {
@@ -3291,7 +3291,7 @@ public final class GameState extends GameScreen {
                                         return;
                                     }
                                     if (gameEngine.sprites[i].type == 18) {
-                                        showMessage(-1);
+                                        openNotice(-1);
                                         return;
                                     }
                                     return;
@@ -3409,7 +3409,7 @@ public final class GameState extends GameScreen {
     /**
      * Each call allocates fresh arrays, replacing any previous roleImages and boxImages.
      */
-    private static void loadBoxImages() {
+    private static void loadEquipmentImages() {
         roleImages = new Image[2];
         roleImages[0] = ImageCache.load("/rs0.png");
         roleImages[1] = ImageCache.load("/rs1.png");
@@ -3425,7 +3425,7 @@ public final class GameState extends GameScreen {
      * Clears the static references together with the cache entries, so no field here still points
      * at an evicted image.
      */
-    private static void releaseBattleImages() {
+    private static void releaseEquipmentImages() {
         roleImages = null;
         equipIcons = null;
         boxIndexImage = null;
@@ -3467,7 +3467,7 @@ public final class GameState extends GameScreen {
      * Loads the arm set first, and then assigns the scroll bar and cursor images again from the
      * same paths.
      */
-    private void loadMainImages() {
+    private void loadForgeImages() {
         loadArmImages();
         moneyImage = ImageCache.load("/money.png");
         equipIcons = ImageCache.load("/eq.png");
@@ -3485,7 +3485,7 @@ public final class GameState extends GameScreen {
      * Releases the arm set first, and then evicts the shared scroll bar and cursor paths again
      * along with the main images.
      */
-    private void releaseMainImages() {
+    private void releaseForgeImages() {
         releaseArmImages();
         moneyImage = null;
         frames = null;
@@ -3525,14 +3525,14 @@ public final class GameState extends GameScreen {
         }
     }
 
-    private void paintBackdrop2(Graphics g) {
+    private void paintBackdrop(Graphics g) {
         drawBackground(g);
     }
 
     private void paintStatus(Graphics g) {
         g.setFont(GameConstants.defaultFont);
         int digitW = digitImage.getWidth() / 12;
-        paintBackdrop2(g);
+        paintBackdrop(g);
         String[] astrjob = {"公士", "上造", "簪褭", "不更", "大夫", "官大夫", "公大夫", "公乘", "五大夫", "左庶长", "右庶长", "左更", "中更", "右更", "少上造", "大良造", "驷车庶长", "大庶长", "关内侯", "彻侯"};
         String[] astr = {"金币", "薪俸", "经验", "生命", "魔法", "攻击", "防御", "天赋"};
         g.setColor(0xF0EFF0);
@@ -3599,7 +3599,7 @@ public final class GameState extends GameScreen {
     }
 
     private void paintEquipment(Graphics g) {
-        paintBackdrop2(g);
+        paintBackdrop(g);
         g.drawImage(roleImages[frameTick % 2], 120, 40, 17);
         // Boxes 0-3 are the equipment slots, and boxes 4-6 show the three bag items from bagScroll
         // onward.
@@ -3679,7 +3679,7 @@ public final class GameState extends GameScreen {
      * Precondition: start + visibleBoxItems.length <= boxItems.length. With three visible
      * slots and bagScroll capped at 33, boxItems needs 36 entries.
      */
-    private static void copyRowToY(int start) {
+    private static void loadBoxPage(int start) {
         for (int i = 0; i < visibleBoxItems.length; i++) {
             visibleBoxItems[i] = boxItems[start + i];
         }
@@ -3688,18 +3688,18 @@ public final class GameState extends GameScreen {
     /**
      * Precondition: start + visibleGridItems.length <= allItems.length. start is gridScroll*3.
      */
-    private static void copyRowToAc(int start) {
+    private static void loadItemPage(int start) {
         for (int i = 0; i < visibleGridItems.length; i++) {
             visibleGridItems[i] = allItems[start + i];
         }
     }
 
-    private void handleMainKey() {
+    private void handleEquipmentKey() {
         // 装备窗口
         if (equipState == 3520) {
             switch (keyCode) {
                 case -7 -> {
-                    releaseBattleImages();
+                    releaseEquipmentImages();
                     // Leaving the equipment window drops its images before switching to stage 350.
                     setStage(350);
                 }
@@ -3735,7 +3735,7 @@ public final class GameState extends GameScreen {
                             if (bagScroll > 33) {
                                 bagScroll = 33;
                             }
-                            copyRowToY(bagScroll);
+                            loadBoxPage(bagScroll);
                         }
                     }
                 }
@@ -3755,7 +3755,7 @@ public final class GameState extends GameScreen {
                             if (bagScroll < 0) {
                                 bagScroll = 0;
                             }
-                            copyRowToY(bagScroll);
+                            loadBoxPage(bagScroll);
                         }
                     }
                 }
@@ -3783,7 +3783,7 @@ public final class GameState extends GameScreen {
             switch (keyCode) {
                 // Backs out of the prompt to the equipment window without confirming.
                 case -7 -> equipState = 3520;
-                case -6, -5 -> handleCommand();
+                case -6, -5 -> confirmChoice();
                 case -4 -> choiceIndex = 1;
                 case -3 -> choiceIndex = 0;
                 default -> {
@@ -3793,7 +3793,7 @@ public final class GameState extends GameScreen {
     }
 
     private void paintInventory(Graphics g) {
-        paintBackdrop2(g);
+        paintBackdrop(g);
         drawOutlinedText(g, GameConstants.menuLabels[3], (240 - GameConstants.defaultFont.stringWidth(GameConstants.menuLabels[3])) / 2, 10, 0xD5780A, 0xFFFFFF);
         int coon = armIcons.getWidth() / 18;
         g.setClip(0, 0, 240, 320);
@@ -3873,7 +3873,7 @@ public final class GameState extends GameScreen {
                     if (gridScroll > (allItems.length - 1) / 3) {
                         gridScroll = (allItems.length - 1) / 3;
                     }
-                    copyRowToAc(gridScroll * 3);
+                    loadItemPage(gridScroll * 3);
                 }
             }
             case -1 -> {
@@ -3886,7 +3886,7 @@ public final class GameState extends GameScreen {
                     if (gridScroll < 0) {
                         gridScroll = 0;
                     }
-                    copyRowToAc(gridScroll * 3);
+                    loadItemPage(gridScroll * 3);
                 }
             }
             default -> {
@@ -3895,7 +3895,7 @@ public final class GameState extends GameScreen {
     }
 
     private void paintSkillTree(Graphics g) {
-        paintBackdrop2(g);
+        paintBackdrop(g);
         // Entries 0-2 sit at x=-50, off the left edge, so indexes stay aligned with skillIcons and
         // talentFlags while only 3..15 are visible.
         int[] boxX = {-50, -50, -50, 46, 46, 46, 79, 79, 79, 112, 112, 112, 46, 79, 112, 46};
@@ -3955,7 +3955,7 @@ public final class GameState extends GameScreen {
     }
 
     // Key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6/-7 soft keys.
-    private void handleKey() {
+    private void handleTalentKey() {
         int key = keyCode;
         switch(talentState) {
             // Cells 3-5, 6-8 and 9-11 form three columns of three, 12-14 form a row under them,
@@ -4064,7 +4064,7 @@ public final class GameState extends GameScreen {
                         break;
                     case -6:
                     case -5: 
-                        handleCommand();
+                        confirmChoice();
                         break;
                     case -7: 
                         setTalentState(3540);
@@ -4084,8 +4084,8 @@ public final class GameState extends GameScreen {
         }
     }
 
-    private void paintInventory2(Graphics g2) {
-        paintBackdrop2(g2);
+    private void paintForge(Graphics g2) {
+        paintBackdrop(g2);
         // The icon sheet is a grid of 18x18 cells. Item ids start at 1, so id n sits in cell n-1.
         // For example, a 90-pixel-wide sheet holds 5 cells per row, which puts id 7 at column 1,
         // row 1.
@@ -4180,7 +4180,7 @@ public final class GameState extends GameScreen {
         drawRotated180(g2, scrollBarImages[1], 220, 76 + (listScroll >= 15 ? 2 : 0) + 2 * listScroll, 17);
     }
 
-    private void handleSelectionKey() {
+    private void handleForgeKey() {
         if(forgeState == 3550) { 
             int columnIdx, rowIdx, offsetX, offsetY;
             if(panelSide == 0) {
@@ -4209,7 +4209,7 @@ public final class GameState extends GameScreen {
                         if(columnIdx / 2 < offsetY) {
                             offsetY--;
                             if(offsetY < 0) offsetY = 0;
-                            copyRowToY(offsetY * 2);
+                            loadBoxPage(offsetY * 2);
                         }
                         listCursor = columnIdx;
                         listScroll = offsetY;
@@ -4232,7 +4232,7 @@ public final class GameState extends GameScreen {
                             if(columnIdx / 2 - offsetY > 2) {
                                 offsetY++;
                                 if(offsetY > (allItems.length - 1) / 2 - 2) offsetY = (allItems.length - 1) / 2 - 2;
-                                copyRowToY(offsetY * 2);
+                                loadBoxPage(offsetY * 2);
                             }
                             listCursor = columnIdx;
                             listScroll = offsetY;
@@ -4312,7 +4312,7 @@ public final class GameState extends GameScreen {
                                 if(flag) {
                                     // Once anything has been moved, the visible list slots are
                                     // reloaded from the current scroll row.
-                                    copyRowToY(listScroll * 2);
+                                    loadBoxPage(listScroll * 2);
                                 }
                             }
                         } else if(slotCursor == 2) {
@@ -4328,7 +4328,7 @@ public final class GameState extends GameScreen {
                 case -7: 
                 	// There is no break here, but falling into default only breaks, so nothing
                 	// else runs.
-                	releaseMainImages();
+                	releaseForgeImages();
                     setStage(350);
                 default:
                     break;
@@ -4341,7 +4341,7 @@ public final class GameState extends GameScreen {
                 switch(keyCode) {
                     case -6:
                     case -5: 
-                        handleCommand();
+                        confirmChoice();
                         break;
                     case -7: 
                         setForgeState(3550);
@@ -4657,9 +4657,9 @@ public final class GameState extends GameScreen {
 						visibleForgeItems[dropIdx] = 0;
 						forgeItems[dropIdx] = 0;
 						resultId = 10;
-						// Returning here skips the level decrement and the second showMessage
+						// Returning here skips the level decrement and the second openNotice
 						// below, which would otherwise undo the upgrade.
-						showMessage(resultId);
+						openNotice(resultId);
 						return;
 					} else {
 						visibleForgeItems[dropIdx] = 0;
@@ -4698,7 +4698,7 @@ public final class GameState extends GameScreen {
 						visibleForgeItems[dropIdx] = 0;
 						forgeItems[dropIdx] = 0;
 						resultId = 10;
-						showMessage(resultId);
+						openNotice(resultId);
 						return;
 					} else {
 						visibleForgeItems[dropIdx] = 0;
@@ -4719,11 +4719,11 @@ public final class GameState extends GameScreen {
 		else {
 			resultId = 8;
 		}
-		showMessage(resultId);
+		openNotice(resultId);
 	}
 
 				private void drawDetailLines(Graphics g) {
-					paintBackdrop2(g);
+					paintBackdrop(g);
 					g.setColor(0x00D8D8D8);
 					for (int i = 0; i < detailLines.length; ++i) {
 						// MIDP treats anchor 0 as TOP|LEFT. Rows are spaced font height plus 4
@@ -4736,7 +4736,7 @@ public final class GameState extends GameScreen {
 	
 	
 	// 绘制选项表
-	private void drawLines(Graphics graphics, int x, int y) {
+	private void drawSystemMenuOptions(Graphics graphics, int x, int y) {
 		int width = x;
 		int height = y;
 		drawPanel(graphics, width, height, panelWidth, panelHeight);
@@ -4762,7 +4762,7 @@ public final class GameState extends GameScreen {
 	}
 
 	// 绘制剧情层
-	private void drawDetail(Graphics graphics) {
+	private void drawStory(Graphics graphics) {
 		// Nothing is drawn while no story panel is set.
 		if (storyScreen != null)
 			storyScreen.paint(graphics);
@@ -4776,7 +4776,7 @@ public final class GameState extends GameScreen {
 	}
 
 	// 按分类与二级标志位绘制详情窗口或提示框
-	private void drawContent(Graphics graphics, String[] strings, int x, int y, int width, int height) {
+	private void drawDetailWindow(Graphics graphics, String[] strings, int x, int y, int width, int height) {
 		int count = 0;
 		switch (menuStage) {
 			// 神兽
@@ -5081,7 +5081,7 @@ public final class GameState extends GameScreen {
 	 * selection state (gridCursor, equipCursor, bagIndex, listCursor, slotCursor) that must already
 	 * point at the chosen entry.
 	 */
-	private void handleCommand()
+	private void confirmChoice()
 	{
 		switch (GameState.menuStage)
 		{
@@ -5100,7 +5100,7 @@ public final class GameState extends GameScreen {
 						{
 							if (talentFlags[gridCursor] == 1)
 							{
-								showMessage(12);
+								openNotice(12);
 							}
 							else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 							{
@@ -5109,30 +5109,30 @@ public final class GameState extends GameScreen {
 								// here. For example, talentPoints 10 with a cost of 4 leaves 6.
 								talentFlags[gridCursor] = 1;
 								player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-								showMessage(14);
+								openNotice(14);
 							}
 							else
 							{
-								showMessage(11);
+								openNotice(11);
 							}
 						}
 						else if (talentFlags[gridCursor] == 1)
 						{
-							showMessage(12);
+							openNotice(12);
 						}
 						else if (talentFlags[gridCursor - 1] == 0)
 						{
-							showMessage(13);
+							openNotice(13);
 						}
 						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
 							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-							showMessage(14);
+							openNotice(14);
 						}
 						else
 						{
-							showMessage(11);
+							openNotice(11);
 						}
 					}
 					else if (gridCursor < 9)
@@ -5141,36 +5141,36 @@ public final class GameState extends GameScreen {
 						{
 							if (talentFlags[gridCursor] == 1)
 							{
-								showMessage(12);
+								openNotice(12);
 							}
 							else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 							{
 								talentFlags[gridCursor] = 1;
 								player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-								showMessage(14);
+								openNotice(14);
 							}
 							else
 							{
-								showMessage(11);
+								openNotice(11);
 							}
 						}
 						else if (talentFlags[gridCursor] == 1)
 						{
-							showMessage(12);
+							openNotice(12);
 						}
 						else if (talentFlags[gridCursor - 1] == 0)
 						{
-							showMessage(13);
+							openNotice(13);
 						}
 						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
 							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-							showMessage(14);
+							openNotice(14);
 						}
 						else
 						{
-							showMessage(11);
+							openNotice(11);
 						}
 					}
 					else if (gridCursor < 12)
@@ -5179,120 +5179,120 @@ public final class GameState extends GameScreen {
 						{
 							if (talentFlags[gridCursor] == 1)
 							{
-								showMessage(12);
+								openNotice(12);
 							}
 							else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 							{
 								talentFlags[gridCursor] = 1;
 								player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-								showMessage(14);
+								openNotice(14);
 							}
 							else
 							{
-								showMessage(11);
+								openNotice(11);
 							}
 						}
 						else if (talentFlags[gridCursor] == 1)
 						{
-							showMessage(12);
+							openNotice(12);
 						}
 						else if (talentFlags[gridCursor - 1] == 0)
 						{
-							showMessage(13);
+							openNotice(13);
 						}
 						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
 							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-							showMessage(14);
+							openNotice(14);
 						}
 						else
 						{
-							showMessage(11);
+							openNotice(11);
 						}
 					}
 					else if (gridCursor == 12)
 					{
 						if (talentFlags[gridCursor] == 1)
 						{
-							showMessage(12);
+							openNotice(12);
 						}
 						else if (talentFlags[5] == 0 || talentFlags[8] == 0)
 						{
-							showMessage(13);
+							openNotice(13);
 						}
 						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
 							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-							showMessage(14);
+							openNotice(14);
 						}
 						else
 						{
-							showMessage(11);
+							openNotice(11);
 						}
 					}
 					else if (gridCursor == 13)
 					{
 						if (talentFlags[gridCursor] == 1)
 						{
-							showMessage(12);
+							openNotice(12);
 						}
 						else if (talentFlags[11] == 0 || talentFlags[8] == 0)
 						{
-							showMessage(13);
+							openNotice(13);
 						}
 						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
 							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-							showMessage(14);
+							openNotice(14);
 						}
 						else
 						{
-							showMessage(11);
+							openNotice(11);
 						}
 					}
 					else if (gridCursor == 14)
 					{
 						if (talentFlags[gridCursor] == 1)
 						{
-							showMessage(12);
+							openNotice(12);
 						}
 						else if (talentFlags[11] == 0 || talentFlags[5] == 0)
 						{
-							showMessage(13);
+							openNotice(13);
 						}
 						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
 							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-							showMessage(14);
+							openNotice(14);
 						}
 						else
 						{
-							showMessage(11);
+							openNotice(11);
 						}
 					}
 					else if (gridCursor == 15)
 					{
 						if (talentFlags[gridCursor] == 1)
 						{
-							showMessage(12);
+							openNotice(12);
 						}
 						else if (talentFlags[11] == 0 || talentFlags[8] == 0 || talentFlags[5] == 0)
 						{
-							showMessage(13);
+							openNotice(13);
 						}
 						else if (player.talentPoints >= GameConstants.skillTable[gridCursor][4])
 						{
 							talentFlags[gridCursor] = 1;
 							player.talentPoints -= GameConstants.skillTable[gridCursor][4];
-							showMessage(14);
+							openNotice(14);
 						}
 						else
 						{
-							showMessage(11);
+							openNotice(11);
 						}
 					}
 				}
@@ -5313,7 +5313,7 @@ public final class GameState extends GameScreen {
 								quickBar[j] = (byte)(gridCursor + 1);
 								// quickSlots is refreshed from quickBar after every placement so
 								// the copied arguments match the new slot.
-								loadCommandArgs(0);
+								loadQuickSlots(0);
 								quickBarIndex = 0;
 								activeSlot = 3;
 								i = 1;
@@ -5326,16 +5326,16 @@ public final class GameState extends GameScreen {
 						if (i == 0)
 						{
 							quickBar[3] = (byte)(gridCursor + 1);
-							loadCommandArgs(0);
+							loadQuickSlots(0);
 							quickBarIndex = 0;
 							activeSlot = 3;
 						}
 
-						showMessage(15);
+						openNotice(15);
 					}
 					else
 					{
-						showMessage(16);
+						openNotice(16);
 					}
 				}
 				else
@@ -5356,18 +5356,18 @@ public final class GameState extends GameScreen {
 
 					if (GameState.equipCursor < 4)
 					{
-						k = tryEquipSlot(GameState.equipCursor);
+						k = tryUnequip(GameState.equipCursor);
 					}
 					else if ((int)(visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1) != 7)
 					{
-						k = tryMoveItem(GameState.bagIndex - GameState.bagScroll);
+						k = tryEquip(GameState.bagIndex - GameState.bagScroll);
 					}
 
 					if (!k)
 					{
 						// Message 17 is for the excluded value 7. Message 2 is for a full box or a
 						// level that is too low.
-						showMessage(visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1 == 7 ? 17 : 2);
+						openNotice(visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1 == 7 ? 17 : 2);
 					}
 				}
 
@@ -5408,7 +5408,7 @@ public final class GameState extends GameScreen {
 
 							if (i1 != 0)
 							{
-								loadSwapBuffer(slotScroll * 2);
+								loadForgePage(slotScroll * 2);
 							}
 							else
 							{
@@ -5417,7 +5417,7 @@ public final class GameState extends GameScreen {
 
 							if (l == 7)
 							{
-								showMessage(7);
+								openNotice(7);
 							}
 							else
 							{
@@ -5446,7 +5446,7 @@ public final class GameState extends GameScreen {
 								{
 									boxItems[l2] = visibleForgeItems[slotCursor];
 									forgeItems[slotCursor] = 0;
-									loadSwapBuffer(slotScroll * 2);
+									loadForgePage(slotScroll * 2);
 									k2 = 1;
 
 									break;
@@ -5455,7 +5455,7 @@ public final class GameState extends GameScreen {
 
 							if (k2 != 0)
 							{
-								copyRowToY(listScroll * 2);
+								loadBoxPage(listScroll * 2);
 							}
 							else
 							{
@@ -5464,7 +5464,7 @@ public final class GameState extends GameScreen {
 
 							if (i2 == 7)
 							{
-								showMessage(7);
+								openNotice(7);
 							}
 							else
 							{
@@ -5489,7 +5489,7 @@ public final class GameState extends GameScreen {
 	 * Unequips slot i into the first empty box level. Returns false with nothing changed when the
 	 * box is full.
 	 */
-	private boolean tryEquipSlot(int i)
+	private boolean tryUnequip(int i)
 	{
 		int j = 0;
 
@@ -5510,7 +5510,7 @@ public final class GameState extends GameScreen {
 			// would make the row index -1.
 			applyItemEffect(equippedItems[i] - 1, -1);
 			equippedItems[i] = 0;
-			copyRowToY(bagScroll);
+			loadBoxPage(bagScroll);
 
 			return true;
 		}
@@ -5522,7 +5522,7 @@ public final class GameState extends GameScreen {
 	 * Equips the item at visibleBoxItems[i]. equipmentTable column 0 gives the slot and column 6
 	 * the required level. Returns false, with nothing changed, when player.rank is too low.
 	 */
-	private boolean tryMoveItem(int i)
+	private boolean tryEquip(int i)
 	{
 		byte byte1 = GameConstants.equipmentTable[visibleBoxItems[i] - 1][0];
 
@@ -5553,7 +5553,7 @@ public final class GameState extends GameScreen {
 				player.setAnimation(equippedItems[byte1]);
 			}
 
-			copyRowToY(bagScroll);
+			loadBoxPage(bagScroll);
 
 			return true;
 		}
@@ -5591,7 +5591,7 @@ public final class GameState extends GameScreen {
 	 * Copies quickSlots.length bytes starting at quickBar[i]. quickBar must hold at least i +
 	 * quickSlots.length bytes.
 	 */
-	private void loadCommandArgs(int i)
+	private void loadQuickSlots(int i)
 	{
 		for (int j = 0; j < quickSlots.length; j++)
 		{
@@ -5617,7 +5617,7 @@ public final class GameState extends GameScreen {
 	 * Copies visibleForgeItems.length bytes starting at forgeItems[i]. forgeItems must hold at
 	 * least i + visibleForgeItems.length bytes.
 	 */
-	private static void loadSwapBuffer(int i)
+	private static void loadForgePage(int i)
 	{
 		for (int j = 0; j < visibleForgeItems.length; j++)
 		{
@@ -5625,7 +5625,7 @@ public final class GameState extends GameScreen {
 		}
 	}
 
-	private static void drawMapMarker(Graphics graphics)
+	private static void drawWorldMap(Graphics graphics)
 	{
 		short[][] ai = {{74, 93}, {74, 93}, {74, 93}, {45,
 				23
@@ -5695,7 +5695,7 @@ public final class GameState extends GameScreen {
 	 * value of 4. Values above 3 (skill id + 1) need and cost skillTable[id][3]. Values of 0 or
 	 * less do nothing.
 	 */
-	private void handleCommandSelect()
+	private void useQuickBarEntry()
 	{
 		if (quickBar[quickBarIndex] == 1)
 		{
@@ -5713,7 +5713,7 @@ public final class GameState extends GameScreen {
 						// Item values are 1-based, so value - 1 is the upgradeCosts row.
 						executeItemAction(allItems[j] - 1);
 						allItems[j] = 0;
-						copyRowToAc(0);
+						loadItemPage(0);
 
 						break;
 					}
@@ -5746,7 +5746,7 @@ public final class GameState extends GameScreen {
 						k = 1;
 						executeItemAction(allItems[l] - 1);
 						allItems[l] = 0;
-						copyRowToAc(0);
+						loadItemPage(0);
 
 						break;
 					}
@@ -5775,7 +5775,7 @@ public final class GameState extends GameScreen {
 					flag = true;
 					executeItemAction(allItems[i1] - 1);
 					allItems[i1] = 0;
-					copyRowToAc(0);
+					loadItemPage(0);
 
 					break;
 				}
@@ -5797,7 +5797,7 @@ public final class GameState extends GameScreen {
 		else if (player.mp >= GameConstants.skillTable[quickBar[quickBarIndex] - 1][3])
 		{
 			player.mp -= GameConstants.skillTable[quickBar[quickBarIndex] - 1][3];
-			loadKillImages();
+			loadSkillImages();
 			skillPending = true;
 		}
 		else
@@ -5806,7 +5806,7 @@ public final class GameState extends GameScreen {
 		}
 	}
 
-	private void loadKillImages()
+	private void loadSkillImages()
 	{
 		skillImages = new Image[2];
 
@@ -5825,11 +5825,11 @@ public final class GameState extends GameScreen {
 		switch (GameConstants.upgradeCosts[i][0])
 		{
 		case 0:
-			addFood(GameConstants.upgradeCosts[i][1]);
+			addHp(GameConstants.upgradeCosts[i][1]);
 
 			break;
 		case 1:
-			addHealth(GameConstants.upgradeCosts[i][4]);
+			addMp(GameConstants.upgradeCosts[i][4]);
 
 			break;
 		case 2:
@@ -5846,7 +5846,7 @@ public final class GameState extends GameScreen {
 	/**
 	 * Caps hp at maxHp: hp 90, cap 100 and i 20 give 100. A negative i is not bounded below.
 	 */
-	private static void addFood(int i)
+	private static void addHp(int i)
 	{
 		player.hp += i;
 
@@ -5859,7 +5859,7 @@ public final class GameState extends GameScreen {
 	/**
 	 * Caps mp at maxMp. A negative i is not bounded below.
 	 */
-	private static void addHealth(int i)
+	private static void addMp(int i)
 	{
 		player.mp += i;
 
@@ -5873,7 +5873,7 @@ public final class GameState extends GameScreen {
 	 * k1 of 0 draws nothing. l1 indexes the engine's transform table only when transforms are
 	 * enabled; otherwise transform 0 (no transform) is used.
 	 */
-	private void drawSpriteFrame(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1, int l1)
+	private void drawBaseTile(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1, int l1)
 	{
 		if (k1 == 0)
 		{
@@ -5894,7 +5894,7 @@ public final class GameState extends GameScreen {
 		}
 	}
 
-	private void drawSpriteFrameAlt(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1, int l1)
+	private void drawTopTile(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1, int l1)
 	{
 		if (k1 == 0)
 		{
@@ -5946,8 +5946,8 @@ public final class GameState extends GameScreen {
 	{
 		int k = GameScreen.gameEngine.baseLayer[j][i] - 1;
 		byte byte0 = GameScreen.gameEngine.topLayer[j][i];
-		int[] ai = getAllowedTypesA();
-		int[] ai1 = getAllowedTypesB();
+		int[] ai = getAllowedTileIds();
+		int[] ai1 = getAllowedTileTypes();
 		boolean flag = false;
 		boolean flag1 = false;
 
@@ -5975,7 +5975,7 @@ public final class GameState extends GameScreen {
 	}
 
 	// tile ids accepted on the current map
-	private static int[] getAllowedTypesA()
+	private static int[] getAllowedTileIds()
 	{
 		int i = GameScreen.gameEngine.labels[2].value;
 		int[] ai = (int[])null;
@@ -6072,7 +6072,7 @@ public final class GameState extends GameScreen {
 	}
 
 	// tile types accepted on the current map
-	private static int[] getAllowedTypesB()
+	private static int[] getAllowedTileTypes()
 	{
 		int i = GameScreen.gameEngine.labels[2].value;
 		int[] ai = (int[])null;
@@ -6101,7 +6101,7 @@ public final class GameState extends GameScreen {
 		return ai;
 	}
 
-	private static void clearScreen2(Graphics graphics)
+	private static void clearToBlack(Graphics graphics)
 	{
 		graphics.setColor(0);
 		graphics.setClip(0, 0, 240, 320);

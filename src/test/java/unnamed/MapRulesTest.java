@@ -144,7 +144,7 @@ public class MapRulesTest extends GameRun {
 
     /**
      * Puts the player's hit box centre in cell (col,row) with the script status given and lets
-     * checkTrigger run; true when a trigger script was loaded.
+     * stepPlayer run; true when a trigger script was loaded.
      */
     private static boolean step(int col, int row, int status) throws Exception {
         Sprite p = GameState.player;
@@ -154,7 +154,7 @@ public class MapRulesTest extends GameRun {
         e.lineCount = 0;
         e.lines[0] = "";
         GameState.setSceneId(32);
-        Method m = GameState.class.getDeclaredMethod("checkTrigger", int.class);
+        Method m = GameState.class.getDeclaredMethod("stepPlayer", int.class);
         m.setAccessible(true);
         m.invoke(game, Integer.valueOf(6));
         return e.lineCount > 0;
