@@ -716,7 +716,7 @@ public final class GameState extends GameScreen {
 		graphics.setClip(103, 131, 33, 58);
 		// The bar has 10 segments. The lit count is frameTick + 1, capped at 10. loadingDone is set
 		// once frameTick passes 9.
-		int i = frameTick > 9 ? 9 : frameTick;
+		int lit = frameTick > 9 ? 9 : frameTick;
 		if (frameTick > 9) {
 			loadingDone = true;
 		}
@@ -733,7 +733,7 @@ public final class GameState extends GameScreen {
 
 		graphics.setColor(var6);
 
-		for(int k = 0; k <= i; ++k) {
+		for(int k = 0; k <= lit; ++k) {
 			graphics.fillRect(20 + k * 20, 290, 15, 5);
 		}
 
@@ -758,16 +758,16 @@ public final class GameState extends GameScreen {
 		graphics.setColor(16777215);
 		// Offsets are multiples of one full-width character's width. Each line is placed around x
 		// = 120 by its character count.
-		int i = graphics.getFont().charWidth('啊');
+		int charWidth = graphics.getFont().charWidth('啊');
 		// The ending text is chosen only when all four header entries equal 1.
 		if (GameScreen.gameEngine.header[0] == 1 && GameScreen.gameEngine.header[1] == 1 && GameScreen.gameEngine.header[2] == 1 && GameScreen.gameEngine.header[3] == 1) {
-			graphics.drawString("完成帝国霸业！", 120 - 4 * i, 125, 0);
-			graphics.drawString("游戏结束！", 120 - i * 2, 150, 0);
+			graphics.drawString("完成帝国霸业！", 120 - 4 * charWidth, 125, 0);
+			graphics.drawString("游戏结束！", 120 - charWidth * 2, 150, 0);
 		} else {
 			graphics.drawString("饮恨……", 95, 150, 0);
 		}
 
-		graphics.drawString("按确定或5键回主菜单", 120 - 5 * i, 185, 0);
+		graphics.drawString("按确定或5键回主菜单", 120 - 5 * charWidth, 185, 0);
 	}
 
 	private void drawPauseMenu(Graphics graphics) {
@@ -804,17 +804,17 @@ public final class GameState extends GameScreen {
 	}
 
 	private void paintSprites(Graphics graphics) {
-		int[] array = new int[GameScreen.gameEngine.spriteCount];
-		int[] key = new int[GameScreen.gameEngine.spriteCount];
+		int[] order = new int[GameScreen.gameEngine.spriteCount];
+		int[] bottoms = new int[GameScreen.gameEngine.spriteCount];
 		int count = 0;
 
 		int i;
-		for(i = 0; i < key.length; ++i) {
+		for(i = 0; i < bottoms.length; ++i) {
 			// Only visible sprites are collected, so count can be smaller than spriteCount. The
 			// unused tail of both arrays is never read.
 			if (isVisible(GameScreen.gameEngine.sprites[i])) {
-				key[count] = GameScreen.gameEngine.sprites[i].offsetY + GameScreen.gameEngine.sprites[i].yDim;
-				array[count] = i;
+				bottoms[count] = GameScreen.gameEngine.sprites[i].offsetY + GameScreen.gameEngine.sprites[i].yDim;
+				order[count] = i;
 				++count;
 			}
 		}
@@ -823,19 +823,19 @@ public final class GameState extends GameScreen {
 		// Sprites lower on screen are then painted later and cover the ones above them.
 		for(i = 0; i < count; ++i) {
 			for(int j = i + 1; j < count; ++j) {
-				if (key[i] > key[j]) {
-					int tmp = key[i];
-					key[i] = key[j];
-					key[j] = tmp;
-					tmp = array[i];
-					array[i] = array[j];
-					array[j] = tmp;
+				if (bottoms[i] > bottoms[j]) {
+					int tmp = bottoms[i];
+					bottoms[i] = bottoms[j];
+					bottoms[j] = tmp;
+					tmp = order[i];
+					order[i] = order[j];
+					order[j] = tmp;
 				}
 			}
 		}
 
 		for(i = 0; i < count; ++i) {
-			GameScreen.gameEngine.sprites[array[i]].paint(graphics, GameScreen.gameEngine.offsetX, GameScreen.gameEngine.offsetY);
+			GameScreen.gameEngine.sprites[order[i]].paint(graphics, GameScreen.gameEngine.offsetX, GameScreen.gameEngine.offsetY);
 		}
 
 	}
@@ -3533,19 +3533,19 @@ public final class GameState extends GameScreen {
         g.setFont(GameConstants.defaultFont);
         int digitW = digitImage.getWidth() / 12;
         paintBackdrop(g);
-        String[] astrjob = {"公士", "上造", "簪褭", "不更", "大夫", "官大夫", "公大夫", "公乘", "五大夫", "左庶长", "右庶长", "左更", "中更", "右更", "少上造", "大良造", "驷车庶长", "大庶长", "关内侯", "彻侯"};
-        String[] astr = {"金币", "薪俸", "经验", "生命", "魔法", "攻击", "防御", "天赋"};
+        String[] rankTitles = {"公士", "上造", "簪褭", "不更", "大夫", "官大夫", "公大夫", "公乘", "五大夫", "左庶长", "右庶长", "左更", "中更", "右更", "少上造", "大良造", "驷车庶长", "大庶长", "关内侯", "彻侯"};
+        String[] statLabels = {"金币", "薪俸", "经验", "生命", "魔法", "攻击", "防御", "天赋"};
         g.setColor(0xF0EFF0);
-        for (int i = 0; i < astr.length; i++) {
+        for (int i = 0; i < statLabels.length; i++) {
             g.drawRect(20, 77 + 25 * i, 200, 25);
         }
         g.setColor(0xA5A2A5);
-        for (int i = 0; i < astr.length; i++) {
+        for (int i = 0; i < statLabels.length; i++) {
             g.drawRect(22, 79 + 25 * i, 200, 25);
         }
         g.setColor(0x3BA2CC);
-        for (int i = 0; i < astr.length; i++) {
-            g.drawString(astr[i], 40, 78 + 25 * i, 0);
+        for (int i = 0; i < statLabels.length; i++) {
+            g.drawString(statLabels[i], 40, 78 + 25 * i, 0);
         }
         drawDigits(g, new StringBuffer().append(player.gold).toString(), digitImage, 135, 84, digitW);
         // Salary is derived from rank, so rank 3 shows 150.
@@ -3577,9 +3577,9 @@ public final class GameState extends GameScreen {
         // A rank outside 0..19, including a negative one, shows the highest title instead of
         // indexing past the array.
         if (player.rank >= 0 && player.rank <= 19) {
-            g.drawString("赐爵" + astrjob[player.rank], 110, 47, 0);
+            g.drawString("赐爵" + rankTitles[player.rank], 110, 47, 0);
         } else {
-            g.drawString("赐爵" + astrjob[19], 110, 47, 0);
+            g.drawString("赐爵" + rankTitles[19], 110, 47, 0);
         }
     }
 
@@ -3605,12 +3605,12 @@ public final class GameState extends GameScreen {
         // onward.
         int[] boxX = {108, 68, 108, 148, 77, 106, 135};
         int[] boxY = {25, 48, 107, 48, 145, 145, 145};
-        int coon = equipIcons.getWidth() / 18;
+        int iconsPerRow = equipIcons.getWidth() / 18;
         for (int i = 0; i < boxX.length; i++) {
             int ox = boxX[i];
             int oy = boxY[i];
-            boolean hasPickerOnThisBox = (i >= 4);
-            if (!hasPickerOnThisBox && i != equipCursor) {
+            boolean inBoxRow = (i >= 4);
+            if (!inBoxRow && i != equipCursor) {
                 g.setClip(ox, oy, boxImages[0].getWidth(), boxImages[0].getWidth());
                 g.drawImage(boxImages[0], ox, oy, 0);
                 if (equipCursor != 4) {
@@ -3624,18 +3624,18 @@ public final class GameState extends GameScreen {
             }
             // The selected bag box is skipped here because the second pass draws its highlighted
             // frame.
-            if (hasPickerOnThisBox && i != 4 + (bagIndex - bagScroll)) {
+            if (inBoxRow && i != 4 + (bagIndex - bagScroll)) {
                 g.setClip(ox, oy, boxImages[0].getWidth(), boxImages[0].getWidth());
                 g.drawImage(boxImages[0], ox, oy, 0);
             }
             if (i < 4 && equippedItems[i] >= 1 || i >= 4 && visibleBoxItems[i - 4] >= 1) {
-                int vv = (i < 4 && equippedItems[i] >= 1) ? equippedItems[i] : visibleBoxItems[i - 4];
+                int itemId = (i < 4 && equippedItems[i] >= 1) ? equippedItems[i] : visibleBoxItems[i - 4];
                 int bx = ox + (boxImages[0].getWidth() - 18) / 2;
                 int by = oy + (boxImages[0].getHeight() - 18) / 2;
                 g.setClip(bx, by, 18, 18);
                 // Item ids are 1-based and laid out coon per row in 18px cells. With coon=5, id 7
                 // is column 1, row 1.
-                g.drawImage(equipIcons, bx - 18 * ((vv - 1) % coon), by - 18 * ((vv - 1) / coon), 0);
+                g.drawImage(equipIcons, bx - 18 * ((itemId - 1) % iconsPerRow), by - 18 * ((itemId - 1) / iconsPerRow), 0);
             }
         }
         for (int i = 0; i < boxX.length; i++) {
@@ -3795,42 +3795,42 @@ public final class GameState extends GameScreen {
     private void paintInventory(Graphics g) {
         paintBackdrop(g);
         drawOutlinedText(g, GameConstants.menuLabels[3], (240 - GameConstants.defaultFont.stringWidth(GameConstants.menuLabels[3])) / 2, 10, 0xD5780A, 0xFFFFFF);
-        int coon = armIcons.getWidth() / 18;
+        int iconsPerRow = armIcons.getWidth() / 18;
         g.setClip(0, 0, 240, 320);
-        int coo = boxImages[0].getWidth() + 5;
-        int eoo = boxImages[0].getHeight() + 5;
-        int cx = (240 - coo * 3) / 2;
+        int cellWidth = boxImages[0].getWidth() + 5;
+        int cellHeight = boxImages[0].getHeight() + 5;
+        int cx = (240 - cellWidth * 3) / 2;
         for (int i = 0; i < 9; i++) {
-            int box = i % 3;
+            int column = i % 3;
             int row = i / 3;
-            int ox = cx + coo * box;
-            int oy = 120 + eoo * row;
+            int ox = cx + cellWidth * column;
+            int oy = 120 + cellHeight * row;
             // The selected box skips its plain frame when it holds an item, because the second
             // loop draws the animated frame there.
             if (((gridCursor - gridScroll * 3) != i) || (visibleGridItems[i] <= 0)) {
-                g.setClip(ox, oy, coo, eoo);
+                g.setClip(ox, oy, cellWidth, cellHeight);
                 g.drawImage(boxImages[0], ox, oy, 0);
             }
             if (visibleGridItems[i] > 0) {
-                int bx = ox + (coo - 18) / 2;
-                int by = oy + (eoo - 18) / 2;
+                int bx = ox + (cellWidth - 18) / 2;
+                int by = oy + (cellHeight - 18) / 2;
                 g.setClip(bx, by, 18, 18);
-                g.drawImage(armIcons, bx - 18 * ((visibleGridItems[i] - 1) % coon), by - 18 * ((visibleGridItems[i] - 1) / coon), 0);
+                g.drawImage(armIcons, bx - 18 * ((visibleGridItems[i] - 1) % iconsPerRow), by - 18 * ((visibleGridItems[i] - 1) / iconsPerRow), 0);
             }
         }
         for (int i = 0; i < 9; i++) {
-            int box = i % 3;
+            int column = i % 3;
             int row = i / 3;
-            int ox = cx + coo * box;
-            int oy = 120 + eoo * row;
+            int ox = cx + cellWidth * column;
+            int oy = 120 + cellHeight * row;
             // The cursor is drawn only while screenState is 19.
             if (screenState == 19 && (gridCursor - gridScroll * 3) == i) {
                 if (visibleGridItems[i] > 0) {
-                    g.setClip(ox - 1, oy - 1, coo, eoo);
+                    g.setClip(ox - 1, oy - 1, cellWidth, cellHeight);
                     g.drawImage(boxImages[(frameTick % (boxImages.length - 1)) + 1], ox - 1, oy - 1, 0);
                 }
-                g.setClip(ox + coo / 2 + frameTick / 2 % 2, oy + eoo / 2 + frameTick / 2 % 2, coo, eoo);
-                g.drawImage(boxIndexImage, ox + coo / 2 + frameTick / 2 % 2, oy + eoo / 2 + frameTick / 2 % 2, 0);
+                g.setClip(ox + cellWidth / 2 + frameTick / 2 % 2, oy + cellHeight / 2 + frameTick / 2 % 2, cellWidth, cellHeight);
+                g.drawImage(boxIndexImage, ox + cellWidth / 2 + frameTick / 2 % 2, oy + cellHeight / 2 + frameTick / 2 % 2, 0);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -3913,8 +3913,8 @@ public final class GameState extends GameScreen {
         boxY[13] = 51;
         boxY[14] = 32;
         boxY[15] = 20;
-        int ccyy = 0;
-        int ofse = 0;
+        int cellX = 0;
+        int cellY = 0;
         g.setClip(0, 0, 240, 320);
         g.setColor(0xD3D2D1);
         g.drawLine(58, 44, 58, 174);
@@ -3925,29 +3925,29 @@ public final class GameState extends GameScreen {
         g.drawLine(92, 80, 112, 80);
         g.drawLine(59, 101, 79, 101);
         for (int i = 0; i < boxX.length; i++) {
-            ccyy = boxX[i];
-            ofse = boxY[i];
-            g.setClip(ccyy, ofse, 24, 24);
-            g.drawImage(boxImages[0], ccyy, ofse, 0);
-            g.setClip(ccyy + 3, ofse + 3, 18, 18);
+            cellX = boxX[i];
+            cellY = boxY[i];
+            g.setClip(cellX, cellY, 24, 24);
+            g.drawImage(boxImages[0], cellX, cellY, 0);
+            g.setClip(cellX + 3, cellY + 3, 18, 18);
             // The skill icon sheet is four 18px icons per row, so i=6 is column 2, row 1.
-            g.drawImage(skillIcons, ccyy + 3 - 18 * ((i) % 4), ofse + 3 - 18 * ((i) / 4), 0);
+            g.drawImage(skillIcons, cellX + 3 - 18 * ((i) % 4), cellY + 3 - 18 * ((i) / 4), 0);
             if (talentFlags[i] < 1) {
                 // Skills below level 1 get the mask drawn over their icon.
-                g.drawImage(maskImage, ccyy + 3, ofse + 3, 0);
+                g.drawImage(maskImage, cellX + 3, cellY + 3, 0);
             }
         }
-        ccyy = 0;
-        ofse = 0;
+        cellX = 0;
+        cellY = 0;
         // Only skills 3..15 can carry the cursor, and this screen reuses gridCursor.
         for (int i = 3; i < boxX.length; i++) {
             if (gridCursor == i) {
                 // The += is safe because both values were reset to 0 and at most one index matches
                 // gridCursor.
-                ccyy += boxX[i] + 12;
-                ofse += boxY[i] + 12;
-                g.setClip(ccyy, ofse, boxIndexImage.getWidth() + frameTick / 2 % 2, boxIndexImage.getHeight() + frameTick / 2 % 2);
-                g.drawImage(boxIndexImage, ccyy + frameTick / 2 % 2, ofse + frameTick / 2 % 2, 0);
+                cellX += boxX[i] + 12;
+                cellY += boxY[i] + 12;
+                g.setClip(cellX, cellY, boxIndexImage.getWidth() + frameTick / 2 % 2, boxIndexImage.getHeight() + frameTick / 2 % 2);
+                g.drawImage(boxIndexImage, cellX + frameTick / 2 % 2, cellY + frameTick / 2 % 2, 0);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -4182,69 +4182,69 @@ public final class GameState extends GameScreen {
 
     private void handleForgeKey() {
         if(forgeState == 3550) { 
-            int columnIdx, rowIdx, offsetX, offsetY;
+            int cursor, startScroll, startCursor, scroll;
             if(panelSide == 0) {
-                columnIdx = slotCursor;
-                rowIdx = slotScroll;
+                cursor = slotCursor;
+                startScroll = slotScroll;
             } else {
-                columnIdx = listCursor;
-                rowIdx = listScroll;
+                cursor = listCursor;
+                startScroll = listScroll;
             }
-            // offsetX and offsetY keep the position from before this key. offsetX/2*2 is the first
-            // index of that position's two-wide row.
-            offsetY = rowIdx;
-            offsetX = columnIdx;
+            // startCursor and scroll keep the position from before this key. startCursor/2*2 is the
+            // first index of that position's two-wide row.
+            scroll = startScroll;
+            startCursor = cursor;
             switch(keyCode) {
                 case -1:
                     if(panelSide == 0) {
-                        columnIdx -= 2;
-                        if(columnIdx < 0) columnIdx += 2;
-                        slotCursor = columnIdx;
+                        cursor -= 2;
+                        if(cursor < 0) cursor += 2;
+                        slotCursor = cursor;
                         slotScroll = 0;
                     } else if(panelSide == 1) {
-                        columnIdx -= 2;
-                        if(columnIdx < 0) columnIdx += 2;
+                        cursor -= 2;
+                        if(cursor < 0) cursor += 2;
                         // Moving above the top visible row scrolls up by one row and reloads the
-                        // visible slots starting at index offsetY*2.
-                        if(columnIdx / 2 < offsetY) {
-                            offsetY--;
-                            if(offsetY < 0) offsetY = 0;
-                            loadBoxPage(offsetY * 2);
+                        // visible slots starting at index scroll*2.
+                        if(cursor / 2 < scroll) {
+                            scroll--;
+                            if(scroll < 0) scroll = 0;
+                            loadBoxPage(scroll * 2);
                         }
-                        listCursor = columnIdx;
-                        listScroll = offsetY;
+                        listCursor = cursor;
+                        listScroll = scroll;
                     }
                     break;
                 case -2:
                     if(panelSide == 0) {
-                        columnIdx += 2;
-                        if(columnIdx > 3) columnIdx -= 2;
-                        slotCursor = columnIdx;
+                        cursor += 2;
+                        if(cursor > 3) cursor -= 2;
+                        slotCursor = cursor;
                         slotScroll = 0;
                     } else {
                         if(panelSide == 1) {
-                            columnIdx += 2;
-                            if(columnIdx > allItems.length - 1) columnIdx -= 2;
+                            cursor += 2;
+                            if(cursor > allItems.length - 1) cursor -= 2;
                             // Three rows are visible, so the list scrolls once the cursor row is
                             // more than two rows below the top. The top row is capped at
                             // (length-1)/2 - 2. For example, 20 items give rows 0..9, so the top
                             // row is at most 7.
-                            if(columnIdx / 2 - offsetY > 2) {
-                                offsetY++;
-                                if(offsetY > (allItems.length - 1) / 2 - 2) offsetY = (allItems.length - 1) / 2 - 2;
-                                loadBoxPage(offsetY * 2);
+                            if(cursor / 2 - scroll > 2) {
+                                scroll++;
+                                if(scroll > (allItems.length - 1) / 2 - 2) scroll = (allItems.length - 1) / 2 - 2;
+                                loadBoxPage(scroll * 2);
                             }
-                            listCursor = columnIdx;
-                            listScroll = offsetY;
+                            listCursor = cursor;
+                            listScroll = scroll;
                         }
                     }
                     break;
                 case -3: 
-                    if(columnIdx >= offsetX / 2 * 2) columnIdx--;
+                    if(cursor >= startCursor / 2 * 2) cursor--;
                     if(panelSide == 1) {
-                        if(columnIdx < offsetX / 2 * 2) {
-                            listCursor = offsetX / 2 * 2;
-                            listScroll = offsetY;
+                        if(cursor < startCursor / 2 * 2) {
+                            listCursor = startCursor / 2 * 2;
+                            listScroll = scroll;
                             // Leaving the right list past its left edge lands on the right column
                             // of the matching left row. Visible row r maps to slot 2r+1, capped at
                             // 3 because the left grid has only slots 0..3.
@@ -4252,35 +4252,35 @@ public final class GameState extends GameScreen {
                             if(slotCursor > 3) slotCursor = 3;
                             panelSide = 0;
                         } else {
-                            listCursor = columnIdx;
-                            listScroll = offsetY;
+                            listCursor = cursor;
+                            listScroll = scroll;
                         }
                     } else {
-                        if(columnIdx < offsetX / 2 * 2) columnIdx = offsetX / 2 * 2;
-                        slotCursor = columnIdx;
-                        slotScroll = offsetY;
+                        if(cursor < startCursor / 2 * 2) cursor = startCursor / 2 * 2;
+                        slotCursor = cursor;
+                        slotScroll = scroll;
                     }
                     break;
                 case -4:
-                    if(columnIdx < offsetX / 2 * 2 + 2) columnIdx++;
+                    if(cursor < startCursor / 2 * 2 + 2) cursor++;
                     if(panelSide == 0) {
-                        if(columnIdx >= offsetX / 2 * 2 + 2) {
-                            slotCursor = offsetX / 2 * 2 + 1;
-                            slotScroll = offsetY;
+                        if(cursor >= startCursor / 2 * 2 + 2) {
+                            slotCursor = startCursor / 2 * 2 + 1;
+                            slotScroll = scroll;
                             // Leaving the left grid past its right edge lands on the left column
                             // of the same visible row of the list.
                             listCursor = listScroll * 2 + (slotCursor / 2 - slotScroll) * 2;
                             panelSide = 1;
                         } else {
-                            slotCursor = columnIdx;
-                            slotScroll = offsetY;
+                            slotCursor = cursor;
+                            slotScroll = scroll;
                         }
                     } else {
-                        if(columnIdx >= offsetX / 2 * 2 + 2) {
-                            columnIdx = offsetX / 2 * 2 + 1;
+                        if(cursor >= startCursor / 2 * 2 + 2) {
+                            cursor = startCursor / 2 * 2 + 1;
                         }
-                        listCursor = columnIdx;
-                        listScroll = offsetY;
+                        listCursor = cursor;
+                        listScroll = scroll;
                     }
                     break;
                 case -6:
@@ -4288,13 +4288,13 @@ public final class GameState extends GameScreen {
                     if(panelSide == 0) {
                         // A non-empty slot opens its detail view. Slots 2 and 3 are also handled
                         // as commands below, whether or not they hold an item.
-                        if(visibleForgeItems[offsetX - offsetY * 2] > 0) {
+                        if(visibleForgeItems[startCursor - scroll * 2] > 0) {
                             buildDetailText(7);
                             setForgeState(3553);
                         }
                         if(slotCursor == 3) {
                             // Move the held items into the first free box slots
-                            boolean flag = false;
+                            boolean moved = false;
                             // Each of the first two held items goes into the first box entry equal
                             // to 0, and its visibleForgeItems and forgeItems entries are both
                             // cleared. If no entry is free, the item stays held.
@@ -4305,11 +4305,11 @@ public final class GameState extends GameScreen {
                                         boxItems[k] = visibleForgeItems[i];
                                         forgeItems[i] = 0;
                                         visibleForgeItems[i] = 0;
-                                        flag = true;
+                                        moved = true;
                                         break;
                                     }
                                 }
-                                if(flag) {
+                                if(moved) {
                                     // Once anything has been moved, the visible list slots are
                                     // reloaded from the current scroll row.
                                     loadBoxPage(listScroll * 2);
@@ -4319,7 +4319,7 @@ public final class GameState extends GameScreen {
                             mergeSelectedItems();
                         }
                     } else if(panelSide == 1) {
-                        if(visibleBoxItems[offsetX - offsetY * 2] > 0) {
+                        if(visibleBoxItems[startCursor - scroll * 2] > 0) {
                             buildDetailText(6);
                             setForgeState(3552);
                         }
@@ -4449,14 +4449,14 @@ public final class GameState extends GameScreen {
 				// non-negative prices.
 				basePrice = basePrice / 2;
 			}
-			String res = "";
+			String resourceLine = "";
 			// Column 0 picks the resource line: column 1 is shown for type 0, column 4 for type 1,
 			// and nothing otherwise.
 			if (GameConstants.upgradeCosts[idx][0] == 0) {
-				res = GameConstants.resourceNames[0]
+				resourceLine = GameConstants.resourceNames[0]
 						+ "：" + "+" + GameConstants.upgradeCosts[idx][1] + "\n";
 			} else if (GameConstants.upgradeCosts[idx][0] == 1) {
-				res = GameConstants.resourceNames[1]
+				resourceLine = GameConstants.resourceNames[1]
 						+ "：" + "+" + GameConstants.upgradeCosts[idx][4] + "\n";
 			}
 			detailLines = wrapText(
@@ -4464,7 +4464,7 @@ public final class GameState extends GameScreen {
 							+ GameConstants.consumableInfo[idx][1] + "\n"
 							+ GameConstants.detailHeaders[1] + "："
 							+ GameConstants.consumableInfo[idx][2] + "\n"
-							+ res
+							+ resourceLine
 							+ "价格" + "：" + (basePrice)
 									+ "金币",
 					100);
@@ -4574,152 +4574,152 @@ public final class GameState extends GameScreen {
 	 * and 10 on success.
 	 */
 	private void mergeSelectedItems() {
-        int resultId;
-		int dropIdx = 0;
+        int notice;
+		int catalystSlot = 0;
 		// A slot value of 0 is an empty slot. Merging with an empty slot shows message 8 and
 		// changes nothing.
 		if (visibleForgeItems[0] == 0 || visibleForgeItems[1] == 0) {
-			resultId = 8;
+			notice = 8;
 		} else if (visibleForgeItems[0] == 8 || visibleForgeItems[1] == 8) {
 			// Two catalysts together show message 9, and neither slot is cleared.
 			if (visibleForgeItems[0] == 8 && visibleForgeItems[1] == 8 ) {
-				resultId = 9;
+				notice = 9;
 			} else {
 				// the slot holding item 8 is consumed to try to raise the other item's level
 				for (int i = 0; i < 2; ++i) {
 					if (visibleForgeItems[i] == 8) {
-						dropIdx = i;
+						catalystSlot = i;
 						break;
 					}
 				}
-				if ((GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]) == 0) {
+				if ((GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]) == 0) {
 					// These are two separate draws, so success needs the first to be even or the
 					// second to be a multiple of 3.
 					if (randomInt(10) % 2 == 0 || randomInt(10) % 3 == 0) {
-						if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 0) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
+						if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 0) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
 							// The byte cast wraps, so a price of 120 plus 10 is stored as -126.
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 1) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][2] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 2) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 3) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 1) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][2] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 2) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 3) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
 						}
-						visibleForgeItems[dropIdx] = 0;
+						visibleForgeItems[catalystSlot] = 0;
 						// forgeItems is cleared in step with visibleForgeItems for the same slot.
-						forgeItems[dropIdx] = 0;
-						resultId = 10;
+						forgeItems[catalystSlot] = 0;
+						notice = 10;
 					} else {
-						visibleForgeItems[dropIdx] = 0;
-						forgeItems[dropIdx] = 0;
-						resultId = 9;
+						visibleForgeItems[catalystSlot] = 0;
+						forgeItems[catalystSlot] = 0;
+						notice = 9;
 					}
-				} else if ((GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]) == 1) {
+				} else if ((GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]) == 1) {
 					if (randomInt(10) % 2 == 0) {
-						if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 0) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 1) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][2] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 2) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 3) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 0) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 1) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][2] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 2) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 3) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
 						}
-						visibleForgeItems[dropIdx] = 0;
-						forgeItems[dropIdx] = 0;
-						resultId = 10;
+						visibleForgeItems[catalystSlot] = 0;
+						forgeItems[catalystSlot] = 0;
+						notice = 10;
 						// Returning here skips the level decrement and the second openNotice
 						// below, which would otherwise undo the upgrade.
-						openNotice(resultId);
+						openNotice(notice);
 						return;
 					} else {
-						visibleForgeItems[dropIdx] = 0;
+						visibleForgeItems[catalystSlot] = 0;
 					}
-					forgeItems[dropIdx] = 0;
+					forgeItems[catalystSlot] = 0;
 					// A failed roll at level 1 or 2 also drops the target one level, e.g. 2
 					// becomes 1. The catalyst slot is already cleared, but slot 1 - dropIdx still
 					// holds the target, so this index stays valid.
-					GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] - 1);
-					resultId = 9;
-				} else if ((GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]) == 2) {
+					GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6] - 1);
+					notice = 9;
+				} else if ((GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]) == 2) {
 					if (randomInt(10) % 3 == 0) {
-						if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 0) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 1) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][2] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 10);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 2) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
-						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][0] == 3) {
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][1] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][3] += 3;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][4] += 5;
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][5] + 20);
-							GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6]++;
+						if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 0) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 1) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][2] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 10);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 2) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
+						} else if (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][0] == 3) {
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][1] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][3] += 3;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][4] += 5;
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][5] + 20);
+							GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6]++;
 						}
-						visibleForgeItems[dropIdx] = 0;
-						forgeItems[dropIdx] = 0;
-						resultId = 10;
-						openNotice(resultId);
+						visibleForgeItems[catalystSlot] = 0;
+						forgeItems[catalystSlot] = 0;
+						notice = 10;
+						openNotice(notice);
 						return;
 					} else {
-						visibleForgeItems[dropIdx] = 0;
+						visibleForgeItems[catalystSlot] = 0;
 					}
-					forgeItems[dropIdx] = 0;
-					GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] - 1);
-					resultId = 9;
+					forgeItems[catalystSlot] = 0;
+					GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6] = (byte) (GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6] - 1);
+					notice = 9;
 				} else {
 					// At level 3 or higher no roll is made. The catalyst is always used up and the
 					// target loses a level.
-					visibleForgeItems[dropIdx] = 0;
-					forgeItems[dropIdx] = 0;
-					GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - dropIdx] - 1][6] - 1);
-					resultId = 9;
+					visibleForgeItems[catalystSlot] = 0;
+					forgeItems[catalystSlot] = 0;
+					GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6] = (byte)(GameConstants.equipmentTable[visibleForgeItems[1 - catalystSlot] - 1][6] - 1);
+					notice = 9;
 				}
 			}
 		}
 		else {
-			resultId = 8;
+			notice = 8;
 		}
-		openNotice(resultId);
+		openNotice(notice);
 	}
 
 				private void drawDetailLines(Graphics g) {
@@ -4789,24 +4789,24 @@ public final class GameState extends GameScreen {
 						graphics.setColor(0xffff00);
 						graphics.setColor(0xff);
 						// The sheet is a grid of 18x18 cells, so this is its column count.
-						int tranis = equipIcons.getWidth();
-						int locale = tranis / 18;
+						int sheetWidth = equipIcons.getWidth();
+						int iconsPerRow = sheetWidth / 18;
 						
-						int temp2;
+						int iconIndex;
 						if (equipCursor < 4) {
 							// Stored ids start at 1, so 1 is subtracted to get a cell index. An id
 							// of 0 would give -1.
-							temp2 = equippedItems[equipCursor] - 1;
+							iconIndex = equippedItems[equipCursor] - 1;
 						} else {
 							// Subtracting the scroll start from the cursor gives the position
 							// among the visible icons.
-							temp2 = visibleBoxItems[bagIndex - bagScroll] - 1;
+							iconIndex = visibleBoxItems[bagIndex - bagScroll] - 1;
 						}
 						// The image is shifted so the wanted cell lands in the 18x18 clip.
 						// Example: a 90-pixel-wide sheet has 5 columns. Item id 8 becomes index 7,
 						// which is column 2, row 1, so the image is drawn at x+11-36, y+7-18.
-						graphics.drawImage(equipIcons, x + 11 - temp2 % locale * 18, y -
-										temp2 / locale * 18 + 7, 0);
+						graphics.drawImage(equipIcons, x + 11 - iconIndex % iconsPerRow * 18, y -
+										iconIndex / iconsPerRow * 18 + 7, 0);
 						// Restores the panel clip so the name and options are not cut to the icon
 						// cell.
 						graphics.setClip(x, y, width, height);
@@ -4822,26 +4822,26 @@ public final class GameState extends GameScreen {
 						
 						// Anchor 0x11 is HCENTER|TOP, so the name is centred on x 120 whatever the
 						// panel x is.
-						graphics.drawString(GameConstants.equipmentInfo[temp2][1], 120, y + 4, 0x11);
+						graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, 0x11);
 				
-						String[] data = GameConstants.discardLabels;
+						String[] options = GameConstants.discardLabels;
 						if (equipCursor >= 4) {
-							data = GameConstants.useLabels;
+							options = GameConstants.useLabels;
 						}
 						// 当前选项下列文字 以及绘制
-						for (int i = 0; i < data.length; i++) {
+						for (int i = 0; i < options.length; i++) {
 							graphics.setColor(0xffff00);
-							int size = 0;
+							int shift = 0;
 							if (choiceIndex == i) {
 								graphics.setColor(0xff0000);
 								// Toggles between 0 and 1 every 2 frames, so the selected option
 								// shifts by one pixel.
-								size = frameTick / 2 % 2;
+								shift = frameTick / 2 % 2;
 							}
 							// No option labels are drawn for icon index 7.
-							if (temp2 != 7)
-								graphics.drawString(data[i], x + 5 + i
-										* (width - GameConstants.defaultFont.stringWidth(data[i]) - 5) + size,
+							if (iconIndex != 7)
+								graphics.drawString(options[i], x + 5 + i
+										* (width - GameConstants.defaultFont.stringWidth(options[i]) - 5) + shift,
 										y + height - GameConstants.defaultFont.getHeight() - 4, 0);
 						}
 						break;
@@ -4873,26 +4873,26 @@ public final class GameState extends GameScreen {
 										
 						// The talent icon sheet is 4 cells wide. gridCursor must stay within 0..15,
 						// the rows of the talent table.
-						int k = gridCursor;
-						graphics.drawImage(skillIcons, x + 11 - k % 4 * 18, y - k / 4 * 18 + 7,
+						int talent = gridCursor;
+						graphics.drawImage(skillIcons, x + 11 - talent % 4 * 18, y - talent / 4 * 18 + 7,
 										0);
 						graphics.setClip(x, y, width, height);
 						graphics.setColor(0x28ed6);
-						graphics.drawString(天赋列表[k][1], 120, y + 4, 0x11);
+						graphics.drawString(天赋列表[talent][1], 120, y + 4, 0x11);
 						
-						String[] data = {"赋予", "使用", "取消"};
-						for (int i = 0; i < data.length; i++) {
+						String[] options = {"赋予", "使用", "取消"};
+						for (int i = 0; i < options.length; i++) {
 							graphics.setColor(0xff00);
-							int size = 0;
+							int shift = 0;
 							if (choiceIndex == i) {
 								graphics.setColor(0xff0000);
-								size = frameTick / 2 % 2;
+								shift = frameTick / 2 % 2;
 							}	
 									
 							// The product is divided by 2, so the three labels sit at the left,
 							// near the middle and at the right.
-							graphics.drawString(data[i], x + 5 + i
-									* (width - GameConstants.defaultFont.stringWidth(data[i]) - 5) / 2 + size,
+							graphics.drawString(options[i], x + 5 + i
+									* (width - GameConstants.defaultFont.stringWidth(options[i]) - 5) / 2 + shift,
 									y + height - GameConstants.defaultFont.getHeight() - 4, 0);
 						}
 						}
@@ -4947,12 +4947,12 @@ public final class GameState extends GameScreen {
 						graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
 						graphics.setColor(0xffff00);
 						graphics.setColor(0xff);
-						int tranis = equipIcons.getWidth();
-						int locale = tranis / 18;
+						int sheetWidth = equipIcons.getWidth();
+						int iconsPerRow = sheetWidth / 18;
 						// The icon id is read from visibleBoxItems at listCursor - listScroll*2.
 						// The result must stay within the array.
-						int temp2 = visibleBoxItems[listCursor - listScroll * 2] - 1;
-						graphics.drawImage(equipIcons, x + 11 - temp2 % locale * 18, y - temp2 / locale * 18 + 7,
+						int iconIndex = visibleBoxItems[listCursor - listScroll * 2] - 1;
+						graphics.drawImage(equipIcons, x + 11 - iconIndex % iconsPerRow * 18, y - iconIndex / iconsPerRow * 18 + 7,
 										0);
 
 						graphics.setClip(x, y, width, height);
@@ -4965,19 +4965,19 @@ public final class GameState extends GameScreen {
 						else if (quality == 4)
 							graphics.setColor(0xe3047d);
 						
-						graphics.drawString(GameConstants.equipmentInfo[temp2][1], 120, y + 4, 0x11);
+						graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, 0x11);
 						
-						String[] data = GameConstants.importLabels;
+						String[] options = GameConstants.importLabels;
 						// 当前选项下列文字 以及绘制
-						for (int i = 0; i < data.length; i++) {
+						for (int i = 0; i < options.length; i++) {
 							graphics.setColor(0xffff00);
-							int size = 0;
+							int shift = 0;
 							if (choiceIndex == i) {
 								graphics.setColor(0xff0000);
-								size = frameTick / 2 % 2;
+								shift = frameTick / 2 % 2;
 							}
-							graphics.drawString(data[i], x + 5 + i
-									* (width - GameConstants.defaultFont.stringWidth(data[i]) - 5) + size,
+							graphics.drawString(options[i], x + 5 + i
+									* (width - GameConstants.defaultFont.stringWidth(options[i]) - 5) + shift,
 									y + height - GameConstants.defaultFont.getHeight() - 4, 0);
 						}
 					}
@@ -4990,12 +4990,12 @@ public final class GameState extends GameScreen {
 					graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
 					graphics.setColor(0xffff00);
 					graphics.setColor(0xff);
-					int tranis = armIcons.getWidth();
-					int locale = tranis / 18;
+					int sheetWidth = armIcons.getWidth();
+					int iconsPerRow = sheetWidth / 18;
 					// Same layout as the materials window, but it reads visibleForgeItems and the
 					// armIcons icons.
-					int temp2 = visibleForgeItems[slotCursor - slotScroll * 2] - 1;
-					graphics.drawImage(armIcons, x + 11 - temp2 % locale * 18, y - temp2 / locale * 18 + 7,
+					int iconIndex = visibleForgeItems[slotCursor - slotScroll * 2] - 1;
+					graphics.drawImage(armIcons, x + 11 - iconIndex % iconsPerRow * 18, y - iconIndex / iconsPerRow * 18 + 7,
 										0);
 
 					graphics.setClip(x, y, width, height);
@@ -5008,19 +5008,19 @@ public final class GameState extends GameScreen {
 					else if (quality == 4)
 						graphics.setColor(0xe3047d);
 						
-					graphics.drawString(GameConstants.equipmentInfo[temp2][1], 120, y + 4, 0x11);
+					graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, 0x11);
 						
-					String[] data = GameConstants.removeLabels;
+					String[] options = GameConstants.removeLabels;
 						// 当前选项下列文字 以及绘制
-					for (int i = 0; i < data.length; i++) {
+					for (int i = 0; i < options.length; i++) {
 						graphics.setColor(0xffff00);
-						int size = 0;
+						int shift = 0;
 						if (choiceIndex == i) {
 							graphics.setColor(0xff0000);
-							size = frameTick / 2 % 2;
+							shift = frameTick / 2 % 2;
 						}
-						graphics.drawString(data[i], x + 5 + i
-								* (width - GameConstants.defaultFont.stringWidth(data[i]) - 5) + size,
+						graphics.drawString(options[i], x + 5 + i
+								* (width - GameConstants.defaultFont.stringWidth(options[i]) - 5) + shift,
 								y + height - GameConstants.defaultFont.getHeight() - 4, 0);
 					}
 				}
@@ -5301,7 +5301,7 @@ public final class GameState extends GameScreen {
 					// Only entries already unlocked in talentFlags can be placed.
 					if (talentFlags[gridCursor] > 0)
 					{
-						int i = 0;
+						int placed = 0;
 
 						// Slots below 3 are never searched. A stored 0 marks a free slot.
 						for (int j = 3; j < quickBar.length; j++)
@@ -5316,14 +5316,14 @@ public final class GameState extends GameScreen {
 								loadQuickSlots(0);
 								quickBarIndex = 0;
 								activeSlot = 3;
-								i = 1;
+								placed = 1;
 
 								break;
 							}
 						}
 
 						// no free slot: overwrite the first skill slot
-						if (i == 0)
+						if (placed == 0)
 						{
 							quickBar[3] = (byte)(gridCursor + 1);
 							loadQuickSlots(0);
@@ -5352,18 +5352,18 @@ public final class GameState extends GameScreen {
 			{
 				if (GameState.choiceIndex == 0)
 				{
-					boolean k = false;
+					boolean done = false;
 
 					if (GameState.equipCursor < 4)
 					{
-						k = tryUnequip(GameState.equipCursor);
+						done = tryUnequip(GameState.equipCursor);
 					}
 					else if ((int)(visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1) != 7)
 					{
-						k = tryEquip(GameState.bagIndex - GameState.bagScroll);
+						done = tryEquip(GameState.bagIndex - GameState.bagScroll);
 					}
 
-					if (!k)
+					if (!done)
 					{
 						// Message 17 is for the excluded value 7. Message 2 is for a full box or a
 						// level that is too low.
@@ -5388,8 +5388,8 @@ public final class GameState extends GameScreen {
 					{
 						if (GameState.choiceIndex == 0)
 						{
-							int l = 0;
-							int i1 = 0;
+							int notice = 0;
+							int moved = 0;
 
 							for (int j1 = 0; j1 < forgeItems.length - 2; j1++)
 							{
@@ -5400,22 +5400,22 @@ public final class GameState extends GameScreen {
 									forgeItems[j1] = visibleBoxItems[listCursor - listScroll * 2];
 									visibleBoxItems[listCursor - listScroll * 2] = 0;
 									boxItems[listCursor] = 0;
-									i1 = 1;
+									moved = 1;
 
 									break;
 								}
 							}
 
-							if (i1 != 0)
+							if (moved != 0)
 							{
 								loadForgePage(slotScroll * 2);
 							}
 							else
 							{
-								l = 7;
+								notice = 7;
 							}
 
-							if (l == 7)
+							if (notice == 7)
 							{
 								openNotice(7);
 							}
@@ -5437,8 +5437,8 @@ public final class GameState extends GameScreen {
 					{
 						if (GameState.choiceIndex == 0)
 						{
-							int i2 = 0;
-							int k2 = 0;
+							int notice = 0;
+							int moved = 0;
 
 							for (int l2 = 0; l2 < boxItems.length; l2++)
 							{
@@ -5447,22 +5447,22 @@ public final class GameState extends GameScreen {
 									boxItems[l2] = visibleForgeItems[slotCursor];
 									forgeItems[slotCursor] = 0;
 									loadForgePage(slotScroll * 2);
-									k2 = 1;
+									moved = 1;
 
 									break;
 								}
 							}
 
-							if (k2 != 0)
+							if (moved != 0)
 							{
 								loadBoxPage(listScroll * 2);
 							}
 							else
 							{
-								i2 = 7;
+								notice = 7;
 							}
 
-							if (i2 == 7)
+							if (notice == 7)
 							{
 								openNotice(7);
 							}
@@ -5486,30 +5486,30 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Unequips slot i into the first empty box level. Returns false with nothing changed when the
+	 * Unequips the slot into the first empty box level. Returns false with nothing changed when the
 	 * box is full.
 	 */
-	private boolean tryUnequip(int i)
+	private boolean tryUnequip(int slot)
 	{
-		int j = 0;
+		int moved = 0;
 
 		for (int k = 0; k < boxItems.length; k++)
 		{
 			if (boxItems[k] == 0)
 			{
-				boxItems[k] = equippedItems[i];
-				j = 1;
+				boxItems[k] = equippedItems[slot];
+				moved = 1;
 
 				break;
 			}
 		}
 
-		if (j != 0)
+		if (moved != 0)
 		{
 			// The item's effect is removed while equippedItems[i] still holds it. Clearing it first
 			// would make the row index -1.
-			applyItemEffect(equippedItems[i] - 1, -1);
-			equippedItems[i] = 0;
+			applyItemEffect(equippedItems[slot] - 1, -1);
+			equippedItems[slot] = 0;
 			loadBoxPage(bagScroll);
 
 			return true;
@@ -5519,38 +5519,39 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Equips the item at visibleBoxItems[i]. equipmentTable column 0 gives the slot and column 6
-	 * the required level. Returns false, with nothing changed, when player.rank is too low.
+	 * Equips the item at visibleBoxItems[pageIndex]. equipmentTable column 0 gives the slot and
+	 * column 6 the required level. Returns false, with nothing changed, when player.rank is too
+	 * low.
 	 */
-	private boolean tryEquip(int i)
+	private boolean tryEquip(int pageIndex)
 	{
-		byte byte1 = GameConstants.equipmentTable[visibleBoxItems[i] - 1][0];
+		byte slot = GameConstants.equipmentTable[visibleBoxItems[pageIndex] - 1][0];
 
-		if (player.rank >= GameConstants.equipmentTable[visibleBoxItems[i] - 1][6])
+		if (player.rank >= GameConstants.equipmentTable[visibleBoxItems[pageIndex] - 1][6])
 		{
-			byte byte2;
+			byte oldItem;
 
-			if (equippedItems[byte1] == 0)
+			if (equippedItems[slot] == 0)
 			{
-				equippedItems[byte1] = visibleBoxItems[i];
+				equippedItems[slot] = visibleBoxItems[pageIndex];
 				boxItems[bagIndex] = 0;
 			}
 			else
 			{
 				// An occupied slot is swapped: the old item goes back into the box and its effect
 				// is removed before the new one is applied.
-				byte2 = equippedItems[byte1];
-				applyItemEffect(equippedItems[byte1] - 1, -1);
-				equippedItems[byte1] = visibleBoxItems[i];
-				boxItems[bagIndex] = byte2;
+				oldItem = equippedItems[slot];
+				applyItemEffect(equippedItems[slot] - 1, -1);
+				equippedItems[slot] = visibleBoxItems[pageIndex];
+				boxItems[bagIndex] = oldItem;
 			}
 
-			applyItemEffect(equippedItems[byte1] - 1, 1);
+			applyItemEffect(equippedItems[slot] - 1, 1);
 
 			// Slot 1 also changes the player's animation.
-			if (byte1 == 1)
+			if (slot == 1)
 			{
-				player.setAnimation(equippedItems[byte1]);
+				player.setAnimation(equippedItems[slot]);
 			}
 
 			loadBoxPage(bagScroll);
@@ -5564,38 +5565,38 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * j is +1 to apply an item and -1 to remove it. Kinds 0, 2 and 3 change maxHp, defense and
+	 * sign is +1 to apply an item and -1 to remove it. Kinds 0, 2 and 3 change maxHp, defense and
 	 * baseTalentPoints from columns 1, 3 and 4. Kind 1 changes attack from column 2. Other kinds
 	 * have no effect. For example, removing an item whose column 1 is 5 lowers maxHp by 5.
 	 */
-	private static void applyItemEffect(int i, int j)
+	private static void applyItemEffect(int row, int sign)
 	{
-		switch (GameConstants.equipmentTable[i][0])
+		switch (GameConstants.equipmentTable[row][0])
 		{
 		case 0:
 		case 2:
 		case 3:
-			player.maxHp += j * GameConstants.equipmentTable[i][1];
-			player.defense += j * GameConstants.equipmentTable[i][3];
-			player.baseTalentPoints += j * GameConstants.equipmentTable[i][4];
+			player.maxHp += sign * GameConstants.equipmentTable[row][1];
+			player.defense += sign * GameConstants.equipmentTable[row][3];
+			player.baseTalentPoints += sign * GameConstants.equipmentTable[row][4];
 
 			break;
 		case 1:
-			player.attack += j * GameConstants.equipmentTable[i][2];
+			player.attack += sign * GameConstants.equipmentTable[row][2];
 
 			break;
 		}
 	}
 
 	/**
-	 * Copies quickSlots.length bytes starting at quickBar[i]. quickBar must hold at least i +
-	 * quickSlots.length bytes.
+	 * Copies quickSlots.length bytes starting at quickBar[start]. quickBar must hold at least
+	 * start + quickSlots.length bytes.
 	 */
-	private void loadQuickSlots(int i)
+	private void loadQuickSlots(int start)
 	{
 		for (int j = 0; j < quickSlots.length; j++)
 		{
-			quickSlots[j] = quickBar[i + j];
+			quickSlots[j] = quickBar[start + j];
 		}
 	}
 
@@ -5605,29 +5606,29 @@ public final class GameState extends GameScreen {
 
 		// Centres the panel plus its margins on the 240x320 screen. Subtraction binds tighter than
 		// >>, so panelWidth 100 gives (240 - 120) >> 1 = 60.
-		int i = 240 - GameState.panelWidth - 20 >> 1;
-		int j = 320 - GameState.panelHeight - 10 >> 1;
+		int x = 240 - GameState.panelWidth - 20 >> 1;
+		int y = 320 - GameState.panelHeight - 10 >> 1;
 
-		drawPanel(graphics, i, j, GameState.panelWidth + 20, GameState.panelHeight + 10);
+		drawPanel(graphics, x, y, GameState.panelWidth + 20, GameState.panelHeight + 10);
 		graphics.setColor(14211288);
-		graphics.setClip(i + 4, j + 4, GameState.panelWidth + 20, GameState.panelHeight + 10);
+		graphics.setClip(x + 4, y + 4, GameState.panelWidth + 20, GameState.panelHeight + 10);
 	}
 
 	/**
-	 * Copies visibleForgeItems.length bytes starting at forgeItems[i]. forgeItems must hold at
-	 * least i + visibleForgeItems.length bytes.
+	 * Copies visibleForgeItems.length bytes starting at forgeItems[start]. forgeItems must hold at
+	 * least start + visibleForgeItems.length bytes.
 	 */
-	private static void loadForgePage(int i)
+	private static void loadForgePage(int start)
 	{
 		for (int j = 0; j < visibleForgeItems.length; j++)
 		{
-			visibleForgeItems[j] = forgeItems[i + j];
+			visibleForgeItems[j] = forgeItems[start + j];
 		}
 	}
 
 	private static void drawWorldMap(Graphics graphics)
 	{
-		short[][] ai = {{74, 93}, {74, 93}, {74, 93}, {45,
+		short[][] positions = {{74, 93}, {74, 93}, {74, 93}, {45,
 				23
 			}, {201, 18}, {128, 59}, {176, 25}, {132, 126}, {
 				200, 170
@@ -5635,7 +5636,7 @@ public final class GameState extends GameScreen {
 				171, 255
 			}, {39, 295}};
 
-		String[] as =
+		String[] names =
 		{
 
 			"\u674e\u65af\u5e9c", "\u79e6\u5de5\u5320\u94fa", "\u54b8\u9633", "\u96cd\u57ce", "\u54b8\u9633\u5317", "\u54b8\u9633\u72f1", "\u4e91\u9633\u72f1", "\u5c71\u9633\u90e1", "\u6bd0\u56fd",
@@ -5652,15 +5653,15 @@ public final class GameState extends GameScreen {
 				"\u695a"
 		};
 
-		int i = 0;
+		int place = 0;
 
-		// A message that matches no name falls back to index 0. The arrays as and ai must stay the
-		// same length.
-		for (int j = 0; j < as.length; j++)
+		// A message that matches no name falls back to index 0. The arrays names and positions must
+		// stay the same length.
+		for (int j = 0; j < names.length; j++)
 		{
-			if (GameState.message.equals(as[j]))
+			if (GameState.message.equals(names[j]))
 			{
-				i = j;
+				place = j;
 
 				break;
 			}
@@ -5669,15 +5670,15 @@ public final class GameState extends GameScreen {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.drawImage(GameState.worldMapImage, 0, 0, 0);
 		// animated 16x16 marker, three frames side by side
-		graphics.setClip(ai[i][0], ai[i][1], 16, 16);
+		graphics.setClip(positions[place][0], positions[place][1], 16, 16);
 		// Each of the three frames is held for two ticks. For example, frameTick 5 gives 5 / 2 % 3
 		// = 2, which shifts the strip left by 32.
-		graphics.drawImage(GameState.mapPointImage, ai[i][0] - GameState.frameTick / 2 % 3 * 16, ai[i][1], 0);
+		graphics.drawImage(GameState.mapPointImage, positions[place][0] - GameState.frameTick / 2 % 3 * 16, positions[place][1], 0);
 	}
 
-	private void onWorldMapKey(int i)
+	private void onWorldMapKey(int key)
 	{
-		keyCode = normalizeDirection(i);
+		keyCode = normalizeDirection(key);
 
 		switch (keyCode)
 		{
@@ -5699,7 +5700,7 @@ public final class GameState extends GameScreen {
 	{
 		if (quickBar[quickBarIndex] == 1)
 		{
-			int i = 0;
+			int used = 0;
 
 			if (player.hp < player.maxHp)
 			{
@@ -5709,7 +5710,7 @@ public final class GameState extends GameScreen {
 				{
 					if (allItems[j] > 0 && allItems[j] < 4)
 					{
-						i = 1;
+						used = 1;
 						// Item values are 1-based, so value - 1 is the upgradeCosts row.
 						executeItemAction(allItems[j] - 1);
 						allItems[j] = 0;
@@ -5721,7 +5722,7 @@ public final class GameState extends GameScreen {
 					j++;
 				}
 
-				if (i == 0)
+				if (used == 0)
 				{
 					showHint(1);
 				}
@@ -5733,7 +5734,7 @@ public final class GameState extends GameScreen {
 		}
 		else if (quickBar[quickBarIndex] == 2)
 		{
-			int k = 0;
+			int used = 0;
 
 			if (player.mp < player.maxMp)
 			{
@@ -5743,7 +5744,7 @@ public final class GameState extends GameScreen {
 				{
 					if (allItems[l] > 4)
 					{
-						k = 1;
+						used = 1;
 						executeItemAction(allItems[l] - 1);
 						allItems[l] = 0;
 						loadItemPage(0);
@@ -5754,7 +5755,7 @@ public final class GameState extends GameScreen {
 					l++;
 				}
 
-				if (k == 0)
+				if (used == 0)
 				{
 					showHint(1);
 				}
@@ -5766,13 +5767,13 @@ public final class GameState extends GameScreen {
 		}
 		else if (quickBar[quickBarIndex] == 3)
 		{
-			boolean flag = false;
+			boolean used = false;
 
 			for (int i1 = 0; i1 < allItems.length; i1++)
 			{
 				if (allItems[i1] == 4)
 				{
-					flag = true;
+					used = true;
 					executeItemAction(allItems[i1] - 1);
 					allItems[i1] = 0;
 					loadItemPage(0);
@@ -5781,7 +5782,7 @@ public final class GameState extends GameScreen {
 				}
 			}
 
-			if (flag)
+			if (used)
 			{
 				;
 			}
@@ -5820,16 +5821,16 @@ public final class GameState extends GameScreen {
 	 * Column 0 selects the kind. Kind 0 adds column 1 to hp, kind 1 adds column 4 to mp, and
 	 * kind 3 resets flags and loads script "/1.s". Kind 2 and unknown kinds do nothing.
 	 */
-	private void executeItemAction(int i)
+	private void executeItemAction(int row)
 	{
-		switch (GameConstants.upgradeCosts[i][0])
+		switch (GameConstants.upgradeCosts[row][0])
 		{
 		case 0:
-			addHp(GameConstants.upgradeCosts[i][1]);
+			addHp(GameConstants.upgradeCosts[row][1]);
 
 			break;
 		case 1:
-			addMp(GameConstants.upgradeCosts[i][4]);
+			addMp(GameConstants.upgradeCosts[row][4]);
 
 			break;
 		case 2:
@@ -5844,11 +5845,12 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Caps hp at maxHp: hp 90, cap 100 and i 20 give 100. A negative i is not bounded below.
+	 * Caps hp at maxHp: hp 90, cap 100 and amount 20 give 100. A negative amount is not bounded
+	 * below.
 	 */
-	private static void addHp(int i)
+	private static void addHp(int amount)
 	{
-		player.hp += i;
+		player.hp += amount;
 
 		if (player.hp >= player.maxHp)
 		{
@@ -5857,11 +5859,11 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * Caps mp at maxMp. A negative i is not bounded below.
+	 * Caps mp at maxMp. A negative amount is not bounded below.
 	 */
-	private static void addMp(int i)
+	private static void addMp(int amount)
 	{
-		player.mp += i;
+		player.mp += amount;
 
 		if (player.mp > player.maxMp)
 		{
@@ -5870,48 +5872,48 @@ public final class GameState extends GameScreen {
 	}
 
 	/**
-	 * k1 of 0 draws nothing. l1 indexes the engine's transform table only when transforms are
-	 * enabled; otherwise transform 0 (no transform) is used.
+	 * tile of 0 draws nothing. cellIndex indexes the engine's transform table only when transforms
+	 * are enabled; otherwise transform 0 (no transform) is used.
 	 */
-	private void drawBaseTile(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1, int l1)
+	private void drawBaseTile(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height, int tile, int cellIndex)
 	{
-		if (k1 == 0)
+		if (tile == 0)
 		{
 			return;
 		}
 
-		byte byte0 = 0;
+		byte noTransform = 0;
 
 		if (GameScreen.gameEngine.hasExtraTileData)
 		{
-			byte byte1 = GameScreen.gameEngine.extraTileData[l1];
+			byte transform = GameScreen.gameEngine.extraTileData[cellIndex];
 
-			drawRegionClipped(graphics, i, j, image, k, l, i1, j1, byte1);
+			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, transform);
 		}
 		else
 		{
-			drawRegionClipped(graphics, i, j, image, k, l, i1, j1, byte0);
+			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, noTransform);
 		}
 	}
 
-	private void drawTopTile(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1, int l1)
+	private void drawTopTile(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height, int tile, int cellIndex)
 	{
-		if (k1 == 0)
+		if (tile == 0)
 		{
 			return;
 		}
 
-		byte byte0 = 0;
+		byte noTransform = 0;
 
 		if (GameScreen.gameEngine.hasExtraMetaData)
 		{
-			byte byte1 = GameScreen.gameEngine.extraMetaData[l1];
+			byte transform = GameScreen.gameEngine.extraMetaData[cellIndex];
 
-			drawRegionClipped(graphics, i, j, image, k, l, i1, j1, byte1);
+			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, transform);
 		}
 		else
 		{
-			drawRegionClipped(graphics, i, j, image, k, l, i1, j1, byte0);
+			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, noTransform);
 		}
 	}
 
@@ -5919,13 +5921,13 @@ public final class GameState extends GameScreen {
 	 * The clip limits drawing to the destination cell. Exceptions from drawRegion, such as a
 	 * source region outside the image, drop only this draw.
 	 */
-	private static void drawRegionClipped(Graphics graphics, int i, int j, Image image, int k, int l, int i1, int j1, int k1)
+	private static void drawRegionClipped(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height, int transform)
 	{
-		graphics.setClip(i, j, i1, j1);
+		graphics.setClip(x, y, width, height);
 
 		try
 		{
-			graphics.drawRegion(image, k, l, i1, j1, k1, i, j, 0);
+			graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, 0);
 		}
 		catch (Exception exception) {}
 	}
@@ -5933,172 +5935,173 @@ public final class GameState extends GameScreen {
 	/**
 	 * Row-major index: with 20 columns, row 2 and column 3 give 43.
 	 */
-	private static int cellIndex(int i, int j)
+	private static int cellIndex(int row, int col)
 	{
-		return i * GameScreen.gameEngine.mapColumns + j;
+		return row * GameScreen.gameEngine.mapColumns + col;
 	}
 
 	/**
-	 * i is the column and j the row. The tile value minus 1 must be in list A and the tile type
-	 * must be in list B.
+	 * col is the column and row the row. The tile value minus 1 must be in getAllowedTileIds and
+	 * the tile type must be in getAllowedTileTypes.
+
 	 */
-	private boolean canUseTile(int i, int j)
+	private boolean canUseTile(int col, int row)
 	{
-		int k = GameScreen.gameEngine.baseLayer[j][i] - 1;
-		byte byte0 = GameScreen.gameEngine.topLayer[j][i];
-		int[] ai = getAllowedTileIds();
-		int[] ai1 = getAllowedTileTypes();
-		boolean flag = false;
-		boolean flag1 = false;
+		int tileId = GameScreen.gameEngine.baseLayer[row][col] - 1;
+		byte tileType = GameScreen.gameEngine.topLayer[row][col];
+		int[] allowedIds = getAllowedTileIds();
+		int[] allowedTypes = getAllowedTileTypes();
+		boolean idAllowed = false;
+		boolean typeAllowed = false;
 
-		for (int l = 0; l < ai.length; l++)
+		for (int l = 0; l < allowedIds.length; l++)
 		{
-			if (k == ai[l])
+			if (tileId == allowedIds[l])
 			{
-				flag = true;
+				idAllowed = true;
 
 				break;
 			}
 		}
 
-		for (int i1 = 0; i1 < ai1.length; i1++)
+		for (int i1 = 0; i1 < allowedTypes.length; i1++)
 		{
-			if (byte0 == ai1[i1])
+			if (tileType == allowedTypes[i1])
 			{
-				flag1 = true;
+				typeAllowed = true;
 
 				break;
 			}
 		}
 
-		return flag && flag1;
+		return idAllowed && typeAllowed;
 	}
 
 	// tile ids accepted on the current map
 	private static int[] getAllowedTileIds()
 	{
-		int i = GameScreen.gameEngine.labels[2].value;
-		int[] ai = (int[])null;
+		int map = GameScreen.gameEngine.labels[2].value;
+		int[] allowed = (int[])null;
 
-		if (i == 0)
+		if (map == 0)
 		{
-			ai = new int[8];
-			ai[6] = 6;
-			ai[0] = 0;
-			ai[1] = 1;
-			ai[2] = 2;
-			ai[3] = 3;
-			ai[4] = 4;
-			ai[5] = 5;
-			ai[7] = 7;
+			allowed = new int[8];
+			allowed[6] = 6;
+			allowed[0] = 0;
+			allowed[1] = 1;
+			allowed[2] = 2;
+			allowed[3] = 3;
+			allowed[4] = 4;
+			allowed[5] = 5;
+			allowed[7] = 7;
 		}
-		else if (i == 1)
+		else if (map == 1)
 		{
-			ai = new int[1];
-			ai[0] = 48;
+			allowed = new int[1];
+			allowed[0] = 48;
 		}
-		else if ((i == 2) || (i == 3))
+		else if ((map == 2) || (map == 3))
 		{
-			ai = new int[29];
-			ai[6] = 10;
-			ai[0] = 0;
-			ai[1] = 1;
-			ai[2] = 2;
-			ai[3] = 3;
-			ai[4] = 4;
-			ai[5] = 5;
-			ai[7] = 11;
-			ai[8] = 12;
-			ai[9] = 13;
-			ai[10] = 14;
-			ai[11] = 15;
-			ai[12] = 60;
-			ai[13] = 61;
-			ai[14] = 70;
-			ai[15] = 71;
-			ai[16] = 92;
-			ai[17] = 93;
-			ai[18] = 102;
-			ai[19] = 103;
-			ai[20] = 112;
-			ai[21] = 113;
-			ai[22] = 98;
-			ai[23] = 107;
-			ai[24] = 108;
-			ai[25] = 109;
-			ai[26] = 117;
-			ai[27] = 118;
-			ai[28] = 119;
+			allowed = new int[29];
+			allowed[6] = 10;
+			allowed[0] = 0;
+			allowed[1] = 1;
+			allowed[2] = 2;
+			allowed[3] = 3;
+			allowed[4] = 4;
+			allowed[5] = 5;
+			allowed[7] = 11;
+			allowed[8] = 12;
+			allowed[9] = 13;
+			allowed[10] = 14;
+			allowed[11] = 15;
+			allowed[12] = 60;
+			allowed[13] = 61;
+			allowed[14] = 70;
+			allowed[15] = 71;
+			allowed[16] = 92;
+			allowed[17] = 93;
+			allowed[18] = 102;
+			allowed[19] = 103;
+			allowed[20] = 112;
+			allowed[21] = 113;
+			allowed[22] = 98;
+			allowed[23] = 107;
+			allowed[24] = 108;
+			allowed[25] = 109;
+			allowed[26] = 117;
+			allowed[27] = 118;
+			allowed[28] = 119;
 		}
-		else if ((i == 4) || (i == 5))
+		else if ((map == 4) || (map == 5))
 		{
-			ai = new int[11];
-			ai[0] = 33;
-			ai[1] = 34;
-			ai[2] = 35;
-			ai[3] = 54;
-			ai[4] = 55;
-			ai[5] = 56;
-			ai[6] = 62;
-			ai[7] = 63;
-			ai[8] = 64;
-			ai[9] = 70;
-			ai[10] = 71;
+			allowed = new int[11];
+			allowed[0] = 33;
+			allowed[1] = 34;
+			allowed[2] = 35;
+			allowed[3] = 54;
+			allowed[4] = 55;
+			allowed[5] = 56;
+			allowed[6] = 62;
+			allowed[7] = 63;
+			allowed[8] = 64;
+			allowed[9] = 70;
+			allowed[10] = 71;
 		}
-		else if ((i >= 6) && (i <= 13))
+		else if ((map >= 6) && (map <= 13))
 		{
-			ai = new int[12];
-			ai[0] = 0;
-			ai[1] = 1;
-			ai[2] = 2;
-			ai[3] = 20;
-			ai[4] = 21;
-			ai[5] = 22;
-			ai[6] = 40;
-			ai[7] = 41;
-			ai[8] = 42;
-			ai[9] = 60;
-			ai[10] = 61;
-			ai[11] = 62;
+			allowed = new int[12];
+			allowed[0] = 0;
+			allowed[1] = 1;
+			allowed[2] = 2;
+			allowed[3] = 20;
+			allowed[4] = 21;
+			allowed[5] = 22;
+			allowed[6] = 40;
+			allowed[7] = 41;
+			allowed[8] = 42;
+			allowed[9] = 60;
+			allowed[10] = 61;
+			allowed[11] = 62;
 		}
 
 		// Unlisted map ids get a single 0 entry, so callers never receive null.
-		if (ai == null)
+		if (allowed == null)
 		{
-			ai = new int[1];
+			allowed = new int[1];
 		}
 
-		return ai;
+		return allowed;
 	}
 
 	// tile types accepted on the current map
 	private static int[] getAllowedTileTypes()
 	{
-		int i = GameScreen.gameEngine.labels[2].value;
-		int[] ai = (int[])null;
+		int map = GameScreen.gameEngine.labels[2].value;
+		int[] allowed = (int[])null;
 
-		if (i == 0)
+		if (map == 0)
 		{
-			ai = new int[7];
-			ai[0] = 0;
-			ai[1] = 67;
-			ai[2] = 68;
-			ai[3] = 76;
-			ai[4] = 77;
-			ai[5] = 78;
-			ai[6] = 88;
+			allowed = new int[7];
+			allowed[0] = 0;
+			allowed[1] = 67;
+			allowed[2] = 68;
+			allowed[3] = 76;
+			allowed[4] = 77;
+			allowed[5] = 78;
+			allowed[6] = 88;
 		}
-		else if (i == 1)
+		else if (map == 1)
 		{
-			ai = new int[1];
-		}
-
-		if (ai == null)
-		{
-			ai = new int[1];
+			allowed = new int[1];
 		}
 
-		return ai;
+		if (allowed == null)
+		{
+			allowed = new int[1];
+		}
+
+		return allowed;
 	}
 
 	private static void clearToBlack(Graphics graphics)
@@ -6109,9 +6112,9 @@ public final class GameState extends GameScreen {
 		graphics.setColor(16777215);
 	}
 
-	private void onOptionKey(int i)
+	private void onOptionKey(int key)
 	{
-		keyCode = normalizeDirection(i);
+		keyCode = normalizeDirection(key);
 
 		switch (GameState.menuState)
 		{
@@ -6139,9 +6142,9 @@ public final class GameState extends GameScreen {
 		}
 	}
 
-	private void onEndingKey(int i)
+	private void onEndingKey(int key)
 	{
-		keyCode = normalizeDirection(i);
+		keyCode = normalizeDirection(key);
 
 		// Accepts -5 or 53 (Canvas.KEY_NUM5). The four task flags are cleared only when all of
 		// them are 1.
