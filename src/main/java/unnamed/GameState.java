@@ -759,8 +759,8 @@ public final class GameState extends GameScreen {
 		// Offsets are multiples of one full-width character's width. Each line is placed around x
 		// = 120 by its character count.
 		int charWidth = graphics.getFont().charWidth('啊');
-		// The ending text is chosen only when all four header entries equal 1.
-		if (GameScreen.gameEngine.header[0] == 1 && GameScreen.gameEngine.header[1] == 1 && GameScreen.gameEngine.header[2] == 1 && GameScreen.gameEngine.header[3] == 1) {
+		// The ending text is chosen only when all four storyFlags entries equal 1.
+		if (GameScreen.gameEngine.storyFlags[0] == 1 && GameScreen.gameEngine.storyFlags[1] == 1 && GameScreen.gameEngine.storyFlags[2] == 1 && GameScreen.gameEngine.storyFlags[3] == 1) {
 			graphics.drawString("完成帝国霸业！", 120 - 4 * charWidth, 125, 0);
 			graphics.drawString("游戏结束！", 120 - charWidth * 2, 150, 0);
 		} else {
@@ -2144,14 +2144,14 @@ public final class GameState extends GameScreen {
             }
 
             if (townIndex == 6) {
-               if (gameEngine.header[1] == 1) {
+               if (gameEngine.storyFlags[1] == 1) {
                   enterTown(townIndex);
                   return;
                }
 
                showHint(12);
             } else if (townIndex == 12) {
-               if (gameEngine.header[2] == 1) {
+               if (gameEngine.storyFlags[2] == 1) {
                   enterTown(townIndex);
                   return;
                }
@@ -2633,11 +2633,11 @@ public final class GameState extends GameScreen {
                }
 
                if (playerTileX == 13 || playerTileY == 16) {
-                  if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1) {
+                  if (gameEngine.storyFlags[0] == 1 && gameEngine.storyFlags[1] == 1) {
                      return false;
                   }
 
-                  if (gameEngine.header[0] == 1) {
+                  if (gameEngine.storyFlags[0] == 1) {
                      if (gameEngine.labels[0].value != 2) {
                         gameEngine.loadScript(archive, "/dia4.s");
                         player.gold += 100;
@@ -2666,26 +2666,26 @@ public final class GameState extends GameScreen {
             // missionFlags marks each stage-1 dialogue already played. Later visits fall through to
             // repeat dialogues, checked from the latest progress first.
             if (gameEngine.labels[2].value == 1) {
-               if (gameEngine.header[0] == 0 && missionFlags[0] == 0) {
+               if (gameEngine.storyFlags[0] == 0 && missionFlags[0] == 0) {
                   missionFlags[0] = 1;
                   gameEngine.loadScript(archive, "/dia.s");
                   dialogState = 1;
                   return true;
                }
 
-               if (gameEngine.header[1] == 0 && gameEngine.header[0] == 1 && missionFlags[1] == 0) {
+               if (gameEngine.storyFlags[1] == 0 && gameEngine.storyFlags[0] == 1 && missionFlags[1] == 0) {
                   missionFlags[1] = 1;
                   gameEngine.loadScript(archive, "/dia1.s");
                   return true;
                }
 
-               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 0 && missionFlags[2] == 0) {
+               if (gameEngine.storyFlags[0] == 1 && gameEngine.storyFlags[1] == 1 && gameEngine.storyFlags[2] == 0 && missionFlags[2] == 0) {
                   missionFlags[2] = 1;
                   gameEngine.loadScript(archive, "/dia2.s");
                   return true;
                }
 
-               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 1 && gameEngine.header[3] == 0 && missionFlags[3] == 0) {
+               if (gameEngine.storyFlags[0] == 1 && gameEngine.storyFlags[1] == 1 && gameEngine.storyFlags[2] == 1 && gameEngine.storyFlags[3] == 0 && missionFlags[3] == 0) {
                   missionFlags[3] = 1;
                   gameEngine.loadScript(archive, "/dia3.s");
                   return true;
@@ -2711,17 +2711,17 @@ public final class GameState extends GameScreen {
             }
 
             if (gameEngine.labels[2].value == 5) {
-               if (gameEngine.header[0] == 1 && gameEngine.header[1] == 1 && gameEngine.header[2] == 0) {
+               if (gameEngine.storyFlags[0] == 1 && gameEngine.storyFlags[1] == 1 && gameEngine.storyFlags[2] == 0) {
                   gameEngine.loadScript(archive, "/dia.s");
-                  // header[2] is set so the next visit takes the dia1 branch instead.
-                  gameEngine.header[2] = 1;
+                  // storyFlags[2] is set so the next visit takes the dia1 branch instead.
+                  gameEngine.storyFlags[2] = 1;
                   showHint(10);
                   player.playAnimation(2);
                   if (player.state != 5) {
                      return false;
                   }
                } else {
-                  if (gameEngine.header[0] != 1 || gameEngine.header[1] != 1 || gameEngine.header[2] != 1) {
+                  if (gameEngine.storyFlags[0] != 1 || gameEngine.storyFlags[1] != 1 || gameEngine.storyFlags[2] != 1) {
                      return false;
                   }
 
@@ -3269,24 +3269,24 @@ public final class GameState extends GameScreen {
                                     gameEngine.sprites[i].hp = 0;
                                     gameEngine.sprites[i].playAnimation(6);
 
-                                    // The header entries act as one-shot flags. Each trigger needs
-                                    // the earlier flag set and its own flag clear, then sets its
-                                    // own, so it fires once.
-                                    if (gameEngine.sprites[i].type == 12 && gameEngine.header[0] == 0
+                                    // The storyFlags entries act as one-shot flags. Each trigger
+                                    // needs the earlier flag set and its own flag clear, then sets
+                                    // its own, so it fires once.
+                                    if (gameEngine.sprites[i].type == 12 && gameEngine.storyFlags[0] == 0
                                             && gameEngine.labels[2].value == 3) {
-                                        gameEngine.header[0] = 1;
+                                        gameEngine.storyFlags[0] = 1;
                                         showHint(7);
                                         return;
                                     }
-                                    if (gameEngine.sprites[i].type == 13 && gameEngine.header[0] == 1
-                                            && gameEngine.header[1] == 0 && gameEngine.labels[2].value == 7) {
-                                        gameEngine.header[1] = 1;
+                                    if (gameEngine.sprites[i].type == 13 && gameEngine.storyFlags[0] == 1
+                                            && gameEngine.storyFlags[1] == 0 && gameEngine.labels[2].value == 7) {
+                                        gameEngine.storyFlags[1] = 1;
                                         showHint(9);
                                         return;
                                     }
-                                    if (gameEngine.sprites[i].type == 18 && gameEngine.header[2] == 1
-                                            && gameEngine.header[3] == 0 && gameEngine.labels[2].value == 13) {
-                                        gameEngine.header[3] = 1;
+                                    if (gameEngine.sprites[i].type == 18 && gameEngine.storyFlags[2] == 1
+                                            && gameEngine.storyFlags[3] == 0 && gameEngine.labels[2].value == 13) {
+                                        gameEngine.storyFlags[3] = 1;
                                         setSceneId(44444);
                                         return;
                                     }
@@ -6146,16 +6146,16 @@ public final class GameState extends GameScreen {
 	{
 		keyCode = normalizeDirection(key);
 
-		// Accepts -5 or 53 (Canvas.KEY_NUM5). The four task flags are cleared only when all of
+		// Accepts -5 or 53 (Canvas.KEY_NUM5). The four story flags are cleared only when all of
 		// them are 1.
 		if (keyCode == -5 || keyCode == 53)
 		{
-			if (GameScreen.gameEngine.header[0] == 1 && GameScreen.gameEngine.header[1] == 1 && GameScreen.gameEngine.header[2] == 1 && GameScreen.gameEngine.header[3] == 1)
+			if (GameScreen.gameEngine.storyFlags[0] == 1 && GameScreen.gameEngine.storyFlags[1] == 1 && GameScreen.gameEngine.storyFlags[2] == 1 && GameScreen.gameEngine.storyFlags[3] == 1)
 			{
-				GameScreen.gameEngine.header[0] = 0;
-				GameScreen.gameEngine.header[1] = 0;
-				GameScreen.gameEngine.header[2] = 0;
-				GameScreen.gameEngine.header[3] = 0;
+				GameScreen.gameEngine.storyFlags[0] = 0;
+				GameScreen.gameEngine.storyFlags[1] = 0;
+				GameScreen.gameEngine.storyFlags[2] = 0;
+				GameScreen.gameEngine.storyFlags[3] = 0;
 			}
 
 			systemMenuIndex = 3;
@@ -6202,10 +6202,10 @@ public final class GameState extends GameScreen {
         {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(bytes);
-            out.writeByte(GameScreen.gameEngine.header[0]);
-            out.writeByte(GameScreen.gameEngine.header[1]);
-            out.writeByte(GameScreen.gameEngine.header[2]);
-            out.writeByte(GameScreen.gameEngine.header[3]);
+            out.writeByte(GameScreen.gameEngine.storyFlags[0]);
+            out.writeByte(GameScreen.gameEngine.storyFlags[1]);
+            out.writeByte(GameScreen.gameEngine.storyFlags[2]);
+            out.writeByte(GameScreen.gameEngine.storyFlags[3]);
             // writeByte keeps only the low 8 bits, so missionFlags outside -128..127 come back
             // changed after a load.
             out.writeByte(GameState.missionFlags[0]);
@@ -6310,10 +6310,10 @@ public final class GameState extends GameScreen {
                 final byte[] data = this.recordStore.getRecord(GameScreen.saveRecordId);
                 final ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 final DataInputStream in = new DataInputStream(bytes);
-                GameScreen.gameEngine.header[0] = in.readByte();
-                GameScreen.gameEngine.header[1] = in.readByte();
-                GameScreen.gameEngine.header[2] = in.readByte();
-                GameScreen.gameEngine.header[3] = in.readByte();
+                GameScreen.gameEngine.storyFlags[0] = in.readByte();
+                GameScreen.gameEngine.storyFlags[1] = in.readByte();
+                GameScreen.gameEngine.storyFlags[2] = in.readByte();
+                GameScreen.gameEngine.storyFlags[3] = in.readByte();
                 GameState.missionFlags[0] = in.readByte();
                 GameState.missionFlags[1] = in.readByte();
                 GameState.missionFlags[2] = in.readByte();

@@ -113,26 +113,26 @@ public final class ResourceArchive {
     }
 
     // index lines end with CR: 4-byte big-endian length followed by the key
-    private void parseIndex(byte[] header) {
+    private void parseIndex(byte[] index) {
         this.keys = new byte[this.entryCount][];
         this.offsets = new int[this.entryCount];
         this.lengths = new short[this.entryCount];
         int entryStart = 0, entryIndex = 0, offset = 0;
 
-        for (int i = 0; i < header.length; ++i) {
+        for (int i = 0; i < index.length; ++i) {
             if (
-                    header[i] == 13 || i == header.length - 1) {
+                    index[i] == 13 || i == index.length - 1) {
                 int entryLength;
                 if ((entryLength = i - entryStart - 4) > 0) {
                     this.lengths[entryIndex] =
-                            (short) ((header[entryStart] & 255) << 24 | (header[entryStart + 1] & 255) << 16 | (header[entryStart + 2] & 255) << 8 | header[entryStart + 3] & 255);
+                            (short) ((index[entryStart] & 255) << 24 | (index[entryStart + 1] & 255) << 16 | (index[entryStart + 2] & 255) << 8 | index[entryStart + 3] & 255);
                     this.offsets[entryIndex] = offset;
                     offset += this.lengths[entryIndex];
                     entryLength = i - entryStart - 4;
                     this.keys[entryIndex] = new byte[entryLength];
 
                     for (int j = 0; j < entryLength; ++j) {
-                        this.keys[entryIndex][j] = header[entryStart + 4 + j];
+                        this.keys[entryIndex][j] = index[entryStart + 4 + j];
                     }
 
                     ++entryIndex;
@@ -165,9 +165,9 @@ public final class ResourceArchive {
         char[] chars = new char[len];
         char ch = 0;
         int offset = 0;
-        int iIndex = 0;
+        int charCount = 0;
 
-        for (; offset < len; chars[iIndex++] = ch) {
+        for (; offset < len; chars[charCount++] = ch) {
             if ((data[off + offset] & 128) != 0) {
                 if ((data[off + offset] & 32) != 0) {
                     ch = (char) ((char) ((char) ((data[off + offset] & 15) <<
@@ -184,6 +184,6 @@ public final class ResourceArchive {
             }
         }
 
-        return new String(chars, 1, iIndex - 1);
+        return new String(chars, 1, charCount - 1);
     }
 }

@@ -41,7 +41,7 @@ public final class ScriptRunner {
    public byte[] extraMetaData;
    public Sprite[] sprites = new Sprite[60];
    public int spriteCount;
-   public byte[] header = new byte[5];
+   public byte[] storyFlags = new byte[5];
    public ScrollText scrollText;
    public static int version = 2;
 
@@ -118,10 +118,10 @@ public final class ScriptRunner {
             break;
          case 52:
             int spriteKind = getIntArgument(this.currentLine, 1);
-            String typeName = getArgument(this.currentLine, 2);
+            String directionName = getArgument(this.currentLine, 2);
             int cellX = getIntArgument(this.currentLine, 3);
             int cellY = getIntArgument(this.currentLine, 4);
-            this.addSprite(spriteKind, typeName, cellX, cellY);
+            this.addSprite(spriteKind, directionName, cellX, cellY);
             break;
          case 53:
             String stateName = getArgument(this.currentLine, 1);
@@ -133,12 +133,12 @@ public final class ScriptRunner {
          default:
             break;
          case 55:
-            raiseScriptFlag();
+            setScriptReady();
             break;
          case 56:
             int cols = getIntArgument(this.currentLine, 1);
             int rows = getIntArgument(this.currentLine, 2);
-            this.drawGrid(cols, rows);
+            this.placePlayer(cols, rows);
             break;
          case 57:
             getArgument(this.currentLine, 1);
@@ -169,7 +169,7 @@ public final class ScriptRunner {
       }
    }
 
-   private void drawGrid(int cols, int rows) {
+   private void placePlayer(int cols, int rows) {
       this.offsetY = 0;
       this.offsetX = 0;
       GameState.player.reset();
@@ -185,12 +185,12 @@ public final class ScriptRunner {
       }
    }
 
-   private void addSprite(int direction, String type, int x, int y) {
+   private void addSprite(int kind, String directionName, int cellX, int cellY) {
       GameState.spriteCounter++;
       Sprite sprite;
-      (sprite = new Sprite(direction, GameState.spriteCounter)).setState(Sprite.directionFromName(type));
-      sprite.offsetX = x * this.tileWidth;
-      sprite.offsetY = y * this.tileHeight;
+      (sprite = new Sprite(kind, GameState.spriteCounter)).setState(Sprite.directionFromName(directionName));
+      sprite.offsetX = cellX * this.tileWidth;
+      sprite.offsetY = cellY * this.tileHeight;
       // Throws once more than 60 sprites are added; clearSprites keeps slot 0 and restarts at 1.
       this.sprites[this.spriteCount++] = sprite;
    }
@@ -201,7 +201,7 @@ public final class ScriptRunner {
       this.readPtr = 0;
       GameState.redrawMap = true;
       this.clearSprites();
-      this.loadImage(resName);
+      this.loadTileset(resName);
       byte[] data = GameState.archive.getEntry(sceneName);
       switch (version) {
          case 1:
@@ -238,7 +238,7 @@ public final class ScriptRunner {
       GameState.rowGraphics = GameState.rowBuffer.getGraphics();
    }
 
-   private void loadImage(String name) {
+   private void loadTileset(String name) {
       this.tileset = ImageCache.load(name);
    }
 
@@ -374,7 +374,7 @@ public final class ScriptRunner {
       status = 3;
    }
 
-   private static void raiseScriptFlag() {
+   private static void setScriptReady() {
       GameState.scriptReady = true;
    }
 
@@ -662,18 +662,18 @@ public final class ScriptRunner {
 
    private static void selectOption(int optionIndex) {
       GameState.setSceneId(38);
-      int soundId;
+      int mode;
       if (optionIndex == 0) {
-         soundId = 380;
+         mode = 380;
       } else {
-         // Only options 0 and 1 play a sound; others just switch the screen.
+         // Only options 0 and 1 set a mode; others just switch the screen.
          if (optionIndex != 1) {
             return;
          }
 
-         soundId = 381;
+         mode = 381;
       }
 
-      GameState.setMode(soundId);
+      GameState.setMode(mode);
    }
 }

@@ -149,7 +149,7 @@ public class CombatTest extends GameRun {
     public void bossKillWithAllStoryFlagsShowsTheVictoryEnding() throws Exception {
         activated();
         liveEnemy();
-        byte[] flags = GameScreen.gameEngine.header;
+        byte[] flags = GameScreen.gameEngine.storyFlags;
         // The last boss (type 18) on stage 13 with the first three story flags set.
         GameScreen.gameEngine.labels[2].value = 13;
         flags[0] = flags[1] = flags[2] = 1;

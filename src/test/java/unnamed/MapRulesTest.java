@@ -122,15 +122,15 @@ public class MapRulesTest extends GameRun {
         assertTrue(fires(14));
         e.labels[0].value = 1;
         assertTrue(fires(10));
-        // Stage 5: town 0 always, 6 after header[1] (else hint 12), 12 after header[2] (else
-        // hint 13), no other.
+        // Stage 5: town 0 always, 6 after storyFlags[1] (else hint 12), 12 after storyFlags[2]
+        // (else hint 13), no other.
         labels(5);
         assertTrue(fires(10));
         assertFalse(fires(16));
         assertEquals("需要平定嫪毐叛乱，才能解救郑国。", hint());
-        e.header[1] = 1;
+        e.storyFlags[1] = 1;
         assertTrue(fires(16));
-        e.header[1] = 0;
+        e.storyFlags[1] = 0;
         assertFalse(fires(22));
         assertEquals("需要解救郑国，才能开始统一征程。", hint());
         assertFalse(fires(15));
