@@ -520,9 +520,9 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
          long now;
          // Sleeps only for whatever remains of frameDelay. A frame that runs longer than
          // frameDelay starts the next one at once, with no catch-up.
-         if ((now = System.currentTimeMillis()) - frameStart < (long)frameDelay) {
+         if ((now = System.currentTimeMillis()) - frameStart < frameDelay) {
             try {
-               Thread.sleep((long)frameDelay - (now - frameStart));
+               Thread.sleep(frameDelay - (now - frameStart));
             } catch (InterruptedException e) {
                e.printStackTrace();
             }

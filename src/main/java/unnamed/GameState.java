@@ -722,16 +722,14 @@ public final class GameState extends GameScreen {
 		}
 
 		graphics.setClip(0, 0, 240, 320);
-		int var5 = 13553358;
-		int var6 = 2434341;
-		graphics.setColor(var5);
+		graphics.setColor(13553358);
 
 		// Segments start at x = 20 and are 20 pixels apart, so the last one covers x 200 to 215.
 		for(int j = 0; j < 10; ++j) {
 			graphics.fillRect(20 + j * 20, 290, 15, 5);
 		}
 
-		graphics.setColor(var6);
+		graphics.setColor(2434341);
 
 		for(int k = 0; k <= lit; ++k) {
 			graphics.fillRect(20 + k * 20, 290, 15, 5);
@@ -4378,8 +4376,8 @@ public final class GameState extends GameScreen {
 				// The first four positions read from equippedItems, and later ones read from
 				// visibleBoxItems shifted back by bagScroll.
 				idx = equipCursor < 4
-						? (int) equippedItems[equipCursor] - 1
-						: (int) visibleBoxItems[bagIndex - bagScroll] - 1;
+						? equippedItems[equipCursor] - 1
+						: visibleBoxItems[bagIndex - bagScroll] - 1;
 				break;
 			case 1:
 				// Each step of gridScroll covers three entries, and subtracting them gives the
@@ -4737,10 +4735,8 @@ public final class GameState extends GameScreen {
 	
 	// 绘制选项表
 	private void drawSystemMenuOptions(Graphics graphics, int x, int y) {
-		int width = x;
-		int height = y;
-		drawPanel(graphics, width, height, panelWidth, panelHeight);
-		graphics.setClip(width, height, panelWidth, panelHeight);
+		drawPanel(graphics, x, y, panelWidth, panelHeight);
+		graphics.setClip(x, y, panelWidth, panelHeight);
 		for (int i = 0; i < GameConstants.menuOptions.length; i++) {
 			graphics.setColor(0xffffff);
 			String string = GameConstants.menuOptions[i];
@@ -4752,10 +4748,10 @@ public final class GameState extends GameScreen {
 			// Rows start 10 pixels below the panel top and are one font height apart. The row at
 			// systemMenuIndex is drawn outlined.
 			if (i == systemMenuIndex)
-				drawOutlinedText(graphics, string, width + 9, height + 10
+				drawOutlinedText(graphics, string, x + 9, y + 10
 						+ i * GameConstants.defaultFont.getHeight(), 0x50ab, 0xffffff);
 			else
-				graphics.drawString(string, width + 9, height + 10
+				graphics.drawString(string, x + 9, y + 10
 						+ i * GameConstants.defaultFont.getHeight(), 0);
 		}
 
@@ -4777,7 +4773,6 @@ public final class GameState extends GameScreen {
 
 	// 按分类与二级标志位绘制详情窗口或提示框
 	private void drawDetailWindow(Graphics graphics, String[] strings, int x, int y, int width, int height) {
-		int count = 0;
 		switch (menuStage) {
 			// 神兽
 			case 图片索引_动作神兽魄:
@@ -4789,8 +4784,7 @@ public final class GameState extends GameScreen {
 						graphics.setColor(0xffff00);
 						graphics.setColor(0xff);
 						// The sheet is a grid of 18x18 cells, so this is its column count.
-						int sheetWidth = equipIcons.getWidth();
-						int iconsPerRow = sheetWidth / 18;
+						int iconsPerRow = equipIcons.getWidth() / 18;
 						
 						int iconIndex;
 						if (equipCursor < 4) {
@@ -4947,8 +4941,7 @@ public final class GameState extends GameScreen {
 						graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
 						graphics.setColor(0xffff00);
 						graphics.setColor(0xff);
-						int sheetWidth = equipIcons.getWidth();
-						int iconsPerRow = sheetWidth / 18;
+						int iconsPerRow = equipIcons.getWidth() / 18;
 						// The icon id is read from visibleBoxItems at listCursor - listScroll*2.
 						// The result must stay within the array.
 						int iconIndex = visibleBoxItems[listCursor - listScroll * 2] - 1;
@@ -4990,8 +4983,7 @@ public final class GameState extends GameScreen {
 					graphics.setClip(11 + x, 7 + y, 18, 18); // 裁剪窗口 放置文字和图片
 					graphics.setColor(0xffff00);
 					graphics.setColor(0xff);
-					int sheetWidth = armIcons.getWidth();
-					int iconsPerRow = sheetWidth / 18;
+					int iconsPerRow = armIcons.getWidth() / 18;
 					// Same layout as the materials window, but it reads visibleForgeItems and the
 					// armIcons icons.
 					int iconIndex = visibleForgeItems[slotCursor - slotScroll * 2] - 1;
@@ -5358,7 +5350,8 @@ public final class GameState extends GameScreen {
 					{
 						done = tryUnequip(GameState.equipCursor);
 					}
-					else if ((int)(visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1) != 7)
+					else if (visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1 != 7)
+
 					{
 						done = tryEquip(GameState.bagIndex - GameState.bagScroll);
 					}
@@ -5882,17 +5875,13 @@ public final class GameState extends GameScreen {
 			return;
 		}
 
-		byte noTransform = 0;
-
 		if (GameScreen.gameEngine.hasExtraTileData)
 		{
-			byte transform = GameScreen.gameEngine.extraTileData[cellIndex];
-
-			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, transform);
+			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, GameScreen.gameEngine.extraTileData[cellIndex]);
 		}
 		else
 		{
-			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, noTransform);
+			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, 0);
 		}
 	}
 
@@ -5903,17 +5892,13 @@ public final class GameState extends GameScreen {
 			return;
 		}
 
-		byte noTransform = 0;
-
 		if (GameScreen.gameEngine.hasExtraMetaData)
 		{
-			byte transform = GameScreen.gameEngine.extraMetaData[cellIndex];
-
-			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, transform);
+			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, GameScreen.gameEngine.extraMetaData[cellIndex]);
 		}
 		else
 		{
-			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, noTransform);
+			drawRegionClipped(graphics, x, y, image, srcX, srcY, width, height, 0);
 		}
 	}
 
@@ -5981,7 +5966,7 @@ public final class GameState extends GameScreen {
 	private static int[] getAllowedTileIds()
 	{
 		int map = GameScreen.gameEngine.labels[2].value;
-		int[] allowed = (int[])null;
+		int[] allowed = null;
 
 		if (map == 0)
 		{
@@ -6078,7 +6063,7 @@ public final class GameState extends GameScreen {
 	private static int[] getAllowedTileTypes()
 	{
 		int map = GameScreen.gameEngine.labels[2].value;
-		int[] allowed = (int[])null;
+		int[] allowed = null;
 
 		if (map == 0)
 		{

@@ -187,8 +187,8 @@ public final class ScriptRunner {
 
    private void addSprite(int kind, String directionName, int cellX, int cellY) {
       GameState.spriteCounter++;
-      Sprite sprite;
-      (sprite = new Sprite(kind, GameState.spriteCounter)).setState(Sprite.directionFromName(directionName));
+      Sprite sprite = new Sprite(kind, GameState.spriteCounter);
+      sprite.setState(Sprite.directionFromName(directionName));
       sprite.offsetX = cellX * this.tileWidth;
       sprite.offsetY = cellY * this.tileHeight;
       // Throws once more than 60 sprites are added; clearSprites keeps slot 0 and restarts at 1.
@@ -300,8 +300,8 @@ public final class ScriptRunner {
          labelCount = 0;
       }
 
-      StoryLine label;
-      (label = new StoryLine()).text = name;
+      StoryLine label = new StoryLine();
+      label.text = name;
       label.value = value;
       this.labels[labelCount] = label;
       labelCount++;
@@ -361,11 +361,11 @@ public final class ScriptRunner {
       this.scrollText = new ScrollText(
          null, GameState.wrapText(text, 195), -240, 320, 0, 320, 0, 0, 20, 0
       );
-      ScrollText dialog = this.scrollText;
       if (imageId == 0) {
-         dialog.cornerImage = GameState.elevatorImage;
+         this.scrollText.cornerImage = GameState.elevatorImage;
       } else {
-         dialog.cornerImage = ImageCache.load(new StringBuffer("/").append(imageId).append(".png").toString());
+         this.scrollText.cornerImage =
+ ImageCache.load(new StringBuffer("/").append(imageId).append(".png").toString());
       }
 
       this.scrollText.frameCount = 0;

@@ -121,7 +121,7 @@ public final class ScrollText {
                // After 15 ticks in place the panel reverses: state and acceleration flip and
                // velocity restarts from 0, so it slides back off and then finishes at -height.
                if (this.holdCounter >= 15) {
-                  this.state = (byte)(-this.targetState);
+                  this.state = -this.targetState;
                   this.velocity = 0;
                   this.direction = 0;
                   this.acceleration = -this.acceleration;
