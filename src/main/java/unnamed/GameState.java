@@ -182,25 +182,25 @@ public final class GameState extends GameScreen {
 	public static int spriteCounter;
 	public static int effectOffset;
 	public static Image dustImage;
-	private final int 图片索引_动作神兽魄 = 352;
-	private final int 图片索引_缩魂过程 = 354;
-	private final int 图片索引_神器 = 355;
-	private final int 二级窗口_神兽 = 3521;
+	private static final int 图片索引_动作神兽魄 = 352;
+	private static final int 图片索引_缩魂过程 = 354;
+	private static final int 图片索引_神器 = 355;
+	private static final int 二级窗口_神兽 = 3521;
 	//天赋功能
-	private final int 技能菜单_天赋功能 = 3541;
-	private final int 技能菜单_天赋有点数不足 = 3542;
-	private final int 技能菜单_天赋赋予成功 = 3543;
-	private final int 技能菜单_导入快捷栏成功 = 3544;
-	private final int 技能菜单_已经具有此天赋 = 3545;
-	private final int 技能菜单_未具有前一等级天赋 = 3546;
-	private final int 技能菜单_还未具有此天赋 = 3547;
+	private static final int 技能菜单_天赋功能 = 3541;
+	private static final int 技能菜单_天赋有点数不足 = 3542;
+	private static final int 技能菜单_天赋赋予成功 = 3543;
+	private static final int 技能菜单_导入快捷栏成功 = 3544;
+	private static final int 技能菜单_已经具有此天赋 = 3545;
+	private static final int 技能菜单_未具有前一等级天赋 = 3546;
+	private static final int 技能菜单_还未具有此天赋 = 3547;
 	//神器升级
-	private final int 装备升级菜单_材料不足 = 3551;
-	private final int 装备升级菜单_放入材料 = 3552;
-	private final int 装备升级菜单_脱掉装备 = 3553;
-	private final int 装备升级菜单_物品已满 = 3554;
-	private final int 装备升级菜单_物品无变化 = 3555;
-	private final int 装备升级菜单_属性增加 = 3556;
+	private static final int 装备升级菜单_材料不足 = 3551;
+	private static final int 装备升级菜单_放入材料 = 3552;
+	private static final int 装备升级菜单_脱掉装备 = 3553;
+	private static final int 装备升级菜单_物品已满 = 3554;
+	private static final int 装备升级菜单_物品无变化 = 3555;
+	private static final int 装备升级菜单_属性增加 = 3556;
 
 	static {
 		frameTable = new byte[][] {
@@ -335,20 +335,20 @@ public final class GameState extends GameScreen {
 				maskImage = ImageCache.load("/mask.png");
 				boxIndexImage = ImageCache.load("/boxindex.png");
 				gridCursor = 3;
-				this.setStage(354);
+				this.setStage(图片索引_缩魂过程);
 				setTalentState(3540);
 			}
 			break;
-		case 352:
+		case 图片索引_动作神兽魄:
 			this.handleEquipmentKey();
 			break;
 		case 353:
 			this.handleInventoryKey();
 			break;
-		case 354:
+		case 图片索引_缩魂过程:
 			this.handleTalentKey();
 			break;
-		case 355:
+		case 图片索引_神器:
 			this.handleForgeKey();
 			break;
 		case 356:
@@ -456,7 +456,7 @@ public final class GameState extends GameScreen {
 				loadEquipmentImages();
 				// ScrollText is built without keeping a reference.
 				new ScrollText(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
-				this.setStage(352);
+				this.setStage(图片索引_动作神兽魄);
 				this.setEquipState(3520);
 				break;
 			case 2:
@@ -478,7 +478,7 @@ public final class GameState extends GameScreen {
 				fillPageBuffer(0);
 				loadForgeImages();
 				new ScrollText(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
-				this.setStage(355);
+				this.setStage(图片索引_神器);
 				this.setForgeState(3550);
 				break;
 			case 4:
@@ -960,16 +960,16 @@ public final class GameState extends GameScreen {
             case 0x15F:
                 paintStatus(g);
                 break;
-            case 0x160:
+            case 图片索引_动作神兽魄:
                 paintEquipment(g);
                 break;
             case 0x161:
                 paintInventory(g);
                 break;
-            case 0x162:
+            case 图片索引_缩魂过程:
                 paintSkillTree(g);
                 break;
-            case 0x163:
+            case 图片索引_神器:
                 paintForge(g);
                 break;
             case 0x164:
@@ -2969,61 +2969,61 @@ public final class GameState extends GameScreen {
             case 7:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u5df2\u6ee1") + 4;
                 panelHeight = fontHeight + 8;
-                setForgeState(3554);
+                setForgeState(装备升级菜单_物品已满);
                 break;
 
             case 8:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u4e0d\u8db3") + 4;
                 panelHeight = fontHeight + 8;
-                setForgeState(3551);
+                setForgeState(装备升级菜单_材料不足);
                 break;
 
             case 9:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u65e0\u53d8\u5316") + 4;
                 panelHeight = fontHeight + 8;
-                setForgeState(3555);
+                setForgeState(装备升级菜单_物品无变化);
                 break;
 
             case 10:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u7269\u54c1\u5c5e\u6027\u589e\u52a0") + 4;
                 panelHeight = fontHeight + 8;
-                setForgeState(3556);
+                setForgeState(装备升级菜单_属性增加);
                 break;
 
             case 11:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u5929\u8d4b\u70b9\u6570\u4e0d\u8db3") + 4;
                 panelHeight = fontHeight + 8;
-                setTalentState(3542);
+                setTalentState(技能菜单_天赋有点数不足);
                 break;
 
             case 12:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u5df2\u7ecf\u5177\u6709\u6b64\u5929\u8d4b") + 4;
                 panelHeight = fontHeight + 8;
-                setTalentState(3545);
+                setTalentState(技能菜单_已经具有此天赋);
                 break;
 
             case 13:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u672a\u5177\u6709\u524d\u4e00\u7b49\u7ea7\u5929\u8d4b") + 4;
                 panelHeight = fontHeight + 8;
-                setTalentState(3546);
+                setTalentState(技能菜单_未具有前一等级天赋);
                 break;
 
             case 14:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u8d4b\u4e88\u6b64\u5929\u8d4b\u6210\u529f!") + 4;
                 panelHeight = fontHeight + 8;
-                setTalentState(3543);
+                setTalentState(技能菜单_天赋赋予成功);
                 break;
 
             case 15:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u5bfc\u5165\u5feb\u6377\u680f\u6210\u529f!") + 4;
                 panelHeight = fontHeight + 8;
-                setTalentState(3544);
+                setTalentState(技能菜单_导入快捷栏成功);
                 break;
 
             case 16:
                 panelWidth = GameConstants.defaultFont.stringWidth("\u8fd8\u672a\u5177\u6709\u6b64\u5929\u8d4b") + 4;
                 panelHeight = fontHeight + 8;
-                setTalentState(3547);
+                setTalentState(技能菜单_还未具有此天赋);
                 break;
 
             case 17:
@@ -3710,7 +3710,7 @@ public final class GameState extends GameScreen {
                     }
                     if (flag) {
                         buildDetailText(0);
-                        setEquipState(3521);
+                        setEquipState(二级窗口_神兽);
                     }
                 }
                 case -4 -> {
@@ -3776,7 +3776,7 @@ public final class GameState extends GameScreen {
                 default -> {
                 }
             }
-        } else if (equipState == 3521) {
+        } else if (equipState == 二级窗口_神兽) {
             // Choice prompt: left/right picks, fire confirms
             switch (keyCode) {
                 // Backs out of the prompt to the equipment window without confirming.
@@ -4042,14 +4042,14 @@ public final class GameState extends GameScreen {
                     case -6:
                     case -5: 
                         buildDetailText(8);
-                        setTalentState(3541);
+                        setTalentState(技能菜单_天赋功能);
                         break;
                     case -7: 
                         releaseMaskImages();
                         setStage(350);
                 }
                 break;
-            case 3541: 
+            case 技能菜单_天赋功能: 
                 switch(key) {
                     case -3: 
                         // Left and right cycle choiceIndex through 0..2, wrapping at both ends.
@@ -4069,12 +4069,12 @@ public final class GameState extends GameScreen {
                 }
                 break;
             // These sub-stages react only to fire, which returns to the cell grid.
-            case 3542: 
-            case 3543: 
-            case 3544: 
-            case 3545: 
-            case 3546: 
-            case 3547: 
+            case 技能菜单_天赋有点数不足: 
+            case 技能菜单_天赋赋予成功: 
+            case 技能菜单_导入快捷栏成功: 
+            case 技能菜单_已经具有此天赋: 
+            case 技能菜单_未具有前一等级天赋: 
+            case 技能菜单_还未具有此天赋: 
                 switch(key) {
                     case -5: 
                         setTalentState(3540);
@@ -4288,7 +4288,7 @@ public final class GameState extends GameScreen {
                         // as commands below, whether or not they hold an item.
                         if(visibleForgeItems[startCursor - scroll * 2] > 0) {
                             buildDetailText(7);
-                            setForgeState(3553);
+                            setForgeState(装备升级菜单_脱掉装备);
                         }
                         if(slotCursor == 3) {
                             // Move the held items into the first free box slots
@@ -4319,7 +4319,7 @@ public final class GameState extends GameScreen {
                     } else if(panelSide == 1) {
                         if(visibleBoxItems[startCursor - scroll * 2] > 0) {
                             buildDetailText(6);
-                            setForgeState(3552);
+                            setForgeState(装备升级菜单_放入材料);
                         }
                     }
                     break;
@@ -4335,7 +4335,7 @@ public final class GameState extends GameScreen {
         else { 
             // In the two detail views, left and right set choiceIndex to 0 or 1, and -7 returns to
             // navigation.
-            if(forgeState == 3552 || forgeState == 3553) {
+            if(forgeState == 装备升级菜单_放入材料 || forgeState == 装备升级菜单_脱掉装备) {
                 switch(keyCode) {
                     case -6:
                     case -5: 
@@ -5077,7 +5077,7 @@ public final class GameState extends GameScreen {
 	{
 		switch (GameState.menuStage)
 		{
-		case 354:
+		case 图片索引_缩魂过程:
 			{
 				// choiceIndex 0 unlocks the entry at gridCursor, 1 places an unlocked entry in
 				// quickBar, and any other value switches to sub-stage 3540.
@@ -5340,7 +5340,7 @@ public final class GameState extends GameScreen {
 		// With choiceIndex 0, an equipCursor below 4 moves that equipped item back to the box. Any
 		// other equipCursor equips the box item at the cursor, unless its stored value minus 1 is
 		// 7.
-		case 352:
+		case 图片索引_动作神兽魄:
 			{
 				if (GameState.choiceIndex == 0)
 				{
@@ -5370,14 +5370,14 @@ public final class GameState extends GameScreen {
 
 				break;
 			}
-		case 355:
+		case 图片索引_神器:
 			{
 				switch (GameState.forgeState)
 				{
 				// Moves the selected box item into the first zero entry of forgeItems. The last two
 				// entries of forgeItems are never filled here. Message 7 is shown when no entry is
 				// free.
-				case 3552:
+				case 装备升级菜单_放入材料:
 					{
 						if (GameState.choiceIndex == 0)
 						{
@@ -5426,7 +5426,7 @@ public final class GameState extends GameScreen {
 					}
 				// Reverse move: the visibleForgeItems entry at slotCursor goes into the first empty
 				// box level, and both views are then reloaded.
-				case 3553:
+				case 装备升级菜单_脱掉装备:
 					{
 						if (GameState.choiceIndex == 0)
 						{
