@@ -590,23 +590,23 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
          key = -6;
          break;
       case -5:
-      case 53:
+      case KEY_NUM5:
          key = -5;
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          key = -4;
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          key = -3;
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          key = -2;
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          key = -1;
          break;
       default:

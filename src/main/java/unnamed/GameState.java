@@ -331,7 +331,7 @@ public final class GameState extends GameScreen {
 				this.setStage(350);
 			}
 			// Fire or 5 opens the talents (354), which spend the talent points shown here.
-			if (this.keyCode == -5 || this.keyCode == 53) {
+			if (this.keyCode == -5 || this.keyCode == KEY_NUM5) {
 				maskImage = ImageCache.load("/mask.png");
 				boxIndexImage = ImageCache.load("/boxindex.png");
 				gridCursor = 3;
@@ -382,7 +382,7 @@ public final class GameState extends GameScreen {
 			break;
 		case -6:
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			switch (this.systemMenuIndex) {
 			case 0:
 				this.systemMenuIndex = 0;
@@ -428,19 +428,19 @@ public final class GameState extends GameScreen {
 			this.setSceneId(32);
 			break;
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			// The five pause options wrap, so moving on from 4 returns to 0.
 			this.optionIndex = (this.optionIndex + 1) % 5;
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			// Adding 5 before the modulo keeps the index from going negative, since Java's % keeps
 			// the sign. For example, (0 - 1 + 5) % 5 = 4.
 			this.optionIndex = (this.optionIndex - 1 + 5) % 5;
 			break;
 		case -6:
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			switch (this.optionIndex) {
 			case 0:
 				this.setStage(351);
@@ -1860,8 +1860,7 @@ public final class GameState extends GameScreen {
       // keyPending latches one pending keyCode. Every path below clears it, so each press is
       // handled once.
       if(this.keyPending) {
-         // Each negative code is handled like the numeric key in its case: 50, 52, 53, 54 and 56
-         // are keys 2, 4, 5, 6 and 8. 35, 42 and 48 are the #, * and 0 keys.
+         // Each negative code is handled like the numeric key in its case.
          switch(this.keyCode) {
          case -7:
             // The panel is as wide as the widest menu option plus 18, and one font line per option
@@ -1887,7 +1886,7 @@ public final class GameState extends GameScreen {
             setStage(350);
             break;
          case -5:
-         case 53:
+         case KEY_NUM5:
             // Some progress values check story triggers first. If one fires, the press is used up
             // without setting attackPending, so keyPending must be cleared before the early return.
             switch(gameEngine.labels[2].value) {
@@ -1916,31 +1915,31 @@ public final class GameState extends GameScreen {
             this.attackPending = true;
             break;
          case -4:
-         case 54:
+         case KEY_NUM6:
             // updatePlayer reads these flag pairs: key 2 leads to trigger 5, key 6 to trigger
             // 6, key 4 to trigger 7 and key 8 to trigger 8.
             this.keyUpFlag = true;
             this.keyRightFlag = true;
             break;
          case -3:
-         case 52:
+         case KEY_NUM4:
             this.keyDownFlag = true;
             this.keyLeftFlag = true;
             break;
          case -2:
-         case 56:
+         case KEY_NUM8:
             this.keyDownFlag = true;
             this.keyRightFlag = true;
             break;
          case -1:
-         case 50:
+         case KEY_NUM2:
             this.keyUpFlag = true;
             this.keyLeftFlag = true;
             break;
-         case 35:
+         case KEY_POUND:
             this.useQuickBarEntry();
             break;
-         case 42:
+         case KEY_STAR:
             // quickBarIndex cycles from 0 to 6. Steps 0 to 2 move activeSlot down, stopping at 0,
             // and steps 3 to 5 load quick slots 1 to 3. Step 6 sets activeSlot to 3, loads from 2,
             // then wraps to 0 and loads from 0.
@@ -1962,7 +1961,7 @@ public final class GameState extends GameScreen {
                this.loadQuickSlots(0);
             }
             break;
-         case 48:
+         case KEY_NUM0:
             loadMapImages();
             setSceneId(37);
          }
@@ -6131,9 +6130,9 @@ public final class GameState extends GameScreen {
 	{
 		keyCode = normalizeDirection(key);
 
-		// Accepts -5 or 53 (Canvas.KEY_NUM5). The four story flags are cleared only when all of
-		// them are 1.
-		if (keyCode == -5 || keyCode == 53)
+		// Accepts -5 or KEY_NUM5. The four story flags are cleared only when all of them are 1.
+
+		if (keyCode == -5 || keyCode == KEY_NUM5)
 		{
 			if (GameScreen.gameEngine.storyFlags[0] == 1 && GameScreen.gameEngine.storyFlags[1] == 1 && GameScreen.gameEngine.storyFlags[2] == 1 && GameScreen.gameEngine.storyFlags[3] == 1)
 			{
