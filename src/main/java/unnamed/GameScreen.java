@@ -139,9 +139,9 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
       graphics.setFont(defaultFont);
-      graphics.drawString("是否退出？", 120, 130, 17);
-      graphics.drawString("是", 5, 315, 36);
-      graphics.drawString("否", 235, 315, 40);
+      graphics.drawString("是否退出？", 120, 130, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("是", 5, 315, Graphics.LEFT | Graphics.BOTTOM);
+      graphics.drawString("否", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    private void drawAboutScreen(Graphics graphics) {
@@ -188,17 +188,17 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
       // The channel screen's text depends on which menu entry led here. Entry 5 shows the visit
       // prompt and entry 6 shows the exit notice.
       if (this.menuIndex == 5) {
-         graphics.drawString("你确定要访问", 120, 100, 17);
-         graphics.drawString("游戏频道", 120, 130, 17);
-         graphics.drawString("并退出游戏吗？", 120, 160, 17);
-         graphics.drawString("确定", 5, 315, 36);
-         graphics.drawString("返回", 235, 315, 40);
+         graphics.drawString("你确定要访问", 120, 100, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("游戏频道", 120, 130, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("并退出游戏吗？", 120, 160, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("确定", 5, 315, Graphics.LEFT | Graphics.BOTTOM);
+         graphics.drawString("返回", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
       } else if (this.menuIndex == 6) {
-         graphics.drawString("更多精彩游戏", 120, 100, 17);
-         graphics.drawString("尽在游戏频道", 120, 130, 17);
-         graphics.drawString("wap.games.example", 120, 160, 17);
-         graphics.drawString("确定", 5, 315, 36);
-         graphics.drawString("返回", 235, 315, 40);
+         graphics.drawString("更多精彩游戏", 120, 100, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("尽在游戏频道", 120, 130, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("wap.games.example", 120, 160, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("确定", 5, 315, Graphics.LEFT | Graphics.BOTTOM);
+         graphics.drawString("返回", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
       }
 
    }
@@ -206,7 +206,7 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
    public abstract void drawGame(Graphics graphics);
 
    private void drawTitleMenu(Graphics graphics) {
-      graphics.drawImage(this.titleLogoImage, 120, 160, 3);
+      graphics.drawImage(this.titleLogoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       // The left arrow is drawn mirrored and the right one as it is. Their offsets cycle through
       // 0..6 with frameCount, so the two arrows pulse in and out.
       drawImageRegion(graphics, this.arrowImage, 90 - this.frameCount % 7, 212, 0);
@@ -214,7 +214,7 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
       // The 11-pixel-tall clip shows one row of the menu strip. The strip is moved up 11 pixels
       // per menuIndex, so the selected entry falls inside the clip.
       graphics.setClip(76, 210, 88, 11);
-      graphics.drawImage(this.titleMenuImage, 120, 210 - 11 * this.menuIndex, 17);
+      graphics.drawImage(this.titleMenuImage, 120, 210 - 11 * this.menuIndex, Graphics.HCENTER | Graphics.TOP);
    }
 
    private void drawGameLogo(Graphics graphics) {
@@ -225,9 +225,9 @@ public abstract class GameScreen extends Canvas implements GameConstants, Runnab
       fillBackground(graphics, 0);
       graphics.setColor(16777215);
       graphics.setFont(font);
-      graphics.drawString("是否开启声音？", 120, 150, 17);
-      graphics.drawString("是", 0, 320, 36);
-      graphics.drawString("否", 240, 320, 40);
+      graphics.drawString("是否开启声音？", 120, 150, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("是", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+      graphics.drawString("否", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    private void drawPublisherLogo(Graphics graphics) {

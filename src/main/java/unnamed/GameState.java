@@ -1066,13 +1066,13 @@ public final class GameState extends GameScreen {
         g.setClip(0, 0, 240, 320);
         for (int idx = 0; idx < 4; idx++) {
             if (activeSlot == idx) {
-                // Anchor 40 is BOTTOM | RIGHT, so each frame ends at (203 - w * idx, 26). The
-                // active slot cycles frames 1..7 with frameTick; boxImages[0] is not used here.
+                // Each frame ends at (203 - w * idx, 26). The active slot cycles frames 1..7 with
+                // frameTick; boxImages[0] is not used here.
                 g.drawImage(boxImages[(frameTick % 7) + 1],
-                        203 - boxImages[1].getWidth() * idx, 26, 40);
+                        203 - boxImages[1].getWidth() * idx, 26, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
                 g.drawImage(boxImages[1],
-                        203 - boxImages[1].getWidth() * idx, 26, 40);
+                        203 - boxImages[1].getWidth() * idx, 26, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
     }
@@ -3346,11 +3346,10 @@ public final class GameState extends GameScreen {
 
         // The corner image is drawn once as is and three times transformed into the other corners
         g.drawImage(img, x, y, 0);
-        // The anchors are MIDP Graphics constants: 24 is RIGHT|TOP, 36 is LEFT|BOTTOM and 40 is
-        // RIGHT|BOTTOM, so each copy lands inside its corner of the panel.
-        drawMirrored(g, img, x + w, y, 24);
-        drawRotated270(g, img, x, y + h, 36);
-        drawRotated180(g, img, x + w, y + h, 40);
+        // Each copy is anchored at its own corner, so it lands inside that corner of the panel.
+        drawMirrored(g, img, x + w, y, Graphics.RIGHT | Graphics.TOP);
+        drawRotated270(g, img, x, y + h, Graphics.LEFT | Graphics.BOTTOM);
+        drawRotated180(g, img, x + w, y + h, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -3597,7 +3596,7 @@ public final class GameState extends GameScreen {
 
     private void paintEquipment(Graphics g) {
         paintBackdrop(g);
-        g.drawImage(roleImages[frameTick % 2], 120, 40, 17);
+        g.drawImage(roleImages[frameTick % 2], 120, 40, Graphics.HCENTER | Graphics.TOP);
         // Boxes 0-3 are the equipment slots, and boxes 4-6 show the three bag items from bagScroll
         // onward.
         int[] boxX = {108, 68, 108, 148, 77, 106, 135};
@@ -3664,7 +3663,7 @@ public final class GameState extends GameScreen {
             g.drawImage(boxIndexImage, ox + boxImages[0].getWidth() / 2 + frameTick / 2 % 2, oy + boxImages[0].getHeight() / 2 + frameTick / 2 % 2, 0);
         }
         g.setClip(0, 0, 240, 320);
-        g.drawImage(scrollBarImages[0], 120, 220, 17);
+        g.drawImage(scrollBarImages[0], 120, 220, Graphics.HCENTER | Graphics.TOP);
         // The scroll thumb moves one pixel right per bag index.
         g.drawImage(scrollBarImages[1], 12 + (240 - scrollBarImages[0].getWidth() >> 1) + bagIndex, 220, 0);
         g.setClip(104, 55, 50, 30);
@@ -3831,10 +3830,10 @@ public final class GameState extends GameScreen {
             }
         }
         g.setClip(0, 0, 240, 320);
-        drawRotated90(g, scrollBarImages[0], 210, 123, 17);
+        drawRotated90(g, scrollBarImages[0], 210, 123, Graphics.HCENTER | Graphics.TOP);
         // The thumb sits at 136+4*gridScroll and shifts up 3px from row 9. gridScroll 2 gives 144,
         // and gridScroll 9 gives 169.
-        drawRotated180(g, scrollBarImages[1], 210, (gridScroll >= 9 ? 133 : 136) + 4 * gridScroll, 17);
+        drawRotated180(g, scrollBarImages[1], 210, (gridScroll >= 9 ? 133 : 136) + 4 * gridScroll, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void handleInventoryKey() {
@@ -4171,10 +4170,10 @@ public final class GameState extends GameScreen {
         }
 
         g2.setClip(0, 0, 240, 320);
-        drawRotated90(g2, scrollBarImages[0], 220, 63, 17);
+        drawRotated90(g2, scrollBarImages[0], 220, 63, Graphics.HCENTER | Graphics.TOP);
         // The scroll marker moves down two pixels per scrolled row, plus an extra two once
         // listScroll reaches 15.
-        drawRotated180(g2, scrollBarImages[1], 220, 76 + (listScroll >= 15 ? 2 : 0) + 2 * listScroll, 17);
+        drawRotated180(g2, scrollBarImages[1], 220, 76 + (listScroll >= 15 ? 2 : 0) + 2 * listScroll, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void handleForgeKey() {
@@ -4813,9 +4812,9 @@ public final class GameState extends GameScreen {
 						else if (quality == 4)
 							graphics.setColor(0xe3047d);
 						
-						// Anchor 0x11 is HCENTER|TOP, so the name is centred on x 120 whatever the
-						// panel x is.
-						graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, 0x11);
+						// The name is centred on x 120 whatever the panel x is.
+
+						graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, Graphics.HCENTER | Graphics.TOP);
 				
 						String[] options = GameConstants.discardLabels;
 						if (equipCursor >= 4) {
@@ -4871,7 +4870,7 @@ public final class GameState extends GameScreen {
 										0);
 						graphics.setClip(x, y, width, height);
 						graphics.setColor(0x28ed6);
-						graphics.drawString(天赋列表[talent][1], 120, y + 4, 0x11);
+						graphics.drawString(天赋列表[talent][1], 120, y + 4, Graphics.HCENTER | Graphics.TOP);
 						
 						String[] options = {"赋予", "使用", "取消"};
 						for (int i = 0; i < options.length; i++) {
@@ -4892,32 +4891,32 @@ public final class GameState extends GameScreen {
 						break;
 					case 技能菜单_天赋有点数不足:
 						drawDialogFrame(graphics);
-						graphics.drawString("天赋点数不足", 120, y + 8, 0x11);
+						graphics.drawString("天赋点数不足", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 						
 					case 技能菜单_天赋赋予成功:
 						drawDialogFrame(graphics);
-						graphics.drawString("赋予此天赋成功!", 120, y + 8, 0x11);
+						graphics.drawString("赋予此天赋成功!", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 						
 					case 技能菜单_导入快捷栏成功:
 						drawDialogFrame(graphics);
-						graphics.drawString("导入快捷栏成功!", 120, y + 8, 0x11);
+						graphics.drawString("导入快捷栏成功!", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 						
 					case 技能菜单_已经具有此天赋:
 						drawDialogFrame(graphics);
-						graphics.drawString("已经具有此天赋", 120, y + 8, 0x11);
+						graphics.drawString("已经具有此天赋", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 						
 					case 技能菜单_未具有前一等级天赋:
 						drawDialogFrame(graphics);
-						graphics.drawString("未具有前一等级天赋", 120, y + 8, 0x11);
+						graphics.drawString("未具有前一等级天赋", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 						
 					case 技能菜单_还未具有此天赋:
 						drawDialogFrame(graphics);
-						graphics.drawString("还未具有此天赋", 120, y + 8, 0x11);
+						graphics.drawString("还未具有此天赋", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;	
 						
 					default:
@@ -4931,7 +4930,7 @@ public final class GameState extends GameScreen {
 					//材料不足
 					case 装备升级菜单_材料不足:
 						drawDialogFrame(graphics);
-						graphics.drawString("物品不足", 120, y + 8, 0x11);
+						graphics.drawString("物品不足", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 					// 放入材料	
 					case 装备升级菜单_放入材料: {
@@ -4957,7 +4956,7 @@ public final class GameState extends GameScreen {
 						else if (quality == 4)
 							graphics.setColor(0xe3047d);
 						
-						graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, 0x11);
+						graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, Graphics.HCENTER | Graphics.TOP);
 						
 						String[] options = GameConstants.importLabels;
 						// 当前选项下列文字 以及绘制
@@ -4999,7 +4998,7 @@ public final class GameState extends GameScreen {
 					else if (quality == 4)
 						graphics.setColor(0xe3047d);
 						
-					graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, 0x11);
+					graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, Graphics.HCENTER | Graphics.TOP);
 						
 					String[] options = GameConstants.removeLabels;
 						// 当前选项下列文字 以及绘制
@@ -5019,17 +5018,17 @@ public final class GameState extends GameScreen {
 					
 					case 装备升级菜单_物品已满:
 						drawDialogFrame(graphics);
-						graphics.drawString("物品已满", 120, y + 8, 0x11);
+						graphics.drawString("物品已满", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 						
 					case 装备升级菜单_物品无变化:
 						drawDialogFrame(graphics);
-						graphics.drawString("物品无变化", 120, y + 8, 0x11);
+						graphics.drawString("物品无变化", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 						
 					case 装备升级菜单_属性增加:
 						drawDialogFrame(graphics);
-						graphics.drawString("物品属性增加", 120, y + 8, 0x11);
+						graphics.drawString("物品属性增加", 120, y + 8, Graphics.HCENTER | Graphics.TOP);
 						break;
 
 					default:
@@ -6161,9 +6160,9 @@ public final class GameState extends GameScreen {
 		graphics.setColor(15244571);
 		graphics.drawRect(1, 1, 237, 317);
 		graphics.drawImage(GameState.jiaoImage, 0, 0, 0);
-		drawMirrored(graphics, GameState.jiaoImage, 240, 0, 24);
-		drawRotated270(graphics, GameState.jiaoImage, 0, 320, 36);
-		drawRotated180(graphics, GameState.jiaoImage, 240, 320, 40);
+		drawMirrored(graphics, GameState.jiaoImage, 240, 0, Graphics.RIGHT | Graphics.TOP);
+		drawRotated270(graphics, GameState.jiaoImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+		drawRotated180(graphics, GameState.jiaoImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
     /**

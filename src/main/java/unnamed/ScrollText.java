@@ -171,7 +171,7 @@ public final class ScrollText {
       graphics.setClip(0, 0, 240, 320);
       switch(this.type) {
       case 0:
-         graphics.drawImage(GameState.dialogBox, 0, 320, 36);
+         graphics.drawImage(GameState.dialogBox, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
          graphics.drawImage(this.cornerImage, 240 - this.cornerImage.getWidth() - 4, 320 - this.cornerImage.getHeight() - 2, 0);
          ++this.frameCount;
          graphics.setColor(16777215);
