@@ -21,7 +21,7 @@ public interface GameConstants {
 	static String[] resourceNames = { "\u8840", "\u5185\u529b" };
 	static String[] menuOptions = { "\u8fd4\u56de\u6e38\u620f", "\u58f0\u97f3\uff1a", "\u4fdd\u5b58\u6e38\u620f", "\u56de\u4e3b\u83dc\u5355" };
 	static String[] toggleLabels = { "\u5173", "\u5f00" };
-	static String[] discardLabels = { "\u5378\u4e0b", "\u53d6\u6d88" };
+	static String[] unequipLabels = { "\u5378\u4e0b", "\u53d6\u6d88" };
 	static String[] useLabels = { "\u4f7f\u7528", "\u53d6\u6d88" };
 	static String[] importLabels = { "\u5bfc\u5165", "\u53d6\u6d88" };
 	static String[] removeLabels = { "\u79fb\u51fa", "\u53d6\u6d88" };
@@ -135,7 +135,7 @@ public interface GameConstants {
 	 * Seven rows of six ints. Ints are used here rather than bytes, so these values are not
 	 * limited to 127.
 	 */
-	static int[][] upgradeCosts = initUpgradeCosts();
+	static int[][] consumableTable = initConsumableTable();
 	/**
 	 * Seven rows, each holding a name, a usage label and a description; rows are looked up by
 	 * position, so adding or reordering entries shifts every index after it.
@@ -210,7 +210,7 @@ public interface GameConstants {
 		return table;
 	}
 
-	static int[][] initUpgradeCosts() {
+	static int[][] initConsumableTable() {
 		int[][] table = new int[7][];
 		table[0] = new int[] { 0, 30, 0, 0, 0, 10 };
 		table[1] = new int[] { 0, 60, 0, 0, 0, 20 };

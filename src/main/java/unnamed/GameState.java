@@ -78,11 +78,11 @@ public final class GameState extends GameScreen {
 	public static Image rowBuffer;
 	public static Graphics rowGraphics;
 	public static int bufferState;
-	public static Image iconImage;
+	public static Image sideBarImage;
 	public static Image buttonImage;
-	public static Image buttonImage2;
+	public static Image activeButtonImage;
 	public static Image barImage;
-	public static Image frameImage;
+	public static Image activeBarImage;
 	public static Image[] roleImages;
 	public static Image equipIcons;
 	public static Image boxIndexImage;
@@ -995,12 +995,12 @@ public final class GameState extends GameScreen {
 
         // left bar area
         g.setClip(0, 320 - boxes[0][3], boxes[0][2], boxes[0][3]);
-        g.drawImage(iconImage, boxes[0][1], 320 - boxes[0][3], 0);
+        g.drawImage(sideBarImage, boxes[0][1], 320 - boxes[0][3], 0);
         // right bar area
         g.setClip(120, 320 - boxes[1][3], boxes[1][2], boxes[1][3]);
-        // Bottom-aligned, so the clip exposes the last 33 rows of iconImage, while the left area
+        // Bottom-aligned, so the clip exposes the last 33 rows of sideBarImage, while the left area
         // shows its first 81 rows.
-        g.drawImage(iconImage, boxes[1][1], 320 - iconImage.getHeight(), 0);
+        g.drawImage(sideBarImage, boxes[1][1], 320 - sideBarImage.getHeight(), 0);
 
         // bottom buttons
         for (int i = 0; i < 5; i++) {
@@ -1017,10 +1017,10 @@ public final class GameState extends GameScreen {
 
         // active button
         g.setClip(64 + optionIndex * 32, 273, 27, 27);
-        g.drawImage(buttonImage2, 64 + optionIndex * 32 - optionIndex * 27, 273, 0);
+        g.drawImage(activeButtonImage, 64 + optionIndex * 32 - optionIndex * 27, 273, 0);
         // active bar
         g.setClip(66 + optionIndex * 32, 302, 23, 11);
-        g.drawImage(frameImage, 66 + optionIndex * 32 - optionIndex * 23, 302, 0);
+        g.drawImage(activeBarImage, 66 + optionIndex * 32 - optionIndex * 23, 302, 0);
     }
 
     private void paintHud(Graphics g) {
@@ -3377,11 +3377,11 @@ public final class GameState extends GameScreen {
     }
 
     private static void loadSubImages() {
-        iconImage = ImageCache.load("/sub/sub0.png");
+        sideBarImage = ImageCache.load("/sub/sub0.png");
         buttonImage = ImageCache.load("/sub/sub1.png");
-        buttonImage2 = ImageCache.load("/sub/sub2.png");
+        activeButtonImage = ImageCache.load("/sub/sub2.png");
         barImage = ImageCache.load("/sub/sub3.png");
-        frameImage = ImageCache.load("/sub/sub4.png");
+        activeBarImage = ImageCache.load("/sub/sub4.png");
     }
 
     /**
@@ -3389,11 +3389,11 @@ public final class GameState extends GameScreen {
      * paths must stay in step with loadSubImages.
      */
     private static void unloadSubImages() {
-        iconImage = null;
+        sideBarImage = null;
         buttonImage = null;
-        buttonImage2 = null;
+        activeButtonImage = null;
         barImage = null;
-        frameImage = null;
+        activeBarImage = null;
 
         ImageCache.evict("/sub/sub0.png");
         ImageCache.evict("/sub/sub1.png");
@@ -4439,7 +4439,7 @@ public final class GameState extends GameScreen {
 		}
 
 		else if (kind >= 1 && kind <= 3) {
-			int basePrice = GameConstants.upgradeCosts[idx][5];
+			int basePrice = GameConstants.consumableTable[idx][5];
 			if (kind == 2) {
 				// This halves the price as kind 4 does, but by division. Both round down for
 				// non-negative prices.
@@ -4448,12 +4448,12 @@ public final class GameState extends GameScreen {
 			String resourceLine = "";
 			// Column 0 picks the resource line: column 1 is shown for type 0, column 4 for type 1,
 			// and nothing otherwise.
-			if (GameConstants.upgradeCosts[idx][0] == 0) {
+			if (GameConstants.consumableTable[idx][0] == 0) {
 				resourceLine = GameConstants.resourceNames[0]
-						+ "：" + "+" + GameConstants.upgradeCosts[idx][1] + "\n";
-			} else if (GameConstants.upgradeCosts[idx][0] == 1) {
+						+ "：" + "+" + GameConstants.consumableTable[idx][1] + "\n";
+			} else if (GameConstants.consumableTable[idx][0] == 1) {
 				resourceLine = GameConstants.resourceNames[1]
-						+ "：" + "+" + GameConstants.upgradeCosts[idx][4] + "\n";
+						+ "：" + "+" + GameConstants.consumableTable[idx][4] + "\n";
 			}
 			detailLines = wrapText(
 					GameConstants.detailHeaders[0] + "："
@@ -4816,7 +4816,7 @@ public final class GameState extends GameScreen {
 
 						graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, Graphics.HCENTER | Graphics.TOP);
 				
-						String[] options = GameConstants.discardLabels;
+						String[] options = GameConstants.unequipLabels;
 						if (equipCursor >= 4) {
 							options = GameConstants.useLabels;
 						}
@@ -5702,7 +5702,7 @@ public final class GameState extends GameScreen {
 					if (allItems[j] > 0 && allItems[j] < 4)
 					{
 						used = 1;
-						// Item values are 1-based, so value - 1 is the upgradeCosts row.
+						// Item values are 1-based, so value - 1 is the consumableTable row.
 						executeItemAction(allItems[j] - 1);
 						allItems[j] = 0;
 						loadItemPage(0);
@@ -5814,14 +5814,14 @@ public final class GameState extends GameScreen {
 	 */
 	private void executeItemAction(int row)
 	{
-		switch (GameConstants.upgradeCosts[row][0])
+		switch (GameConstants.consumableTable[row][0])
 		{
 		case 0:
-			addHp(GameConstants.upgradeCosts[row][1]);
+			addHp(GameConstants.consumableTable[row][1]);
 
 			break;
 		case 1:
-			addMp(GameConstants.upgradeCosts[row][4]);
+			addMp(GameConstants.consumableTable[row][4]);
 
 			break;
 		case 2:
