@@ -1165,7 +1165,6 @@ public final class GameState extends GameScreen {
         // tileset width in cells
         int tileW = gameEngine.tileset.getWidth() >> 4;
 
-
         // redraw every visible cell
         for (int row = startRow; row < endRow; row++) {
             int py = row - startRow << 4;
@@ -1757,7 +1756,6 @@ public final class GameState extends GameScreen {
       if(bottomRow >= 0 && bottomRow < gameEngine.mapRows) {
          // Stops one short of leftCol + columnCount. The loop above already draws the column at
          // rightCol, which is that last cell when rightCol is leftCol + columnCount - 1.
-
          for(index = leftCol; index < leftCol + columnCount - 1; ++index) {
             if(index >= 0 && index < gameEngine.mapColumns) {
                int offsetX = index - leftCol << 4;
@@ -4813,7 +4811,6 @@ public final class GameState extends GameScreen {
 							graphics.setColor(0xe3047d);
 						
 						// The name is centred on x 120 whatever the panel x is.
-
 						graphics.drawString(GameConstants.equipmentInfo[iconIndex][1], 120, y + 4, Graphics.HCENTER | Graphics.TOP);
 				
 						String[] options = GameConstants.unequipLabels;
@@ -5335,9 +5332,8 @@ public final class GameState extends GameScreen {
 
 				break;
 			}
-		// With choiceIndex 0, an equipCursor below 4 moves that equipped item back to the box. Any
-		// other equipCursor equips the box item at the cursor, unless its stored value minus 1 is
-		// 7.
+		// With choiceIndex 0, an equipCursor below 4 moves that equipped item back to the box.
+		// Any other equipCursor equips the box item at the cursor, unless its stored value is 8.
 		case 图片索引_动作神兽魄:
 			{
 				if (GameState.choiceIndex == 0)
@@ -5349,7 +5345,6 @@ public final class GameState extends GameScreen {
 						done = tryUnequip(GameState.equipCursor);
 					}
 					else if (visibleBoxItems[GameState.bagIndex - GameState.bagScroll] - 1 != 7)
-
 					{
 						done = tryEquip(GameState.bagIndex - GameState.bagScroll);
 					}
@@ -5926,7 +5921,6 @@ public final class GameState extends GameScreen {
 	/**
 	 * col is the column and row the row. The tile value minus 1 must be in getAllowedTileIds and
 	 * the tile type must be in getAllowedTileTypes.
-
 	 */
 	private boolean canUseTile(int col, int row)
 	{
@@ -6130,7 +6124,6 @@ public final class GameState extends GameScreen {
 		keyCode = normalizeDirection(key);
 
 		// Accepts -5 or KEY_NUM5. The four story flags are cleared only when all of them are 1.
-
 		if (keyCode == -5 || keyCode == KEY_NUM5)
 		{
 			if (GameScreen.gameEngine.storyFlags[0] == 1 && GameScreen.gameEngine.storyFlags[1] == 1 && GameScreen.gameEngine.storyFlags[2] == 1 && GameScreen.gameEngine.storyFlags[3] == 1)

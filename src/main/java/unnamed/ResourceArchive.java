@@ -170,8 +170,8 @@ public final class ResourceArchive {
         for (; offset < len; chars[charCount++] = ch) {
             if ((data[off + offset] & 128) != 0) {
                 if ((data[off + offset] & 32) != 0) {
-                    ch = (char) ((data[off + offset] & 15) << 12 | (data[off + offset + 1] & 63) << 6 | data[off + offset + 2] & 63);
-
+                    ch = (char) ((data[off + offset] & 15) << 12 | (data[off + offset + 1] & 63) << 6
+                            | data[off + offset + 2] & 63);
                     offset += 3;
                 } else {
                     ch = (char) ((data[off + offset] & 31) << 6 | data[off + offset + 1] & 63);

@@ -364,8 +364,7 @@ public final class ScriptRunner {
       if (imageId == 0) {
          this.scrollText.cornerImage = GameState.elevatorImage;
       } else {
-         this.scrollText.cornerImage =
- ImageCache.load(new StringBuffer("/").append(imageId).append(".png").toString());
+         this.scrollText.cornerImage = ImageCache.load(new StringBuffer("/").append(imageId).append(".png").toString());
       }
 
       this.scrollText.frameCount = 0;
